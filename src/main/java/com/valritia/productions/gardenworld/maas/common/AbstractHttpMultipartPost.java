@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.valritia.productions.gardenworld.maas.AppManager;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants.FileBaseUrlEnum;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants.FileBaseUrlEnum;
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.CustomMultipartEntity;

@@ -50,4 +50,31 @@ public class CommonEnumConstants {
 		FORMAT_TIME,
 	}
 
+	/**
+	 * 上传文件在文件服务器上的目录
+	 */
+	public enum FileBaseUrlEnum {
+		HEAD("head"),
+		CLASSPHOTO("classphoto"),
+		CLASSMANAGER("classmanager"),
+		CIRLEEXCHANGE("cirleexchange"),
+		GRAPHIC("graphic"),
+		GROUPUP("groupup"),
+		GROWRECORDPHOTO("growrecordphoto"),
+		IMMESSAGE("immessage"),
+		SCHOOLNEW("schoolnew"),
+		TODOTASK("todotask"),
+		UFACEPHOTO("ufacephoto");
+
+		private final String value;
+
+		FileBaseUrlEnum(String value) {
+			this.value = value;
+		}
+
+		public String getValue() {
+			return value;
+		}
+	}
+
 }

@@ -102,7 +102,7 @@ public class HttpClientUtil {
         HttpClient client = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(url_);
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse response;
             response = client.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {

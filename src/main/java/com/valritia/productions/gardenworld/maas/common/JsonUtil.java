@@ -61,4 +61,18 @@ public class JsonUtil {
 		}
 		return ret;
 	}
+
+	/**
+	 * 取 JSON 对象（或其文字）中 key 的整数值
+	 */
+	public static Integer getErrorCode(Object json, String key) {
+		return JSON.parseObject(json.toString()).getInteger(key);
+	}
+
+	/**
+	 * 取 JSON 对象（或其文字）中的错误信息 errorMsg
+	 */
+	public static String getErrorMessages(Object json) {
+		return JSON.parseObject(json.toString()).getString("errorMsg");
+	}
 }

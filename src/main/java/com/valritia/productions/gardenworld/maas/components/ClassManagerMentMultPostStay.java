@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.valritia.productions.gardenworld.maas.common.AbstractHttpMultipartPost;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maas.common.AbstractHttpMultipartPost;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 
 import java.util.ArrayList;

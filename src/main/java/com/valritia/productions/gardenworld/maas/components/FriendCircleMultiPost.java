@@ -12,7 +12,7 @@ import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maas.common.LoadDatahandler;
 import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;

@@ -10,7 +10,7 @@ import com.valritia.productions.gardenworld.maas.common.BindItem;
 import com.valritia.productions.gardenworld.maas.common.BindList;
 import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.valritia.productions.gardenworld.maaslib.R;

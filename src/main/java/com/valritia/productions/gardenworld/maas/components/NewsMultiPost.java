@@ -11,7 +11,7 @@ import com.valritia.productions.gardenworld.maas.common.AbstractHttpMultipartPos
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.common.io.GenericIoDataType;
 import com.valritia.productions.gardenworld.maas.common.io.WebserviceResponse;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maas.utils.NetworkUtils;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;

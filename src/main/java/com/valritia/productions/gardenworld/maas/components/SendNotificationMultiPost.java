@@ -6,7 +6,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maas.common.AbstractHttpMultipartPost;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.valritia.productions.gardenworld.maaslib.R;

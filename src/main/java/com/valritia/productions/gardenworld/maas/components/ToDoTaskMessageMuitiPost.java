@@ -10,7 +10,7 @@ import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maas.common.LoadDatahandler;
 import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.loopj.android.http.RequestParams;

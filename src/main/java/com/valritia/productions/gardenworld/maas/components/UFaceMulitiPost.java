@@ -16,7 +16,7 @@ import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.common.io.GenericIoDataType;
 import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.common.io.WebserviceResponse;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;

@@ -47,7 +47,7 @@ import com.valritia.productions.gardenworld.maas.common.MessageDialog;
 import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.components.NewsMultiPost;
-import com.valritia.productions.gardenworld.maas.config.CommonEnumConstants;
+import com.valritia.productions.gardenworld.maas.common.CommonEnumConstants;
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.VideoInfo;

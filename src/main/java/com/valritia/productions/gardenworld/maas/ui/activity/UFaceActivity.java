@@ -32,7 +32,7 @@ import com.valritia.productions.gardenworld.maas.ui.adapter.UFaceAdapter;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maas.ui.dialog.FlippingLoadingDialog;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
-import com.valritia.productions.gardenworld.maas.utils.JsonUtil;
+import com.valritia.productions.gardenworld.maas.common.JsonUtil;
 import com.valritia.productions.gardenworld.maas.utils.NetworkUtils;
 import com.valritia.productions.gardenworld.maas.utils.SharedPreferencesUtil;
 import com.valritia.productions.gardenworld.maaslib.R;

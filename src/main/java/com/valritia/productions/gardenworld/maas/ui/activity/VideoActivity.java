@@ -30,7 +30,7 @@ import com.valritia.productions.gardenworld.maas.okhttp3.request.RequestCenter;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maas.ui.exo.PlayerHlsActivity;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
-import com.valritia.productions.gardenworld.maas.utils.JsonUtil;
+import com.valritia.productions.gardenworld.maas.common.JsonUtil;
 import com.valritia.productions.gardenworld.maas.utils.NetworkUtils;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.valritia.productions.gardenworld.maaslib.R;

@@ -1,4 +1,4 @@
-package com.valritia.productions.gardenworld.maas.common.io.output;
+package com.valritia.productions.gardenworld.maas.common.io;
 
 import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maas.common.io.GenericIoDataType;

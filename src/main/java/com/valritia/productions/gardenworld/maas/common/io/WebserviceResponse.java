@@ -1,9 +1,9 @@
-package com.valritia.productions.gardenworld.maas.common.io.output;
+package com.valritia.productions.gardenworld.maas.common.io;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.valritia.productions.gardenworld.maas.common.io.GenericIoDataType;
-import com.valritia.productions.gardenworld.maas.utils.Base64Util;
+import com.valritia.productions.gardenworld.maas.common.Base64Util;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 
 import java.io.Serializable;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * 通用数据对象容器。
  */
-public class WebserviceResponse implements Serializable {
+public class WebserviceResponse extends PssGenericResponse implements Serializable {
 	private static final long serialVersionUID = -4313107994226457678L;
 	private Object concreteDataObject;
 	/**
@@ -64,7 +64,7 @@ public class WebserviceResponse implements Serializable {
 		else{
 			String strApply = Base64Util.decode(dataContent);
 			if(GenericIoDataType.EXCEPTION == this.dataType){
-				Map<String, Object> messageObj = JSON.parseObject(dataContent, Map.class);
+				Map<String, Object> messageObj = JSON.parseObject(strApply, Map.class);
 				String strMessage = "";
 				if(messageObj.containsKey("MESSAGE")){
 					strMessage = (String) messageObj.get("MESSAGE");
@@ -75,6 +75,22 @@ public class WebserviceResponse implements Serializable {
 		}
 		
 		return null;
+	}
+
+	/**
+	 * 解析Base64编码的文本数据。
+	 *
+	 * @return 返回解码后的文本。
+	 */
+	public String getConcreteOtherDataObject() throws Exception{
+		if(StringUtils.isEmpty(dataContent)){
+			return null;
+		}
+		String strApply = Base64Util.decode(dataContent);
+		if(GenericIoDataType.EXCEPTION == this.dataType){
+			throw new Exception(String.valueOf(JSON.parseObject(strApply, Map.class).get("MESSAGE")));
+		}
+		return strApply;
 	}
 
 	public String getDataContent() {

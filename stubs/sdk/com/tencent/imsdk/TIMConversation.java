@@ -1,0 +1,5 @@
+// Stand-in for the Tencent IM SDK (not served by any registry): a conversation (the app only receives lists of them).
+package com.tencent.imsdk;
+
+public class TIMConversation {
+}
