@@ -53,6 +53,35 @@ public class Backend {
         files = Files.createTempDirectory("maas-files").toFile();
         Webservice.register(this);
         Start.register(this);
+        // each area's calls
+        // WP3
+
+        // WP4
+
+        // WP5
+
+        // WP6
+
+        // WP7
+
+        // WP8
+
+        // WP9
+
+        // WP10
+
+        // WP11
+
+        // WP12
+
+        // WP13
+
+        // WP14
+
+        // WP15
+
+        // WP16
+
     }
 
     public int start(int port) throws IOException {
