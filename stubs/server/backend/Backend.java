@@ -71,6 +71,7 @@ public class Backend {
         // WP10
 
         // WP11
+        Health.register(this);
 
         // WP12
 

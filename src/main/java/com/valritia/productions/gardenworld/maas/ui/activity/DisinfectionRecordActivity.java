@@ -264,15 +264,15 @@ public class DisinfectionRecordActivity extends BaseActivity {
 
 
     private void requestData(final String id, final String item_name, final String checkdate, final String address) {
+        // An empty selection stops here, before anything is sent.
+        if (item_name.isEmpty()) {
+            CommonTools.showShortToastString(DisinfectionRecordActivity.this, "请选择消毒项");
+            return;
+        }
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // An empty selection stops here, before anything is sent.
-                if (item_name.isEmpty()) {
-                    CommonTools.showShortToastString(DisinfectionRecordActivity.this, "请选择消毒项");
-                    return;
-                }
                 BindItem bind = new BindItem();
                 bind.put("id", id);
                 // isdone is always "1" on save.

@@ -63,6 +63,7 @@ public class MorningInspectionRecordLevelTwoActivity extends BaseActivity {
                     CommonTools.showShortToast(MorningInspectionRecordLevelTwoActivity.this, R.string.failedtogetdata);
                 } else {
                     arrays = new ArrayList<>();
+                    sym.clear();
                     if (!syms.isEmpty()){
                         // Splits the "sym" extra on single spaces, so it must be present here;
                         // every name found is both shown as checked and pre-added to the
@@ -70,8 +71,8 @@ public class MorningInspectionRecordLevelTwoActivity extends BaseActivity {
                         String[]ss = syms.split("\\ ");
                         for (int i=0;i<ss.length;i++){
                             arrays.add(ss[i]);
-                            // sym is never cleared, so each reload after returning from
-                            // MorningDisinfectionActivity appends these names again.
+                            // sym is cleared above, so each reload after returning from
+                            // MorningDisinfectionActivity starts again from what is shown.
                             sym.add(ss[i]);
                         }
 
@@ -217,7 +218,7 @@ public class MorningInspectionRecordLevelTwoActivity extends BaseActivity {
             @Override
             protected Boolean doInBackground(Map<String, Object>... params) {
                 try {
-                    returnData = Webservice.RetrieveBindList("doc_morningcheck_symptom");
+                    returnData = Webservice.RetrieveBindList("doc_morningcheck_symptom").toJsonString();
                 } catch (Exception e) {
                     return false;
                 }
