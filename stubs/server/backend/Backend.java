@@ -77,6 +77,7 @@ public class Backend {
         // WP13
 
         // WP14
+        Wallet.register(this);
 
         // WP15
 

@@ -260,7 +260,7 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                         });
                 datepicker
                         .showAtLocation(
-                                PayFeeListActivity.this.findViewById(R.id.monthAttendanceTeacher),
+                                (View) PayFeeListActivity.this.findViewById(R.id.monthAttendanceTeacher),
                                 Gravity.CENTER, 0, 0);
             }
             // 后一个月

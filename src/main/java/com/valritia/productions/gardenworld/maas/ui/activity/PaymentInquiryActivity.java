@@ -127,7 +127,7 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
                     public void onCancelPickDate() {
                     }
                 });
-                datepicker.showAtLocation(findViewById(R.id.monthAttendanceTeacher), Gravity.CENTER, 0, 0);
+                datepicker.showAtLocation((View) findViewById(R.id.monthAttendanceTeacher), Gravity.CENTER, 0, 0);
             } else if (id == R.id.layRight) {// 向右
                 // Mode 1 starts from currentYd and moves forward one month. From 2024-04 (left of
                 // 2024-05) it yields 2024-05, then 2024-06 selected, then 2024-07.

@@ -249,7 +249,7 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
                     }
                 });
                 // The picker is anchored to the monthAttendanceTeacher view and centred on screen.
-                datepicker.showAtLocation(findViewById(R.id.monthAttendanceTeacher), Gravity.CENTER, 0, 0);
+                datepicker.showAtLocation((View) findViewById(R.id.monthAttendanceTeacher), Gravity.CENTER, 0, 0);
             } else if (id == R.id.layRight) {
                 updateTitle(this.currentYd, 1);
                 getRefreshHttpResponse();
