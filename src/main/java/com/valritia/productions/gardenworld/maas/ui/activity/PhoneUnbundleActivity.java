@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.valritia.productions.gardenworld.maas.common.ToastUtil;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
+import com.valritia.productions.gardenworld.maas.common.io.WebserviceResponse;
 import com.valritia.productions.gardenworld.maas.entity.StudentManagerFamily;
 import com.valritia.productions.gardenworld.maas.entity.StudentManagerInfo;
 import com.valritia.productions.gardenworld.maas.ui.adapter.CommonAdapter;
@@ -139,7 +140,7 @@ public class PhoneUnbundleActivity extends BaseActivity {
 				map.put("gcid", baseApplication.getGradeClass().getGcId());
 
 				try {
-					final PssGenericResponse result = Webservice.request("1603", map);
+					final WebserviceResponse result = Webservice.request("1603", map);
 					String json = result.getConcreteOtherDataObject();
 
 					// A null or empty reply sends no message, so the list simply stays empty.
