@@ -78,6 +78,7 @@ public class Backend {
         // WP13
 
         // WP14
+        Wallet.register(this);
 
         // WP15
 
