@@ -7,6 +7,7 @@ import com.valritia.productions.gardenworld.maas.common.Base64Util;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -75,6 +76,16 @@ public class WebserviceResponse extends PssGenericResponse implements Serializab
 		}
 		
 		return null;
+	}
+
+	/**
+	 * 根据所给的具体数据类型，解析JSON数组。
+	 *
+	 * @return 返回具体类型对象的列表。
+	 */
+	public <T> List<T> getConcreteArrayDataObject(Class<T> typeClazz) throws Exception{
+		String strApply = getConcreteOtherDataObject();
+		return strApply == null ? null : JSON.parseArray(strApply, typeClazz);
 	}
 
 	/**
