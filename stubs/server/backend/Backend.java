@@ -57,6 +57,7 @@ public class Backend {
         // WP3
 
         // WP4
+        Chat.register(this);
 
         // WP5
 

@@ -9,7 +9,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
  */
 public class CommunicationNewActivity  extends BaseActivity{
 
-    public CommunicationNewActivity(int layoutResID) {
+    public CommunicationNewActivity() {
         super(R.layout.activity_communication_new);
     }
     /**

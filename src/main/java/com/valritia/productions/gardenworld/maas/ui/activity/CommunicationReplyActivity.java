@@ -785,7 +785,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 								return true;
 							}
 
-						}, null);
+						}, map);
 					}
 				}
 

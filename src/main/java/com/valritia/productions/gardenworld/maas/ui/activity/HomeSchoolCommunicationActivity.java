@@ -207,6 +207,7 @@ public class HomeSchoolCommunicationActivity extends BaseActivity implements Ron
             public void onFailure(String errorCode, String errorMsg) {
                 Message msg = new Message();
                 msg.what = 2;
+                msg.obj = errorMsg;
                 HomeSchoolCommunicationActivity.this.handler.sendMessage(msg);
             }
         }, true);

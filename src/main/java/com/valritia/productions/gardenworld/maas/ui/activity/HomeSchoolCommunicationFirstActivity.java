@@ -424,6 +424,7 @@ public class HomeSchoolCommunicationFirstActivity extends BaseActivity {
             public void onFailure(String errorCode, String errorMsg) {
                 Message msg = new Message();
                 msg.what = 2;
+                msg.obj = errorMsg;
                 HomeSchoolCommunicationFirstActivity.this.handler.sendMessage(msg);
             }
         }, true);

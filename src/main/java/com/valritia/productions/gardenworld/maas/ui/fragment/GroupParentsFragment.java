@@ -150,6 +150,7 @@ public class GroupParentsFragment extends Fragment implements RongIM.UserInfoPro
                 Log.e("ddddd", errorMsg + "   " + errorCode);
                 Message message = new Message();
                 message.what = 2;
+                message.obj = errorMsg;
                 GroupParentsFragment.this.handler.sendMessage(message);
             }
         }, true);

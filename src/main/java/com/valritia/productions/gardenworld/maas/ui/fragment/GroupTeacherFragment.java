@@ -128,7 +128,7 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
 
     /**
      * Posts sid and appnum to STREAMING_REGISTTENT. Success sends message 3, which the handler
-     * ignores. Failure sends message 2 with no text.
+     * ignores. Failure sends message 2 with the error text.
      */
     public void regis(String appnum) {
 
@@ -157,6 +157,7 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
 
                 Message msg0 = new Message();
                 msg0.what = 2;
+                msg0.obj = msg;
 
                 handler.sendMessage(msg0);
 
@@ -169,7 +170,7 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
 
     /**
      * Posts session, grade class and ouid to EMPDTL. Success forwards the data content as message
-     * 1. Failure sends message 2 with no obj.
+     * 1. Failure sends message 2 with the error text.
      */
     public void getTeacherList(String s_id, String gcid, String ougid) {
         RequestParams params = new RequestParams();
@@ -195,6 +196,7 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
 
                 Message msg0 = new Message();
                 msg0.what = 2;
+                msg0.obj = msg;
 
                 handler.sendMessage(msg0);
 
