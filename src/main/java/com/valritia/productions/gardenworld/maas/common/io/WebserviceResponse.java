@@ -7,6 +7,7 @@ import com.valritia.productions.gardenworld.maas.common.Base64Util;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -75,6 +76,22 @@ public class WebserviceResponse extends PssGenericResponse implements Serializab
 		}
 		
 		return null;
+	}
+
+	/**
+	 * 根据所给的元素类型，解析JSON数组数据。
+	 * 
+	 * @return 返回具体类型对象的列表。
+	 */
+	public <T> List<T> getConcreteArrayDataObject(Class<T> typeClazz) throws Exception{
+		if(StringUtils.isEmpty(dataContent)){
+			return null;
+		}
+		String strApply = Base64Util.decode(dataContent);
+		if(GenericIoDataType.EXCEPTION == this.dataType){
+			throw new Exception(String.valueOf(JSON.parseObject(strApply, Map.class).get("MESSAGE")));
+		}
+		return JSON.parseArray(strApply, typeClazz);
 	}
 
 	/**

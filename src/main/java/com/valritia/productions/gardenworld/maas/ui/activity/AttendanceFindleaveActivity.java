@@ -367,7 +367,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					}
 				});
 				datepicker.showAtLocation(
-						AttendanceFindleaveActivity.this
+						(View) AttendanceFindleaveActivity.this
 								.findViewById(R.id.findLeaveForChild),
 						Gravity.CENTER, 0, 0);
 

@@ -279,7 +279,7 @@ public class ChildLeaveActivity extends BaseActivity {
                             }
 
                         });
-                datepicker.showAtLocation(findViewById(R.id.leave),
+                datepicker.showAtLocation((View) findViewById(R.id.leave),
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -323,7 +323,7 @@ public class ChildLeaveActivity extends BaseActivity {
                             }
 
                         });
-                datepicker.showAtLocation(findViewById(R.id.leave),
+                datepicker.showAtLocation((View) findViewById(R.id.leave),
                         Gravity.CENTER, 0, 0);
             }
 

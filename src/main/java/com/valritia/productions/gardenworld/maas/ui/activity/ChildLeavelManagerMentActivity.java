@@ -175,7 +175,7 @@ public class ChildLeavelManagerMentActivity extends BaseActivity {
 
                     }
                 });
-                dw.showAtLocation(ChildLeavelManagerMentActivity.this.findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
+                dw.showAtLocation((View) ChildLeavelManagerMentActivity.this.findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
 
             }
         });
@@ -216,7 +216,7 @@ public class ChildLeavelManagerMentActivity extends BaseActivity {
 
                     }
                 });
-                dw.showAtLocation(ChildLeavelManagerMentActivity.this.findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
+                dw.showAtLocation((View) ChildLeavelManagerMentActivity.this.findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
 
             }
         });

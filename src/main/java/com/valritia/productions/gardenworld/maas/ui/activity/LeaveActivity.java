@@ -436,7 +436,7 @@ public class LeaveActivity extends BaseActivity {
                             public void onCancelPickDate() {
                             }
                         });
-                datepicker.showAtLocation(findViewById(R.id.leave),
+                datepicker.showAtLocation((View) findViewById(R.id.leave),
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -474,7 +474,7 @@ public class LeaveActivity extends BaseActivity {
                             public void onCancelPickDate() {
                             }
                         });
-                datepicker.showAtLocation(findViewById(R.id.leave),
+                datepicker.showAtLocation((View) findViewById(R.id.leave),
                         Gravity.CENTER, 0, 0);
             }
         });

@@ -185,7 +185,7 @@ public class LeaveManageMentActivity extends BaseActivity {
                     public void onCancelPickDate() {
                     }
                 });
-                daywindow.showAtLocation(findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
+                daywindow.showAtLocation((View) findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
             }
         });
         rl_enddate.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class LeaveManageMentActivity extends BaseActivity {
                     public void onCancelPickDate() {
                     }
                 });
-                daywindow.showAtLocation(findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
+                daywindow.showAtLocation((View) findViewById(R.id.rl_begindate), Gravity.CENTER, 0, 0);
             }
         });
     }

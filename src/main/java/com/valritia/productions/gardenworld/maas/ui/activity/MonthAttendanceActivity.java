@@ -331,7 +331,7 @@ public class MonthAttendanceActivity extends BaseActivity {
 
                                 }
                             });
-                    datepicker.showAtLocation(findViewById(R.id.monthAttendance),
+                    datepicker.showAtLocation((View) findViewById(R.id.monthAttendance),
                             Gravity.CENTER, 0, 0);
                 } else if (id == R.id.layRight) {
                     updateTitle(currentYd, 1);

@@ -581,7 +581,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 						public void onCancelPickDate() {
 						}
 					});
-					datepicker.showAtLocation(findViewById(R.id.findleave), Gravity.CENTER, 0, 0);
+					datepicker.showAtLocation((View) findViewById(R.id.findleave), Gravity.CENTER, 0, 0);
 				} else if (id == R.id.tvtod) {
 					updateTitle(currentYd, 1);
 					getLeaveInfos(dateFormat02.parse(tvTd.getText().toString()));

@@ -90,12 +90,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** 执行并登记后台任务，界面销毁时取消 */
     @SafeVarargs
-    protected final <P> void putAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
+    public final <P> void putAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
         asyncTasks.add(task);
         task.execute(params);
     }
 
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         if (!mLoadingDialog.isShowing()) {
             mLoadingDialog.show();
         }
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         mLoadingDialog.show();
     }
 
-    protected void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
         }
