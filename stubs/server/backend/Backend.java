@@ -61,6 +61,7 @@ public class Backend {
         // WP5
 
         // WP6
+        Attendance.register(this);
 
         // WP7
 
