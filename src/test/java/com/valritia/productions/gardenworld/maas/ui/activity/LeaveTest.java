@@ -1,0 +1,86 @@
+package com.valritia.productions.gardenworld.maas.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.timessquare.CalendarPickerView;
+import com.valritia.productions.gardenworld.maas.BaseApplication;
+import com.valritia.productions.gardenworld.maas.Backends;
+import com.valritia.productions.gardenworld.maas.Session;
+import com.valritia.productions.gardenworld.maas.common.BindList;
+import com.valritia.productions.gardenworld.maas.common.SqlConds;
+import com.valritia.productions.gardenworld.maas.common.Webservice;
+import com.valritia.productions.gardenworld.maas.entity.ChildInfo;
+import com.valritia.productions.gardenworld.maaslib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Leave on the days picked on the calendar: for a child, and for the teacher with her inquiry. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaveTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Session.login("lilaoshi");
+    }
+
+    @Test
+    public void aChildsLeaveIsSavedForEachPickedDay() throws Exception {
+        ChildInfo child = new ChildInfo();
+        child.setChild_id("c003");
+        child.setChild_name("孙小刚");
+        Intent intent = new Intent(BaseApplication.getInstance(), ChildLeavelManagerMentActivity.class).putExtra("child", child);
+        ChildLeavelManagerMentActivity activity = Robolectric.buildActivity(ChildLeavelManagerMentActivity.class, intent).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        ((CalendarPickerView) activity.findViewById(R.id.calendar_view)).selectDate(day.getTime());
+
+        activity.findViewById(R.id.done_button).performClick();
+        assertEquals("请输入请假理由", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.et_cause)).setText("去医院复查");
+        activity.findViewById(R.id.done_button).performClick();
+        assertTrue(Backends.await(activity::isFinishing));
+        assertEquals("请假成功", ShadowToast.getTextOfLatestToast());
+        SqlConds conds = new SqlConds();
+        conds.add("child_id", "c003");
+        conds.add("bgdate", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+        BindList saved = Webservice.RetrieveBindList("ChildLeave", conds);
+        assertEquals(1, saved.size());
+        assertEquals("去医院复查", saved.get(0).get("cause"));
+    }
+
+    @Test
+    public void myLeaveIsSubmittedAndListedInMyInquiry() throws Exception {
+        LeaveManageMentActivity form = Robolectric.buildActivity(LeaveManageMentActivity.class).setup().get();
+        ((CalendarPickerView) form.findViewById(R.id.calendar_view)).selectDate(new Date());
+        ((EditText) form.findViewById(R.id.et_cause)).setText("带班外出学习");
+        form.findViewById(R.id.done_button).performClick();
+        assertTrue(Backends.await(form::isFinishing));
+        assertEquals("请假成功", ShadowToast.getTextOfLatestToast());
+
+        QueryTeacherLeaveActivity inquiry = Robolectric.buildActivity(QueryTeacherLeaveActivity.class).setup().get();
+        final ListView list = inquiry.findViewById(R.id.list_leave);
+        final TextView todaysCause = inquiry.findViewById(R.id.tvvvv);
+        assertTrue(Backends.await(() -> "带班外出学习".equals(todaysCause.getText().toString())));
+        assertEquals(1, list.getAdapter().getCount());
+        TextView days = list.getAdapter().getView(0, null, list).findViewById(R.id.leavedays);
+        assertEquals("1天", days.getText().toString());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.startdate)).getText().toString());
+    }
+}
