@@ -210,7 +210,7 @@ public class AttDayChildActivity extends BaseActivity {
 											StringUtils
 													.getText(
 															AttDayChildActivity.this,
-															R.string.afternoonroll));
+															R.string.afternoonschool));
 									intent.putExtra("timeslot", 4);
 									intent.putExtra("date",
 											(currentTd.replace("年", "-"))

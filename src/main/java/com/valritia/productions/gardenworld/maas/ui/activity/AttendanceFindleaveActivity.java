@@ -266,7 +266,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 						listdata = new ArrayList<AttendanceFindleaveInfo>();
 						adapter.notifyDataSetChanged();
 					}
-					monthDateView.setmSelectBGColor(R.color.goldyellow);
+					monthDateView.setmSelectBGColor(getResources().getColor(R.color.goldyellow));
 					monthDateView
 							.setmCurrentColor(Color.parseColor("#000000"));
 					monthDateView.setFocusable(true);

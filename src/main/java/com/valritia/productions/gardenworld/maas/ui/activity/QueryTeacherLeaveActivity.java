@@ -321,7 +321,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 					ll++;
 				}
 
-				monthDateView.setmSelectBGColor(R.color.goldyellow);
+				monthDateView.setmSelectBGColor(getResources().getColor(R.color.goldyellow));
 				monthDateView.setmCurrentColor(Color.parseColor("#000000"));
 				monthDateView.setFocusable(true);
 				monthDateView.setDaysHasThingList(daysHasThingList);
