@@ -38,7 +38,8 @@ public class MonthDateView extends View {
 
     public MonthDateView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTodayToView();
+        Calendar today = Calendar.getInstance();
+        setSelectYearMonth(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
     }
 
     @Override
@@ -133,9 +134,9 @@ public class MonthDateView extends View {
         invalidate();
     }
 
+    /** 在所示的月份里选中与今天同号的一天 */
     public void setTodayToView() {
-        Calendar today = Calendar.getInstance();
-        setSelectYearMonth(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        setSelectYearMonth(mSelYear, mSelMonth, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
     }
 
     /** 上一个月 */
