@@ -45,6 +45,10 @@ public class Backend {
     public final Store store;
     public final Map<String, Route> routes = new HashMap<>();
     public final Map<String, Route> requests = new HashMap<>();
+    /** Web pages the app opens in a WebView: path after "/GW_PSS" (such as "/static/html/...") -> HTML text. */
+    public final Map<String, Route> pages = new HashMap<>();
+    /** Where the app reaches this stand-in ("http://localhost:port"), known once it is started. */
+    public String base;
     private final File files;
     private HttpServer server;
 
@@ -78,6 +82,7 @@ public class Backend {
         // WP12
 
         // WP13
+        Resources.register(this);
 
         // WP14
         Wallet.register(this);
@@ -92,10 +97,12 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/GW_PSS/rest/", ex -> answer(ex, routes.get(ex.getRequestURI().getPath().substring(7)), false));
         server.createContext("/GW_PSS/webservice/", ex -> answer(ex, routes.get(ex.getRequestURI().getPath().substring(7)), true));
+        server.createContext("/GW_PSS/static/", this::page);
         server.createContext("/GW_FILE/", this::upload);
         server.createContext("/GW_RES/static/", this::download);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        base = "http://localhost:" + server.getAddress().getPort();
         return server.getAddress().getPort();
     }
 
@@ -136,6 +143,22 @@ public class Backend {
         } else {
             body.put("dataType", type);
             body.put("dataContent", json);
+        }
+    }
+
+    /** A web page: the HTML its route builds, or 404 when there is no such page or it fails. */
+    private void page(HttpExchange ex) throws IOException {
+        Route route = pages.get(ex.getRequestURI().getPath().substring(7));
+        Object html;
+        try {
+            html = route == null ? null : route.handle(new Req(this, form(ex)));
+        } catch (Exception e) {
+            html = null;
+        }
+        if (html == null) {
+            send(ex, 404, "text/plain", ("no such page: " + ex.getRequestURI()).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "text/html;charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -19,6 +19,11 @@ public class SqlSorts extends ArrayList<Map<String, Object>> {
 		addSort(field, "desc");
 	}
 
+	/** direction 为 "asc" 或 "desc" */
+	public void add(String field, String direction) {
+		addSort(field, direction);
+	}
+
 	private void addSort(String field, String direction) {
 		Map<String, Object> sort = new HashMap<String, Object>();
 		sort.put("F", field);

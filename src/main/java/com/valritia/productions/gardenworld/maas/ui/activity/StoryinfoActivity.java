@@ -187,7 +187,7 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 		sets = getIntent().getStringExtra("sets");
 		storyname = getIntent().getStringExtra("name");
 		tvTitle.setText(storyname);
-		tabHost = this.getTabHost();
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		
 	    //选项栏1：剧集          
@@ -742,8 +742,8 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 						if (iSecond<10) msg.obj = "00:0"+iMinute+":0"+iSecond;
 						else msg.obj = "00:0"+iMinute+":"+iSecond;
 					}else{
-						if (iSecond<10) msg.obj = ""+iMinute+":0"+iSecond;
-						else msg.obj = ""+iMinute+":"+iSecond;
+						if (iSecond<10) msg.obj = "00:"+iMinute+":0"+iSecond;
+						else msg.obj = "00:"+iMinute+":"+iSecond;
 					}
 				}else if(finishTime<356400){
 					//大于等于1小时小于99小时：
