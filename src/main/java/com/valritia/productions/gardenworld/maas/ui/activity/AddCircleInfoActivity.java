@@ -244,12 +244,12 @@ public class AddCircleInfoActivity extends BaseActivity{
 							}
 							if (audioFlag) {
 								if (adapter.getData().size() >= IMGMAXSIZE+ 2) {
-									CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+									CommonTools.showShortToast(AddCircleInfoActivity.this,StringUtils.getText(AddCircleInfoActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(AddCircleInfoActivity.this, R.string.zhangpictures));
 									return;
 								}
 							} else {
 								if (adapter.getData().size() >= IMGMAXSIZE+ 1) {
-									CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+									CommonTools.showShortToast(AddCircleInfoActivity.this,StringUtils.getText(AddCircleInfoActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(AddCircleInfoActivity.this, R.string.zhangpictures));
 									return;
 								}
 							}
@@ -287,13 +287,13 @@ public class AddCircleInfoActivity extends BaseActivity{
 							if (audioFlag) {
 								if (adapter.getData().size() >= IMGMAXSIZE + 2) {
 									CommonTools.showShortToast(AddCircleInfoActivity.this,
-											R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+											StringUtils.getText(AddCircleInfoActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(AddCircleInfoActivity.this, R.string.zhangpictures));
 									return;
 								}
 							} else {
 								if (adapter.getData().size() >= IMGMAXSIZE + 1) {
 									CommonTools.showShortToast(AddCircleInfoActivity.this,
-											R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+											StringUtils.getText(AddCircleInfoActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(AddCircleInfoActivity.this, R.string.zhangpictures));
 									return;
 								}
 							}
@@ -316,7 +316,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 						} else if (paramView.getId() == R.id.btn_cancel) {
 						}
 					}}, true);
-		choiseDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo),
+		choiseDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -686,7 +686,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 					}
 
 				}, mark);
-		recorderDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo),
+		recorderDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

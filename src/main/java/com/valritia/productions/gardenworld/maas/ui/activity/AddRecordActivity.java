@@ -248,7 +248,7 @@ public class AddRecordActivity extends BaseActivity {
 
             }
         });
-        windows.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+        windows.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
     }
 
     //点击视频播放，删除
@@ -316,7 +316,7 @@ public class AddRecordActivity extends BaseActivity {
             }
         });
         //显示窗口
-        clickRecordView.showAtLocation(this.findViewById(R.id.layAddRecord),
+        clickRecordView.showAtLocation((View) this.findViewById(R.id.layAddRecord),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -199,7 +199,7 @@ public class ClassAddCateActivity extends BaseActivity {
                             }
                         }
                         if (adapter.getData().size() >= IMGMAXSIZE + 1) {
-                            CommonTools.showShortToast(ClassAddCateActivity.this, R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+                            CommonTools.showShortToast(ClassAddCateActivity.this, StringUtils.getText(ClassAddCateActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(ClassAddCateActivity.this, R.string.zhangpictures));
                             return;
                         }
                         Intent intent = new Intent(ClassAddCateActivity.this, ImgGridViewCheckActivity.class);
@@ -231,12 +231,12 @@ public class ClassAddCateActivity extends BaseActivity {
                             // An .mp3 entry also occupies a list slot, so one more entry is
                             // allowed before the photo limit is reached.
                             if (adapter.getData().size() >= IMGMAXSIZE + 2) {
-                                CommonTools.showShortToast(ClassAddCateActivity.this, R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+                                CommonTools.showShortToast(ClassAddCateActivity.this, StringUtils.getText(ClassAddCateActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(ClassAddCateActivity.this, R.string.zhangpictures));
                                 return;
                             }
                         } else {
                             if (adapter.getData().size() >= IMGMAXSIZE + 1) {
-                                CommonTools.showShortToast(ClassAddCateActivity.this, R.string.canonlyaddupto + IMGMAXSIZE + R.string.zhangpictures);
+                                CommonTools.showShortToast(ClassAddCateActivity.this, StringUtils.getText(ClassAddCateActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(ClassAddCateActivity.this, R.string.zhangpictures));
                                 return;
                             }
                         }
@@ -260,7 +260,7 @@ public class ClassAddCateActivity extends BaseActivity {
         }, true);
 
 
-        choiseDialog.showAtLocation(findViewById(R.id.layout_addcate),
+        choiseDialog.showAtLocation((View) findViewById(R.id.layout_addcate),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }

@@ -276,7 +276,7 @@ public class ClassAddPhoto extends BaseActivity {
             }
         }, true);
         // The popup is anchored to R.id.classaddphoto at bottom centre.
-        choiseDialog.showAtLocation(this.findViewById(R.id.classaddphoto),
+        choiseDialog.showAtLocation((View) this.findViewById(R.id.classaddphoto),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

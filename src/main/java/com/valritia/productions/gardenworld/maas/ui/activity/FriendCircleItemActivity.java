@@ -355,7 +355,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
                 if (!StringUtils.isEmpty(friendCircleEntity.getChildname())) {
                     receiver = friendCircleEntity.getName() + "(" + friendCircleEntity.getChildname() + StringUtils.getText(this, R.string.parents) + ")";
                 }
-                requestComment(StringUtils.getText(this, R.string.givethethumbsup), friendCircleEntity.getExchangeId(), friendCircleEntity.getSender(), receiver);
+                requestComment(StringUtils.getText(this, R.string.givethethumbsup), friendCircleEntity.getExchangeId(), receiver, friendCircleEntity.getSender());
                 ivAgree.setOnClickListener(null);
             } catch (NullPointerException ex) {
 

@@ -740,7 +740,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                             // text "点赞". The receiver name includes the child's name in brackets
                             // when one is set.
                             requestComment("点赞", friendCircleEntity.getExchangeId(),
-                                    friendCircleEntity.getSender(), receiverName);
+                                    receiverName, friendCircleEntity.getSender());
                             // 把点赞的按钮监听去掉
                             ivAgreeItem.setOnClickListener(null);
                         } catch (NullPointerException e) {

@@ -1,0 +1,35 @@
+package com.valritia.productions.gardenworld.maas.entity;
+
+/**
+ * 可选的背景音乐：名称和音频地址
+ */
+public class SelectBackGroundMusicInfo {
+    private String id;
+    private String name;
+    private String url;
+
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
