@@ -59,6 +59,7 @@ public class Backend {
         // WP4
 
         // WP5
+        Media.register(this);
 
         // WP6
 
