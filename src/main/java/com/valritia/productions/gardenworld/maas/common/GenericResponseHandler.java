@@ -10,7 +10,10 @@ import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.ui.dialog.FlippingLoadingDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -28,16 +31,20 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 
 	private FlippingLoadingDialog mLoadingDialog = null;
 	private boolean isLoading = false;
+	/** loopj holds a handler whose answer is on the way only weakly: keep it until onFinish */
+	private static final Set<GenericResponseHandler> PENDING = Collections.synchronizedSet(new HashSet<GenericResponseHandler>());
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler){
 		this.context = context;
 		this.mHandler = mHandler;
+		PENDING.add(this);
 	}
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler , boolean isLoading){
 		this.context = context;
 		this.mHandler = mHandler;
 		this.isLoading = isLoading;
+		PENDING.add(this);
 	}
 
 	@Override
@@ -75,6 +82,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 	@Override
 	public void onFinish() {
 		super.onFinish();
+		PENDING.remove(this);
 		mHandler.onFinish();
 		// The caller's onFinish runs before the dialog is dismissed.
 		if(isLoading && mLoadingDialog != null && mLoadingDialog.isShowing()){
