@@ -73,6 +73,7 @@ public class Backend {
         // WP11
 
         // WP12
+        SchoolAdmin.register(this);
 
         // WP13
 

@@ -496,7 +496,7 @@ public class NewsAddRecordActivity extends BaseActivity {
 				 // dismiss it.
 				 progressDialog = new ProgressDialog(NewsAddRecordActivity.this);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置风格为水平进度条
-				progressDialog.setTitle(resources(R.string.uploadpleasewaitamoment));
+				progressDialog.setTitle(getString(R.string.uploadpleasewaitamoment));
 				progressDialog.setIndeterminate(false);// 设置进度条是否为不明确
 				progressDialog.setMax(100);
 				progressDialog.setCancelable(false);
@@ -603,7 +603,7 @@ public class NewsAddRecordActivity extends BaseActivity {
 
 			}
 		});
-		windows.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+		windows.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
 	}
 	
 	
@@ -622,8 +622,8 @@ public class NewsAddRecordActivity extends BaseActivity {
 					startActivity(it);
 
 				} else if (id == R.id.btn_cameia && flag == 1) {
-					MessageDialog.confirmDialog(NewsAddRecordActivity.this, resources(R.string.delete),
-							resources(R.string.areyousureyouwanttodeletethisvideo), new OnClickListener() {
+					MessageDialog.confirmDialog(NewsAddRecordActivity.this, getString(R.string.delete),
+							getString(R.string.areyousureyouwanttodeletethisvideo), new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// A recorded video is deleted from storage. A gallery video
@@ -659,7 +659,7 @@ public class NewsAddRecordActivity extends BaseActivity {
 
 			}
 		});
-		clickRecordView.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		clickRecordView.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 

@@ -304,9 +304,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         mLoadingDialog.dismiss();
                         break;
                     case 5:// 获取孩子列表
-                        // The BindList is turned into text by string concatenation, so this parse
-                        // depends on that text being a JSON array of child records.
-                        childs = new ArrayList<ChildDetailInfo>(JSONArray.parseArray(((BindList) msg.obj) + "",
+                        childs = new ArrayList<ChildDetailInfo>(JSONArray.parseArray(((BindList) msg.obj).toJsonString(),
                                 ChildDetailInfo.class));
                         if (childadapter == null) {
                             childadapter = new CommonAdapter<ChildDetailInfo>(ScanActivity.this, childs,
@@ -321,7 +319,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                         }
                         poplistview.setAdapter(childadapter);
                         // The popup is centred on the screen, shifted by 20 pixels right and down.
-                        pop.showAtLocation(findViewById(R.id.tvTitle), Gravity.CENTER, 20, 20);
+                        pop.showAtLocation((View) findViewById(R.id.tvTitle), Gravity.CENTER, 20, 20);
                         mLoadingDialog.dismiss();
                         break;
                 }

@@ -94,7 +94,7 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
                     }
                 });
                 //显示窗口
-                windows.showAtLocation(SchoolNewsActivity.this.findViewById(R.id.layAddNews),
+                windows.showAtLocation((View) SchoolNewsActivity.this.findViewById(R.id.layAddNews),
                         Gravity.BOTTOM  , 0, 0); //设置layout在PopupWindow中显示的位置
             }
         });
@@ -167,7 +167,7 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
                     // Any exception, including a null result, becomes arg1 = 2.
                     BindList bindList = Webservice.RetrieveQueryData("NewsTitle", null, 1, 5, sqlConds, sqlSorts).PAGE_CONTENT;
                     Message msg = new Message();
-                    msg.obj = bindList.toString();
+                    msg.obj = bindList.toJsonString();
                     msg.arg1 = 1;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
@@ -191,7 +191,7 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
                     // Same query as the refresh, but at page pageCount.
                     BindList bindList = Webservice.RetrieveQueryData("NewsTitle", null, pageCount, 5, sqlConds, sqlSorts).PAGE_CONTENT;
                     Message msg = new Message();
-                    msg.obj = bindList.toString();
+                    msg.obj = bindList.toJsonString();
                     msg.arg1 = 3;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {

@@ -80,7 +80,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					// The anchor view only supplies the window. The popup is centred in it,
 					// shifted by 20 pixels on each axis.
-					pop.showAtLocation(findViewById(R.id.image),
+					pop.showAtLocation((View) findViewById(R.id.image),
 							Gravity.CENTER, 20, 20);
 				}
 			}
@@ -123,7 +123,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 					BindList list = (BindList) msg.obj;
 					// Replaces childs with a new list, so later item clicks index into the rows of
 					// this adapter.
-					childs = JSONArray.parseArray(list + "",
+					childs = JSONArray.parseArray(list.toJsonString(),
 							ChildDetailInfo.class);
 					childadapter = new CommonAdapter<ChildDetailInfo>(
 							SelectChildActivity.this, childs,

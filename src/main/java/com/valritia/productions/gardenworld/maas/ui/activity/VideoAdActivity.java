@@ -174,7 +174,7 @@ public class VideoAdActivity extends BaseActivity {
                 } else if (flag == 2) {// 导入
                     indexImg = ImageTool.getVideoThumbnail(str, VideoAdActivity.this);
                     ArrayList<String> al = new ArrayList<String>();
-                    al.add("/mnt/sdcard/4.mp4");
+                    al.add(str);
                     al.add(indexImg);
                     friendsRequest(al, tvcontent.getText().toString(), handler);
                 }
@@ -243,7 +243,7 @@ public class VideoAdActivity extends BaseActivity {
             public void ClickBtn_cancel() {
             }
         });
-        windows.showAtLocation(this.findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+        windows.showAtLocation((View) this.findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -295,7 +295,7 @@ public class VideoAdActivity extends BaseActivity {
                 }
             }
         });
-        clickRecordView.showAtLocation(this.findViewById(R.id.layAddRecord),
+        clickRecordView.showAtLocation((View) this.findViewById(R.id.layAddRecord),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
