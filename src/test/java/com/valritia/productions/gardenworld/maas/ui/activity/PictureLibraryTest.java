@@ -106,7 +106,7 @@ public class PictureLibraryTest {
         ScanActivity scan = scanned("9787533257", 2);
         SelectChildActivity select = lend(scan, 0);
         select.findViewById(R.id.request_button).performClick();
-        assertEquals("请选择借阅的孩子", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择孩子", ShadowToast.getTextOfLatestToast());
 
         ((ListView) select.findViewById(R.id.listview)).performItemClick(null, 0, 0);
         select.findViewById(R.id.request_button).performClick();
