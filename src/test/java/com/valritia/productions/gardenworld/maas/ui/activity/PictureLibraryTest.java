@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,10 @@ public class PictureLibraryTest {
     @Before
     public void setUp() throws Exception {
         Session.login("lilaoshi");
+        // Both screens start their request before they make the handler that takes the answer:
+        // first instances load their classes, so the screens under test make it in time.
+        Robolectric.buildActivity(ScanActivity.class, new Intent().putExtra("result", "")).setup();
+        Robolectric.buildActivity(SelectChildActivity.class).setup();
     }
 
     /** ScanActivity as the scanner starts it with the scanned code(s) and its mode. */
@@ -65,10 +70,11 @@ public class PictureLibraryTest {
     }
 
     private static void borrowFor(SelectChildActivity select, String name) throws Exception {
+        ListView children = select.findViewById(R.id.listview);
+        ListAdapter before = children.getAdapter();
         ((EditText) select.findViewById(R.id.et_atvSearch)).setText(name);
         select.findViewById(R.id.imgbSearch).performClick();
-        ListView children = select.findViewById(R.id.listview);
-        assertTrue(Backends.await(() -> children.getAdapter().getCount() == 1));
+        assertTrue(Backends.await(() -> children.getAdapter() != before && children.getAdapter().getCount() == 1));
         children.performItemClick(null, 0, 0);
         select.findViewById(R.id.request_button).performClick();
     }
