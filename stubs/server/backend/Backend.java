@@ -76,6 +76,7 @@ public class Backend {
         Health.register(this);
 
         // WP12
+        SchoolAdmin.register(this);
 
         // WP13
 
