@@ -57,11 +57,13 @@ public class Backend {
         // WP3
 
         // WP4
+        Chat.register(this);
 
         // WP5
         Media.register(this);
 
         // WP6
+        Attendance.register(this);
 
         // WP7
 
@@ -72,12 +74,15 @@ public class Backend {
         // WP10
 
         // WP11
+        Health.register(this);
 
         // WP12
+        SchoolAdmin.register(this);
 
         // WP13
 
         // WP14
+        Wallet.register(this);
 
         // WP15
 

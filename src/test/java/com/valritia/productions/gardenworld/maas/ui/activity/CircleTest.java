@@ -59,7 +59,7 @@ public class CircleTest {
         ((EditText) add.findViewById(R.id.tvcontent)).setText("今天学会了折纸");
         add.findViewById(R.id.btnOk).performClick();
         assertTrue(Backends.await(add::isFinishing));
-        assertEquals("说说发表成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         BindItem post = rows("CircleExchange", "exchange_content", "今天学会了折纸").get(0);
         assertEquals("gc01", post.get("gc_id"));
         assertEquals("e001", post.get("exchange_sender"));
