@@ -56,6 +56,17 @@ public class ArchiveTest {
     }
 
     @Test
+    public void thePreviewOpensTheEditorOfTheSameArchive() {
+        AlbumPreviewActivity preview = open(AlbumPreviewActivity.class, new Intent().putExtra("id", "c001").putExtra("mainid", "am01")
+                .putExtra("trem", "t2024a").putExtra("url", "http://localhost/preview?mainid=am01&schemeid=s01&stuid=c001"));
+        preview.findViewById(R.id.btnOk).performClick();
+        Intent editor = shadowOf(preview).getNextStartedActivity();
+        assertEquals(FileEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("am01", editor.getStringExtra("mainid"));
+        assertEquals("c001", editor.getStringExtra("id"));
+    }
+
+    @Test
     public void aPageOfTheArchiveIsEditedAndSaved() throws Exception {
         FileEditorActivity editor = open(FileEditorActivity.class, new Intent().putExtra("id", "c001").putExtra("mainid", "am01")
                 .putExtra("trem", "t2024a").putExtra("url", "http://localhost/preview?mainid=am01&schemeid=s01&stuid=c001"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The class circle: posting, a post's page (likes, comments, deleting), the comments about me. */
@@ -63,6 +66,28 @@ public class CircleTest {
         BindItem post = rows("CircleExchange", "exchange_content", "今天学会了折纸").get(0);
         assertEquals("gc01", post.get("gc_id"));
         assertEquals("e001", post.get("exchange_sender"));
+    }
+
+    @Test
+    public void aPostCarriesItsPicturesAndBackgroundSong() throws Exception {
+        AddCircleInfoActivity add = open(AddCircleInfoActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.tvcontent)).setText("运动会");
+        add.findViewById(R.id.rl_chose_music).performClick();
+        Intent songs = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(songs, Activity.RESULT_OK, new Intent().putExtra("url", "story/song/baluobo.mp3").putExtra("name", "拔萝卜"));
+        assertEquals("拔萝卜", ((TextView) add.findViewById(R.id.tv_b_)).getText().toString());
+        String picture = AlbumTest.picture("race.jpg");
+        GridView grid = add.findViewById(R.id.gvResource);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", new ArrayList<String>(Arrays.asList(picture))));
+        add.findViewById(R.id.btnOk).performClick();
+        assertTrue(Backends.await(add::isFinishing));
+        assertEquals("story/song/baluobo.mp3", rows("CircleExchange", "exchange_content", "运动会").get(0).get("exchange_song"));
+        java.util.Map<?, ?> image = (java.util.Map<?, ?>) resources("运动会").get(0);
+        assertEquals("img", image.get("resouce_type"));
+        assertTrue(image.get("resouce_url").toString().startsWith("cirleexchange/"));
     }
 
     @Test
