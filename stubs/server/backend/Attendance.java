@@ -227,27 +227,6 @@ class Attendance {
             }
             return out;
         });
-        // 2000: a class's children not picked up yet today, with the family's phone
-        b.requests.put("2000", req -> {
-            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> child : sorted(store.find("Child", "gc_id", req.data().getString("gcid")), "child_id")) {
-                boolean picked = false;
-                for (Map<String, Object> p : store.find("doc_child_pickup", "childId", child.get("child_id"))) {
-                    picked |= today.equals(p.get("pickupdate"));
-                }
-                if (!picked) {
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    row.put("childid", child.get("child_id"));
-                    row.put("childname", child.get("child_name"));
-                    row.put("name", child.get("child_name"));
-                    row.put("telephone", text(child.get("family_telephone")));
-                    row.put("img", text(child.get("child_img")));
-                    out.add(row);
-                }
-            }
-            return out;
-        });
         // 2004: the pick-up records of a class's children, newest first; status "0" until the
         // family confirms
         b.requests.put("2004", req -> {

@@ -38,7 +38,8 @@ class Chat {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> child : store.find("Child", "gc_id", req.data().getString("gcid"))) {
                 for (Map<String, Object> fm : store.find("FamilyMember", "child_id", child.get("child_id"))) {
-                    out.add(row("name", fm.get("fm_name"), "childname", child.get("child_name"), "img", text(fm.get("fm_head")), "appnum", fm.get("cf_telephone")));
+                    out.add(row("name", fm.get("fm_name"), "childid", child.get("child_id"), "childname", child.get("child_name"),
+                            "img", text(fm.get("fm_head")), "appnum", fm.get("cf_telephone"), "telephone", fm.get("cf_telephone")));
                 }
             }
             return out;

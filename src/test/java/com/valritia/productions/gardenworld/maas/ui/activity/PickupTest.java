@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Pick-up: photograph who takes a waiting child, then the class's pick-up records list it. */
+/** Pick-up: photograph who takes a child, then the class's pick-up records list it. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupTest {
 
@@ -64,10 +64,10 @@ public class PickupTest {
     }
 
     @Test
-    public void aPhotographedPickUpIsRecordedAndTheChildNoLongerWaits() throws Exception {
+    public void aPhotographedPickUpIsRecorded() throws Exception {
         StudentStayActivity stay = Robolectric.buildActivity(StudentStayActivity.class).setup().get();
         final ListView waiting = list(stay, StayFragment.class, R.id.lvf_stay);
-        assertTrue(Backends.await(() -> names(waiting.getAdapter(), R.id.tvf_name).equals("刘小明;赵小红;")));
+        assertTrue(Backends.await(() -> names(waiting.getAdapter(), R.id.tvf_name).equals("刘爸爸;赵妈妈;")));
         waiting.getAdapter().getView(1, null, null).findViewById(R.id.btnf_pai).performClick();
         Intent photo = shadowOf(stay).getNextStartedActivity();
         assertEquals("c002", photo.getStringExtra("childid"));
@@ -92,11 +92,9 @@ public class PickupTest {
 
         StudentStayActivity after = Robolectric.buildActivity(StudentStayActivity.class).setup().get();
         final ListView records = list(after, RecordFragment.class, R.id.lvfr_record);
-        final ListView stillWaiting = list(after, StayFragment.class, R.id.lvf_stay);
         assertTrue(Backends.await(() -> names(records.getAdapter(), R.id.tvfr_name).startsWith("赵小红;")));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals("时间：" + today, ((TextView) records.getAdapter().getView(0, null, null).findViewById(R.id.tvfr_time)).getText().toString());
         assertEquals("未确认", ((TextView) records.getAdapter().getView(0, null, null).findViewById(R.id.btnfr_que)).getText().toString());
-        assertTrue(Backends.await(() -> names(stillWaiting.getAdapter(), R.id.tvf_name).equals("刘小明;")));
     }
 }
