@@ -65,6 +65,7 @@ public class Backend {
         Attendance.register(this);
 
         // WP7
+        Classes.register(this);
 
         // WP8
 

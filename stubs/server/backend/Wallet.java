@@ -259,7 +259,8 @@ class Wallet {
                 throw new Backend.Fail("E148", "请选择缴费项");
             }
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            BigDecimal payAmt = d.getString("payamt") == null || d.getString("payamt").isEmpty() ? BigDecimal.ZERO : amount(d.getString("payamt"));
+            BigDecimal payAmt = d.getString("payamt") == null || d.getString("payamt").isEmpty() || Store.compare(d.getString("payamt"), 0) == 0
+                    ? BigDecimal.ZERO : amount(d.getString("payamt"));
             List<Object> ids = new ArrayList<>();
             for (String childId : children) {
                 Map<String, Object> child = store.first("Child", "child_id", childId);

@@ -73,8 +73,8 @@ public class AddRefundActivity extends BaseActivity {
                 case 3:
                     // Replaces the list. Row positions in the adapter's selection map index into
                     // this list, so the two must stay in step.
-                    list = (ArrayList<PayFeeAatEntity>) JSONArray.parseArray(msg.obj.
-                            toString(), PayFeeAatEntity.class);
+                    list = (ArrayList<PayFeeAatEntity>) JSONArray.parseArray(((BindList) msg.obj).
+                            toJsonString(), PayFeeAatEntity.class);
 
                     lv_pay.setAdapter(new PayFeeAntAdapter(list,
                             AddRefundActivity.this));

@@ -147,7 +147,7 @@ public class AddStudentManagerMentActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (1 == msg.what) {
-                    String s = ((BindList) msg.obj).toString();
+                    String s = ((BindList) msg.obj).toJsonString();
                     // datas is reassigned so onItemClick indexes the same list the adapter now
                     // shows.
                     datas = JSONArray.parseArray(s, AddStudentManagerInfo.class);

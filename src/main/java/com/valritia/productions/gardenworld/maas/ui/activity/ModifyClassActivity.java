@@ -97,9 +97,9 @@ public class ModifyClassActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     BindList turnClass = (BindList) msg.obj;
-                    // The BindList is turned into text and parsed back as ModifyClassInfo objects.
+                    // The BindList is turned into JSON text and parsed back as ModifyClassInfo objects.
                     // The result replaces datas, so later row clicks index into this new list.
-                    datas = JSONArray.parseArray(turnClass + "", ModifyClassInfo.class);
+                    datas = JSONArray.parseArray(turnClass.toJsonString(), ModifyClassInfo.class);
                     adapter.initDatas(datas);
                 } else if (msg.what == 2) {
                     //修改成功

@@ -175,7 +175,7 @@ public class PayFeeAmtActivity extends BaseActivity {
             if (msg.arg1 == 1) {
                 // list is replaced with the newly parsed rows, and a new adapter is built over it.
                 // Positions in the selection map refer to this list.
-                list = (ArrayList<PayFeeAatEntity>) JSONArray.parseArray(msg.obj.toString(), PayFeeAatEntity.class);
+                list = (ArrayList<PayFeeAatEntity>) JSONArray.parseArray(((BindList) msg.obj).toJsonString(), PayFeeAatEntity.class);
                 lv_pay.setAdapter(new PayFeeAntAdapter(list, PayFeeAmtActivity.this));
             }
         }

@@ -244,7 +244,7 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                             public void onPickDate(int year, int month,
                                                    int day) {
                                 try {
-                                    String date = year + "年" + month + "月";
+                                    String date = year + "-" + month;
                                     updateTitle(date, 2);
                                     c.setTime(dateFormat02.parse(date));
                                     getRefreshHttpResponse();
@@ -374,11 +374,11 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
         new Thread() {
             WebserviceResponse response = null;
             // These field initializers run on the calling thread when the Thread object is built,
-            // so they read currentTod at request time, and updateTitle must already have set it. A
-            // null or short value throws here, outside the try in run(). Example: currentTod
-            // "2024-06" gives year 2024 and mo 5, which is the month in the middle view.
-            int year = Integer.parseInt(currentTod.substring(0, 4));// 年份
-            int mo = Integer.parseInt(currentTod.substring(5, 7)) - 1;// 月份
+            // so they read currentTd at request time, and updateTitle must already have set it. A
+            // null or short value throws here, outside the try in run(). Example: currentTd
+            // "2024-05" gives year 2024 and mo 5, the month in the middle view.
+            int year = Integer.parseInt(currentTd.substring(0, 4));// 年份
+            int mo = Integer.parseInt(currentTd.substring(5, 7));// 月份
             String strData = null;
 
             @Override
@@ -428,8 +428,8 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
         mLoadingDialog.show();
         new Thread() {
             WebserviceResponse response = null;
-            int year = Integer.parseInt(currentTod.substring(0, 4));// 年份
-            int mo = Integer.parseInt(currentTod.substring(5, 7)) - 1;// 月份
+            int year = Integer.parseInt(currentTd.substring(0, 4));// 年份
+            int mo = Integer.parseInt(currentTd.substring(5, 7));// 月份
             String strData = null;
 
             @Override

@@ -236,7 +236,7 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
                     @Override
                     public void onPickDate(int year, int month, int day) {
                         try {
-                            String time = year + "年" + month + "月";
+                            String time = year + "-" + month;
                             updateTitle(time, 2);
                             c.setTime(dateFormat02.parse(time));
                             getRefreshHttpResponse();

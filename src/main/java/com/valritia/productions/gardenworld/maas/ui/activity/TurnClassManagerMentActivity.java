@@ -102,9 +102,9 @@ public class TurnClassManagerMentActivity extends BaseActivity {
 				switch (msg.what) {
 				case 1:
 					BindList bindList = (BindList) msg.obj;
-					// The result is parsed from bindList's string form as a JSON array. datas gets
+					// The result is parsed from bindList's JSON text as a JSON array. datas gets
 					// a new list, so the adapter is handed it through initDatas.
-					datas = JSONArray.parseArray(""+bindList,
+					datas = JSONArray.parseArray(bindList.toJsonString(),
 							TurnClassManagerInfo.class);
 					adapter.initDatas(datas);
 					break;
