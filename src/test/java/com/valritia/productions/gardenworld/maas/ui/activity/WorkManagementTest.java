@@ -103,7 +103,7 @@ public class WorkManagementTest {
         WorkEntryActivity entry = Robolectric.buildActivity(WorkEntryActivity.class).setup().get();
         ((EditText) entry.findViewById(R.id.tv_work_title)).setText("调休申请");
         entry.findViewById(R.id.btn_work_ok).performClick();
-        assertTrue(Backends.await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Backends.await(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(entry.isFinishing());
     }
 }
