@@ -71,6 +71,7 @@ public class Backend {
         // WP9
 
         // WP10
+        Food.register(this);
 
         // WP11
         Health.register(this);

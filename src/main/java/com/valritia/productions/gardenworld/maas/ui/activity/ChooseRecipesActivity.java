@@ -226,8 +226,8 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                                 @Override
                                 public void onPickDate(int year, int month, int day) {
                                     try {
-                                        String date = year + "年"
-                                                + month + "月" + day;
+                                        String date = year + "-"
+                                                + month + "-" + day;
                                         updateTitle(date, 2);
                                         // This reuses the shared Calendar c, which updateTitle
                                         // also moves. Its value after any call depends on
@@ -246,7 +246,7 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                             });
 
                     datepicker.showAtLocation(
-                            ChooseRecipesActivity.this.findViewById(R.id.fooddtl), Gravity.CENTER,
+                            (View) ChooseRecipesActivity.this.findViewById(R.id.fooddtl), Gravity.CENTER,
                             0, 0);
                 } else if (id == R.id.layRight) {
                     updateTitle(currentYd, 1);

@@ -402,7 +402,7 @@ public class FoodAddActivity extends BaseActivity {
                 }
             }
         }, false);
-        choiseDialog.showAtLocation(findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        choiseDialog.showAtLocation((View) findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 处理选择添加回传的信息
@@ -617,7 +617,7 @@ public class FoodAddActivity extends BaseActivity {
                     }
                 }
             }, resultExists);
-            recorderDialog.showAtLocation(findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            recorderDialog.showAtLocation((View) findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

@@ -360,7 +360,7 @@ public class FoodDetailActivity extends BaseActivity implements
                         @Override
                         public void onPickDate(int year, int month, int day) {
                             try {
-                                String tv = year + "年" + month + "月"
+                                String tv = year + "-" + month + "-"
                                         + day;
                                 updateTitle(tv, 2);
                                 // The calendar is rebuilt from the picked fields, so the request
@@ -378,7 +378,7 @@ public class FoodDetailActivity extends BaseActivity implements
 
                         }
                     });
-                    datepicker.showAtLocation(findViewById(R.id.fooddtl),
+                    datepicker.showAtLocation((View) findViewById(R.id.fooddtl),
                             Gravity.CENTER, 0, 0);
                 } else if (id == R.id.layRight) {
                     updateTitle(currentYd, 1);
