@@ -395,7 +395,7 @@ public class FoodEditActivity extends BaseActivity{
                     CommonTools.showShortToast(FoodEditActivity.this, R.string.deletefailed);
                 }
             }
-        }, null);
+        }, new HashMap<String, Object>());
     }
 
     /**

@@ -230,7 +230,7 @@ public class FoodAdapter extends BaseAdapter{
 				super.onPreExecute();
 			}
 
-		}, null);
+		}, new HashMap<String, Object>());
 	}
 	public interface AddImageDrawable{
 		/**
