@@ -72,6 +72,7 @@ public class Backend {
         // WP9
 
         // WP10
+        Food.register(this);
 
         // WP11
         Health.register(this);
