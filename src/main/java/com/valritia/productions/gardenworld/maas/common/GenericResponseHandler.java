@@ -10,7 +10,10 @@ import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.ui.dialog.FlippingLoadingDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -26,18 +29,26 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 	private Context context;
 	private LoadDatahandler mHandler;
 
+	/**
+	 * loopj passes its answers to a handler only through a weak reference, so each handler is held
+	 * here from its creation until it finishes.
+	 */
+	private static final Set<GenericResponseHandler> running = Collections.synchronizedSet(new HashSet<GenericResponseHandler>());
+
 	private FlippingLoadingDialog mLoadingDialog = null;
 	private boolean isLoading = false;
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler){
 		this.context = context;
 		this.mHandler = mHandler;
+		running.add(this);
 	}
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler , boolean isLoading){
 		this.context = context;
 		this.mHandler = mHandler;
 		this.isLoading = isLoading;
+		running.add(this);
 	}
 
 	@Override
@@ -74,6 +85,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 
 	@Override
 	public void onFinish() {
+		running.remove(this);
 		super.onFinish();
 		mHandler.onFinish();
 		// The caller's onFinish runs before the dialog is dismissed.
