@@ -379,7 +379,7 @@ public class CourseAddActivity extends BaseActivity {
                 }
             }
         }, false);
-        choiseDialog.showAtLocation(this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        choiseDialog.showAtLocation((View) this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -594,7 +594,7 @@ public class CourseAddActivity extends BaseActivity {
                     }
                 }
             }, isRecorder);
-            recorderDialog.showAtLocation(CourseAddActivity.this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            recorderDialog.showAtLocation((View) CourseAddActivity.this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

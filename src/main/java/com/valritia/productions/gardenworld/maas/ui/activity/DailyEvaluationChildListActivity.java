@@ -99,7 +99,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
         mBundle.putString("gcid",  baseApplication.getGradeClass().getGcId());
         mBundle.putBoolean("isEditChild", false);
         Intent mIntent = new Intent(this,
-                DailyEvaluationRecordHaveActivity.class);
+                ChildDailyRecordActivity.class);
         mIntent.putExtras(mBundle);
         startActivityForResult(mIntent, 1);
     }

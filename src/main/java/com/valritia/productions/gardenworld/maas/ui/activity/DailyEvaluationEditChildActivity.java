@@ -586,7 +586,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
                 else
                 {
                     Intent intent = new Intent();
-                    intent.setClass(DailyEvaluationEditChildActivity.this,DailyEvaluationRecordChildActivity.class);
+                    intent.setClass(DailyEvaluationEditChildActivity.this,ChildDailyRecordActivity.class);
                     intent.putStringArrayListExtra("childIdChooseList",
                             childIdChooseList);
                     intent.putExtra("gcid",

@@ -143,7 +143,7 @@ public class DailyEvaluationEditCompileActivity extends BaseActivity
                     {
                         // The list is replaced and the same instance goes to the new adapter, so
                         // positions sent back through the handler index this list.
-                        list = JSONArray.parseArray(getlist.toString(), DailyEvaluationEditCompileEntity.class);
+                        list = JSONArray.parseArray(getlist.toJsonString(), DailyEvaluationEditCompileEntity.class);
                         adapter = new DailyEvaluationEditCompileAdapter(
                                 DailyEvaluationEditCompileActivity.this, list, handler);
                         listview.setAdapter(adapter);

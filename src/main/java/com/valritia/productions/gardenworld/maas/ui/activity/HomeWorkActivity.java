@@ -400,7 +400,7 @@ public class HomeWorkActivity extends BaseActivity {
 				}
 			}
 		}, true);
-		choiseDialog.showAtLocation(findViewById(R.id.homework), 81, 0, 0);
+		choiseDialog.showAtLocation((View) findViewById(R.id.homework), 81, 0, 0);
 	}
 
 	/*
@@ -639,7 +639,7 @@ public class HomeWorkActivity extends BaseActivity {
 				}
 			}
 		}, isExistsAudio);
-		recorderDialog.showAtLocation(findViewById(R.id.homework), 81, 0, 0);		
+		recorderDialog.showAtLocation((View) findViewById(R.id.homework), 81, 0, 0);		
 	}
 
 	/*

@@ -294,7 +294,7 @@ public class LessonActivity extends BaseActivity {
 								}
 							});
 					datepicker.showAtLocation(
-							findViewById(R.id.lesson), Gravity.CENTER, 0, 0);
+							(View) findViewById(R.id.lesson), Gravity.CENTER, 0, 0);
 				} else if (viewId == R.id.layRight) {
 					// currentYd is the day before the shown one, and flag 1 steps it forward
 					// twice. If day D is shown, D-1 becomes D, then D+1, so the view moves one day
@@ -366,8 +366,8 @@ public class LessonActivity extends BaseActivity {
 					// it is split in initRequestCource.
 					sorts.addAsc("tag");
 					sorts.addAsc("orderno");
-					BindList requestCourses = Webservice.RetrieveBindList(
-							"DocCourseplan", conds, sorts);
+					BindList requestCourses = Webservice.RetrieveQueryData(
+							"DocCourseplan", null, 1, 0, conds, sorts).PAGE_CONTENT;
 					initRequestCource(requestCourses);
 				} catch (Exception e) {
 					return false;

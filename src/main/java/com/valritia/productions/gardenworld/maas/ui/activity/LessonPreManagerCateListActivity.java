@@ -21,6 +21,7 @@ import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.common.io.WebserviceResponse;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.CourseListEntity;
+import com.valritia.productions.gardenworld.maas.entity.LessonPreManagerCateListEntity;
 import com.valritia.productions.gardenworld.maas.ui.adapter.CommonAdapter;
 import com.valritia.productions.gardenworld.maas.ui.adapter.ViewHolder;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
@@ -74,7 +75,7 @@ public class LessonPreManagerCateListActivity extends BaseActivity {
                 CommonTools.showShortToast(LessonPreManagerCateListActivity.this, R.string.requestwasaborted);
             } else if (msg.what == 3) {
                 if (!StringUtils.isEmpty((String) msg.obj)) {
-                    List<LessonPreManagerCateListActivity> list = JSONArray.parseArray((String) msg.obj, LessonPreManagerCateListActivity.class);
+                    List<LessonPreManagerCateListEntity> list = JSONArray.parseArray((String) msg.obj, LessonPreManagerCateListEntity.class);
                     // No resources means the lesson is played straight from its own url. Otherwise
                     // the raw JSON text goes to the details screen, which parses it again. Empty
                     // or null text on what=3 does nothing, so the tap has no visible effect.

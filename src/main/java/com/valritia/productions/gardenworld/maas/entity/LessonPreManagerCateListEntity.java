@@ -1,0 +1,34 @@
+package com.valritia.productions.gardenworld.maas.entity;
+
+/**
+ * 备课资源（一集）：名称和播放地址
+ */
+public class LessonPreManagerCateListEntity {
+    private String id;
+    private String name;
+    private String url;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
