@@ -65,6 +65,7 @@ public class Backend {
         // WP7
 
         // WP8
+        Teaching.register(this);
 
         // WP9
 

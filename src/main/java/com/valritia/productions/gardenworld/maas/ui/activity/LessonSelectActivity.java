@@ -172,7 +172,7 @@ public class LessonSelectActivity extends BaseActivity {
             protected Boolean doInBackground(
                     Map<String, Object>... arg0) {
                 try {
-                    adapter.setDatas(JSONArray.parseArray(Webservice.RetrieveBindList("Course").toString()));
+                    adapter.setDatas(JSONArray.parseArray(Webservice.RetrieveBindList("Course").toJsonString()));
 
                 } catch (Exception e) {
                     return false;
