@@ -186,10 +186,6 @@ public class CourseEditActivity extends BaseActivity {
                 try {
                     // Any exception, including the server call failing, reports failure instead of
                     // crashing the task.
-                    if (params == null || params.length == 0) {
-                        return false;
-                    }
-
                     BindItem item = new BindItem();
                     item.put("course_id", listData.get(selectedPosition).get("courseId"));
                     item.setStatus(StatusType.Delete);

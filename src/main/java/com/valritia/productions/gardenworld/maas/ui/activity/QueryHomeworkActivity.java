@@ -195,7 +195,7 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 				// Each successful response replaces the whole list with that page's rows, and the
 				// adapter then reads the new list.
 				QueryHomeworkActivity.this.list = JSONArray.parseArray(
-						map.get("dataContent").toString(), QueryHomeworkEntity.class);
+						((BindList) map.get("dataContent")).toJsonString(), QueryHomeworkEntity.class);
 				listView.setAdapter(adapter);
 				listView.stopLoadMore();
 				listView.stopRefresh();
