@@ -57,12 +57,15 @@ public class Backend {
         // WP3
 
         // WP4
+        Chat.register(this);
 
         // WP5
 
         // WP6
+        Attendance.register(this);
 
         // WP7
+        Classes.register(this);
 
         // WP8
         Teaching.register(this);
@@ -72,12 +75,15 @@ public class Backend {
         // WP10
 
         // WP11
+        Health.register(this);
 
         // WP12
+        SchoolAdmin.register(this);
 
         // WP13
 
         // WP14
+        Wallet.register(this);
 
         // WP15
 
