@@ -68,6 +68,7 @@ public class Backend {
         Classes.register(this);
 
         // WP8
+        Teaching.register(this);
 
         // WP9
 
