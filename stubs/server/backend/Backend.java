@@ -66,12 +66,15 @@ public class Backend {
         Attendance.register(this);
 
         // WP7
+        Classes.register(this);
 
         // WP8
+        Teaching.register(this);
 
         // WP9
 
         // WP10
+        Food.register(this);
 
         // WP11
         Health.register(this);

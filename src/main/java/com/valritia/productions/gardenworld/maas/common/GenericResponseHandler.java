@@ -29,22 +29,26 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 	private Context context;
 	private LoadDatahandler mHandler;
 
+	/**
+	 * loopj passes its answers to a handler only through a weak reference, so each handler is held
+	 * here from its creation until it finishes.
+	 */
+	private static final Set<GenericResponseHandler> running = Collections.synchronizedSet(new HashSet<GenericResponseHandler>());
+
 	private FlippingLoadingDialog mLoadingDialog = null;
 	private boolean isLoading = false;
-	/** loopj holds a handler whose answer is on the way only weakly: keep it until onFinish */
-	private static final Set<GenericResponseHandler> PENDING = Collections.synchronizedSet(new HashSet<GenericResponseHandler>());
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler){
 		this.context = context;
 		this.mHandler = mHandler;
-		PENDING.add(this);
+		running.add(this);
 	}
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler , boolean isLoading){
 		this.context = context;
 		this.mHandler = mHandler;
 		this.isLoading = isLoading;
-		PENDING.add(this);
+		running.add(this);
 	}
 
 	@Override
@@ -81,8 +85,8 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 
 	@Override
 	public void onFinish() {
+		running.remove(this);
 		super.onFinish();
-		PENDING.remove(this);
 		mHandler.onFinish();
 		// The caller's onFinish runs before the dialog is dismissed.
 		if(isLoading && mLoadingDialog != null && mLoadingDialog.isShowing()){
