@@ -144,7 +144,7 @@ public class Backend {
         }
     }
 
-    /** Multipart upload: each file part is stored under the "baseurl" folder; answers their paths. */
+    /** Multipart upload: each file part is stored as client/<baseurl>/...; answers their paths. */
     private void upload(HttpExchange ex) throws IOException {
         Map<String, Object> parts = Multipart.parse(ex);
         String base = String.valueOf(parts.getOrDefault("baseurl", "other"));
@@ -153,7 +153,7 @@ public class Backend {
             if (part.getValue() instanceof Multipart.FilePart) {
                 Multipart.FilePart file = (Multipart.FilePart) part.getValue();
                 String name = file.name.contains(".") ? file.name.substring(file.name.lastIndexOf('.')) : "";
-                String path = base + "/" + UUID.randomUUID() + name;
+                String path = "client/" + base + "/" + UUID.randomUUID() + name;
                 File out = new File(files, path);
                 out.getParentFile().mkdirs();
                 Files.write(out.toPath(), file.bytes);

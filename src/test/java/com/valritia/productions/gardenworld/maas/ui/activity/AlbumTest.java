@@ -103,7 +103,7 @@ public class AlbumTest {
         assertEquals("创建相册成功", ShadowToast.getTextOfLatestToast());
         BindItem album = rows("PhotoCate", "name", "毕业照").get(0);
         assertEquals("gc01", album.get("gc_id"));
-        assertTrue(album.get("img").toString().startsWith("classphoto/"));
+        assertTrue(album.get("img").toString().startsWith("client/classphoto/"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class CircleTest {
         assertEquals("story/song/baluobo.mp3", rows("CircleExchange", "exchange_content", "运动会").get(0).get("exchange_song"));
         java.util.Map<?, ?> image = (java.util.Map<?, ?>) resources("运动会").get(0);
         assertEquals("img", image.get("resouce_type"));
-        assertTrue(image.get("resouce_url").toString().startsWith("cirleexchange/"));
+        assertTrue(image.get("resouce_url").toString().startsWith("client/cirleexchange/"));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class PickupTest {
         SqlConds conds = new SqlConds();
         conds.add("childId", "c002");
         conds.add("pickupdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        assertTrue(Webservice.RetrieveBindItem("doc_child_pickup", null, conds).get("img").toString().startsWith("classmanager/"));
+        assertTrue(Webservice.RetrieveBindItem("doc_child_pickup", null, conds).get("img").toString().startsWith("client/classmanager/"));
 
         StudentStayActivity after = Robolectric.buildActivity(StudentStayActivity.class).setup().get();
         final ListView records = list(after, RecordFragment.class, R.id.lvfr_record);

@@ -95,7 +95,7 @@ public class SchoolNewsTest {
         BindItem published = news("state", "1").get(0);
         assertEquals("小一班春游", published.get("name"));
         assertEquals("孩子们去公园看了桃花。", published.get("content"));
-        assertTrue(published.get("img").toString().startsWith("schoolnew/"));
+        assertTrue(published.get("img").toString().startsWith("client/schoolnew/"));
     }
 
     @Test
