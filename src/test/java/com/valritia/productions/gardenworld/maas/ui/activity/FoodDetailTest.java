@@ -90,7 +90,7 @@ public class FoodDetailTest {
         BindList rows = day("2025-06-06");
         assertEquals("wanc", rows.get(0).get("tag"));
         assertEquals(0, rows.get(0).get("isused"));
-        assertTrue(rows.get(0).get("cbImg").toString().startsWith("growrecordphoto/"));
+        assertTrue(rows.get(0).get("cbImg").toString().startsWith("client/growrecordphoto/"));
 
         menu.findViewById(R.id.issue).performClick();
         assertTrue(Backends.await(menu::isFinishing));

@@ -99,7 +99,7 @@ public class FoodLibraryTest {
         conds.add("cb_name", "凉拌黄瓜");
         BindItem saved = Webservice.RetrieveBindItem("CookBook", null, conds);
         assertEquals("cbc03", saved.get("cbc_id"));
-        assertTrue(saved.get("cb_img").toString().startsWith("growrecordphoto/"));
+        assertTrue(saved.get("cb_img").toString().startsWith("client/growrecordphoto/"));
 
         shadowOf(library).receiveResult(intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         names(grid, "凉拌黄瓜");
