@@ -69,6 +69,7 @@ public class Backend {
         // WP8
 
         // WP9
+        Live.register(this);
 
         // WP10
 

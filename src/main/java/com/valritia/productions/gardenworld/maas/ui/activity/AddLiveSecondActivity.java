@@ -111,8 +111,9 @@ public class AddLiveSecondActivity extends BaseActivity {
         finish();
     }
     /**
-     * arg1 codes: 0 is a failure with the server info in obj, 1 is success of a create request, 3
-     * means the room list has been loaded into datas.
+     * arg1 codes: 0 is a failure with the server info in obj, 1 is success of the room create
+     * request, 2 is success of adding the live (nothing more to do), 3 means the room list has been
+     * loaded into datas.
      */
     private Handler handler = new Handler() {
 
@@ -257,7 +258,7 @@ public class AddLiveSecondActivity extends BaseActivity {
                     @Override
                     public void onSuccess(PssGenericResponse response) {
                         Message message = new Message();
-                        message.arg1 = 1;
+                        message.arg1 = 2;
                         message.obj = response.getDataContent();
                         handler.sendMessage(message);
                         CommonTools.showLongToast(AddLiveSecondActivity.this, "添加成功");
