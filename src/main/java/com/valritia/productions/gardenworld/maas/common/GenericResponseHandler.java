@@ -10,7 +10,10 @@ import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.ui.dialog.FlippingLoadingDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -23,6 +26,13 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 
 	private static final String Tag = "GenericResponseHandler";
 
+	/**
+	 * loopj 1.4.4 reaches a handler from the main thread only through a weak reference, so a
+	 * handler that nothing else holds could be collected while its answer waits to be delivered.
+	 * Each handler stays here from its creation until onFinish.
+	 */
+	private static final Set<GenericResponseHandler> IN_FLIGHT = Collections.synchronizedSet(new HashSet<GenericResponseHandler>());
+
 	private Context context;
 	private LoadDatahandler mHandler;
 
@@ -32,12 +42,14 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler){
 		this.context = context;
 		this.mHandler = mHandler;
+		IN_FLIGHT.add(this);
 	}
 
 	public GenericResponseHandler(Context context ,LoadDatahandler mHandler , boolean isLoading){
 		this.context = context;
 		this.mHandler = mHandler;
 		this.isLoading = isLoading;
+		IN_FLIGHT.add(this);
 	}
 
 	@Override
@@ -74,6 +86,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 
 	@Override
 	public void onFinish() {
+		IN_FLIGHT.remove(this);
 		super.onFinish();
 		mHandler.onFinish();
 		// The caller's onFinish runs before the dialog is dismissed.
