@@ -72,6 +72,7 @@ public class Backend {
         Teaching.register(this);
 
         // WP9
+        Live.register(this);
 
         // WP10
         Food.register(this);
