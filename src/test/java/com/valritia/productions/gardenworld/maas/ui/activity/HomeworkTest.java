@@ -1,0 +1,114 @@
+package com.valritia.productions.gardenworld.maas.ui.activity;
+
+import static com.valritia.productions.gardenworld.maas.ui.activity.Teach.rows;
+import static com.valritia.productions.gardenworld.maas.ui.activity.Teach.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.Backends;
+import com.valritia.productions.gardenworld.maas.Session;
+import com.valritia.productions.gardenworld.maas.common.SqlConds;
+import com.valritia.productions.gardenworld.maas.common.Webservice;
+import com.valritia.productions.gardenworld.maaslib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** Homework: the teacher publishes it to the class, finds it, deletes it and reads the children's replies. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Session.login("lilaoshi");
+    }
+
+    /** The homework list's own rows, without the pull-to-refresh header and footer. */
+    private static ListAdapter homeworks(QueryHomeworkActivity screen) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.list_homeworks);
+        assertTrue(Backends.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static List<String> subjects(QueryHomeworkActivity screen) throws Exception {
+        ListAdapter rows = homeworks(screen);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            out.add(((TextView) rows.getView(i, null, null).findViewById(R.id.item_subject)).getText() + "|"
+                    + ((TextView) rows.getView(i, null, null).findViewById(R.id.item_sender)).getText());
+        }
+        return out;
+    }
+
+    @Test
+    public void publishedHomeworkIsListedFirstAndATickedOneIsDeleted() throws Exception {
+        CoursemanageActivity menu = Robolectric.buildActivity(CoursemanageActivity.class).setup().get();
+        ((View) menu.findViewById(R.id.imgHomework).getParent()).performClick();
+        HomeWorkActivity publish = Robolectric.buildActivity(HomeWorkActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        String title = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "作业";
+        assertEquals(title, ((EditText) publish.findViewById(R.id.etTitle)).getText().toString());
+        publish.findViewById(R.id.btnOk).performClick();
+        assertTrue(toast("作业内容不能为空"));
+        ((EditText) publish.findViewById(R.id.etContent)).setText("画一幅春天的画");
+        publish.findViewById(R.id.btnOk).performClick();
+        assertTrue(toast("发送成功"));
+
+        QueryHomeworkActivity query = Robolectric.buildActivity(QueryHomeworkActivity.class).setup().get();
+        assertEquals(title + "|画一幅春天的画", subjects(query).get(0));
+        query.findViewById(R.id.delets).performClick();
+        ListView list = (ListView) query.findViewById(R.id.list_homeworks);
+        list.performItemClick(homeworks(query).getView(0, null, list), 1, 1);
+        query.findViewById(R.id.layChoice).performClick();
+        assertFalse(subjects(query).contains(title + "|画一幅春天的画"));
+        SqlConds conds = new SqlConds();
+        conds.add("homework_content", "画一幅春天的画");
+        assertTrue(Backends.await(() -> Webservice.RetrieveBindList("Homework", conds).isEmpty()));
+    }
+
+    @Test
+    public void aHomeworkShowsWhoHandedInAndAReplyShowsItsPictures() throws Exception {
+        QueryHomeworkActivity query = Robolectric.buildActivity(QueryHomeworkActivity.class).setup().get();
+        int i = subjects(query).indexOf("2024-03-04作业|和爸爸妈妈一起读一本绘本，拍一张照片");
+        ListView list = (ListView) query.findViewById(R.id.list_homeworks);
+        list.performItemClick(null, i + 1, i + 1);
+        Intent intent = shadowOf(query).getNextStartedActivity();
+        HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, intent).setup().get();
+        assertEquals("发布人:李老师", ((TextView) detail.findViewById(R.id.homework_sender)).getText().toString());
+        RecyclerView replies = (RecyclerView) detail.findViewById(R.id.recycleview);
+        assertTrue(Backends.await(() -> replies.getAdapter().getItemCount() == 2));
+        RecyclerView.ViewHolder handedIn = replies.getAdapter().createViewHolder(replies, 0);
+        replies.getAdapter().bindViewHolder(handedIn, 0);
+        RecyclerView.ViewHolder missing = replies.getAdapter().createViewHolder(replies, 0);
+        replies.getAdapter().bindViewHolder(missing, 1);
+        assertEquals("刘小明", ((TextView) handedIn.itemView.findViewById(R.id.name)).getText().toString());
+        assertEquals("查看", ((TextView) handedIn.itemView.findViewById(R.id.state)).getText().toString());
+        assertEquals("未交", ((TextView) missing.itemView.findViewById(R.id.state)).getText().toString());
+
+        handedIn.itemView.findViewById(R.id.reld).performClick();
+        HomeWorkJobListDetailActivity reply = Robolectric.buildActivity(HomeWorkJobListDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        TextView content = (TextView) reply.findViewById(R.id.tvContent);
+        assertTrue(Backends.await(() -> "我们读了《好饿的毛毛虫》".equals(content.getText().toString())));
+        assertEquals(2, ((GridView) reply.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+    }
+}
