@@ -55,6 +55,7 @@ public class Backend {
         Start.register(this);
         // each area's calls
         // WP3
+        Messages.register(this);
 
         // WP4
 

@@ -351,18 +351,18 @@ public class SelecteNotificePersonActivity extends BaseActivity {
     }
 
     public void onSelectAll(View v) {
-        if(isAllSelected)
-        {
-            allSelectDatas("false");
-            isAllSelected=false;
-        }
-    }
-
-    public void onCancel(View v) {
         if(!isAllSelected)
         {
             allSelectDatas("true");
             isAllSelected=true;
+        }
+    }
+
+    public void onCancel(View v) {
+        if(isAllSelected)
+        {
+            allSelectDatas("false");
+            isAllSelected=false;
         }
     }
 

@@ -338,7 +338,7 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                 }
             }
         }, true);
-        choiseDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        choiseDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 
@@ -706,7 +706,7 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                 }
             }
         }, isExitAudio);
-        recorderDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        recorderDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

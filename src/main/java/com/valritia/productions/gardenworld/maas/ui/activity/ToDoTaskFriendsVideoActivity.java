@@ -222,7 +222,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                 // click does nothing.
                 if (location == 1) {// 发送时需要上传文件
                     if (flag == 1) {
-                        List<String> videoPath = new ArrayList<String>();
+                        ArrayList<String> videoPath = new ArrayList<String>();
                         // Order matters: the video path comes first, then its thumbnail. The
                         // thumbnail may be "0" when none could be made.
                         videoPath.add(Constants.RECORDPATH + "/record.mp4");
@@ -239,7 +239,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                         // bitmap set in onActivityResult is for display only.
                         indexImg = ImageTool.getVideoThumbnail(str,
                                 ToDoTaskFriendsVideoActivity.this);
-                        List<String> videoPath = new ArrayList<String>();
+                        ArrayList<String> videoPath = new ArrayList<String>();
                         videoPath.add(str);
                         videoPath.add(indexImg);
                         CommonTools.showShortToast(ToDoTaskFriendsVideoActivity.this,
@@ -347,7 +347,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                     public void ClickBtn_cancel() {// 取消
                     }
                 });
-        windows.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+        windows.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
 
                             }
                         }
-                    }).showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    }).showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         } else if (location == 2) {
 
@@ -455,7 +455,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
 
                             }
                         }
-                    }).showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    }).showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         }
     }

@@ -453,7 +453,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 				}
 			}
 		}, true);
-		choiseDialog.showAtLocation(findViewById(R.id.lay_sendnotification),
+		choiseDialog.showAtLocation((View) findViewById(R.id.lay_sendnotification),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -792,7 +792,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 					}
 				}, isExitAudio);
 		recorderDialog.showAtLocation(
-				findViewById(R.id.lay_sendnotification),
+				(View) findViewById(R.id.lay_sendnotification),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
