@@ -58,10 +58,12 @@ public class Backend {
         Messages.register(this);
 
         // WP4
+        Chat.register(this);
 
         // WP5
 
         // WP6
+        Attendance.register(this);
 
         // WP7
 
@@ -72,12 +74,15 @@ public class Backend {
         // WP10
 
         // WP11
+        Health.register(this);
 
         // WP12
+        SchoolAdmin.register(this);
 
         // WP13
 
         // WP14
+        Wallet.register(this);
 
         // WP15
 
