@@ -267,7 +267,8 @@ class Messages {
             }
             return out;
         });
-        // CONSENT: accept the registration: the child joins its class with the parent who registered
+        // CONSENT: accept the registration: the child (in its class, if the registration names one)
+        // joins the kindergarten with the parent who registered
         b.routes.put("/rest/account/save/childandfamily", req -> {
             Map<String, Object> task = found(store.first("TaskList", "id", req.get("taskid")));
             Map<String, Object> r = found(store.first("Register", "id", task.get("itemid")));

@@ -78,7 +78,7 @@ public class ToDoTaskDetailTest {
     }
 
     @Test
-    public void acceptingARegistrationPutsTheChildInItsClass() throws Exception {
+    public void acceptingARegistrationEnrolsTheChildWithItsParent() throws Exception {
         CpdpeActivity cpdpe = registration("t003");
         assertEquals("孙小宝", ((TextView) cpdpe.findViewById(R.id.qp_name)).getText().toString());
         assertEquals("男", ((TextView) cpdpe.findViewById(R.id.qp_sex)).getText().toString());
@@ -88,7 +88,7 @@ public class ToDoTaskDetailTest {
         assertTrue(finishedOk(cpdpe));
         assertEquals("已同意", ShadowToast.getTextOfLatestToast());
         BindItem child = rows("Child", "child_name", "孙小宝").get(0);
-        assertEquals("gc02", child.get("gc_id"));
+        assertEquals("13900000005", child.get("family_telephone"));
         assertEquals("孙爸爸", rows("FamilyMember", "child_id", child.get("child_id").toString()).get(0).get("fm_name"));
         assertEquals(0, rows("TaskList", "id", "t003").size());
     }
@@ -106,11 +106,11 @@ public class ToDoTaskDetailTest {
 
     @Test
     public void aWithdrawnWebPageIsResentWithTheNewAddress() throws Exception {
-        ToDoTaskFriendsInfo info = JSON.parseObject(detail(PssUrlConstants.EXCHANGELISTBYID, "exchange_id", "x002"), ToDoTaskFriendsInfo.class);
+        ToDoTaskFriendsInfo info = JSON.parseObject(detail(PssUrlConstants.EXCHANGELISTBYID, "exchange_id", "x302"), ToDoTaskFriendsInfo.class);
         Intent intent = new Intent(BaseApplication.getInstance(), TodoTaskPageActivity.class);
         intent.putExtra("content", info.getExchange_content());
         intent.putExtra("url", info.getCircle_resource().get(0).getResouce_url());
-        intent.putExtra("exchangeId", "x002");
+        intent.putExtra("exchangeId", "x302");
         intent.putExtra("taskid", "t005");
         TodoTaskPageActivity page = Robolectric.buildActivity(TodoTaskPageActivity.class, intent).setup().get();
         EditText url = page.findViewById(R.id.tvcontent);
@@ -118,7 +118,7 @@ public class ToDoTaskDetailTest {
         url.setText("https://www.example.com/reading");
         page.findViewById(R.id.btnOk).performClick();
         assertTrue(finishedOk(page));
-        Map<?, ?> res = (Map<?, ?>) ((List<?>) rows("CircleExchange", "exchange_id", "x002").get(0).get("circle_resource")).get(0);
+        Map<?, ?> res = (Map<?, ?>) ((List<?>) rows("CircleExchange", "exchange_id", "x302").get(0).get("circle_resource")).get(0);
         assertEquals("html", res.get("resouce_type"));
         assertEquals("https`//www.example.com/reading", res.get("resouce_url"));
         assertEquals(0, rows("TaskList", "id", "t005").size());

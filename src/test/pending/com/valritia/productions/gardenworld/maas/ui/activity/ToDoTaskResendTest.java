@@ -61,16 +61,16 @@ public class ToDoTaskResendTest {
     public void aWithdrawnCirclePostIsResentWithItsPictures() throws Exception {
         Intent intent = new Intent(BaseApplication.getInstance(), ToDoTaskFriendsActivity.class);
         intent.putExtra("ToDoTaskFriendsInfo", JSON.parseObject(detail(PssUrlConstants.EXCHANGELISTBYID,
-                "exchange_id", "x001"), ToDoTaskFriendsInfo.class));
+                "exchange_id", "x301"), ToDoTaskFriendsInfo.class));
         intent.putExtra("id", "t002");
         ToDoTaskFriendsActivity friends = Robolectric.buildActivity(ToDoTaskFriendsActivity.class, intent).setup().get();
-        ((EditText) friends.findViewById(R.id.tvcontent)).setText("手工课：小风车");
+        ((EditText) friends.findViewById(R.id.tvcontent)).setText("手工课：小风筝");
         friends.findViewById(R.id.btnOk).performClick();
         assertTrue(finishedOk(friends));
-        BindItem post = rows("CircleExchange", "exchange_id", "x001").get(0);
-        assertEquals("手工课：小风车", post.get("exchange_content"));
+        BindItem post = rows("CircleExchange", "exchange_id", "x301").get(0);
+        assertEquals("手工课：小风筝", post.get("exchange_content"));
         String res = post.get("circle_resource").toString();
-        assertTrue(res, res.contains("windmill1.jpg") && res.contains("windmill2.jpg"));
+        assertTrue(res, res.contains("kite1.jpg") && res.contains("kite2.jpg"));
         assertEquals(0, rows("TaskList", "id", "t002").size());
     }
 }

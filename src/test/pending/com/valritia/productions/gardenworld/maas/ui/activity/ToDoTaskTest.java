@@ -106,8 +106,8 @@ public class ToDoTaskTest {
         Intent notice = open("通知：明天春游");
         assertEquals(ToDoTaskMessageActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("明天春游", ((ToDoTaskMessageInfo) notice.getSerializableExtra("ToDoTaskMessageInfo")).getTitle());
-        assertEquals(TodoTaskPageActivity.class.getName(), open("班级圈：育儿文章推荐").getComponent().getClassName());
-        assertEquals(ToDoTaskFriendsActivity.class.getName(), open("班级圈：风车做好啦").getComponent().getClassName());
+        assertEquals(TodoTaskPageActivity.class.getName(), open("班级圈：亲子阅读推荐").getComponent().getClassName());
+        assertEquals(ToDoTaskFriendsActivity.class.getName(), open("班级圈：小风筝做好啦").getComponent().getClassName());
         // an application to join opens nothing
         assertTrue(row("入园申请：周小宝").findViewById(R.id.ll_todo).performClick());
         assertEquals(null, shadowOf(todo).getNextStartedActivity());
@@ -115,17 +115,17 @@ public class ToDoTaskTest {
 
     @Test
     public void aWithdrawnVideoIsResentAsItWas() throws Exception {
-        Intent intent = open("班级圈：小朋友们的早操");
+        Intent intent = open("班级圈：小朋友们的律动操");
         assertEquals(ToDoTaskFriendsVideoActivity.class.getName(), intent.getComponent().getClassName());
         ToDoTaskFriendsVideoActivity video = Robolectric.buildActivity(ToDoTaskFriendsVideoActivity.class, intent).setup().get();
         video.findViewById(R.id.btnOk).performClick();
         assertTrue(finishedOk(video));
-        Map<?, ?> res = (Map<?, ?>) ((List<?>) rows("CircleExchange", "exchange_id", "x003").get(0).get("circle_resource")).get(0);
+        Map<?, ?> res = (Map<?, ?>) ((List<?>) rows("CircleExchange", "exchange_id", "x303").get(0).get("circle_resource")).get(0);
         assertEquals("video", res.get("resouce_type"));
-        assertEquals("client/cirleexchange/exercise.jpg", res.get("resouce_img"));
+        assertEquals("client/cirleexchange/dance.jpg", res.get("resouce_img"));
         assertEquals(0, rows("TaskList", "id", "t006").size());
 
         shadowOf(todo).receiveResult(intent, Activity.RESULT_OK, null);
-        assertTrue(Backends.await(() -> row("班级圈：小朋友们的早操") == null));
+        assertTrue(Backends.await(() -> row("班级圈：小朋友们的律动操") == null));
     }
 }
