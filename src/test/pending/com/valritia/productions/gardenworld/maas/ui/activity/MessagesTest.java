@@ -47,7 +47,7 @@ public class MessagesTest {
 
     /** The list position of the row whose view textId shows the text, or -1. */
     static int position(ListView list, int textId, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView t = list.getAdapter().getView(i, null, list).findViewById(textId);
             if (t != null && text.equals(t.getText().toString())) {
                 return i;
