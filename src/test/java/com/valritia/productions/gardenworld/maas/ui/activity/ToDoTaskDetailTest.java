@@ -101,7 +101,7 @@ public class ToDoTaskDetailTest {
         assertTrue(finishedOk(cpdpe));
         assertEquals(0, rows("Register", "id", "r002").size());
         assertEquals(0, rows("TaskList", "id", "t008").size());
-        assertEquals(0, rows("Child", "child_name", "钱小宝").size());
+        assertEquals(0, rows("Child", "family_telephone", "13900000006").size());
     }
 
     @Test
