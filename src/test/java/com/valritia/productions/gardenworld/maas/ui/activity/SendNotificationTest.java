@@ -1,6 +1,3 @@
-// Waits for WP5 (ImageSingleEditActivity, ImgGridViewCheckActivity): move to src/test/java with
-// ManagerSendMsgActivity, SelecteNotificePersonActivity, ListChildsAdapter and SendNotificationActivity
-// (and MessagesTest, whose helpers it uses).
 package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static org.junit.Assert.assertEquals;

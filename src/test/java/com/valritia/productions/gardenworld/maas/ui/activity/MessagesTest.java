@@ -1,5 +1,3 @@
-// Waits for WP5 (ShowImageViewOne): move to src/test/java with FragmentOne, FragmentTwo,
-// MsgMainActivity, MsgDetailActivity and NotificationShowActivity.
 package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,3 @@
-// Waits for WP5 (ImageSingleEditActivity, ImgGridViewCheckActivity): move to src/test/java with
-// ToDoTaskMessageActivity and ToDoTaskFriendsActivity.
 package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskDetailTest.detail;
