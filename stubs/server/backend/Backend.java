@@ -59,27 +59,34 @@ public class Backend {
         Start.register(this);
         // each area's calls
         // WP3
+        Messages.register(this);
 
         // WP4
         Chat.register(this);
 
         // WP5
+        Media.register(this);
 
         // WP6
         Attendance.register(this);
 
         // WP7
+        Classes.register(this);
 
         // WP8
+        Teaching.register(this);
 
         // WP9
+        Live.register(this);
 
         // WP10
+        Food.register(this);
 
         // WP11
         Health.register(this);
 
         // WP12
+        SchoolAdmin.register(this);
 
         // WP13
         Resources.register(this);
@@ -162,7 +169,7 @@ public class Backend {
         }
     }
 
-    /** Multipart upload: each file part is stored under the "baseurl" folder; answers their paths. */
+    /** Multipart upload: each file part is stored as client/<baseurl>/...; answers their paths. */
     private void upload(HttpExchange ex) throws IOException {
         Map<String, Object> parts = Multipart.parse(ex);
         String base = String.valueOf(parts.getOrDefault("baseurl", "other"));
@@ -171,7 +178,7 @@ public class Backend {
             if (part.getValue() instanceof Multipart.FilePart) {
                 Multipart.FilePart file = (Multipart.FilePart) part.getValue();
                 String name = file.name.contains(".") ? file.name.substring(file.name.lastIndexOf('.')) : "";
-                String path = base + "/" + UUID.randomUUID() + name;
+                String path = "client/" + base + "/" + UUID.randomUUID() + name;
                 File out = new File(files, path);
                 out.getParentFile().mkdirs();
                 Files.write(out.toPath(), file.bytes);
