@@ -72,7 +72,6 @@ public class DrawLibraryFragmentActiity extends Fragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initview(view);
-		childlist(state, gcid);
 		handler = new Handler() {
 			@SuppressWarnings("static-access")
 			@Override
@@ -100,6 +99,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements
 							}
 						};
 					}
+					adapter.initDatas(datas);
 					listview.setAdapter(adapter);
 					// Reset so the next load-more asks for startpage 1, following the first page
 					// at "0".
@@ -129,6 +129,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements
 
 			};
 		};
+		childlist(state, gcid);
 	}
 
 	/**

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.valritia.productions.gardenworld.maas.Backends;
+import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Session;
 import com.valritia.productions.gardenworld.maas.common.MessageDialog;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
@@ -22,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The course library: courses are added and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +64,22 @@ public class CourseLibraryTest {
         SqlConds conds = new SqlConds();
         conds.add("course_name", "拍皮球");
         assertTrue(Webservice.RetrieveBindList("Course", conds).isEmpty());
+    }
+
+    @Test
+    public void aCoursesPictureIsUploadedAndSavedWithIt() throws Exception {
+        CourseAddActivity add = Robolectric.buildActivity(CourseAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.etTitle)).setText("种豆芽");
+        ((EditText) add.findViewById(R.id.etContent)).setText("把绿豆泡在水里，每天换水");
+        ((GridView) add.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        ArrayList<String> files = new ArrayList<String>(Arrays.asList(AlbumTest.picture("beans.jpg")));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+        add.findViewById(R.id.btnOk).performClick();
+        assertTrue(toast("添加成功"));
+        SqlConds conds = new SqlConds();
+        conds.add("course_name", "种豆芽");
+        assertTrue(Webservice.RetrieveBindList("Course", conds).get(0).get("img").toString().startsWith("client/"));
     }
 }

@@ -100,6 +100,8 @@ public class FoodMenuTest {
         assertEquals("2025-06-03", text(menu, R.id.tvtd));
         assertEquals(Arrays.asList("米饭", "清蒸鱼块"), meal(menu, R.id.gvLunch, 2));
         menu.findViewById(R.id.layLeft).performClick();
+        // each day's answer is awaited: answers to quick taps may arrive in any order
+        meal(menu, R.id.gvLunch, 3);
         menu.findViewById(R.id.layLeft).performClick();
         assertEquals("2025-06-01", text(menu, R.id.tvtd));
         meal(menu, R.id.gvLunch, 0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.Backends;
+import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Session;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -110,5 +113,26 @@ public class HomeworkTest {
         TextView content = (TextView) reply.findViewById(R.id.tvContent);
         assertTrue(Backends.await(() -> "我们读了《好饿的毛毛虫》".equals(content.getText().toString())));
         assertEquals(2, ((GridView) reply.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeworkWithPicturesShowsThemInItsDetail() throws Exception {
+        BaseApplication app = BaseApplication.getInstance();
+        app.setGradeClass(app.getGradeClassList().get(1));
+        HomeWorkActivity publish = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.etContent)).setText("观察豆芽每天长多高");
+        ((GridView) publish.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<String> files = new ArrayList<String>(Arrays.asList(AlbumTest.picture("sprout1.jpg"), AlbumTest.picture("sprout2.jpg")));
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+        publish.findViewById(R.id.btnOk).performClick();
+        assertTrue(toast("发送成功"));
+
+        QueryHomeworkActivity query = Robolectric.buildActivity(QueryHomeworkActivity.class).setup().get();
+        int i = subjects(query).indexOf(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "作业|观察豆芽每天长多高");
+        ((ListView) query.findViewById(R.id.list_homeworks)).performItemClick(null, i + 1, i + 1);
+        HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((GridView) detail.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
     }
 }
