@@ -122,11 +122,11 @@ class Live {
         return live;
     }
 
-    /** Whether the time falls in one of the hours such as ",08:00-11:30,14:00-17:00". */
+    /** Whether the time falls in one of the hours such as ",08:00-11:30,14:00-17:00" (minutes inclusive). */
     static boolean open(String openTimes, LocalTime now) {
         for (String span : openTimes.split(",")) {
             String[] t = span.trim().split("-");
-            if (t.length == 2 && !now.isBefore(LocalTime.parse(t[0])) && now.isBefore(LocalTime.parse(t[1]))) {
+            if (t.length == 2 && !now.isBefore(LocalTime.parse(t[0])) && !now.withSecond(0).withNano(0).isAfter(LocalTime.parse(t[1]))) {
                 return true;
             }
         }

@@ -117,8 +117,6 @@ public class AddStudentManagerMentActivity extends BaseActivity {
     protected void initEvents() {
         tvTitle.setText(R.string.addstudentinformation);
         btnOk.setText(R.string.add);
-        // Fetched on a worker thread. The list arrives later as message 1 and replaces datas.
-        getAddStudentManagerMent();
         datas = new ArrayList<>();
         adapter = new CommonAdapter<AddStudentManagerInfo>(this, datas, R.layout.item_addstudentmanagerment) {
             @Override
@@ -188,6 +186,8 @@ public class AddStudentManagerMentActivity extends BaseActivity {
                 }
             }
         };
+        // Fetched on a worker thread. The list arrives later as message 1 and replaces datas.
+        getAddStudentManagerMent();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,7 +91,6 @@ public class ModifyClassActivity extends BaseActivity {
                 setTurnClass(gc_id, child.getChild_id());
             }
         });
-        getTurnClassManagerMent();
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -113,6 +112,7 @@ public class ModifyClassActivity extends BaseActivity {
                 }
             }
         };
+        getTurnClassManagerMent();
 
     }
 

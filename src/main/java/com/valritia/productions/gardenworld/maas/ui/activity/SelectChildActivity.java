@@ -101,7 +101,6 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 		});
 		request_button.setOnClickListener(this);
 		listview = (ListView) findViewById(R.id.listview);
-		getChildList();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -196,6 +195,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
+		getChildList();
 
 	}
 
