@@ -88,20 +88,28 @@ public class Backend {
         Wallet.register(this);
 
         // WP15
+        Settings.register(this);
 
         // WP16
+        Push.register(this);
 
     }
 
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.createContext("/GW_PSS/rest/", ex -> answer(ex, routes.get(ex.getRequestURI().getPath().substring(7)), false));
+        server.createContext("/GW_PSS/rest/", ex -> answer(ex, route(ex.getRequestURI().getPath().substring(7)), false));
         server.createContext("/GW_PSS/webservice/", ex -> answer(ex, routes.get(ex.getRequestURI().getPath().substring(7)), true));
         server.createContext("/GW_FILE/", this::upload);
         server.createContext("/GW_RES/static/", this::download);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server.getAddress().getPort();
+    }
+
+    /** The route of a path, or of its folder ("/a/b/*") for a path that ends in a value. */
+    private Route route(String path) {
+        Route route = routes.get(path);
+        return route != null ? route : routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
     }
 
     public void stop() {

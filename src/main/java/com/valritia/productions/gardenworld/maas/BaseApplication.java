@@ -9,6 +9,7 @@ import android.support.multidex.MultiDex;
 import android.util.Log;
 
 import com.valritia.productions.gardenworld.maas.entity.GradeClassItem;
+import com.valritia.productions.gardenworld.maas.log.LogCollector;
 import com.valritia.productions.gardenworld.maas.log.upload.HttpParameters;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -118,6 +119,7 @@ public class BaseApplication extends Application {
         HttpParameters httpParameters = new HttpParameters();
         httpParameters.add("baseurl","log/maas/");
         httpParameters.add("key","maas_debug");
+        LogCollector.init(this, httpParameters);
         if (MsfSdkUtils.isMainProcess(this)) {
             TIMManager.getInstance().setOfflinePushListener(new TIMOfflinePushListener() {
                 @Override

@@ -255,7 +255,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 			// instead of the exit popup.
 			if (!StringUtils.isEmpty(BaseApplication.getSessionId())) {
 				exit = new ExitView(getActivity(), itemsOnClick);
-				exit.showAtLocation(getActivity().findViewById(R.id.laySetting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				exit.showAtLocation((View) getActivity().findViewById(R.id.laySetting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 			}

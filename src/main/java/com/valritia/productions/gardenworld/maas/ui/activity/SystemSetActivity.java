@@ -173,7 +173,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
                 exit = new ExitView(SystemSetActivity.this, itemsOnClick);
-                exit.showAtLocation(findViewById(R.id.laySetting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                exit.showAtLocation((View) findViewById(R.id.laySetting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else if (i == R.id.clearCache) {//清除缓存
             ImageLoader.getInstance().clearMemoryCache();

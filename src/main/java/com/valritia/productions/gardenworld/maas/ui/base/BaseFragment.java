@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maas.ui.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -48,6 +49,10 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void loadFragment();
 
+    protected void startActivity(Class<?> cls) {
+        startActivity(new Intent(getActivity(), cls));
+    }
+
     protected View findViewById(int id) {
         return view.findViewById(id);
     }
@@ -56,6 +61,12 @@ public abstract class BaseFragment extends Fragment {
         if (!mLoadingDialog.isShowing()) {
             mLoadingDialog.show();
         }
+    }
+
+    protected void showLoadingDialog(String text) {
+        dismissLoadingDialog();
+        mLoadingDialog = new FlippingLoadingDialog(getActivity(), text);
+        mLoadingDialog.show();
     }
 
     protected void dismissLoadingDialog() {
