@@ -45,6 +45,10 @@ public class Backend {
     public final Store store;
     public final Map<String, Route> routes = new HashMap<>();
     public final Map<String, Route> requests = new HashMap<>();
+    /** Web pages the app opens in a WebView: path after "/GW_PSS" (such as "/static/html/...") -> HTML text. */
+    public final Map<String, Route> pages = new HashMap<>();
+    /** Where the app reaches this stand-in ("http://localhost:port"), known once it is started. */
+    public String base;
     private final File files;
     private HttpServer server;
 
@@ -55,6 +59,7 @@ public class Backend {
         Start.register(this);
         // each area's calls
         // WP3
+        Messages.register(this);
 
         // WP4
         Chat.register(this);
@@ -72,6 +77,7 @@ public class Backend {
         Teaching.register(this);
 
         // WP9
+        Live.register(this);
 
         // WP10
         Food.register(this);
@@ -83,6 +89,7 @@ public class Backend {
         SchoolAdmin.register(this);
 
         // WP13
+        Resources.register(this);
 
         // WP14
         Wallet.register(this);
@@ -99,10 +106,12 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/GW_PSS/rest/", ex -> answer(ex, route(ex.getRequestURI().getPath().substring(7)), false));
         server.createContext("/GW_PSS/webservice/", ex -> answer(ex, routes.get(ex.getRequestURI().getPath().substring(7)), true));
+        server.createContext("/GW_PSS/static/", this::page);
         server.createContext("/GW_FILE/", this::upload);
         server.createContext("/GW_RES/static/", this::download);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        base = "http://localhost:" + server.getAddress().getPort();
         return server.getAddress().getPort();
     }
 
@@ -149,6 +158,22 @@ public class Backend {
         } else {
             body.put("dataType", type);
             body.put("dataContent", json);
+        }
+    }
+
+    /** A web page: the HTML its route builds, or 404 when there is no such page or it fails. */
+    private void page(HttpExchange ex) throws IOException {
+        Route route = pages.get(ex.getRequestURI().getPath().substring(7));
+        Object html;
+        try {
+            html = route == null ? null : route.handle(new Req(this, form(ex)));
+        } catch (Exception e) {
+            html = null;
+        }
+        if (html == null) {
+            send(ex, 404, "text/plain", ("no such page: " + ex.getRequestURI()).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, "text/html;charset=UTF-8", html.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
