@@ -22,7 +22,6 @@ class Settings {
 
     static void register(Backend b) {
         Store store = b.store;
-        String host = System.getProperty("maas.host", "http://localhost:8080");
         // CREATE_ADVISE: a user's feedback
         b.routes.put("/rest/advise/create/newadvise2", req -> {
             Map<String, Object> row = new LinkedHashMap<>();
@@ -110,7 +109,7 @@ class Settings {
                 return null;
             }
             Map<String, Object> out = new LinkedHashMap<>(newest);
-            out.put("versionurl", host + "/GW_RES/static/" + newest.get("versionurl"));
+            out.put("versionurl", b.base + "/GW_RES/static/" + newest.get("versionurl"));
             return out;
         });
         // MIANAD: the campus banner of the app
@@ -123,10 +122,10 @@ class Settings {
             }
             return out;
         });
-        faces(b, host);
+        faces(b);
     }
 
-    private static void faces(Backend b, String host) {
+    private static void faces(Backend b) {
         Store store = b.store;
         // FACEWAY: the face service of the kindergarten: 0 none, 1 or 2
         b.routes.put("/rest/yshface/whether", req -> {
@@ -161,7 +160,7 @@ class Settings {
             Map<String, Object> out = new LinkedHashMap<>();
             out.put("empId", data.getString("empId"));
             for (Map<String, Object> p : photos(store, data.getString("ouid"), data.getString("empId"))) {
-                out.put("img" + p.get("slot"), host + "/GW_RES/static/" + p.get("img"));
+                out.put("img" + p.get("slot"), b.base + "/GW_RES/static/" + p.get("img"));
                 out.put("img" + p.get("slot") + "id", p.get("id"));
             }
             return out;

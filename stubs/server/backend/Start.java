@@ -75,12 +75,11 @@ class Start {
 
     private static void main(Backend b) {
         Store store = b.store;
-        String host = System.getProperty("maas.host", "http://localhost:8080");
         // RDSERVER: the servers of pictures and videos (this stand-in)
         b.routes.put("/rest/pubconfig/query/rdserver", req -> {
             Map<String, Object> out = new LinkedHashMap<>();
-            out.put("img", host);
-            out.put("uservideo", host);
+            out.put("img", b.base);
+            out.put("uservideo", b.base);
             return out;
         });
         // HOMEBG: the home tab's banner pictures
@@ -101,7 +100,7 @@ class Start {
                 if (n.get("type").equals(req.get("type")) && opened(store, req.get("acc_id"), n.get("id")) == null) {
                     Map<String, Object> row = new LinkedHashMap<>();
                     row.put("id", n.get("id"));
-                    row.put("img", host + "/GW_RES/static/" + n.get("img"));
+                    row.put("img", b.base + "/GW_RES/static/" + n.get("img"));
                     row.put("funcId", n.get("funcId"));
                     out.add(row);
                 }
@@ -159,7 +158,7 @@ class Start {
                 row.put("img", a.get("img"));
                 row.put("type", a.get("type"));
                 row.put("weburl", "weburl".equals(a.get("type"))
-                        ? host + "/GW_PSS/static/html/md/informationCate/urlcontent.html?titleid=" + a.get("id") : "");
+                        ? b.base + "/GW_PSS/static/html/md/informationCate/urlcontent.html?titleid=" + a.get("id") : "");
                 row.put("updateTime", String.valueOf(a.get("updateTime")));
                 row.put("readnum", String.valueOf(a.get("readnum")));
                 out.add(row);
