@@ -97,7 +97,7 @@ public class MainTabsTest {
 
     @Test
     public void theNoticePopupOpensItsScreenOnce() throws Exception {
-        mainScreen("zhangyuanzhang");
+        MainActivity main = mainScreen("zhangyuanzhang");
         assertTrue(Backends.await(() -> shadowOf(app).getLatestPopupWindow() != null));
         PopupWindow notice = shadowOf(app).getLatestPopupWindow();
         notice.getContentView().findViewById(R.id.image).performClick();
@@ -105,6 +105,30 @@ public class MainTabsTest {
         assertEquals(HomeSchoolCommunicationFirstActivity.class.getName(), opened());
         assertTrue(Backends.await(() -> !Webservice.RetrieveBindList("AppNoticeRecord", conds("acc_id", "e003")).isEmpty()));
         assertEquals("an01", Webservice.RetrieveBindList("AppNoticeRecord", conds("acc_id", "e003")).get(0).get("notice_id"));
+        // the parenting-knowledge notice (1010) opens its category, which needs the "yezs" tag
+        BindItem seen = new BindItem();
+        seen.put("acc_id", "e003");
+        seen.put("notice_id", "an02");
+        seen.setStatus(StatusType.New);
+        Webservice.SaveData("AppNoticeRecord", seen);
+        BindItem parenting = new BindItem();
+        parenting.put("id", "an10");
+        parenting.put("ouid", "nk001");
+        parenting.put("type", "maas");
+        parenting.put("img", "notice/an01.png");
+        parenting.put("funcId", "1010");
+        parenting.setStatus(StatusType.New);
+        Webservice.SaveData("AppNotice", parenting);
+        try {
+            tab(main, FairylandFragment.class).getNotice();
+            assertTrue(Backends.await(() -> shadowOf(app).getLatestPopupWindow() != notice));
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.image).performClick();
+            HealthInformationFragment category = launch(started(HealthInformationFragment.class));
+            assertEquals("育儿知识", ((TextView) category.findViewById(R.id.tvTitle)).getText().toString());
+        } finally {
+            parenting.setStatus(StatusType.Delete);
+            Webservice.SaveData("AppNotice", parenting);
+        }
     }
 
     @Test

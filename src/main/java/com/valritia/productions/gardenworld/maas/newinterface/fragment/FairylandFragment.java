@@ -1213,7 +1213,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             return;
         }
         // Each funcId opens one screen; ids outside 1001 to 1015 open nothing. 1002 passes
-        // redmincounts "0" and 1011 passes tag "zscb".
+        // redmincounts "0", 1010 tag "yezs" and 1011 tag "zscb".
         switch (funcId) {
             case 1001:
                 Intent intent = new Intent(getActivity(), MsgMainActivity.class);
@@ -1254,6 +1254,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 break;
             case 1010:
                 Intent intent9 = new Intent(getActivity(), HealthInformationFragment.class);
+                intent9.putExtra("tag", "yezs");
                 startActivity(intent9);
                 break;
             case 1011:

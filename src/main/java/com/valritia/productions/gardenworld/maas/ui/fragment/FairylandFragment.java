@@ -1061,7 +1061,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 startActivity(new Intent(getActivity(), ClassManagerMentActivity.class));
                 break;
             case 1010:
-                startActivity(new Intent(getActivity(), HealthInformationFragment.class));
+                startActivity(new Intent(getActivity(), HealthInformationFragment.class).putExtra("tag", "yezs"));
                 break;
             case 1011:
                 Intent intent = new Intent(getActivity(), StoryCateActivity.class);
