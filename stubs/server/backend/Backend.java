@@ -58,48 +58,20 @@ public class Backend {
         Webservice.register(this);
         Start.register(this);
         // each area's calls
-        // WP3
         Messages.register(this);
-
-        // WP4
         Chat.register(this);
-
-        // WP5
         Media.register(this);
-
-        // WP6
         Attendance.register(this);
-
-        // WP7
         Classes.register(this);
-
-        // WP8
         Teaching.register(this);
-
-        // WP9
         Live.register(this);
-
-        // WP10
         Food.register(this);
-
-        // WP11
         Health.register(this);
-
-        // WP12
         SchoolAdmin.register(this);
-
-        // WP13
         Resources.register(this);
-
-        // WP14
         Wallet.register(this);
-
-        // WP15
         Settings.register(this);
-
-        // WP16
         Push.register(this);
-
     }
 
     public int start(int port) throws IOException {

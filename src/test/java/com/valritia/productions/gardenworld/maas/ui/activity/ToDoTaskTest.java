@@ -1,6 +1,3 @@
-// Waits for WP5's RecordVideoActivity and FriendsCliceListViewActivity (which wait for
-// HomeVideosActivity and the main screen): move to src/test/java with ToDoTaskActivity and
-// ToDoTaskFriendsVideoActivity.
 package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskDetailTest.finishedOk;
