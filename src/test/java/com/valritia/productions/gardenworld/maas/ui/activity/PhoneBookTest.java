@@ -35,7 +35,9 @@ public class PhoneBookTest {
 
     static ExpandableListView loaded(PhoneBookManagerActivity screen, int id) throws Exception {
         final ExpandableListView list = (ExpandableListView) screen.findViewById(id);
-        assertTrue(Backends.await(() -> list.getExpandableListAdapter().getGroupCount() > 0));
+        // the list's count changes only when the screen has taken the loaded groups (the adapter's
+        // own count already does while they are being loaded)
+        assertTrue(Backends.await(() -> list.getCount() > 0));
         return list;
     }
 
