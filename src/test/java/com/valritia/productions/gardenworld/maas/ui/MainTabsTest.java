@@ -195,7 +195,7 @@ public class MainTabsTest {
     }
 
     @Test
-    public void theChosenLanguageIsKeptAndTheOlderMainScreenOpensWithItsTabs() throws Exception {
+    public void theOlderMainScreenOpensInTheChosenLanguageWithItsTabs() throws Exception {
         MainActivity main = mainScreen("lilaoshi");
         main.findViewById(R.id.rb3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,6 +207,7 @@ public class MainTabsTest {
         Intent restart = started(com.valritia.productions.gardenworld.maas.ui.MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
         com.valritia.productions.gardenworld.maas.ui.MainActivity older = launch(restart);
+        assertEquals("باش بەت", ((TextView) older.findViewById(R.id.rb0)).getText().toString());
         older.findViewById(R.id.rb2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         boolean shown = false;

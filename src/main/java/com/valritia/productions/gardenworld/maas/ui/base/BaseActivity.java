@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maas.ui.base;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -10,7 +11,9 @@ import android.view.View;
 
 import com.valritia.productions.gardenworld.maas.AppManager;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
+import com.valritia.productions.gardenworld.maas.config.SharedPreferencesConstants;
 import com.valritia.productions.gardenworld.maas.ui.dialog.FlippingLoadingDialog;
+import com.valritia.productions.gardenworld.maas.utils.SharedPreferencesUtil;
 import com.valritia.productions.gardenworld.maaslib.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -18,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 界面基类：构造时给出布局，创建时依次调用 initActivity、initViews、initEvents
@@ -46,6 +50,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         baseApplication = (BaseApplication) getApplication();
         AppManager.getInstance().addActivity(this);
+        // 切换语言选定的语言："zh" 中文，"kk" 哈萨克语，"uu" 维吾尔语
+        String language = new SharedPreferencesUtil(this).getValue(SharedPreferencesConstants.LANGUAGE, "zh");
+        Configuration config = getResources().getConfiguration();
+        config.locale = "kk".equals(language) ? new Locale("kk") : "uu".equals(language) ? new Locale("ug") : Locale.SIMPLIFIED_CHINESE;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
