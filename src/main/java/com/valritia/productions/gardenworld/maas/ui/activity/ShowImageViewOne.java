@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
@@ -29,6 +30,11 @@ public class ShowImageViewOne extends BaseActivity {
 
     public ShowImageViewOne() {
         super(R.layout.activity_showimageview);
+    }
+
+    /** 图片加载中、无图和出错时显示的默认图 */
+    protected DisplayImageOptions imageOptions() {
+        return options;
     }
 
     @Override
@@ -57,7 +63,7 @@ public class ShowImageViewOne extends BaseActivity {
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(ShowImageViewOne.this);
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                imageLoader.displayImage(urls.get(position), image, options);
+                imageLoader.displayImage(urls.get(position), image, imageOptions());
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
