@@ -387,9 +387,6 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 	 */
 	private void getLeaveInfos(final Date date) {
 		showLoadingDialog();
-		// listData is the same list object the adapter holds, so it is cleared in place and never
-		// reassigned.
-		listData.clear();
 		// The query range runs from day 1 to the last actual day of date's month, both bounds
 		// inclusive, with time of day taken from date.
 		currentCalendar.setTime(date);
@@ -429,6 +426,10 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				// listData is the same list object the adapter holds, so it is cleared in place and
+				// never reassigned; cleared when the answer arrives, so that two queries under way
+				// (the month's is asked again once the leave types are in) do not both add.
+				listData.clear();
 
 				// A thrown exception leaves getlist null, so failures take the same path as an
 				// empty month and show the no-records toast.
@@ -448,7 +449,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 						tempMap.put(CAUSE, CommonTools.getStringByMap(tempMap, CAUSE));
 
 						// Rows are appended in the server's ascending bill date order, since
-						// listData was emptied before the query.
+						// listData was emptied above.
 						listData.add(i, tempMap);
 					}
 
