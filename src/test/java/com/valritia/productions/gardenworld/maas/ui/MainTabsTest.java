@@ -6,6 +6,7 @@ import static com.valritia.productions.gardenworld.maas.ui.StartTest.started;
 import static com.valritia.productions.gardenworld.maas.ui.StartTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +102,12 @@ public class MainTabsTest {
         assertTrue(Backends.await(() -> shadowOf(app).getLatestPopupWindow() != null));
         PopupWindow notice = shadowOf(app).getLatestPopupWindow();
         notice.getContentView().findViewById(R.id.image).performClick();
+        assertTrue(Backends.await(() -> !Webservice.RetrieveBindList("AppNoticeRecord", conds("acc_id", "e003")).isEmpty()));
+        assertTrue(Backends.await(() -> shadowOf(app).peekNextStartedActivity() != null));
         assertFalse(notice.isShowing());
         assertEquals(HomeSchoolCommunicationFirstActivity.class.getName(), opened());
-        assertTrue(Backends.await(() -> !Webservice.RetrieveBindList("AppNoticeRecord", conds("acc_id", "e003")).isEmpty()));
+        Thread.sleep(300);
+        assertNull("the notice's screen is started once", opened());
         assertEquals("an01", Webservice.RetrieveBindList("AppNoticeRecord", conds("acc_id", "e003")).get(0).get("notice_id"));
         // the parenting-knowledge notice (1010) opens its category, which needs the "yezs" tag
         BindItem seen = new BindItem();

@@ -1188,7 +1188,6 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             return;
         }
         destoryNotice();
-        clickimage();
 
 
     }

@@ -240,8 +240,8 @@ public class AddLiveSecondActivity extends BaseActivity {
         params.add("userid", baseApplication.getUserId_2());
         params.add("roomid",roomid);
         params.add("name", name);
-        // Only the exact label 教师开放 maps to opentype "0"; every other value sends "1".
-        if (type.equals("教师开放")) {
+        // Only the label 班级开放 maps to opentype "0"; every other value sends "1".
+        if (type.equals("班级开放")) {
             params.add("opentype", "0");
         }else {
             params.add("opentype", "1");

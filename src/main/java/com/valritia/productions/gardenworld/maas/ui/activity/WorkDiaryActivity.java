@@ -108,8 +108,8 @@ public class WorkDiaryActivity extends BaseActivity {
     }
 
     /**
-     * what 1 shows a success toast and closes the screen. what 2 shows the exception text from
-     * msg.obj in a long toast.
+     * what 1 shows a success toast and closes the screen. what 2 shows the exception text or the
+     * empty-field message from msg.obj in a long toast.
      */
     private Handler handler = new Handler() {
         @Override
@@ -143,11 +143,11 @@ public class WorkDiaryActivity extends BaseActivity {
 
                 // An empty title or content returns false before any request is sent.
                 if (tv_work_title.getText().toString().isEmpty()){
-                    CommonTools.showShortToastString(WorkDiaryActivity.this,"标题不能为空");
+                    handler.obtainMessage(2, "标题不能为空").sendToTarget();
                     return  false;
                 }
                 if (tv_work_content.getText().toString().isEmpty()){
-                    CommonTools.showShortToastString(WorkDiaryActivity.this,"内容不能为空");
+                    handler.obtainMessage(2, "内容不能为空").sendToTarget();
                     return  false;
                 }
                 // Request "2008" with type "1" records a diary entry. WorkEntryActivity sends the

@@ -1011,7 +1011,6 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         // Does nothing until at least one notice has been loaded.
         if (info.size() == 0) return;
         destoryNotice();
-        clickimage();
     }
 
     public void clickimage() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Work management: the diary and applications a teacher writes, and the lists that show them. */
@@ -59,6 +60,10 @@ public class WorkManagementTest {
     @Test
     public void aDiaryEntryIsSavedAndReadBackFromTheLogQuery() throws Exception {
         WorkDiaryActivity diary = open(menu(), R.id.imgAtdaily, WorkDiaryActivity.class);
+        diary.findViewById(R.id.btn_work_ok).performClick();
+        assertTrue(Backends.await(() -> "标题不能为空".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(diary.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) diary.findViewById(R.id.tv_work_title)).setText("家长会准备");
         ((EditText) diary.findViewById(R.id.tv_work_content)).setText("整理了家长会的发言稿。");
         diary.findViewById(R.id.btn_work_ok).performClick();

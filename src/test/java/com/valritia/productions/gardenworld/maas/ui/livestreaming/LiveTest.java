@@ -20,6 +20,8 @@ import com.valritia.productions.gardenworld.maas.Backends;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Session;
 import com.valritia.productions.gardenworld.maas.camera.CameraManager;
+import com.valritia.productions.gardenworld.maas.common.SqlConds;
+import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.ui.activity.AddLiveFirstActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.AddLivePlayActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.AddLiveSecondActivity;
@@ -117,6 +119,9 @@ public class LiveTest {
         assertEquals("亲子游戏", rows(lives, R.id.tv).get(0));
         assertEquals("家长开放日", rows(lives, R.id.jianjie).get(0));
         assertEquals(1, rows(lives, R.id.tv).stream().filter("亲子游戏"::equals).count());
+        SqlConds conds = new SqlConds();
+        conds.add("name", "亲子游戏");
+        assertEquals("班级开放 is stored as class only", "0", Webservice.RetrieveBindList("PhoneOnlineActivity", conds).get(0).get("opentype"));
     }
 
     @Test
