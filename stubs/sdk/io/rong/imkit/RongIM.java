@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM SDK (not served by any registry): init, connect, listeners, user info cache and private chats, all kept in memory. Connect callbacks come later on the main looper.
+// Stand-in for the RongCloud IM SDK (not served by any registry): init, connect, listeners, user info cache, private chats and their messages, all kept in memory. Connect callbacks come later on the main looper.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -35,6 +35,7 @@ public class RongIM {
     private Conversation.ConversationType[] unreadCountTypes;
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private final List<Conversation> conversations = new ArrayList<>();
+    private final Map<String, List<Message>> messages = new HashMap<>();
 
     public interface UserInfoProvider {
         UserInfo getUserInfo(String userId);
@@ -141,6 +142,48 @@ public class RongIM {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** The private conversation's messages, oldest first (read by ConversationFragment). */
+    public synchronized List<Message> getMessages(String targetId) {
+        List<Message> list = messages.get(targetId);
+        return list == null ? new ArrayList<Message>() : new ArrayList<>(list);
+    }
+
+    /**
+     * Sends a message of ConversationFragment: the send listener's onSend may change or drop it (null);
+     * it is kept in its private conversation, which moves to the top of the list, and onSent then
+     * hears of it with no error.
+     */
+    public Message sendMessage(Message message) {
+        OnSendMessageListener listener = sendMessageListener;
+        if (listener != null && (message = listener.onSend(message)) == null) {
+            return null;
+        }
+        synchronized (this) {
+            String targetId = message.getTargetId();
+            String title = targetId;
+            for (int i = 0; i < conversations.size(); i++) {
+                if (conversations.get(i).getTargetId().equals(targetId)) {
+                    title = conversations.remove(i).getConversationTitle();
+                    break;
+                }
+            }
+            conversations.add(0, new Conversation(Conversation.ConversationType.PRIVATE, targetId, title));
+            if (!messages.containsKey(targetId)) {
+                messages.put(targetId, new ArrayList<Message>());
+            }
+            messages.get(targetId).add(message);
+        }
+        if (listener != null) {
+            listener.onSent(message, null);
+        }
+        return message;
+    }
+
+    /** A tap on a message of ConversationFragment, passed to the behavior listener; true when it handled it. */
+    public static boolean onMessageClick(Context context, View view, Message message) {
+        return conversationBehaviorListener != null && conversationBehaviorListener.onMessageClick(context, view, message);
     }
 
     /** The conversations opened so far, latest first (read by ConversationListFragment). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The older home-school chat over RongIM: contacts open a private chat, which the conversation list then shows. */
+/** The older home-school chat over RongIM: contacts open a private chat, where a message is sent, and the conversation list then shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class RongChatTest {
 
@@ -30,7 +31,7 @@ public class RongChatTest {
     }
 
     @Test
-    public void aParentOpensThePrivateChatWindowAndJoinsTheConversationList() throws Exception {
+    public void aMessageTypedToAParentShowsInTheChatWindowAndTheConversationListShowsTheChat() throws Exception {
         HomeSchoolCommunicationActivity screen = Robolectric.buildActivity(HomeSchoolCommunicationActivity.class).setup().get();
         screen.findViewById(R.id.radiobutton1).performClick();
         View contacts = screen.getWindow().getDecorView().findViewById(R.id.framelayout);
@@ -42,6 +43,11 @@ public class RongChatTest {
         assertEquals(ConversationActivity.class.getName(), target.activityInfo.name);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
         assertEquals("刘爸爸", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
+        ((EditText) chat.findViewById(android.R.id.edit)).setText("明天记得带水杯");
+        chat.findViewById(android.R.id.button1).performClick();
+        ListView messages = (ListView) chat.findViewById(android.R.id.list);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("明天记得带水杯", messages.getAdapter().getItem(0));
 
         Intent list = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://" + screen.getPackageName() + "/conversationlist"))
                 .setPackage(screen.getPackageName());

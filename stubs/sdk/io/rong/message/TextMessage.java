@@ -1,0 +1,18 @@
+// Stand-in for the RongCloud IM SDK (not served by any registry): a text message's content.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+    private String content;
+
+    public static TextMessage obtain(String text) {
+        TextMessage message = new TextMessage();
+        message.content = text;
+        return message;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
