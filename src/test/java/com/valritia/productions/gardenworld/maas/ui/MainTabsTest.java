@@ -127,6 +127,7 @@ public class MainTabsTest {
             tab(main, FairylandFragment.class).getNotice();
             assertTrue(Backends.await(() -> shadowOf(app).getLatestPopupWindow() != notice));
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.image).performClick();
+            assertTrue(Backends.await(() -> shadowOf(app).peekNextStartedActivity() != null));
             HealthInformationFragment category = launch(started(HealthInformationFragment.class));
             assertEquals("育儿知识", ((TextView) category.findViewById(R.id.tvTitle)).getText().toString());
         } finally {
