@@ -3,7 +3,8 @@
 // 652 resets its password, 1403 unbinds the phone; table ParentAccount), the account statistics
 // (TOOPEN, from the accounts' login counts), and attendance cards (pub_card; a saved pub_card_his
 // row binds its card to the child). doc_child is the Child table as the data service shows it:
-// with the class name and the child's cards; familymember is the FamilyMember table.
+// with the class name and the child's cards; a saved familymember row gets its relation's name
+// and its child's family.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -49,7 +50,6 @@ class Classes {
                 }
                 req.params.put("rows", rows.toJSONString());
             } else if ("familymember".equals(table)) {
-                req.params.put("table", "FamilyMember");
                 for (Object o : rows) {
                     JSONObject row = ((JSONObject) o).getJSONObject("RD");
                     Map<String, Object> relation = store.first("pub_simplenumber", "smp_id", row.get("cf_relationship"));

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend: its in-memory database. Each table is seeded from
 // stubs/server/data/<table>.json; keys.json names the key column of the tables whose key is not "id".
+// A table is found by its name in any case, as the database finds it.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -10,10 +11,12 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +26,7 @@ public class Store {
 
     private final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<>();
     private final Map<String, String> keys = new LinkedHashMap<>();
+    private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}(:\\d{2})?)?");
     public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
 
     Store(File data) throws IOException {
@@ -31,25 +35,25 @@ public class Store {
             String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
             if (name.equals("keys")) {
                 for (Map.Entry<String, Object> e : JSON.parseObject(text).entrySet()) {
-                    keys.put(e.getKey(), (String) e.getValue());
+                    keys.put(e.getKey().toLowerCase(Locale.ROOT), (String) e.getValue());
                 }
             } else {
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Object o : JSON.parseArray(text)) {
                     rows.add(new LinkedHashMap<>((JSONObject) o));
                 }
-                tables.put(name, rows);
+                tables.put(name.toLowerCase(Locale.ROOT), rows);
             }
         }
     }
 
     public String key(String table) {
-        return keys.getOrDefault(table, "id");
+        return keys.getOrDefault(table.toLowerCase(Locale.ROOT), "id");
     }
 
     /** The live rows of a table (an empty table is made on first use). */
     public synchronized List<Map<String, Object>> rows(String table) {
-        return tables.computeIfAbsent(table, t -> new ArrayList<>());
+        return tables.computeIfAbsent(table.toLowerCase(Locale.ROOT), t -> new ArrayList<>());
     }
 
     /** Rows whose field equals the value (compared as text). */
@@ -200,10 +204,22 @@ public class Store {
         }
     }
 
-    /** Numbers compare as numbers, anything else as text; null sorts first. */
+    /**
+     * Numbers compare as numbers, anything else as text; null sorts first. A number against a date
+     * text ("yyyy-MM-dd", maybe with a time) is a saved Date's milliseconds: it compares as that
+     * text would, so a date matches a condition on its day.
+     */
     static int compare(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        if (a instanceof Number != b instanceof Number) {
+            String text = String.valueOf(a instanceof Number ? b : a);
+            if (DATE.matcher(text).matches()) {
+                String day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss".substring(0, text.length()))
+                        .format(((Number) (a instanceof Number ? a : b)).longValue());
+                return a instanceof Number ? day.compareTo(text) : text.compareTo(day);
+            }
         }
         try {
             return new BigDecimal(String.valueOf(a)).compareTo(new BigDecimal(String.valueOf(b)));

@@ -83,4 +83,18 @@ public class LeaveTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.startdate)).getText().toString());
     }
+
+    @Test
+    public void aLeaveOnTheOlderFormIsListedByTheLeaveInquiry() throws Exception {
+        Intent intent = new Intent(BaseApplication.getInstance(), ChildLeaveActivity.class)
+                .putExtra("child_id", "c001").putExtra("child_name", "刘小明");
+        ChildLeaveActivity form = Robolectric.buildActivity(ChildLeaveActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.reason)).setText("去外婆家");
+        form.findViewById(R.id.leaveBtn).performClick();
+        assertTrue(Backends.await(form::isFinishing));
+        assertEquals("请假申请已提交", ShadowToast.getTextOfLatestToast());
+
+        AttendanceFindleaveActivity inquiry = Robolectric.buildActivity(AttendanceFindleaveActivity.class).setup().get();
+        assertTrue(Teach.rows((ListView) inquiry.findViewById(R.id.lvfindleave), R.id.reason).contains("去外婆家"));
+    }
 }

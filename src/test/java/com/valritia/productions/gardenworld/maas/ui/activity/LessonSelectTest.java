@@ -23,9 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** The older lesson plan: courses picked from the course library join a half day's plan. */
+/** The older lesson plan: courses picked from the course library join a half day's plan and show on that day. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonSelectTest {
 
@@ -58,5 +59,23 @@ public class LessonSelectTest {
         assertEquals(3, plan.get(0).get("orderno"));
         assertEquals("认识数字", plan.get(1).get("name"));
         assertEquals(4, plan.get(1).get("orderno"));
+    }
+
+    @Test
+    public void coursesAddedForADayAreListedOnThatDaysPlan() throws Exception {
+        Session.login("lilaoshi");
+        LessonActivity plan = Robolectric.buildActivity(LessonActivity.class).setup().get();
+        plan.findViewById(R.id.btnOk).performClick();
+        Intent add = shadowOf(plan).getNextStartedActivity();
+        LessonSelectActivity select = Robolectric.buildActivity(LessonSelectActivity.class, add).setup().get();
+        ListView list = (ListView) select.findViewById(R.id.lsMain);
+        List<String> courses = rows(list, R.id.tvCoursename);
+        list.performItemClick(null, courses.indexOf("儿歌欣赏"), 0);
+        list.performItemClick(null, courses.indexOf("认识数字"), 0);
+        select.findViewById(R.id.btnOk).performClick();
+        assertTrue(Backends.await(select::isFinishing));
+
+        shadowOf(plan).receiveResult(add, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList("儿歌欣赏", "认识数字"), rows((ListView) plan.findViewById(R.id.lvCourse), R.id.tvCoursename));
     }
 }
