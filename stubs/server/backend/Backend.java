@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (the real servers can't be had here): a small HTTP server on the
 // JDK's com.sun.net.httpserver that answers exactly the calls the app makes, from the in-memory
 // Store seeded from stubs/server/data. REST under /GW_PSS/rest, the generic data service under
-// /GW_PSS/webservice, uploads under /GW_FILE, downloads under /GW_RES/static.
+// /GW_PSS/webservice, uploads under /GW_FILE, downloads under /GW_RES/static, and the class
+// cameras' service under /public (Cameras).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -81,6 +82,7 @@ public class Backend {
         server.createContext("/GW_PSS/static/", this::page);
         server.createContext("/GW_FILE/", this::upload);
         server.createContext("/GW_RES/static/", this::download);
+        server.createContext("/public/", new Cameras(this)::answer);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://localhost:" + server.getAddress().getPort();
@@ -204,7 +206,7 @@ public class Backend {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: WP9's calls — the live rooms of the classes (one a class) and the
 // lives in them (phoneonline add, query, update, delete), and the channels of the class cameras
-// (video/channelmaas). The camera streams themselves come from an outside camera service.
+// (video/channelmaas). The cameras' own service is Cameras.
 package backend;
 
 import java.time.LocalTime;

@@ -10,7 +10,8 @@ import backend.Backend;
 
 /**
  * Starts the backend stand-in once per test JVM on a free port and points config.Constants at it
- * (system property maas.host) before the app's classes read it.
+ * (system property maas.host), and config.PssUrlConstants' class cameras at its /public
+ * (maas.camerahost), before the app's classes read them.
  */
 public final class Backends {
 
@@ -22,6 +23,7 @@ public final class Backends {
             try {
                 int port = new Backend(new File("stubs/server/data")).start(0);
                 System.setProperty("maas.host", "http://localhost:" + port);
+                System.setProperty("maas.camerahost", "http://localhost:" + port);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

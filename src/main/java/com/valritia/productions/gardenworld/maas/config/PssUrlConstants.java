@@ -7,11 +7,11 @@ package com.valritia.productions.gardenworld.maas.config;
  */
 public class PssUrlConstants {
     /**
-     * These two are fixed absolute URLs that use no Constants host. Switching the Constants hosts
-     * between environments leaves them unchanged.
+     * The class cameras' service uses no Constants host: these two take theirs from the system
+     * property maas.camerahost (for example http://localhost:8080), the service's own hosts by default.
      */
-    public static final String ANDINFOANDPLAY = "https://live2.jia.360.cn/public/getInfoAndPlayV2";//监控接口签名串生成规则
-    public static final String InfoAndPlayV2 = "https://live3.jia.360.cn/public/verifyPassword";//验证密码是否正确
+    public static final String ANDINFOANDPLAY = System.getProperty("maas.camerahost", "https://live2.jia.360.cn") + "/public/getInfoAndPlayV2";//监控接口签名串生成规则
+    public static final String InfoAndPlayV2 = System.getProperty("maas.camerahost", "https://live3.jia.360.cn") + "/public/verifyPassword";//验证密码是否正确
 
 
     /**

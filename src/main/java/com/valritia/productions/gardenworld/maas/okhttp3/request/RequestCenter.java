@@ -57,7 +57,7 @@ public class RequestCenter {
                 CommonJsonCallback(new DisposeDataHandler(disposeDataListener,clazz)));
     }
     public static void dropletCookie(DisposeDataListener disposeDataListener, String sn, String taskId) {
-        String url = "https://live2.jia.360.cn/public/getInfoAndPlayV2";
+        String url = PssUrlConstants.ANDINFOANDPLAY;
         RequestParams params = new RequestParams();
         params.put("sn", sn);
         params.put("taskid", taskId);
@@ -66,14 +66,14 @@ public class RequestCenter {
 
 
     public static void droplet(DisposeDataListener disposeDataListener, String sn, String taskId) {
-        String url = "https://live2.jia.360.cn/public/getInfoAndPlayV2";
+        String url = PssUrlConstants.ANDINFOANDPLAY;
         RequestParams params = new RequestParams();
         params.put("sn", sn);
         params.put("taskid", taskId);
         RequestCenter.getRequest(url, params, disposeDataListener, null);
     }
     public static void API_LIVE2(DisposeDataListener disposeDataListener, String sn, String password, String url) {
-        String inUrl = "https://live3.jia.360.cn/public/verifyPassword";
+        String inUrl = PssUrlConstants.InfoAndPlayV2;
         RequestParams params = new RequestParams();
         params.put("sn", sn);
         params.put("password", password);
