@@ -102,8 +102,11 @@ public class MeObject extends e_2 implements Parcelable {
 
 			if ((key.equals("createAt") || key.equals("updateAt"))
 					&& entry.getValue() instanceof String) {
-				value = parseDate((String) entry.getValue(),
-						"yyyy-MM-dd HH:mm:ss.SSSSSS");
+				String date = (String) entry.getValue();
+				int dot = date.lastIndexOf('.');
+				if (dot >= 0 && date.length() - dot > 4)
+					date = date.substring(0, dot + 4);
+				value = parseDate(date, "yyyy-MM-dd HH:mm:ss.SSS");
 				super.a(key, value);
 				continue;
 			}
@@ -126,6 +129,7 @@ public class MeObject extends e_2 implements Parcelable {
 						if (eValue.containsKey("_content"))
 							relation.mergeFromServer(eValue.c("_content"));
 						relations.put(key, relation);
+						super.a(key, eValue);
 						c(key).a("_id", eValue.e("_id"));
 						continue;
 					}
