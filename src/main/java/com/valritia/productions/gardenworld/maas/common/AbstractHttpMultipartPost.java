@@ -108,7 +108,7 @@ public abstract class AbstractHttpMultipartPost extends
         // entirely to the media endpoint. This check sits outside the try block, so a first path
         // shorter than four characters throws instead of returning false.
         if (urlStrings != null && urlStrings.size() > 0 &&
-                urlStrings.get(0).substring(urlStrings.get(0).length() - 4, urlStrings.get(0).length()).equals(".mp4")) {
+                urlStrings.get(0).substring(urlStrings.get(0).length() - 4, urlStrings.get(0).length()).equalsIgnoreCase(".mp4")) {
             httpPost = new HttpPost(PssUrlConstants.UPLOAD_MEDIA);
         } else {
             httpPost = new HttpPost(PssUrlConstants.UPLOAD_IMGS);
@@ -140,7 +140,7 @@ public abstract class AbstractHttpMultipartPost extends
                 // image and recompressed to a temporary JPEG first.
                 if (urlStrings.get(i).substring(urlStrings.get(i).length() - 4, urlStrings.get(i).length()).equals(".mp3")) {
                     multipartContent.addPart("data" + i, new FileBody(new File(urlStrings.get(i))));
-                } else if (urlStrings.get(i).substring(urlStrings.get(i).length() - 4, urlStrings.get(i).length()).equals(".mp4")) {
+                } else if (urlStrings.get(i).substring(urlStrings.get(i).length() - 4, urlStrings.get(i).length()).equalsIgnoreCase(".mp4")) {
                     multipartContent.addPart("data" + i, new FileBody(new File(urlStrings.get(i))));
                 } else {
                     try {
@@ -181,6 +181,8 @@ public abstract class AbstractHttpMultipartPost extends
             Log.d("111", "doInBackground: 111");
             e.printStackTrace();
             return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // The HTTP status code is not checked, so any non-empty response body counts as success.
         if (StringUtils.isEmpty(serverurls)) {
