@@ -35,7 +35,13 @@ public class AudioManager {
 		// AbstractHttpMultipartPost upload the file unchanged, even though the content is AAC in
 		// MPEG-4.
 		recorder.setOutputFile(Constants.AUDIOPATH + id + ".mp3");
-		recorder.prepare();
+		try {
+			recorder.prepare();
+		} catch (IOException e) {
+			recorder.release();
+			recorder = null;
+			throw e;
+		}
 		// The path is set only after prepare succeeds. If prepare throws, the path stays "".
 		audioPathString = Constants.AUDIOPATH + id + ".mp3";
 	}
@@ -53,11 +59,17 @@ public class AudioManager {
 
 	public static HashMap<String,String> stopMediaRecorder() {
 		if(recorder!=null){
-			recorder.stop();
-			endRecTime = System.currentTimeMillis();
-			recorder.reset();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();
+				endRecTime = System.currentTimeMillis();
+			} catch (RuntimeException e) {
+				// Stopped before any data was captured: the file is unusable, so no path is returned.
+				audioPathString = "";
+			} finally {
+				recorder.reset();
+				recorder.release();
+				recorder = null;
+			}
 		}
 
 		HashMap<String,String> map = new HashMap<>();
