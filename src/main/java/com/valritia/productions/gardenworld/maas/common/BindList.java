@@ -18,7 +18,7 @@ public class BindList extends ArrayList<BindItem>{
 	public BindItem get(int position) {
 		BindItem ret = null;
 		// JSON parsing can fill the list with plain maps. Those are copied into a new BindItem on
-		// each get, so edits to the copy never reach the list.
+		// the first get, and the copy then takes the map's place in the list.
 		Map<String, Object> map = super.get(position);
 		if(map instanceof BindItem){
 			ret = (BindItem)map;
@@ -28,6 +28,7 @@ public class BindList extends ArrayList<BindItem>{
 			// This is set after putAll, because the copying may already have marked the item as
 			// Modify.
 			ret.setStatus(StatusType.Normal);
+			super.set(position, ret);
 		}
 		return ret;
 	}

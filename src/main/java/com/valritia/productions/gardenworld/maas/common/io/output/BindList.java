@@ -13,7 +13,7 @@ public class BindList extends java.util.ArrayList<BindItem> {
 	//重写父类方法
 	public BindItem get(int index){
 		// Elements can be plain maps despite the element type. These are copied into a new item
-		// marked Normal, so edits to the returned item do not reach the list.
+		// marked Normal on the first get, and the copy then takes the map's place in the list.
 		BindItem item; 
 		Map<String ,Object> cur = (Map<String, Object>) super.get(index);
 		if(cur instanceof BindItem){
@@ -22,6 +22,7 @@ public class BindList extends java.util.ArrayList<BindItem> {
 			item = new BindItem();
 			item.putAll(cur);
 			item.setStatus(StatusType.Normal);
+			super.set(index, item);
 		}
 		return item;
 	}
