@@ -58,6 +58,7 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 		if(isLoading){
 			CancleRegeistChangeListener cl = new CancleRegeistChangeListener();
 			mLoadingDialog = new FlippingLoadingDialog(context, "数据处理中.\t.\t.");
+			mLoadingDialog.setOnCancelListener(cl);
 			mLoadingDialog.show();
 		}
 		super.onStart();
@@ -117,9 +118,9 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler{
 						}
 						Log.i(Tag, "返回的内容" + content);
 					} catch (Exception e) {
-						// A parse error is only logged, so the caller receives neither onSuccess
-						// nor onFailure.
+						// A parse error is logged and reported to the caller as a failure.
 						Log.i(Tag, "错误信息->" + e.getMessage());
+						onFailure("404", "请求失败，请稍后重试");
 					}
 					break;
 				case 401:

@@ -77,8 +77,9 @@ public class GenericResponseHandlerTest {
         assertEquals("404", failure[0]);
         failure = null;
         handler.onSuccess(500, null, "");
-        handler.onSuccess(200, null, "not json");
         assertNull(failure);
+        handler.onSuccess(200, null, "not json");
+        assertEquals("404", failure[0]);
         assertNull(success);
         handler.onSuccess(200, null, "{\"dataType\":\"EXCEPTION\",\"dataContent\":\"{\\\"ID\\\":\\\"7\\\",\\\"MESSAGE\\\":\\\"m\\\"}\"}");
         assertEquals("7", failure[0]);
