@@ -48,7 +48,7 @@ public class HttpClientUtil {
             return;
         }
         Log.i(Tag, urlString + "\n :" + (params == null ?"":params.toString()));
-        client.get(urlString, params, handler);
+        client.get(BaseApplication.getInstance(), urlString, params, handler);
     }
 
     public static void asyncPost(String urlString, RequestParams params, AsyncHttpResponseHandler handler) {
@@ -58,7 +58,7 @@ public class HttpClientUtil {
         }
         Log.i(Tag, urlString + "\n :" + (params == null ?"":params.toString()));
         Log.d("sun", "asyncPost: "+urlString+"?"+params);
-        client.post(urlString, params, handler);
+        client.post(BaseApplication.getInstance(), urlString, params, handler);
     }
 
     /**
@@ -67,25 +67,25 @@ public class HttpClientUtil {
     public static void get(String urlString, AsyncHttpResponseHandler res) // 用一个完整url获取一个string对象
     {
         Log.i(Tag, urlString);
-        client.get(urlString, res);
+        client.get(BaseApplication.getInstance(), urlString, res);
     }
 
     public static void get(String urlString, JsonHttpResponseHandler res) // 用一个完整url获取JSON数据
     {
         Log.i(Tag, urlString);
-        client.get(urlString, res);
+        client.get(BaseApplication.getInstance(), urlString, res);
     }
 
     public static void get(String urlString, RequestParams params, JsonHttpResponseHandler res) // 带参数获取JSON数据
     {
         Log.i(Tag, urlString + "\n :" + (params == null ?"":params.toString()));
-        client.get(urlString, params, res);
+        client.get(BaseApplication.getInstance(), urlString, params, res);
     }
 
     public static void get(String urlString, BinaryHttpResponseHandler res) // 下载数据到byte中
     {
         Log.i(Tag, urlString);
-        client.get(urlString, res);
+        client.get(BaseApplication.getInstance(), urlString, res);
     }
 
     public static AsyncHttpClient getClient(){
@@ -114,6 +114,8 @@ public class HttpClientUtil {
             Log.e(Tag, e.getMessage());
         } catch (IOException e) {
             Log.e(Tag, e.getMessage());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return responses;
     }
