@@ -64,6 +64,7 @@ public class MessageDialog {
 	private static List<String> listpay;
 	private static String GradeClass;
 	private static int num;
+	private static int payNum;
 	/**
 	 * 提示信息：confirm
 	 */
@@ -637,6 +638,13 @@ public class MessageDialog {
 			// list is the application's own list, not a copy, so row taps change the shared
 			// selected flags at once. Confirm also stores the chosen entry with setGradeClass.
 			list = BaseApplication.getInstance().getGradeClassList();
+			num = 0;
+			for (int i = 0; i < list.size(); i++) {
+				if (list.get(i).isSelected()) {
+					num = i;
+					break;
+				}
+			}
 			classdialog = new ClassDialog(self, R.style.classdialog);
 			classdialog.setContentView(R.layout.item_dialog_notitlte_6);
 			ListView lvChilds = (ListView) classdialog.findViewById(R.id.lvChilds);
@@ -713,9 +721,8 @@ public class MessageDialog {
 							list.get(i).setSelected(false);
 						}
 					}
-					// num is static, starts at 0 and is not reset when a dialog opens. Confirm
-					// without a tap therefore uses the last position tapped in any of these
-					// dialogs.
+					// num is set to the selected entry when the dialog opens, so Confirm without a
+					// tap keeps that entry.
 					num = position;
 					baseAdapter.notifyDataSetChanged();
 				}
@@ -821,11 +828,12 @@ public class MessageDialog {
 	 * 选择支付方式
 	 */
 
-	public static void selectpaytype(final Context self, DialogInterface.OnDismissListener dismissListener, View.OnClickListener dl1, View.OnClickListener dl2){
+	public static void selectpaytype(final Context self, DialogInterface.OnDismissListener dismissListener, final View.OnClickListener dl1, View.OnClickListener dl2){
 
 			listpay = new ArrayList<>();
 			listpay.add("支付宝支付");
 			listpay.add("微信支付");
+			payNum = 0;
 
 			classdialog = new ClassDialog(self, R.style.classdialog);
 			classdialog.setContentView(R.layout.item_dialog_notitlte_6);
@@ -836,7 +844,7 @@ public class MessageDialog {
 			final BaseAdapter baseAdapter = new BaseAdapter() {
 				@Override
 				public int getCount() {
-					return list.size();
+					return listpay.size();
 				}
 
 				@Override
@@ -866,12 +874,12 @@ public class MessageDialog {
 						viewHolder = (ViewHolder) convertView.getTag();
 					}
 					viewHolder.sexImg.setImageBitmap(ImageTool.transformCircle(BitmapFactory.decodeResource(self.getResources(), R.drawable.defaulting)));
-					viewHolder.title.setText(list.get(position).getGcName());
-					viewHolder.content.setText(list.get(position).getGcId());
+					viewHolder.title.setText(listpay.get(position));
+					viewHolder.content.setText(listpay.get(position));
 					viewHolder.content.setVisibility(View.GONE);
 
 
-					if (list.get(position).isSelected()) {
+					if (position == payNum) {
 						viewHolder.ivSelected.setImageResource(R.drawable.danxuantrue);
 						viewHolder.ivSelected.setVisibility(View.VISIBLE);
 					} else {
@@ -894,15 +902,7 @@ public class MessageDialog {
 			lvChilds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					for (int i = 0; i < list.size(); i++) {
-
-						if (i == position) {
-							list.get(i).setSelected(true);
-						} else {
-							list.get(i).setSelected(false);
-						}
-					}
-					num = position;
+					payNum = position;
 					baseAdapter.notifyDataSetChanged();
 				}
 			});
@@ -910,17 +910,11 @@ public class MessageDialog {
 			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Log.e("dfasfd","dasf"+num);
+					Log.e("dfasfd","dasf"+payNum);
 
-					BaseApplication.getInstance().setGradeClass(BaseApplication.getInstance().getGradeClassList().get(num));
-
-					for (int i = 0; i < BaseApplication.getInstance().getGradeClassList().size(); i++) {
-
-						if (i == num) {
-							BaseApplication.getInstance().getGradeClassList().get(i).setSelected(true);
-						} else {
-							BaseApplication.getInstance().getGradeClassList().get(i).setSelected(false);
-						}
+					v.setTag(listpay.get(payNum));
+					if (dl1 != null) {
+						dl1.onClick(v);
 					}
 					classdialog.dismiss();
 				}
