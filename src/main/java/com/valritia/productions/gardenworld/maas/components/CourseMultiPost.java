@@ -50,7 +50,7 @@ public class CourseMultiPost extends AbstractHttpMultipartPost {
             // This local map shadows the inherited dataMap field, which stays unchanged.
             HashMap<String, String> dataMap = new HashMap<String,String>();
             // substring(1) drops the leading comma, so ",a.jpg,b.jpg" becomes "a.jpg,b.jpg".
-            dataMap.put("img", urls.substring(1, urls.length()));
+            dataMap.put("img", urls.isEmpty() ? urls : urls.substring(1, urls.length()));
             Message message = new Message();
             message.arg1 = 3;
             message.obj = dataMap;
