@@ -48,7 +48,7 @@ public class FoodDetailMultiPost extends AbstractHttpMultipartPost {
             }
             Message msg = new Message();
             msg.arg1 = 4;
-            msg.obj = urls.substring(1, urls.length());
+            msg.obj = urls.isEmpty() ? urls : urls.substring(1, urls.length());
             mHandler.sendMessage(msg);
         }
     }
