@@ -51,7 +51,7 @@ public class FoodMultiPost extends AbstractHttpMultipartPost {
             // This local map shadows the inherited dataMap field. Its "img" value drops the
             // leading comma, so ",a.jpg,b.jpg" becomes "a.jpg,b.jpg".
             HashMap<String, String> dataMap = new HashMap<String, String>();
-            dataMap.put("img", urls.substring(1, urls.length()));
+            dataMap.put("img", urls.isEmpty() ? urls : urls.substring(1, urls.length()));
             Message message = new Message();
             message.arg1 = 3;
             message.obj = dataMap;
