@@ -57,8 +57,14 @@ public class GraphicActivityMuitiPost extends AbstractHttpMultipartPost {
 			try {
 				o = JSON.parseArray(result);
 			} catch (Exception e) {
-				CommonTools.showShortToast(context,
-						R.string.failedtouploadimagereturnaddresserror);
+				if (context != null) {
+					CommonTools.showShortToast(context,
+							R.string.failedtouploadimagereturnaddresserror);
+				}
+				Message msg = new Message();
+				msg.what = 2;
+				msg.obj = e.getMessage();
+				handler.sendMessage(msg);
 				return;
 			}
 			// 多图的
