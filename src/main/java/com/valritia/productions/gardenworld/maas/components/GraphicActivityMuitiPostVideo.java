@@ -64,8 +64,14 @@ public class GraphicActivityMuitiPostVideo extends AbstractHttpMultipartPost {
 			try {
 				o = JSON.parseArray(result);
 			} catch (Exception e) {
-				CommonTools.showShortToast(context,
-						R.string.failedtouploadimagereturnaddresserror);
+				if (context != null) {
+					CommonTools.showShortToast(context,
+							R.string.failedtouploadimagereturnaddresserror);
+				}
+				Message msg = new Message();
+				msg.what = 3;
+				msg.obj = e.getMessage();
+				handler.sendMessage(msg);
 				return;
 			}
 
@@ -89,6 +95,13 @@ public class GraphicActivityMuitiPostVideo extends AbstractHttpMultipartPost {
 				maps.put("type", 1);
 				maps.put("no", 1);
 				list.add(maps);
+			}
+
+			if (list.isEmpty()) {
+				Message msg = new Message();
+				msg.what = 3;
+				handler.sendMessage(msg);
+				return;
 			}
 
 			updAtt();
