@@ -90,6 +90,7 @@ public class NewsMultiPost extends AbstractHttpMultipartPost {
 					}
 					returnData = rsp.getConcreteDataObject();
 				} catch (Exception e) {
+					Log.e("NewsMultiPost", "request 2009 failed", e);
 					return false;
 				}
 				return true;
@@ -98,13 +99,18 @@ public class NewsMultiPost extends AbstractHttpMultipartPost {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// Only success is reported (arg1=4). A failed submit sends nothing.
+				// Success is reported as arg1=4. A failed submit is reported as arg1=-1 with "E002".
 				if (result) {
 
 					Message m = new Message();
 					m.arg1 = 4;
 					mHandler.sendMessage(m);
 
+				} else {
+					Message m = new Message();
+					m.arg1 = -1;
+					m.obj = "E002";
+					mHandler.sendMessage(m);
 				}
 
 			}
@@ -193,7 +199,7 @@ public class NewsMultiPost extends AbstractHttpMultipartPost {
 						list.add(maps);
 						i++;
 					}
-					if ("mp4".equals(tag)) {
+					if ("mp4".equalsIgnoreCase(tag)) {
 
 						maps = new HashMap<String, Object>();
 						maps.put("type", "video");
