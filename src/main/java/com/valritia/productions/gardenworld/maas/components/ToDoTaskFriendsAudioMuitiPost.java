@@ -70,9 +70,8 @@ public class ToDoTaskFriendsAudioMuitiPost extends AbstractHttpMultipartPost {
                 }
             }
         }
-        // substring(1) drops the leading comma. This needs at least one non-empty path, because on
-        // an empty string it throws.
-        sendCircleinfoToHttp(sid, taskid, content, ms_imgs.substring(1, ms_imgs.length()), exchangeId);
+        // substring(1) drops the leading comma. With no non-empty path, urls is sent empty.
+        sendCircleinfoToHttp(sid, taskid, content, ms_imgs.isEmpty() ? "" : ms_imgs.substring(1, ms_imgs.length()), exchangeId);
     }
 
     @Override
