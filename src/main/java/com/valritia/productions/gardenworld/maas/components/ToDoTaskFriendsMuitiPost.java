@@ -79,24 +79,28 @@ public class ToDoTaskFriendsMuitiPost extends AbstractHttpMultipartPost {
         // Previously uploaded files are passed back as paths starting at "client/"
         String gdVoice = IntentImg.toString();
         // IntentImg.toString() looks like "[p/client/a.jpg, p/client/b.mp3]". Cutting at "client/"
-        // also removes the space after each comma. IntentImg must be non-empty, and every entry
-        // must contain "client/", or indexOf gives -1 and substring throws.
+        // also removes the space after each comma. Entries without "client/", including the single
+        // empty entry of an empty list, are skipped.
         String change = gdVoice.substring(1, (gdVoice.length() - 1));
         String[] test = change.split(",");
         String sub;
         for (int i = 0; i <= test.length - 1; i++) {
-            sub = test[i].substring(test[i].indexOf("client/"), test[i].length());
-            // Only "mp3" is recognised from the last three characters. Any other ending is tagged
-            // img:.
+            int at = test[i].indexOf("client/");
+            if (at < 0) continue;
+            sub = test[i].substring(at, test[i].length());
+            // "mp3" and "mp4" are recognised from the last three characters. Any other ending is
+            // tagged img:.
             String subImg = sub.substring(sub.length() - 3, sub.length());
             if ("mp3".equals(subImg)) {
                 ms_imgs = ms_imgs + ",mp3:" + sub;
+            } else if ("mp4".equals(subImg)) {
+                ms_imgs = ms_imgs + ",mp4:" + sub;
             } else {
                 ms_imgs = ms_imgs + ",img:" + sub;
             }
         }
-        // IntentImg always adds at least one item, so ms_imgs has a leading comma to drop.
-        sendCircleinfoToHttp(sid, taskid, content, ms_imgs.substring(1, ms_imgs.length()), exchangeId);
+        // A non-empty ms_imgs has a leading comma to drop.
+        sendCircleinfoToHttp(sid, taskid, content, ms_imgs.isEmpty() ? "" : ms_imgs.substring(1, ms_imgs.length()), exchangeId);
     }
 
     @Override
