@@ -78,17 +78,19 @@ public class ToDoTaskMessageMuitiPost extends AbstractHttpMultipartPost {
         // Previously uploaded files are passed back as paths starting at "client/"
         String gdVoice = IntentImg.toString();
         // IntentImg.toString() looks like "[p/client/a.jpg, p/client/b.mp3]", and each item is cut
-        // to start at "client/". IntentImg must be non-empty, and every entry must contain
+        // to start at "client/". An empty IntentImg adds nothing; otherwise every entry must contain
         // "client/", or substring throws.
         String change = gdVoice.substring(1, (gdVoice.length() - 1));
-        String[] test = change.split(",");
+        String[] test = change.isEmpty() ? new String[0] : change.split(",");
         String sub;
         for (int i = 0; i <= test.length - 1; i++) {
             sub = test[i].substring(test[i].indexOf("client/"), test[i].length());
-            // Only "mp3" is recognised here. Any other ending, including mp4, is tagged img:.
+            // "mp3" and "mp4" are recognised here. Any other ending is tagged img:.
             String subImg = sub.substring(sub.length() - 3, sub.length());
             if ("mp3".equals(subImg)) {
                 ms_imgs = ms_imgs + ",mp3:" + sub;
+            } else if ("mp4".equals(subImg)) {
+                ms_imgs = ms_imgs + ",mp4:" + sub;
             } else {
                 ms_imgs = ms_imgs + ",img:" + sub;
             }
@@ -96,7 +98,7 @@ public class ToDoTaskMessageMuitiPost extends AbstractHttpMultipartPost {
 
         // The arguments follow the parameter order of sendCircleinfoToHttp, where the tagged list
         // comes before itemid and taskid.
-        sendCircleinfoToHttp(sid, ouid, title, content, ms_imgs.substring(1, ms_imgs.length()), itemid, taskid);
+        sendCircleinfoToHttp(sid, ouid, title, content, ms_imgs.isEmpty() ? "" : ms_imgs.substring(1, ms_imgs.length()), itemid, taskid);
     }
 
     public void sendCircleinfoToHttp(String sid, String ouid, String title, String content, String file, String itemid, String taskid) {
