@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maas.components;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 
 import com.valritia.productions.gardenworld.maas.BaseApplication;
@@ -36,6 +37,10 @@ public class UpdateManager {
     private Handler handler = new Handler();
     private Runnable updateThread = new Runnable() {
         public void run() {
+            if (activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                    && activity.isDestroyed())) {
+                return;
+            }
             UpdateApp();
         }
     };
