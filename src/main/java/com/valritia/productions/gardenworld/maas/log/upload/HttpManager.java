@@ -35,6 +35,7 @@ public class HttpManager {
 				+ "/Dubugerror/maas/";
 		boolean isWrieSuccess = true;
 		HttpClient client = new DefaultHttpClient();
+		String[] uploadedNames = null;
 		HttpContext context = new BasicHttpContext();
 		HttpPost post = new HttpPost(url);
 		try {
@@ -49,6 +50,7 @@ public class HttpManager {
 			// A missing directory makes list() return null. The resulting exception is caught
 			// below, the upload counts as failed, and nothing is deleted.
 			String names[] = dictionary.list();
+			uploadedNames = names;
 			for (int z = 0; z < names.length; z++) {
 				File filez = new File(path + names[z]);
 				if (!filez.isDirectory()) {
@@ -72,6 +74,8 @@ public class HttpManager {
 			rs = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			isWrieSuccess = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		if (StringUtils.isEmpty(rs)) {
 
@@ -81,8 +85,7 @@ public class HttpManager {
 
 			// Only plain files are removed, matching what was attached; subdirectories are left in
 			// place.
-			File filename = new File(path);
-			String[] names = filename.list();
+			String[] names = uploadedNames;
 			for (int j = 0; j < names.length; j++) {
 				File filesd = new File(path + names[j]);
 				if (!filesd.isDirectory()) {
