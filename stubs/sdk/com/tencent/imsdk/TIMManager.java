@@ -43,6 +43,10 @@ public class TIMManager {
         messageListeners.add(listener);
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     public String getLoginUser() {
         return loginUser;
     }

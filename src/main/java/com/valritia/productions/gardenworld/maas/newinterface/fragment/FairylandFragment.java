@@ -284,6 +284,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         }
     };
     private long firstTime = 0L;
+    private TIMMessageListener messageListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -450,7 +451,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
 
         // The badge only reflects whether the last batch had messages; an empty batch hides it
         // again. Returning false leaves the messages for other registered listeners.
-        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+        messageListener = new TIMMessageListener() {
 
             @Override
             public boolean onNewMessages(List<TIMMessage> msgs) {
@@ -461,7 +462,15 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 }
                 return false;
             }
-        });
+        };
+        TIMManager.getInstance().addMessageListener(messageListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        TIMManager.getInstance().removeMessageListener(messageListener);
+        messageListener = null;
+        super.onDestroyView();
     }
 
     private boolean isNotificationEnabled(Context context) {

@@ -154,6 +154,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
     private ViewPager vp;
     private Handler handler;
     private Button recording_button;//录制视频
+    private TIMMessageListener messageListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -267,11 +268,12 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         getNotice();
         getAdmain();
         initEvents();
-        (TIMManager.getInstance()).addMessageListener(new TIMMessageListener() {//消息监听器
+        messageListener = new TIMMessageListener() {//消息监听器
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {//收到新消息
                 // Any non-empty batch of new instant messages shows the home badge, and an empty
-                // batch hides it. A new listener is registered each time the view is created.
+                // batch hides it. A listener is registered each time the view is created and
+                // removed when the view is destroyed.
                 if (list.size() > 0) {
                     homeflag.setVisibility(View.VISIBLE);
                 } else {
@@ -280,7 +282,15 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 vpAdapter.notifyDataSetChanged();
                 return false; //返回true将终止回调链，不再调用下一个新消息监听器
             }
-        });
+        };
+        (TIMManager.getInstance()).addMessageListener(messageListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        TIMManager.getInstance().removeMessageListener(messageListener);
+        messageListener = null;
+        super.onDestroyView();
     }
 
     /**
