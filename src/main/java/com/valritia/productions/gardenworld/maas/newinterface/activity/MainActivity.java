@@ -28,7 +28,19 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        fairylandFragment = new FairylandFragment();
+        // After the activity is recreated, take back the tabs the fragment manager restored.
+        fairylandFragment = getSupportFragmentManager().findFragmentByTag(FairylandFragment.class.getName());
+        resourceFragment = getSupportFragmentManager().findFragmentByTag(ResourceFragment.class.getName());
+        messageFragment = getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getName());
+        settingFragment = getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName());
+        for (Fragment fragment : new Fragment[] {resourceFragment, messageFragment, settingFragment}) {
+            if (fragment != null && !fragment.isHidden()) {
+                currentFragment = fragment;
+            }
+        }
+        if (fairylandFragment == null) {
+            fairylandFragment = new FairylandFragment();
+        }
         addOrShowFragment(getSupportFragmentManager().beginTransaction(), fairylandFragment);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -67,7 +79,7 @@ public class MainActivity extends BaseActivity {
         if (currentFragment == fragment)
             return;
         if (!fragment.isAdded()) {
-            transaction.hide(currentFragment).add(R.id.fl_content, fragment).commit();
+            transaction.hide(currentFragment).add(R.id.fl_content, fragment, fragment.getClass().getName()).commit();
         } else {
             transaction.hide(currentFragment).show(fragment).commit();
         }

@@ -68,6 +68,16 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         two.setVisibility(View.INVISIBLE);//设置发件箱不可见
         // On a recreated view the existing instance is reused, and addOrShowFragment returns early
         // if it is already current.
+        // After the activity is recreated, take back the child fragments the child manager restored.
+        if (oneFragment == null) {
+            oneFragment = getChildFragmentManager().findFragmentByTag(FragmentOne.class.getName());
+        }
+        if (twoFragment == null) {
+            twoFragment = getChildFragmentManager().findFragmentByTag(FragmentTwo.class.getName());
+        }
+        if (twoFragment != null && twoFragment.isAdded() && !twoFragment.isHidden()) {
+            currentFragment = twoFragment;
+        }
         if (oneFragment == null) {
             oneFragment = new FragmentOne();//如果为空即实例收件箱页面
         }
@@ -93,7 +103,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         //如果该fragment没有添加过
         if (!fragment.isAdded()) {
             //隐藏当前的fragment，add下一个到容器中
-            transaction.hide(currentFragment).add(R.id.fl_contentss, fragment).commit();
+            transaction.hide(currentFragment).add(R.id.fl_contentss, fragment, fragment.getClass().getName()).commit();
         } else {//显示fragment
             //隐藏当前的fragment，显示下一个
             transaction.hide(currentFragment).show(fragment).commit();

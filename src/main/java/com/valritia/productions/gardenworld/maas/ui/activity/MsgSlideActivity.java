@@ -57,12 +57,16 @@ public abstract class MsgSlideActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.size(); i++) {
             TabInfo tab = tabs.get(i);
+            if (tab.fragment == null) {
+                // After the activity is recreated, take back the page the fragment manager restored.
+                tab.fragment = getSupportFragmentManager().findFragmentByTag(tab.clss.getName());
+            }
             TextView tvTab = (TextView) layTabs.getChildAt(i);
             tvTab.setTextColor(getResources().getColor(tab.id == id ? R.color.blue_02 : R.color.gray));
             if (tab.id == id) {
                 if (tab.fragment == null) {
                     tab.fragment = Fragment.instantiate(this, tab.clss.getName());
-                    transaction.add(R.id.flTabContent, tab.fragment);
+                    transaction.add(R.id.flTabContent, tab.fragment, tab.clss.getName());
                 } else {
                     transaction.show(tab.fragment);
                 }

@@ -42,8 +42,12 @@ public class HomeSchoolLinkManNewFragment extends Fragment {
         grade_group = (LinearLayout) view.findViewById(R.id.grade_group);
         framelayout = (FrameLayout) view.findViewById(R.id.framelayout);
         title = (TextView) view.findViewById(R.id.title);
-        // The parents list is shown first. add is used because the container is still empty here.
-        getChildFragmentManager().beginTransaction().add(R.id.framelayout, GroupParentsNewFragment.getInstance()).commit();
+        // The parents list is shown first, unless the child manager already holds a list, e.g.
+        // one it restored after the activity was recreated. add is used because the container is
+        // still empty then.
+        if (getChildFragmentManager().findFragmentById(R.id.framelayout) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.framelayout, GroupParentsNewFragment.getInstance()).commit();
+        }
         initEvent();
     }
 
