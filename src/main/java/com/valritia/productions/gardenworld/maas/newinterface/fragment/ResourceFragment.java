@@ -187,6 +187,10 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
      * 头部广告栏数据
      */
     public void getViewPage() {
+        imageUrli.clear();
+        imageUrls.clear();
+        infos.clear();
+        views.clear();
         RequestParams params = new RequestParams();
         // These keys include a trailing space and are sent exactly as written.
         params.add("cate ", "maas");
@@ -234,8 +238,8 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("NewApi")
     private void initializeString() {
-        // Requires at least one entry in infos. An empty JSON array makes infos.get(size - 1)
-        // throw. Views are last, all, first: n infos give n + 2 views, e.g. A,B,C give C,A,B,C,A,
+        // An empty JSON array leaves infos empty and no banner is set up. Views are last, all,
+        // first: n infos give n + 2 views, e.g. A,B,C give C,A,B,C,A,
         // so the pager can wrap.
         cycleViewPager = (CycleViewPager) getChildFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
@@ -244,6 +248,9 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
             info.setUrl(imageUrls.get(i));
             info.setContent("\u56fe\u7247-->" + i);
             infos.add(info);
+        }
+        if (infos.isEmpty()) {
+            return;
         }
         // 将最后一个ImageView添加进来
         views.add(ViewFactory.getImageView(getActivity(), infos.get(infos.size()

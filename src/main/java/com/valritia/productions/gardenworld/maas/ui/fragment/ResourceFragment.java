@@ -159,6 +159,10 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
     }
     // 获取轮播图片，无数据时使用本地图片
     public void getViewPage() {
+        imageUrli.clear();
+        imageUrls.clear();
+        infos.clear();
+        views.clear();
         RequestParams params = new RequestParams();
         params.add("cate ","maas");
         params.add("cacheKey ", "maasleyuan");
@@ -222,13 +226,16 @@ public class ResourceFragment extends Fragment implements View.OnClickListener {
     @SuppressLint("NewApi") private void initializeString() {
         cycleViewPager = (CycleViewPager) getChildFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
         ADInfo info;
-        // infos and views are fields that are only appended to, never reset, so a second call adds
-        // on top of what an earlier call left.
+        // infos and views are cleared by getViewPage, so a second request does not add on top of
+        // what an earlier one left. An empty JSON array leaves infos empty and no banner is set up.
         for (int i = 0; i < imageUrls.size(); i++) {
             info = new ADInfo();
             info.setUrl(imageUrls.get(i));
             info.setContent("图片-->" + i);
             infos.add(info);
+        }
+        if (infos.isEmpty()) {
+            return;
         }
         // 将最后一个ImageView添加进来
         views.add(ViewFactory.getImageView(getActivity(), infos.get(infos.size() - 1).getUrl()));
