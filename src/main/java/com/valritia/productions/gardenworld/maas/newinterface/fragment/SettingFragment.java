@@ -264,8 +264,8 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 			// 清除缓存
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache(); // 清除本地
-			// Walks the app's private data directory under /data/data/<package>.
-			File filee = new File("/data/data/" + getActivity().getPackageName());
+			// Walks the app's private cache directory.
+			File filee = getActivity().getCacheDir();
 			deleteFile(filee);
 			CommonTools.showShortToast(getActivity(), R.string.cleancache);
 		} else if (id == R.id.pointintegral) {
@@ -379,7 +379,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				final GenericResponseHandler handler = new GenericResponseHandler(getActivity(), logoutHandler);
 				HttpClientUtil.asyncPost(PssUrlConstants.SESSION_LOGOUT, params, handler);
 			} else if (i == R.id.btn_cancel) {// 取消
-				getActivity().dismissDialog(R.id.btn_cancel);
+				exit.dismiss();
 			}
 		}
 	};

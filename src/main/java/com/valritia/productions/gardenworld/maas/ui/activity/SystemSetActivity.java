@@ -178,7 +178,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
         } else if (i == R.id.clearCache) {//清除缓存
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            deleteFile(new File("/data/data/" + getPackageName()));
+            deleteFile(getCacheDir());
             CommonTools.showShortToast(this, R.string.cleancache);
         } else if (i == R.id.pointintegral) {//积分商城
             startActivity(new Intent(this, IntegralMallActivity.class));
@@ -343,7 +343,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                 HttpClientUtil.asyncPost(PssUrlConstants.SESSION_LOGOUT, params, h);
 
             } else if (i == R.id.btn_cancel) {
-                dismissDialog(R.id.btn_cancel);
+                exit.dismiss();
 
             }
         }

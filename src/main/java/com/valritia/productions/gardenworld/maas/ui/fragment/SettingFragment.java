@@ -110,10 +110,9 @@ public class SettingFragment extends BaseFragment implements android.view.View.O
             // 清除内存和磁盘缓存
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            // This path is the app's whole private data directory. Besides caches it reaches
-            // shared preferences, databases and stored files. deleteFile removes every file
+            // This path is the app's private cache directory. deleteFile removes every file
             // beneath it but leaves the directories.
-            File filesDir = new File("/data/data/" + getActivity().getPackageName());
+            File filesDir = getActivity().getCacheDir();
             deleteFile(filesDir);
             CommonTools.showShortToast(getActivity(), R.string.cleancache);
         } else if (id == R.id.aboutus) {//关于
@@ -203,7 +202,7 @@ public class SettingFragment extends BaseFragment implements android.view.View.O
                 GenericResponseHandler genericResponseHandler = new GenericResponseHandler(getActivity(), responseHandler);
                 HttpClientUtil.asyncPost(PssUrlConstants.SESSION_LOGOUT, params, genericResponseHandler);
             } else if (id == R.id.btn_cancel) {
-                getActivity().dismissDialog(R.id.btn_cancel);
+                exit.dismiss();
             }
         }
     };
