@@ -52,7 +52,7 @@ public class CommonJsonCallback implements Callback {
 
 	private DisposeDataListener mListener;
 
-	public static String cookie;
+	public static volatile String cookie;
 
 	public CommonJsonCallback(DisposeDataHandler handle) {
 		this.mClass = handle.mClass;
@@ -68,7 +68,7 @@ public class CommonJsonCallback implements Callback {
 		/**
 		 * 此时还在非UI线程，因此要进行工作线程向UI线程信息传递
 		 */
-		Log.e("okHttp3", ioexception.getMessage());
+		Log.e("okHttp3", String.valueOf(ioexception.getMessage()));
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -80,7 +80,10 @@ public class CommonJsonCallback implements Callback {
 	@Override
 	public void onResponse(Call call, Response response) throws IOException {
 		final String result = response.body().string();
-		CommonJsonCallback.cookie = response.headers().get("Set-Cookie");
+		String setCookie = response.headers().get("Set-Cookie");
+		if (setCookie != null) {
+			CommonJsonCallback.cookie = setCookie;
+		}
 		/**
 		 * 此时还在非UI线程，因此要转发
 		 */
@@ -100,14 +103,21 @@ public class CommonJsonCallback implements Callback {
 			mListener.onFailure(new OkHttpException(JSON_ERROR, "JSON数据返回为空"));
 			return;
 		}
+		boolean delivered = false;
 		try {
 			Log.e("qqqqqqqqqqqqqqq", "qqqqqqqqqq"+responseObj );
 			PssGenericResponse pssGernericResponse = JSON.parseObject(responseObj.toString(), PssGenericResponse.class);
+			if (pssGernericResponse.getDataType() == null) {
+				// 没有DataType的应答（如摄像头服务的{"errorCode":...}）交给下面按errorCode处理
+				throw new JSONException("DataType为空");
+			}
 			if (pssGernericResponse.getDataType() != GenericIoDataType.EXCEPTION) {
 				if (mClass == null) {
+					delivered = true;
 					mListener.onSuccess(pssGernericResponse.getDataContent());
 				} else {
 					Object obj = JSONObject.parseObject(pssGernericResponse.getDataContent(), mClass);
+					delivered = true;
 					if (obj != null) {
 						mListener.onSuccess(obj);
 					} else {
@@ -116,9 +126,16 @@ public class CommonJsonCallback implements Callback {
 				}
 			} else {
 				// 中间请求CODE有错误信息
+				delivered = true;
 				mListener.onFailure(new OkHttpException(CODE_ERROR, "JSON数据中DataType值返回错误"));
 			}
 		} catch (Exception e) {
+			if (delivered) {
+				if (e instanceof RuntimeException) {
+					throw (RuntimeException) e;
+				}
+				throw new RuntimeException(e);
+			}
 
 			try {
 				org.json.JSONObject inter = new org.json.JSONObject(responseObj);
