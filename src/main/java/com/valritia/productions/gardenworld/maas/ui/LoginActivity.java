@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 R.string.pleasetryagain);
                     }
                     et_yuan.setText("");
-                    zone = "";
+                    nk = "";
                 }
             }
         });
