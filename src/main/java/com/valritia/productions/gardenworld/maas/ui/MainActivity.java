@@ -32,6 +32,15 @@ public class MainActivity extends BaseActivity {
     }
     @Override
     protected void initViews() {
+        // After the activity is recreated, take back the tabs the fragment manager restored.
+        fairylandFragment = getSupportFragmentManager().findFragmentByTag(FairylandFragment.class.getName());
+        resourceFragment = getSupportFragmentManager().findFragmentByTag(ResourceFragment.class.getName());
+        informationFragment = getSupportFragmentManager().findFragmentByTag(InformationFragment.class.getName());
+        for (Fragment fragment : new Fragment[] {resourceFragment, informationFragment}) {
+            if (fragment != null && !fragment.isHidden()) {
+                currentFragment = fragment;
+            }
+        }
         // The tab listener creates fragments the same lazy way, so each tab gets exactly one
         // instance per activity.
         if (fairylandFragment == null){
@@ -83,7 +92,7 @@ public class MainActivity extends BaseActivity {
             return;
         // Add only once; adding a fragment the manager already holds throws IllegalStateException.
         if (!fragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
-            transaction.hide(currentFragment).add(R.id.fl_content, fragment).commit();
+            transaction.hide(currentFragment).add(R.id.fl_content, fragment, fragment.getClass().getName()).commit();
         } else {
             transaction.hide(currentFragment).show(fragment).commit();
         }
@@ -117,6 +126,6 @@ public class MainActivity extends BaseActivity {
             }
         }
         // Other keys and the second back press reach this call.
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
