@@ -75,7 +75,9 @@ public class AddCardActivity extends BaseActivity {
             public void run() {
                 super.run();
                 BindItem item=new BindItem();
-                item.put("createtime", sf.format(new Date()));
+                synchronized (sf) {
+                    item.put("createtime", sf.format(new Date()));
+                }
                 // A new card record always starts with state "0", type "0" and cardtype "card".
                 item.put("state", "0");
                 item.put("type", "0");
