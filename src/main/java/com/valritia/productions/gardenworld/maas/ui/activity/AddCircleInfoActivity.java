@@ -46,6 +46,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -378,6 +379,10 @@ public class AddCircleInfoActivity extends BaseActivity{
 
 	public void onBackBtn(View v) {
 		stopRecording();
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		setResult(RESULT_CANCELED, null);
 		finish();
 	}
@@ -395,15 +400,24 @@ public class AddCircleInfoActivity extends BaseActivity{
 					// 设置true，表示解析Bitmap对象，该对象不占内存
 					option.inJustDecodeBounds = true;
 					// 获取Bitmap，第一次解析将inJustDecodeBounds设置为true，来获取图片大小
-					BitmapFactory.decodeStream(
-							this.getContentResolver().openInputStream(iconUri),
-							null, option);
+					InputStream boundsIn = this.getContentResolver().openInputStream(iconUri);
+					try {
+						BitmapFactory.decodeStream(boundsIn, null, option);
+					} finally {
+						boundsIn.close();
+					}
 					// Decodes at 1/4 width and height, so a 4000x3000 photo becomes 1000x750 (1/16
 					// of the pixels). Only this smaller copy is inserted into the gallery; the
 					// adapter still gets the full-size file at image_path.
 					option.inSampleSize = 4;
 					option.inJustDecodeBounds = false;
-			       Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(iconUri), null,option);
+			       Bitmap bitmap;
+			       InputStream bitmapIn = this.getContentResolver().openInputStream(iconUri);
+			       try {
+			    	   bitmap = BitmapFactory.decodeStream(bitmapIn, null,option);
+			       } finally {
+			    	   bitmapIn.close();
+			       }
 			       // 把压缩后的图片更新到相册中
 			       // 最后通知图库更新(数据更新后执行)
 			       MediaStore.Images.Media.insertImage(this.getContentResolver(),
@@ -412,7 +426,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 			    		   Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, iconUri));
 			       adapter.addTofirst(image_path);
 			       adapter.notifyDataSetChanged();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e("AddCircleInfoActivity", e.getMessage());
 				}
 			}
@@ -593,24 +607,32 @@ public class AddCircleInfoActivity extends BaseActivity{
 										animationWidget(
 												RecorderView.imgPlayering, "2");
 									} catch (IllegalArgumentException e) {
+										mediaPlayer.release();
+										mediaPlayer = null;
 										CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.resourceerrorpleasererecord);
 										RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 										RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 										currentAudioResMap.clear();
 										audioPlayerLock = true;
 									} catch (SecurityException e) {
+										mediaPlayer.release();
+										mediaPlayer = null;
 										CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.resourceerrorpleasererecord);
 										RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 										RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 										currentAudioResMap.clear();
 										audioPlayerLock = true;
 									} catch (IllegalStateException e) {
+										mediaPlayer.release();
+										mediaPlayer = null;
 										CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.resourceerrorpleasererecord);
 										RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 										RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 										currentAudioResMap.clear();
 										audioPlayerLock = true;
 									} catch (IOException e) {
+										mediaPlayer.release();
+										mediaPlayer = null;
 										CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.resourceerrorpleasererecord);
 										RecorderView.imgPlayering
 												.setImageBitmap(RecorderView.bipUnPlayer);
@@ -663,7 +685,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 									StringUtils.isEmpty(
 											currentAudioResMap.get("time"))) {
 								CommonTools.showShortToast(AddCircleInfoActivity.this,R.string.therecordingcouldnotbesavedsuccessfully);
-							} else {
+							} else if (!adapter.getData().contains("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"))) {
 								adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
 								adapter.notifyDataSetChanged();
 							}
@@ -679,6 +701,8 @@ public class AddCircleInfoActivity extends BaseActivity{
 								if (file.exists()) {
 									file.delete();
 								}
+								adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+								adapter.notifyDataSetChanged();
 							}
 							currentAudioResMap.clear();
 							recorderDialog.dismiss();

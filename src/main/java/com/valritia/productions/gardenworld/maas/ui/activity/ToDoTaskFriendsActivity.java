@@ -49,8 +49,8 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -82,11 +82,11 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
     /**
      * 音频播放锁
      */
-    private boolean audioPlayerLock = true;
+    private volatile boolean audioPlayerLock = true;
     /**
      * 录音锁
      */
-    private boolean recorderingLock = true;
+    private volatile boolean recorderingLock = true;
     /**
      * 音频播放器
      */
@@ -416,8 +416,24 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
      */
     public void onBackBtn(View view) {
         stopRecording();
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         setResult(RESULT_CANCELED, null);
         this.finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
     }
 
     @Override
@@ -436,23 +452,25 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                 // This first pass reads only the dimensions and returns no bitmap. The stream is
                 // opened again for the real decode below.
                 options.inJustDecodeBounds = true;
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(originalUri), null, options); // 此时返回bm为空
+                InputStream boundsIn = getContentResolver().openInputStream(originalUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(boundsIn, null, options); // 此时返回bm为空
+                boundsIn.close();
                 // A fixed factor of 4 is used whatever the bounds are, e.g. 4000x3000 decodes to
                 // 1000x750. Only this smaller copy goes to the gallery, while the list keeps the
                 // full-size file at image_path.
                 int inSampleSize = 4;
                 options.inSampleSize = inSampleSize;
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(originalUri), null, options);
+                InputStream in = getContentResolver().openInputStream(originalUri);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 MediaStore.Images.Media.insertImage(
                         getContentResolver(), bitmap, null, null);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                         originalUri));
                 adapter.addTofirst(image_path);
                 adapter.notifyDataSetChanged();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("AddCircleInfoActivity", e.getMessage());
             }
         }
@@ -578,24 +596,32 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     audioPlayerLock = true;
                                 } catch (SecurityException ex) {
                                     CommonTools.showShortToast(ToDoTaskFriendsActivity.this, R.string.resourceerrorpleasererecord);
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     audioPlayerLock = true;
                                 } catch (IllegalStateException ex) {
                                     CommonTools.showShortToast(ToDoTaskFriendsActivity.this, R.string.resourceerrorpleasererecord);
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     audioPlayerLock = true;
                                 } catch (IOException ex) {
                                     CommonTools.showShortToast(ToDoTaskFriendsActivity.this, R.string.resourceerrorpleasererecord);
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     audioPlayerLock = true;
                                 }
                             } else {
@@ -682,7 +708,9 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                     // The entry is added only when both path and time are present, because the
                     // list key is built from both.
                     if (currentAudioResMap != null && !StringUtils.isEmpty(currentAudioResMap.get("path")) && !StringUtils.isEmpty(currentAudioResMap.get("time"))) {//录音不为空且有路径才加入
-                        adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                        if (!adapter.getData().contains("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"))) {
+                            adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         CommonTools.showShortToast(ToDoTaskFriendsActivity.this, R.string.therecordingcouldnotbesavedsuccessfully);
@@ -698,6 +726,8 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                             // map entry.
                             f.delete();
                         }
+                        adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                        adapter.notifyDataSetChanged();
                     }
                     currentAudioResMap.clear();
                     // The map is cleared before closing, so a cancelled recording is never added

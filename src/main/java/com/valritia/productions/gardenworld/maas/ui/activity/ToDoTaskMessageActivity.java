@@ -50,8 +50,8 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -78,8 +78,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 	private EditText etTitle, etContent;
 	private boolean isExitAudio;
 	// 播放录音
-	private boolean audioPlayerLock = true; // 为false时正在播放
-	private boolean recorderingLock = true; // 为false时正在录音
+	private volatile boolean audioPlayerLock = true; // 为false时正在播放
+	private volatile boolean recorderingLock = true; // 为false时正在录音
 	private MediaPlayer mediaPlayer = null; // 播放器
 	/**
 	 * Request code for the single-image editor. It must differ from 8 (picker) and 9 (camera),
@@ -338,7 +338,23 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 	// 返回键
 	public void onBackBtn(View view) {
 		stopRecording();
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", image_path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		image_path = savedInstanceState.getString("image_path");
 	}
 
 	private String image_path;
@@ -490,15 +506,16 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 					// quarter of its size, e.g. 4000×3000 becomes 1000×750 (1/16 of the pixels).
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(uri), null, options);
+					InputStream boundsIn = getContentResolver().openInputStream(uri);
+					BitmapFactory.decodeStream(boundsIn, null, options);
+					boundsIn.close();
 
 					// 把图片缩小为原来的1/4
 					options.inSampleSize = 4;
 					options.inJustDecodeBounds = false;
-					Bitmap bitmap = BitmapFactory.decodeStream(
-							getContentResolver().openInputStream(uri), null,
-							options);
+					InputStream in = getContentResolver().openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					MediaStore.Images.Media.insertImage(getContentResolver(),
 							bitmap, null, null);
 
@@ -510,7 +527,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 					// inserted into the media store.
 					adapter.addTofirst(this.image_path);
 					adapter.notifyDataSetChanged();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					Log.e("AddCircleInfoActivity", e.getMessage());
 				}
 			}
@@ -599,6 +616,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 													.setImageBitmap(RecorderView.bipUnDel);
 
 											currentAudioResMap.clear();
+											mediaPlayer.release();
+											mediaPlayer = null;
 
 											audioPlayerLock = true;
 										} catch (SecurityException e) {
@@ -610,6 +629,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 													.setImageBitmap(RecorderView.bipUnDel);
 
 											currentAudioResMap.clear();
+											mediaPlayer.release();
+											mediaPlayer = null;
 											audioPlayerLock = true;
 										} catch (IllegalStateException e) {
 											CommonTools.showShortToast(ToDoTaskMessageActivity.this,
@@ -620,6 +641,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 													.setImageBitmap(RecorderView.bipUnDel);
 
 											currentAudioResMap.clear();
+											mediaPlayer.release();
+											mediaPlayer = null;
 											audioPlayerLock = true;
 										} catch (IOException e) {
 											CommonTools.showShortToast(ToDoTaskMessageActivity.this,
@@ -630,6 +653,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 													.setImageBitmap(RecorderView.bipUnDel);
 
 											currentAudioResMap.clear();
+											mediaPlayer.release();
+											mediaPlayer = null;
 											audioPlayerLock = true;
 										}
 									} else {
@@ -762,9 +787,13 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 											.get("path"))
 									&& !StringUtils.isEmpty(currentAudioResMap
 											.get("time"))) {
-								adapter.addTofirst("@"
+								if (!adapter.getData().contains("@"
 										+ currentAudioResMap.get("time") + "@"
-										+ currentAudioResMap.get("path"));
+										+ currentAudioResMap.get("path"))) {
+									adapter.addTofirst("@"
+											+ currentAudioResMap.get("time") + "@"
+											+ currentAudioResMap.get("path"));
+								}
 								adapter.notifyDataSetChanged();
 							} else {
 								// 保存失败
@@ -785,6 +814,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 								if (file.exists()) {
 									file.delete();
 								}
+								adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+								adapter.notifyDataSetChanged();
 							}
 							currentAudioResMap.clear();
 							recorderDialog.dismiss();
