@@ -297,7 +297,7 @@ public class AddCourseActivity extends BaseActivity {
                     Map<String, Object> map = params[0];
                     try {
                         String request = Webservice.request("2022", map).getConcreteDataObject().toString();
-                        // Any response that doesn't throw counts as success, "1" or not. Only an
+                        // Only a "1" response counts as success. Any other response, an
                         // exception or a missing argument gives false.
                         if ("1".equals(request)) {
                             return true;
@@ -305,7 +305,7 @@ public class AddCourseActivity extends BaseActivity {
                     } catch (Exception e) {
                         return false;
                     }
-                    return true;
+                    return false;
                 }
                 return false;
             }
