@@ -63,14 +63,14 @@ public class AddEvaluationActivity extends BaseActivity {
      * send separate ids.
      */
     private void getCourseData() {
-        uuid = UUID.randomUUID().toString();
+        final String id = uuid = UUID.randomUUID().toString();
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 //保存数据
                 BindItem evaluate = new BindItem();
-                evaluate.put("id", uuid);
+                evaluate.put("id", id);
                 // The text is read on the worker thread; empty text is still sent.
                 evaluate.put("name", ed_add.getText().toString());
                 evaluate.setStatus(StatusType.Modify);
