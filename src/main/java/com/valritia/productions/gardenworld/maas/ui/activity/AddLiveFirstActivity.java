@@ -124,5 +124,13 @@ public class AddLiveFirstActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (addLiveFirstActivity == this) {
+            addLiveFirstActivity = null;
+        }
+        super.onDestroy();
+    }
+
 
 }

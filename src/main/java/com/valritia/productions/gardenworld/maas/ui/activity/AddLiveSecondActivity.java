@@ -263,8 +263,11 @@ public class AddLiveSecondActivity extends BaseActivity {
                         handler.sendMessage(message);
                         CommonTools.showLongToast(AddLiveSecondActivity.this, "添加成功");
                         // Uses the static reference AddLiveFirstActivity sets in initViews, so
-                        // both steps close together once the live is added.
-                        AddLiveFirstActivity.addLiveFirstActivity.finish();
+                        // both steps close together once the live is added. It is null once that
+                        // screen has been destroyed.
+                        if (AddLiveFirstActivity.addLiveFirstActivity != null) {
+                            AddLiveFirstActivity.addLiveFirstActivity.finish();
+                        }
                         finish();
                     }
 
