@@ -125,6 +125,7 @@ public class AddRecordActivity extends BaseActivity {
                     file.exists();
                     finish();
                 } else if (msg.arg1 == -1) {
+                    progressDialog.dismiss();
                     CommonTools.showShortToast(AddRecordActivity.this, R.string.talkfailure);
                 } else if (msg.what == 3) {
                     int pro = (int) msg.obj;
@@ -351,7 +352,7 @@ public class AddRecordActivity extends BaseActivity {
         } else if (resultCode == RESULT_OK && requestCode == 10) {
             selectedVideoPath = VideoPath.getPath(AddRecordActivity.this, data.getData());
             String videoType = selectedVideoPath.substring(selectedVideoPath.length() - 4, selectedVideoPath.length());
-            if (".mp4".equals(videoType)) {
+            if (".mp4".equalsIgnoreCase(videoType)) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(selectedVideoPath,
                         MediaStore.Video.Thumbnails.MINI_KIND);
                 ivVideoBg.setImageBitmap(bitmap);

@@ -323,7 +323,7 @@ public class VideoAdActivity extends BaseActivity {
             flag = 2;
         } else if (resultCode == RESULT_OK && requestCode == 10) {
             str = VideoPath.getPath(this, data.getData());
-            if (".mp4".equals(str.substring((str.length() - 4), str.length()))) {
+            if (".mp4".equalsIgnoreCase(str.substring((str.length() - 4), str.length()))) {
                 //		选择的是mp4文件
                 Bitmap img = ThumbnailUtils.createVideoThumbnail(str,
                         MediaStore.Images.Thumbnails.MINI_KIND);
