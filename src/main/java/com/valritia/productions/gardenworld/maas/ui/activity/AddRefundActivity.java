@@ -283,6 +283,11 @@ public class AddRefundActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
+                if (!aBoolean) {
+                    CommonTools.showShortToast(AddRefundActivity.this,
+                            R.string.failedtogetdata);
+                    return;
+                }
                 // A message is posted only when at least one item was retrieved. On failure or an
                 // empty result, the list stays as it was.
                 if (getlist != null && getlist.size() > 0) {
