@@ -181,6 +181,7 @@ public class AddStudentManagerMentActivity extends BaseActivity {
                     // URL.
                     show(uuid, ed_name.getText().toString(), sex, tv_date.getText().toString(), imgurl);
                 } else if (7 == msg.what) {
+                    mLoadingDialog.dismiss();
                     ToastUtil.showShortToast(AddStudentManagerMentActivity.this, StringUtils.getText(AddStudentManagerMentActivity.this, R.string.failuretouploadpictures));
 
                 }
@@ -491,7 +492,7 @@ public class AddStudentManagerMentActivity extends BaseActivity {
                 case RESULT_REQUEST_PHOTO:
                     // A gallery result carries the picked uri. When data is null, the uri set in
                     // camera() is kept.
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         fileUri = data.getData();
                     }
                     fileCropUri = FileUtl.getOutputMediaFileUri();
