@@ -209,8 +209,12 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 						AttendanceFindleaveActivity.this.formatLsDatas(list);
 					} catch (Exception e) {
 						e.printStackTrace();
+						listdata = new ArrayList<AttendanceFindleaveInfo>();
+						listdatas.clear();
 						dismissLoadingDialog();
 						Log.e("AttendanceFindleave", "请重试");
+						CommonTools.showShortToast(AttendanceFindleaveActivity.this,
+								R.string.failedtogetdata);
 					}
 					 // Only a record's start date marks a day, and only when that date falls in
 					 // the month held in mouth.
@@ -225,12 +229,14 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 						}
 					}
 					
-						// Today's records are shown at once only when some record starts on
-						// today's day-of-month. Only the day number is compared, not the year.
+						// The selected day's records (today's in the current month) are shown at
+						// once only when some record starts on that day-of-month.
 						Calendar calendar = Calendar.getInstance();
 						System.out.println("日: " + calendar.get(Calendar.DATE));
-						monthDateView.setTodayToView();
-						Integer date = calendar.get(Calendar.DATE);
+						if (tvTd.getText().toString().startsWith(dateFormat02.format(calendar.getTime()))) {
+							monthDateView.setTodayToView();
+						}
+						Integer date = monthDateView.getmSelDay();
 						for (int i = 0; i < daysHasThingList.size(); i++) {
 							if (daysHasThingList.get(i) == date) {
 								bb = true;
@@ -265,6 +271,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					if(bb==false){
 						listdata = new ArrayList<AttendanceFindleaveInfo>();
 						adapter.notifyDataSetChanged();
+						tvvvv.setText("（请假人数0人）");
 					}
 					monthDateView.setmSelectBGColor(getResources().getColor(R.color.goldyellow));
 					monthDateView
@@ -273,6 +280,10 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					monthDateView.setDaysHasThingList(daysHasThingList);
 					break;
 				} else {
+					listdata = new ArrayList<AttendanceFindleaveInfo>();
+					listdatas.clear();
+					adapter.notifyDataSetChanged();
+					tvvvv.setText("（请假人数0人）");
 					daysHasThingList = new ArrayList<Integer>();
 					monthDateView.setmCurrentColor(Color.parseColor("#000000"));
 					monthDateView.setFocusable(true);
