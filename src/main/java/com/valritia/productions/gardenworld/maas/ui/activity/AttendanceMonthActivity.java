@@ -154,8 +154,8 @@ public class AttendanceMonthActivity extends BaseActivity {
                 query.addCond(cond);
                 query.setTable("Attendance");
                 try {
-                    // If the call fails, bindlist keeps its previous value. onPostExecute ignores
-                    // the result, so the old list is shown again.
+                    // If the call fails, bindlist keeps its previous value. onPostExecute checks
+                    // the result and clears the list on failure.
                     bindlist = Webservice.RetrieveBindList(query);
                 } catch (Exception e) {
                     return false;
@@ -167,6 +167,10 @@ public class AttendanceMonthActivity extends BaseActivity {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 dismissLoadingDialog();
+                if (result == null || !result) {
+                    bindlist = new BindList();
+                    CommonTools.showShortToast(AttendanceMonthActivity.this, R.string.pleasetryagain);
+                }
                 adapter.setBindlist(bindlist);
                 adapter.notifyDataSetChanged();
             }
