@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valritia.productions.gardenworld.maas.common.BindItem;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
@@ -104,7 +105,7 @@ public class CallOrMessageParentActivity extends BaseActivity {
                     SqlConds cond = new SqlConds();
                     cond.add("child_id", params[0].get("child_id"));
                     // This reads only family_telephone from Child for this id. Any exception,
-                    // including a missing row, returns false and nothing is shown.
+                    // including a missing row, returns false and an error toast is shown.
                     BindItem item = Webservice.RetrieveBindItem("Child", "family_telephone", cond);
                     // familyPhone is written before the message is sent, so the handler reads the
                     // new value.
@@ -124,6 +125,10 @@ public class CallOrMessageParentActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 CallOrMessageParentActivity.this.dismissLoadingDialog();
+                if (!Boolean.TRUE.equals(result)) {
+                    // 获取家人电话失败
+                    Toast.makeText(CallOrMessageParentActivity.this, "获取家人电话失败", Toast.LENGTH_SHORT).show();
+                }
                 super.onPostExecute(result);
             }
 
