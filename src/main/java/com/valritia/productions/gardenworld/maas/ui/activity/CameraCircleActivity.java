@@ -113,22 +113,32 @@ public class CameraCircleActivity extends BaseActivity implements View.OnClickLi
                     // Each capture writes a new UUID-named JPEG in Constants.CAMERAIMG, and
                     // earlier captures stay on disk.
                     temName = UUID.randomUUID().toString() + ".jpg";
-                    // file is set before writing, so btnOk returns this path even if the write
-                    // below fails.
+                    // file is set before writing and cleared again if the write below fails.
                     file = new File(Constants.CAMERAIMG, temName);
                     if (file.exists()) {
                         if (file.exists()) {
                             file.delete();
                         }
                     }
+                    FileOutputStream fos = null;
                     try {
                         file.createNewFile();
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        file = null;
+                        Toast.makeText(baseApplication, "拍照失败", Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 } else {
                     Toast.makeText(baseApplication, "拍照失败", Toast.LENGTH_SHORT).show();
