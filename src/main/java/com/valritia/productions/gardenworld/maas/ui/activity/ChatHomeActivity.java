@@ -163,6 +163,15 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (lvChat != null && lvChat.getContext() == this) {
+			lvChat = null;
+			adapter = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh() {
 		// Pulling down loads the next page of older messages, which initData inserts above the
 		// existing ones.
@@ -178,7 +187,7 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 		if (flag) {
 			return;
 		}
-		// The page number is advanced before the response, and a failure does not step it back.
+		// The page number is advanced before the response, and a failure steps it back.
 		currentPage = currentPage + 1;
 		getChatRequest(currentPage + "", COUNT + "", bestTime);
 	}
@@ -251,12 +260,16 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 		@Override
 		public void handleMessage(Message msg) {
 			int count = 0;
+			if (adapter == null) {
+				return;
+			}
 			switch (msg.arg1) {
 			case 1:
 				onLoad();
 				// Only page 0 replaces the list; later pages are added in front of it.
 				if (currentPage == 0) {
 					adapter.getDatas().clear();
+					adapter.notifyDataSetChanged();
 				}
 				count = initData(msg.obj);
 				if (count > 0) {
@@ -269,6 +282,9 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
 				break;
 			case 0:
 				onLoad();
+				if (currentPage > 0) {
+					currentPage = currentPage - 1;
+				}
 				break;
 			}
 		};
