@@ -392,8 +392,8 @@ public class ChildDailyRecordActivity extends BaseActivity {
 			{
 				return view;
 			}
-			String caname=((BindItem) getGroup(groupPosition)).get("name").toString();
-			String qename=((BindItem) getChild(groupPosition,childPosition)).get("name").toString();
+			final String caname=((BindItem) getGroup(groupPosition)).get("name").toString();
+			final String qename=((BindItem) getChild(groupPosition,childPosition)).get("name").toString();
 			BindItem item= GetInstanceItemBycateNamequesName(caname,qename);
 			String selectedoption="";
 			if (item!=null) {
@@ -413,12 +413,10 @@ public class ChildDailyRecordActivity extends BaseActivity {
 					if (rb == null) {
 						return;
 					}
-					// The tag is the category and question names joined by "_", and only the first
-					// two pieces are read.
-					String tag = rb.getTag().toString();
-					String cateNameQuestionState[]=tag.split("_");
-					String cateName=cateNameQuestionState[0];
-					String questionName=cateNameQuestionState[1];
+					// The names are taken from this row's category and question, since either
+					// name may itself contain "_".
+					String cateName=caname;
+					String questionName=qename;
 					EditListInstance(cateName,questionName,rb.getText().toString());
 				}
 			});
