@@ -135,11 +135,11 @@ public class ChildLeaveActivity extends BaseActivity {
             Date endDateForm = Date.valueOf(endDateStr);
             long endDateLong = endDateForm.getTime();
 
-            // The long division truncates before the cast to double, so the result is the whole
-            // quotient plus one. Equal begin and end dates give 1. An end before the begin gives 0
-            // or less, and callers only use values above 0.
-            ret = (long) (((double) ((endDateLong - beginDateLong)
-                    / (0x5265C00))) + 0.5 + 1);
+            // The difference is divided as a double and rounded, so a day shortened or lengthened
+            // by a clock change still counts whole, and one is added. Equal begin and end dates
+            // give 1. An end before the begin gives 0 or less, and callers only use values above 0.
+            ret = (long) (((double) (endDateLong - beginDateLong)
+                    / (0x5265C00)) + 0.5 + 1);
         }
 
         return ret;
@@ -209,17 +209,23 @@ public class ChildLeaveActivity extends BaseActivity {
             e.printStackTrace();
         }
         tvStartTimes.setText("AM " + (arriveTime.equals("") ? "00:00" : arriveTime + ":00"));
-        // This converts to a 12-hour value for the PM label. After a read failure it becomes -13,
+        // This converts to a 12-hour value for the PM label; an hour before noon is kept and
+        // labelled AM. After a read failure it becomes -13,
         // which the leaveTime + 12 == -1 test below detects.
         leaveTime -= 12;
         String leave;
+        String leaveMarker = "PM ";
+        if (leaveTime < 0 && leaveTime + 12 >= 0) {
+            leaveTime += 12;
+            leaveMarker = "AM ";
+        }
         if (leaveTime < 10) {
             leave = "0" + leaveTime;
         } else {
             leave = leaveTime + "";
         }
         // 离园时间读取失败时显示00:00
-        tvEndTimes.setText("PM " + (leaveTime + 12 == -1 ? "00:00" : leave + ":00"));
+        tvEndTimes.setText(leaveMarker + (leaveTime + 12 == -1 ? "00:00" : leave + ":00"));
 
         // 请假天数
         leaveDays.setText("1");

@@ -264,8 +264,8 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
         toCalendar.set(Calendar.SECOND, 0);
         toCalendar.set(Calendar.MILLISECOND, 0);
 
-        return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
-                .getTime()) / (1000 * 60 * 60 * 24));
+        return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime()
+                .getTime()) / (double) (1000 * 60 * 60 * 24));
     }
 
     @Override

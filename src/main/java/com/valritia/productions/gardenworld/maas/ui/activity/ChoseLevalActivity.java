@@ -255,8 +255,9 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		// A day is 86,400,000 ms. The division truncates toward zero.
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar
-				.getTime().getTime()) / (1000 * 60 * 60 * 24));
+		// A day is 86,400,000 ms. The quotient is rounded, so a day shortened or lengthened by a
+		// clock change still counts whole.
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar
+				.getTime().getTime()) / (double) (1000 * 60 * 60 * 24));
 	}
 }
