@@ -231,6 +231,20 @@ public class ChildLeavelManagerMentActivity extends BaseActivity {
             CommonTools.showShortToastString(this, "请输入请假理由");
             return;
         }
+        if (!beginDate.isEmpty()) {
+            // 按提交按钮时，请假日期由起止日期生成
+            datelist.clear();
+            try {
+                Calendar day = Calendar.getInstance();
+                day.setTime(sf.parse(beginDate));
+                while (sf.format(day.getTime()).compareTo(endDate) <= 0) {
+                    datelist.add(sf.format(day.getTime()));
+                    day.add(Calendar.DATE, 1);
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
         mLoadingDialog.show();
         String dates = "";
         for (int i = 0; i < datelist.size(); i++) {
@@ -243,8 +257,8 @@ public class ChildLeavelManagerMentActivity extends BaseActivity {
         // Stored in a field because the worker thread below reads it when it runs.
         map = new HashMap<String, Object>();
         map.put("child_id", (child).getChild_id());
-        map.put("bgdate", "");
-        map.put("enddate", "");
+        map.put("bgdate", beginDate);
+        map.put("enddate", endDate);
         map.put("cause", et_cause.getText().toString());
         map.put("leaveList", datelist);
         // The network call runs off the main thread. The outcome is posted to the handler (1 =
