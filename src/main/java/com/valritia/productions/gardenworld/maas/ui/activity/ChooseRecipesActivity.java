@@ -322,6 +322,7 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
         this.dataLunchadd.clear();
         this.dataSupper.clear();
         this.currentFoodid.clear();
+        this.data = null;
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             Message msg = new Message();
             msg.arg1 = 2;
@@ -405,8 +406,15 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                         JSONArray jsonArrayStr = JSONArray.parseArray(msg.obj.toString());
                         data = JSONArray
                                 .parseArray(msg.obj.toString(), Map.class);
-                        // The image lists are cleared here rather than in getHttpResponce, so they
-                        // only reset when a non-null result arrives.
+                        // The lists are cleared again here, so a reply replaces the one before it.
+                        // The image lists are cleared only here, so they only reset when a
+                        // non-null result arrives.
+                        dataBreakfast.clear();
+                        dataBreakfastadd.clear();
+                        dataLunch.clear();
+                        dataLunchadd.clear();
+                        dataSupper.clear();
+                        currentFoodid.clear();
                         dataBreakfastB.clear();
                         dataBreakfastC.clear();
                         dataBreakfastD.clear();
