@@ -33,6 +33,8 @@ import com.valritia.productions.gardenworld.maaslib.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,8 +127,7 @@ public class ClassAddCateActivity extends BaseActivity {
             return;
         }
         if (StringUtils.isEmpty(cateName.getText().toString())
-                && adapter.getData().size() > 2
-                && adapter.getData().size() < 1) {
+                && adapter.getData().size() < 2) {
             CommonTools
                     .showShortToast(this, R.string.emptycontentcannotbereleased);
             progressDialog.dismiss();
@@ -280,17 +281,24 @@ public class ClassAddCateActivity extends BaseActivity {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 // This first pass reads only the image bounds and returns no bitmap.
                 bitmapOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(
-                        this.getContentResolver().openInputStream(
-                                currentUri), null,
-                        bitmapOptions);
+                InputStream boundsStream = this.getContentResolver().openInputStream(currentUri);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
+                } finally {
+                    closeQuietly(boundsStream);
+                }
 
                 // Sample size 4 decodes at a quarter of the width and height, so 4000x3000 becomes
                 // 1000x750, a sixteenth of the pixels.
                 bitmapOptions.inSampleSize = 4;
                 bitmapOptions.inJustDecodeBounds = false;
-                Bitmap map = BitmapFactory.decodeStream(this
-                        .getContentResolver().openInputStream(currentUri), null, bitmapOptions);
+                InputStream imageStream = this.getContentResolver().openInputStream(currentUri);
+                Bitmap map;
+                try {
+                    map = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+                } finally {
+                    closeQuietly(imageStream);
+                }
 
                 // The downsampled copy goes into the media store and the file is rescanned. The
                 // grid and upload keep the full-size image_path.
@@ -363,5 +371,15 @@ public class ClassAddCateActivity extends BaseActivity {
 
     public void onBackBtn(View view) {
         finish();
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 }
