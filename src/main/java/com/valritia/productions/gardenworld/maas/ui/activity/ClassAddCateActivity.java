@@ -373,6 +373,18 @@ public class ClassAddCateActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
+    }
+
     private static void closeQuietly(InputStream in) {
         if (in == null) {
             return;

@@ -32,6 +32,8 @@ import com.valritia.productions.gardenworld.maaslib.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -320,16 +322,20 @@ public class ClassAddPhoto extends BaseActivity {
                 // goes to the media store, while the adapter gets the full-size file path.
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, opt);
+                InputStream in = this.getContentResolver().openInputStream(uri);
+                BitmapFactory.decodeStream(in, null, opt);
+                in.close();
                 opt.inSampleSize = 4;
                 opt.inJustDecodeBounds = false;
-                Bitmap bm = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri), null, opt);
+                in = this.getContentResolver().openInputStream(uri);
+                Bitmap bm = BitmapFactory.decodeStream(in, null, opt);
+                in.close();
                 MediaStore.Images.Media.insertImage(this.getContentResolver(), bm, null, null);
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
                 adapter.addTofirst(image_path);
                 adapter.notifyDataSetChanged();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("AddCircleInfoActivity", e.getMessage());
             }
         }
@@ -369,6 +375,18 @@ public class ClassAddPhoto extends BaseActivity {
             }
         }
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
+    }
+
     public void onBackBtn(View v){
         finish();
     }
