@@ -82,6 +82,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 	private LinkedList<String> l_contents = new LinkedList<String>();
 	/** 分类 **/
 	private String cateID;
+	private String selectedCateID;
 	private String[] cateIDs;
 	private String[] cateNames;
 	BaseApplication baseApplication;
@@ -100,8 +101,8 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 	private List<Dict> topcatedicts = new ArrayList<Dict>();
 	private XListView mPullRefreshListView;
 	/**
-	 * startPage only grows, in onLoadMore(). A pull-to-refresh always asks for page "1" and leaves
-	 * startPage as it is.
+	 * startPage grows in onLoadMore(), steps back when that page fails or is empty, and returns to
+	 * 1 on a query. A pull-to-refresh always asks for page "1" and leaves startPage as it is.
 	 */
 	private int startPage = 1, count = 10;
 	private int itemPosition = 0;
@@ -173,7 +174,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					Dict conditionDict = (Dict) cateSpinner.getSelectedItem();
-					cateID = conditionDict.getId();
+					selectedCateID = conditionDict.getId();
 				}
 
 				@Override
@@ -219,6 +220,9 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 				public void onClick(View arg0) {
 					// cateID is null until the categories load or the user picks one, and "" after
 					// onRefresh runs before that. In both cases no query is sent.
+					if (selectedCateID != null) {
+						cateID = selectedCateID;
+					}
 					if (cateID != null && !cateID.equals("")) {
 						l_senderIds.clear();
 						l_imgs.clear();
@@ -228,9 +232,11 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 						l_sendTimes.clear();
 						l_updateTimes.clear();
 						l_contents.clear();
+						mapTopic.clear();
 						// Clears the screen at once, before the type-0 request replaces the
 						// contents.
 						listAdapter.notifyDataSetChanged();
+						startPage = 1;
 						getCommunication(cateID, startPage + "", count + "", 0, TIP_NOT_FOUND);
 					} else {
 						CommonTools.showShortToast(CommunicationActivity.this, R.string.noaccesstoclassification);
@@ -270,6 +276,9 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 					// An empty page stops both pull indicators and returns without notifying the
 					// adapter, so the current rows stay.
 					if (listCommCate.size() <= 0) {
+						if (type == 1) {
+							startPage = startPage - 1;
+						}
 						mPullRefreshListView.stopRefresh();
 						mPullRefreshListView.stopLoadMore();
 						CommonTools.showLongToast(CommunicationActivity.this, TIP_NOT_FOUND);
@@ -434,6 +443,9 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 						for (int j = 0; j < listCommCate.size(); j++) {
 							row = listCommCate.get(j);
 							communicateId = CommonTools.getStringByMap(row, "communicate_id");
+							if (mapTopic.containsKey(communicateId)) {
+								continue;
+							}
 							communicateType = CommonTools.getStringByMap(row, "communicate_type");
 							if (mapCateImg.containsKey(communicateType)) {// 加载topic对应图片
 								img_src = mapCateImg.get(communicateType);
@@ -462,8 +474,8 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 							content = CommonTools.getStringByMap(row, "topiccontent");
 							l_contents.add(content);
 
-							// Rows here are appended without checking mapTopic. They are only
-							// added to it.
+							// Rows whose id is already in mapTopic were skipped above. The rest
+							// are added to it.
 							mapTopic.put(communicateId, true);
 						}
 						mPullRefreshListView.stopLoadMore();
@@ -490,6 +502,9 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 					l_contents.clear();
 					listAdapter.notifyDataSetChanged();
 				} else {
+					if (type == 1) {
+						startPage = startPage - 1;
+					}
 					mPullRefreshListView.stopRefresh();
 					mPullRefreshListView.stopLoadMore();
 				}
@@ -549,6 +564,9 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 			@Override
 			protected void onPostExecute(Boolean bool) {
 				super.onPostExecute(bool);
+				if (!bool) {
+					CommonTools.showShortToast(CommunicationActivity.this, R.string.noaccesstoclassification);
+				}
 			};
 		};
 		putAsyncTask(task, parameters);
@@ -719,7 +737,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request and is not rolled back if the request fails
+		// The page number is raised before the request and is rolled back if the request fails
 		// or returns nothing.
 		startPage = startPage + 1;
 		getCommunication(cateID, startPage + "", count + "", 1, "已经到达最底部");
