@@ -282,7 +282,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 		// it has no detail id.
 		ChatEntity entity = new ChatEntity();
 		entity.setChatTime(senderTime);
-		entity.setComeMsg(false);
+		entity.setComeMsg(true);
 		entity.setUserName(senderName);
 		entity.setUserImage(senderImgurl);
 		entity.setContent(content);
@@ -727,7 +727,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 
 						ChatEntity entityMySelf = new ChatEntity();
 						entityMySelf.setChatTime(sendTime);
-						entityMySelf.setContent(contentEditText.getText().toString());
+						entityMySelf.setContent(com_Content);
 						entityMySelf.setComeMsg(false);
 						entityMySelf.setUserName(baseApplication.getUserName());
 						entityMySelf.setUserImage(teacherImgurl);
