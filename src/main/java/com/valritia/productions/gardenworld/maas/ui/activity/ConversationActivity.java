@@ -44,6 +44,13 @@ public class ConversationActivity extends FragmentActivity implements RongIM.Con
         RongIM.getInstance().setSendMessageListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        RongIM.setConversationBehaviorListener(null);
+        RongIM.getInstance().setSendMessageListener(null);
+        super.onDestroy();
+    }
+
     public void onBackBtn(View view)
     {
         finish();
