@@ -44,6 +44,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -223,7 +224,23 @@ public class CourseAddActivity extends BaseActivity {
      */
     public void onBackBtn(View v) {
         stopRecording();
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
     }
 
 
@@ -409,12 +426,23 @@ public class CourseAddActivity extends BaseActivity {
                 //生成缩略图
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getContentResolver().openInputStream(capturedImageUri), null, options);
+                InputStream boundsStream = getContentResolver().openInputStream(capturedImageUri);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                } finally {
+                    closeStream(boundsStream);
+                }
                 // The fixed sample size of 4 scales each side to a quarter, so 4000x3000 becomes
                 // 1000x750. The bounds measured by the first decode are not used to choose it.
                 options.inSampleSize = 4;
                 options.inJustDecodeBounds = false;
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(capturedImageUri), null, options);
+                InputStream imageStream = getContentResolver().openInputStream(capturedImageUri);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                } finally {
+                    closeStream(imageStream);
+                }
                 //保存缩略图
                 MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
                 Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, capturedImageUri);
@@ -484,24 +512,32 @@ public class CourseAddActivity extends BaseActivity {
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 audioPlayerLock = true;
                             } catch (SecurityException e) {
                                 CommonTools.showShortToast(CourseAddActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 audioPlayerLock = true;
                             } catch (IllegalStateException e) {
                                 CommonTools.showShortToast(CourseAddActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 audioPlayerLock = true;
                             } catch (IOException e) {
                                 CommonTools.showShortToast(CourseAddActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 audioPlayerLock = true;
                             }
                         } else {
@@ -574,7 +610,9 @@ public class CourseAddActivity extends BaseActivity {
                         // A grid entry is added only when both path and time are known. The dialog
                         // closes in either case.
                         if (currentAudioResMap != null && !StringUtils.isEmpty(currentAudioResMap.get("path")) && !StringUtils.isEmpty(currentAudioResMap.get("time"))) {
-                            adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                            if (!adapter.getData().contains("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"))) {
+                                adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                            }
                             adapter.notifyDataSetChanged();
                         } else {
                             CommonTools.showShortToast(CourseAddActivity.this, R.string.therecordingcouldnotbesavedsuccessfully);
@@ -582,12 +620,14 @@ public class CourseAddActivity extends BaseActivity {
                         recorderDialog.dismiss();
                     } else if (v.getId() == R.id.btnCancel) {
                         stopRecording();
-                        // Cancelling deletes the recorded file and forgets it.
+                        // Cancelling deletes the recorded file, removes its grid entry and forgets it.
                         if (currentAudioResMap.size() != 0 && !StringUtils.isEmpty(currentAudioResMap.get("path"))) {
                             File file = new File(currentAudioResMap.get("path"));
                             if (file.exists()) {
                                 file.delete();
                             }
+                            adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                            adapter.notifyDataSetChanged();
                         }
                         currentAudioResMap.clear();
                         recorderDialog.dismiss();
@@ -688,6 +728,17 @@ public class CourseAddActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
             audioPlayerLock = true;
+        }
+    }
+
+    private void closeStream(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.e("AddCircleInfoActivity", "close failed", e);
         }
     }
 
