@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maas.common.LoadDatahandler;
@@ -224,14 +225,37 @@ public class CourseArrangementActivity extends BaseActivity {
             }
             dates.add(entity);
         }
-        String s = JSON.toJSONString(dates);
-        s = s.replace("\\", "");
-        s = s.replace("\"{", "{");
-        s = s.replace("}\"", "}");
+        String s = JSON.toJSONString(unwrapJson(JSON.parse(JSON.toJSONString(dates))));
         List<OtherCourseArrangementEntity> list = JSONArray.parseArray(s, OtherCourseArrangementEntity.class);
         this.date.clear();
         dates.clear();
         adapter.notitydatas(list);
+    }
+
+    /**
+     * Replaces string values that hold a JSON object with the parsed object, at any depth.
+     */
+    private Object unwrapJson(Object o) {
+        if (o instanceof String) {
+            String str = ((String) o).trim();
+            if (str.startsWith("{") && str.endsWith("}")) {
+                try {
+                    return unwrapJson(JSON.parse(str));
+                } catch (RuntimeException e) {
+                    return o;
+                }
+            }
+        } else if (o instanceof JSONArray) {
+            JSONArray a = (JSONArray) o;
+            for (int i = 0; i < a.size(); i++) {
+                a.set(i, unwrapJson(a.get(i)));
+            }
+        } else if (o instanceof JSONObject) {
+            for (Map.Entry<String, Object> e : ((JSONObject) o).entrySet()) {
+                e.setValue(unwrapJson(e.getValue()));
+            }
+        }
+        return o;
     }
 
     /**
