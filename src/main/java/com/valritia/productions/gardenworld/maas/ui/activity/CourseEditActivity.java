@@ -85,12 +85,13 @@ public class CourseEditActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The delete icon gets its listener only after its row has been tapped once, and
-                // the tapped position is what gets deleted.
+                // the row that holds the icon is what gets deleted.
                 selectedPosition = position;
                 ImageView imgDel = (ImageView) view.findViewById(R.id.imgDel);
                 imgDel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        selectedPosition = (Integer) v.getTag();
                         MessageDialog.confirmDialog(CourseEditActivity.this, "删除确认", "确认删除该条课程吗？", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -179,6 +180,7 @@ public class CourseEditActivity extends BaseActivity {
      * row is removed only when the call returns true.
      */
     private void deleteRecruitWorkers() {
+        final HashMap<String, Object> row = listData.get(selectedPosition);
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Map<String, Object>... params) {
@@ -187,7 +189,7 @@ public class CourseEditActivity extends BaseActivity {
                     // Any exception, including the server call failing, reports failure instead of
                     // crashing the task.
                     BindItem item = new BindItem();
-                    item.put("course_id", listData.get(selectedPosition).get("courseId"));
+                    item.put("course_id", row.get("courseId"));
                     item.setStatus(StatusType.Delete);
                     Webservice.SaveData( "Course", item);
                 } catch (Exception e) {
@@ -208,9 +210,9 @@ public class CourseEditActivity extends BaseActivity {
                 if (aBoolean) {
                     CommonTools.showShortToast(CourseEditActivity.this, R.string.deletesuccess);
 
-                    // The same index sent to the server is removed locally, so the list keeps
+                    // The same row sent to the server is removed locally, so the list keeps
                     // matching listData.
-                    listData.remove(selectedPosition);
+                    listData.remove(row);
                     listAdapter.notifyDataSetChanged();
                 } else {
                     CommonTools.showShortToast(CourseEditActivity.this, R.string.deletefailed);
@@ -259,6 +261,7 @@ public class CourseEditActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             final ViewHolder finalHolder = holder;
+            convertView.findViewById(R.id.imgDel).setTag(position);
 
             imageLoader.displayImage(PssUrlConstants.DOWNLOAD_IMG+listData.get(position).get("courseImg"), holder.imgHead,new ImageLoadingListener() {
                 Bitmap head_=null;
