@@ -131,6 +131,8 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 
         putAsyncTask(new AsyncTask<Map<String, Object>,
                 Integer, Boolean>() {
+            private final List<Map<String, Object>> rows = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 showLoadingDialog(null);
@@ -151,8 +153,8 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
                             Webservice.request("1104",requestparam);
                     childlist = (BindList)
                             response.getConcreteDataObject(BindList.class);
-                    // Rows are appended to childList on the background thread. The adapter is only
-                    // told about them in onPostExecute, on the UI thread.
+                    // Rows are collected on the background thread and only appended to childList
+                    // in onPostExecute, on the UI thread, where the adapter is told about them.
                     for (int i = 0; i < childlist.size(); i++) {
                         Map<String, Object> tempMap = new HashMap<>();
                         // Only rows whose child_firstname text equals the "already evaluated"
@@ -174,7 +176,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
                             	tempMap.put("child_img","");
                             }
                             
-                            childList.add(tempMap);
+                            rows.add(tempMap);
                         }
                     }
                     return true;
@@ -187,6 +189,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
                 dismissLoadingDialog();
+                childList.addAll(rows);
 
                 // The success flag is not consulted. A failed request and a request with no
                 // matching rows both show the same "no data" toast.
