@@ -209,6 +209,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
                         + " 00:00:00");
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>()
         {
+            private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
             @Override
             protected void onPreExecute()
@@ -257,9 +258,9 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
                             map.put("child_firstname", obj.get("child_firstname")
                                     .toString());
                         }
-                        // Rows are appended here on the background thread. The adapter is notified
-                        // only in onPostExecute.
-                        childList.add(map);
+                        // Rows are collected here on the background thread and moved into
+                        // childList in onPostExecute, where the adapter is notified.
+                        rows.add(map);
                     }
                 }
                 catch (Exception ex)
@@ -273,6 +274,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
             protected void onPostExecute(Boolean result)
             {
                 super.onPostExecute(result);
+                childList.addAll(rows);
                 // The toast depends on the row count, not on result. A failure with no rows shows
                 // the "no data" message, and a failure after some rows still shows those rows.
                 if (childList.size() <= 0)
@@ -427,7 +429,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
                     .toString());
             // Every row must store isChecked as a Boolean, otherwise this unboxing cast fails.
             holder.checkLeft.setChecked((boolean) map.get("isChecked"));
-            if (map.get("child_img") != null || "".equals(map.get("child_img").toString().trim())) {
+            if (map.get("child_img") != null && !"".equals(map.get("child_img").toString().trim())) {
                 // Each callback swaps the loader's image for a circular one, using bpDefault on
                 // start, failure or cancel and the decoded bitmap on success.
                 ImageLoaderUtil.getImageLoader().displayImage(PssUrlConstants.DOWNLOAD_IMG + map.get("child_img"),
@@ -452,6 +454,8 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
                                 holder.left_child_img.setImageBitmap(ImageTool.transformCircle(bpDefault));
                             }
                         });
+            } else {
+                holder.left_child_img.setImageBitmap(ImageTool.transformCircle(bpDefault));
             }
             return convertView;
         }
