@@ -219,7 +219,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
                 super.run();
                 SqlConds sqlConds = new SqlConds();
                 sqlConds.add("emp_id", baseApplication.getUserId_2());
-                sqlConds.add("checkdate", sf.format(new Date()));
+                sqlConds.add("checkdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 try {
                     BindList list = Webservice.RetrieveBindList("PhysicalDisinfection", sqlConds);
                     Message msg = new Message();
