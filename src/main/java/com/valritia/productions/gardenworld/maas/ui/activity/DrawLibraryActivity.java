@@ -38,7 +38,9 @@ public class DrawLibraryActivity extends BaseActivity implements View.OnClickLis
         tvTitle.setText(StringUtils.getText(DrawLibraryActivity.this, R.string.picturegallery));
         // The first fragment is type "1", which matches radio1. Later switches use replace, so
         // R.id.frag holds one fragment at a time.
-        getFragmentManager().beginTransaction().add(R.id.frag, DrawLibraryFragmentActiity.newInstance("1", baseApplication.getGradeClass().getGcId())).commit();
+        if (getFragmentManager().findFragmentById(R.id.frag) == null) {
+            getFragmentManager().beginTransaction().add(R.id.frag, DrawLibraryFragmentActiity.newInstance("1", baseApplication.getGradeClass().getGcId())).commit();
+        }
         init();
     }
 
