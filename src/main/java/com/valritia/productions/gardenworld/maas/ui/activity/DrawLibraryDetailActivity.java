@@ -118,6 +118,8 @@ public class DrawLibraryDetailActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     CommonTools.showShortToast(DrawLibraryDetailActivity.this, R.string.successfuloperation);
                     mLoadingDialog.dismiss();
+                } else if (msg.what == 2) {
+                    CommonTools.showShortToast(DrawLibraryDetailActivity.this, R.string.operationfailed);
                 }
             }
         };
@@ -202,6 +204,7 @@ public class DrawLibraryDetailActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     mLoadingDialog.dismiss();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();

@@ -344,6 +344,7 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					mLoadingDialog.dismiss();
+					handler.sendMessage(handler.obtainMessage(3, 0));
 				}
 			}
 		}.start();

@@ -430,6 +430,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     handler.sendMessage(msg);
                 } catch (Exception e) { // 请求失败
                     mLoadingDialog.dismiss();
+                    handler.sendMessage(handler.obtainMessage(3, ""));
                 }
             }
         }.start();
@@ -537,6 +538,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     handler.sendMessage(msg);
                 } catch (Exception e) { // 请求失败
                     mLoadingDialog.dismiss();
+                    handler.sendMessage(handler.obtainMessage(3, ""));
                 }
             }
         }.start();
