@@ -57,6 +57,8 @@ public class EntryQueryActivity extends BaseActivity implements XListView.IXList
                 List<WorkManagementEntity> list1 = JSONArray.parseArray((String) msg.obj, WorkManagementEntity.class);
                 adapter.addDatas(list1);
             } else if (msg.what == 3) {
+                entry_list.stopRefresh();
+                entry_list.stopLoadMore();
                 CommonTools.showLongToast(EntryQueryActivity.this, (String) msg.obj);
             }
         }
