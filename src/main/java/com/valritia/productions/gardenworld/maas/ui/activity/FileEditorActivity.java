@@ -113,9 +113,8 @@ public class FileEditorActivity extends BaseActivity {
                 picturePath = "null";
                 viewjudge = i;
                 adapter.notifyDataSetChanged();
-                // Selecting a page records it, saves the current field values into datalist, loads
-                // that page's controls and then saves silently.
-                pageid = list_lefttwo.get(i).getId();
+                // Selecting a page saves the current field values into datalist, records the page,
+                // loads that page's controls and then saves silently.
                 // Each pass adds another datalist entry, and every entry wraps the same growing
                 // datatwolist.
                 for (int j = 0; j < map.size(); j++) {
@@ -124,6 +123,7 @@ public class FileEditorActivity extends BaseActivity {
                     dataOneEntity = new FielEditorDataOneEntity(pageid, datatwolist);
                     datalist.add(dataOneEntity);
                 }
+                pageid = list_lefttwo.get(i).getId();
                 getHttpResposesss(list_lefttwo.get(i).getOrderno(), list_lefttwo.get(i).getId());
                 // judge = 1 hides the success toast and the "try again" toast for this automatic
                 // save. A rejected save still shows the failure toast.
@@ -160,10 +160,13 @@ public class FileEditorActivity extends BaseActivity {
 
     /**
      * Appends one save entry per field in map, then posts the whole save list. save is only
-     * re-created when the page list arrives, so later commits resend earlier entries too. map must
-     * already be loaded.
+     * re-created when the page list arrives, so later commits resend earlier entries too. Does
+     * nothing until the page list has loaded.
      */
     public void commit() {
+        if (map == null || save == null) {
+            return;
+        }
         Log.e("555", map.size() + "   f");
         for (int i = 0; i < map.size(); i++) {
             map.get(i).getId();
@@ -210,8 +213,11 @@ public class FileEditorActivity extends BaseActivity {
             new FileEditorMultPost(lists, handler)
                     .executeOnExecutor(Executors.newCachedThreadPool());
             imageView = (ImageView) v.findViewById(R.id.iv_one);
-            imageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-            size = getBitmapsize(BitmapFactory.decodeFile(picturePath));
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+            imageView.setImageBitmap(bitmap);
+            if (bitmap != null) {
+                size = getBitmapsize(bitmap);
+            }
         }
     }
 
