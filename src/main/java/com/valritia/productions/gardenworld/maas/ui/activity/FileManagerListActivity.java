@@ -59,7 +59,9 @@ public class FileManagerListActivity extends BaseActivity {
         adapter = new CommonAdapter<FileManagerListEntity>(this,datas,R.layout.item_filemanagelist) {
             @Override
             public void convert(ViewHolder holder, FileManagerListEntity fileManagerListEntity) {
-                 // Rows with a null or empty name get no icon change.
+                 // Rows with a null or empty name, or no matching extension, show the layout's
+                 // document icon.
+                 ((ImageView) holder.getView(R.id.img_document)).setImageResource(R.drawable.document);
                  if(!StringUtils.isEmpty(fileManagerListEntity.getName())){
                      ImageView img = (ImageView) holder.getView(R.id.img_document);
                      // extension from the first dot to the end of the name
