@@ -46,6 +46,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -252,7 +253,23 @@ public class FoodAddActivity extends BaseActivity {
     public void onBackBtn(View v) {
         // Playback is released before leaving so the MediaPlayer is not left holding the file.
         stopRecording();
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
     }
 
     /**
@@ -429,25 +446,29 @@ public class FoodAddActivity extends BaseActivity {
                     Uri uri = Uri.fromFile(imgFile);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
+                    InputStream boundsStream = getContentResolver().openInputStream(uri);
                     BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(uri), null,
+                            boundsStream, null,
                             opts);
+                    boundsStream.close();
                     // The bounds pass above only fills opts with the photo size. This pass decodes
                     // at a quarter of the width and height, 1/16 of the pixels; a 4000x3000 photo
                     // becomes 1000x750. Only this smaller bitmap is inserted into the gallery,
                     // while the adapter keeps the full-size file path.
                     opts.inSampleSize = 4;
                     opts.inJustDecodeBounds = false;
+                    InputStream bitmapStream = getContentResolver().openInputStream(uri);
                     Bitmap rBitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(uri), null,
+                            bitmapStream, null,
                             opts);
+                    bitmapStream.close();
                     MediaStore.Images.Media.insertImage(
                             getContentResolver(), rBitmap, null, null);
                     sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     adapter.addTofirst(image_path);
                     adapter.notifyDataSetChanged();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("AddCircleInfoActivity", e.getMessage());
                 }
             }
@@ -503,24 +524,32 @@ public class FoodAddActivity extends BaseActivity {
                                     });
                                     animationWidget(RecorderView.imgPlayering, "2");
                                 } catch (IllegalArgumentException e) {
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     CommonTools.showShortToast(FoodAddActivity.this, R.string.resourceerrorpleasererecord);//资源出错请重新录制
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
                                     audioPlayerLock = true;
                                 } catch (SecurityException e) {
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     CommonTools.showShortToast(FoodAddActivity.this, R.string.resourceerrorpleasererecord);//资源出错请重新录制
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
                                     audioPlayerLock = true;
                                 } catch (IllegalStateException e) {
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     CommonTools.showShortToast(FoodAddActivity.this, R.string.resourceerrorpleasererecord);//资源出错请重新录制
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                     currentAudioResMap.clear();
                                     audioPlayerLock = true;
                                 } catch (IOException e) {
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                     CommonTools.showShortToast(FoodAddActivity.this, R.string.resourceerrorpleasererecord);//资源出错请重新录制
                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
@@ -598,7 +627,9 @@ public class FoodAddActivity extends BaseActivity {
                         // The entry is added only when both path and time are present, since both
                         // are part of the "@time@path" form used later for matching.
                         if (currentAudioResMap != null && !StringUtils.isEmpty(currentAudioResMap.get("path")) && !StringUtils.isEmpty(currentAudioResMap.get("time"))) {
-                            adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                            if (!adapter.getData().contains("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"))) {
+                                adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                            }
                             adapter.notifyDataSetChanged();
                         } else {
                             CommonTools.showShortToast(FoodAddActivity.this, R.string.therecordingcouldnotbesavedsuccessfully);
@@ -612,6 +643,8 @@ public class FoodAddActivity extends BaseActivity {
                             if (f.exists())
                                 f.delete();
                         }
+                        adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                        adapter.notifyDataSetChanged();
                         currentAudioResMap.clear();
                         recorderDialog.dismiss();
                     }
