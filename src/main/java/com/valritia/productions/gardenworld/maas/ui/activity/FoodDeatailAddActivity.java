@@ -77,6 +77,9 @@ public class FoodDeatailAddActivity extends BaseActivity {
      * second one. The value is the dish's grid position at the moment it was checked.
      */
     private Map<String, Integer> strData = new LinkedHashMap<String, Integer>();//选择的食物
+    private Map<String, HashMap<String, Object>> checkedRows = new HashMap<String, HashMap<String, Object>>();
+    private int pendingSaves = 0;
+    private boolean saveFailed = false;
     private int numberSize = 0;//表内包含数据的数目
     private Handler mHandler = new Handler() {
         @Override
@@ -166,10 +169,10 @@ public class FoodDeatailAddActivity extends BaseActivity {
             if (viewId == R.id.txtSure) {//确定
                 checkListData.clear();
                 // strData keeps the order in which dishes were checked, so rows are submitted and
-                // numbered in that order. Its values are positions in listData, so each entry is
-                // read from whatever listData holds at that position now.
+                // numbered in that order. Each entry's row is the one that was checked, even if
+                // listData has been reloaded since.
                 for (Map.Entry<String, Integer> entry : strData.entrySet()) {
-                    checkListData.add(listData.get(entry.getValue()));
+                    checkListData.add(checkedRows.get(entry.getKey()));
                 }
                 // Only a negative index is rejected. The dialog can only produce 0 to 4, and the
                 // intent value defaults to 0.
@@ -179,8 +182,10 @@ public class FoodDeatailAddActivity extends BaseActivity {
                     CommonTools.showShortToast(FoodDeatailAddActivity.this, R.string.pleasechoosedishes);
                 } else {
                     showLoadingDialog();
+                    pendingSaves = checkListData.size();
+                    saveFailed = false;
                     // One background save is started per selected dish. Each gets its index, which
-                    // sets its order number and decides which task finishes the screen.
+                    // sets its order number.
                     for (int i = 0; i < checkListData.size(); i++) {//依次提交已选的菜品
                         addFoodDetail(i);
                     }
@@ -285,11 +290,14 @@ public class FoodDeatailAddActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
-                if (aBoolean) {
-                    // Only the task for the last selected index closes the screen on success;
-                    // tasks for earlier indexes show nothing when they succeed. Any single failure
-                    // closes the screen at once.
-                    if (position == checkListData.size() - 1) {
+                if (!aBoolean) {
+                    saveFailed = true;
+                }
+                pendingSaves--;
+                if (!saveFailed) {
+                    // Only the last save to finish closes the screen; earlier ones show nothing.
+                    // If any save failed, the retry message is shown instead.
+                    if (pendingSaves == 0) {
                         dismissLoadingDialog();
                         // Sent without waiting. Both callbacks are empty, so its outcome never
                         // reaches the user.
@@ -298,7 +306,7 @@ public class FoodDeatailAddActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                } else {
+                } else if (pendingSaves == 0) {
                     dismissLoadingDialog();
                     CommonTools.showShortToast(FoodDeatailAddActivity.this, R.string.pleasetryagain);
                     // Failure also returns RESULT_OK, so the caller reloads in both cases.
@@ -413,9 +421,6 @@ public class FoodDeatailAddActivity extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Runs before doInBackground, so the loading dialog shown above is dismissed as
-                // soon as the task starts.
-                dismissLoadingDialog();
             }
         };
         // This task reads no argument, so null is passed.
@@ -429,8 +434,9 @@ public class FoodDeatailAddActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     private void getFoodDataByName(String bpName) {
         // The list is emptied before the request returns. Selections in strData are kept across
-        // reloads, and their stored positions are read against the new list.
+        // reloads, together with the rows that were checked.
         listData.clear();
+        gridAdapter.notifyDataSetChanged();
         final Map<String, Object> param = new HashMap<String, Object>();
         param.put("name", bpName);
         AsyncTask<Map<String, Object>, Integer, Boolean> asyncTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
@@ -495,9 +501,9 @@ public class FoodDeatailAddActivity extends BaseActivity {
      */
     @SuppressWarnings("unchecked")
     private void getFoodDataByCateId(String cateId) {
-        // The list is emptied here, but the grid is refreshed only when a non-empty result
-        // arrives.
+        // The list is emptied here and the grid is refreshed at once.
         listData.clear();
+        gridAdapter.notifyDataSetChanged();
         final Map<String, Object> param = new HashMap<String, Object>();
         param.put("cbc_id", cateId);
         AsyncTask<Map<String, Object>, Integer, Boolean> asyncTask = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
@@ -656,6 +662,7 @@ public class FoodDeatailAddActivity extends BaseActivity {
                     if (holder.checkbox.isChecked()) {
                         holder.checkbox.setChecked(false);
                         listData.get(position).put("checkFlag", false);
+                        checkedRows.remove(listData.get(position).get("id"));
                         if (strData != null && strData.size() > 0) {
                             // Removing through the iterator avoids ConcurrentModificationException
                             // while walking the map. The match is by cookbook id, not by position.
@@ -671,9 +678,10 @@ public class FoodDeatailAddActivity extends BaseActivity {
                         holder.checkbox.setChecked(true);
                         listData.get(position).put("checkFlag", true);
                         String listId = (String) listData.get(position).get("id");
-                        // The position is stored for the confirm step, which reads listData by
-                        // this position.
+                        // The row is kept for the confirm step, so a later reload of listData
+                        // does not change it.
                         strData.put(listId, position);
+                        checkedRows.put(listId, listData.get(position));
                     }
                 }
             });
