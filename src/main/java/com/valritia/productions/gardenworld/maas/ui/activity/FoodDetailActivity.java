@@ -56,6 +56,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -507,9 +509,9 @@ public class FoodDetailActivity extends BaseActivity implements
                     CommonTools.showShortToast(FoodDetailActivity.this, R.string.networkunavailable);
                     break;
                 case 3:
-                    // A null payload empties all five grids. The data field keeps its earlier
-                    // value.
+                    // A null payload empties all five grids and clears the data field.
                     if (msg.obj == null) {
+                        data = null;
                         adapterB.setDatas(null, null);
                         adapterBadd.setDatas(null, null);
                         adapterL.setDatas(null, null);
@@ -529,6 +531,12 @@ public class FoodDetailActivity extends BaseActivity implements
                     JSONArray json = JSONArray.parseArray(msg.obj.toString());
                     data = JSONArray.parseArray(msg.obj.toString(),Map.class);
 
+                    dataBreakfast.clear();
+                    dataBreakfastadd.clear();
+                    dataLunch.clear();
+                    dataLunchadd.clear();
+                    dataSupper.clear();
+                    currentFoodid.clear();
                     dataBreakfastB.clear();
                     dataBreakfastC.clear();
                     dataBreakfastD.clear();
@@ -860,8 +868,22 @@ public class FoodDetailActivity extends BaseActivity implements
         }.start();
     }
 
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == LOCATION && resultCode != Activity.RESULT_OK) {
+            image_path = "";
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == LOCATION) {
                 // 本地相机
@@ -878,12 +900,21 @@ public class FoodDetailActivity extends BaseActivity implements
                     // 1/16 of the pixels. The stream is opened again for each pass because the
                     // first read consumes it.
                     bitmapOptions.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(imageUri), null, bitmapOptions);
+                    InputStream boundsStream = getContentResolver().openInputStream(imageUri);
+                    try {
+                        BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
+                    } finally {
+                        closeQuietly(boundsStream);
+                    }
                     bitmapOptions.inSampleSize = 4;
                     bitmapOptions.inJustDecodeBounds = false;
-                    Bitmap mPicture = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(imageUri), null, bitmapOptions);
+                    Bitmap mPicture;
+                    InputStream pictureStream = getContentResolver().openInputStream(imageUri);
+                    try {
+                        mPicture = BitmapFactory.decodeStream(pictureStream, null, bitmapOptions);
+                    } finally {
+                        closeQuietly(pictureStream);
+                    }
                     addImage.setImageBitmap(mPicture);
                 } catch (FileNotFoundException e) {
                     Log.e("AddCircleInfoActivity", e.getMessage());
