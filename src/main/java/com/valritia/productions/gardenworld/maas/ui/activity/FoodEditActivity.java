@@ -59,7 +59,7 @@ public class FoodEditActivity extends BaseActivity{
     private String[] cateIdData;
     /**
      * Position of the dish picked for deletion; -1 until a cell is tapped. It is written on the UI
-     * thread and read by the delete task both in the background and after it finishes.
+     * thread and read when the delete task is queued.
      */
     private int selectedPosition = -1;
 
@@ -173,6 +173,7 @@ public class FoodEditActivity extends BaseActivity{
         // The list is emptied up front so onPostExecute rebuilds it instead of appending to the
         // previous result.
         listData.clear();
+        gridAdapter.notifyDataSetChanged();
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             BindList getlist;
             @Override
@@ -272,6 +273,7 @@ public class FoodEditActivity extends BaseActivity{
     private void getFoodData(String cateId){
         // Cleared before the request, so the rows match only the chosen category.
         listData.clear();
+        gridAdapter.notifyDataSetChanged();
 
         final Map<String, Object> values = new HashMap<String, Object>();
         values.put("cbc_id", cateId);
@@ -354,6 +356,7 @@ public class FoodEditActivity extends BaseActivity{
      * 功能：删除
      **************/
     private void deleteRecruitWorkers(){
+        final HashMap<String, Object> target = listData.get(selectedPosition);
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
             @Override
@@ -366,7 +369,7 @@ public class FoodEditActivity extends BaseActivity{
                     BindItem item = new BindItem();
                     // Only cb_id is sent; with status Delete, SaveData on "CookBook" removes that
                     // record on the server.
-                    item.put("cb_id", listData.get(selectedPosition).get("id"));
+                    item.put("cb_id", target.get("id"));
                     item.setStatus(StatusType.Delete);
                     Webservice.SaveData("CookBook", item);//保存的二维表
 
@@ -386,9 +389,9 @@ public class FoodEditActivity extends BaseActivity{
                 super.onPostExecute(result);
                 if(result){
                     CommonTools.showShortToast(FoodEditActivity.this, R.string.deletesuccess);
-                    // On success the row is dropped locally at the same position instead of
+                    // On success the row is dropped locally instead of
                     // reloading the list.
-                    listData.remove(selectedPosition);
+                    listData.remove(target);
                     gridAdapter.notifyDataSetChanged();
                 }
                 else{
