@@ -88,6 +88,8 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 	private EditText startTime; // 开始时间
 	private EditText endTime; // 结束时间
 	private String dateSelectedTime; // 时间选择（用来截取月，日）
+	private String filterStartTime; // 已确认的筛选开始时间
+	private String filterEndTime; // 已确认的筛选结束时间
 	String time1 = " 00:00:00";
 	String time2 = " 23:59:59";
 
@@ -329,7 +331,10 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, int which) {
 							// 执行查询操作
-							getFilterMsg("0", "10", "0", true, currentGcid, startTime.getText() + time1, endTime.getText() + time2);
+							page = 0;
+							filterStartTime = startTime.getText() + time1;
+							filterEndTime = endTime.getText() + time2;
+							getFilterMsg("0", "10", "0", true, currentGcid, filterStartTime, filterEndTime);
 						}
 					});
 					builder.setNegativeButton("取消", null);
@@ -601,6 +606,7 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 	void refreshListViewInBackground() {
 		friendCircleListViewAdapter.clear();
 		page = 0;
+		filterStartTime = null;
 		// This timestamp is sent as newTime by later load-more calls. The first page itself is
 		// requested with "0".
 		bestTime = dateFormat.format(new Date());
@@ -615,7 +621,7 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 
 	@UiThread
 	void loadMoreInBackground() {
-		if ((defaultStartTime == null && defaultEndTime == null)) {
+		if (filterStartTime == null) {
 			getHttpResponse(currentGcid, page + "", "10", bestTime, true);
 		} else {
 			if (startTime.getText() == endTime.getText() && startTime.getText().equals("")) {
@@ -623,7 +629,7 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 				SimpleDateFormat formatter = new SimpleDateFormat("YY/MM/dd");
 				endTime.setText(formatter.format(new Date()));
 			}
-			getFilterMsg(page + "", "10", bestTime, true, currentGcid, startTime.getText() + time1, endTime.getText() + time2);
+			getFilterMsg(page + "", "10", bestTime, true, currentGcid, filterStartTime, filterEndTime);
 
 		}
 	}
@@ -637,8 +643,12 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == INTENT_ADD_FRINEDCIRCLEINFO) {
+			page = 0;
+			filterStartTime = null;
 			getHttpResponse(currentGcid, "0", "10", "0", true);
 		} else if (requestCode == LINK_ADD) {
+			page = 0;
+			filterStartTime = null;
 			getHttpResponse(currentGcid, "0", "10", "0", true);
 		}
 	}
