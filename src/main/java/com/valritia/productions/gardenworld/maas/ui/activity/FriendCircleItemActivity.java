@@ -403,6 +403,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
             friendCircleCommentEntity.setReceivername(receiver);
             list.add(friendCircleCommentEntity);
             friendCircleEntity.setListComment(list);
+            setContent();
             //图片适配器仅在多图时创建
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
