@@ -73,8 +73,8 @@ public class FriendsCliceListViewActivity extends BaseActivity{
                 public void convert(ViewHolder holder, VideoInfo item) {
                     holder.setText(R.id.name, item.getDisplayName());
                     // Drops the first 20 characters of the path. A path of 30 characters shows its
-                    // last 10, and a path shorter than 20 throws.
-                    holder.setText(R.id.address, item.getPath().substring(20,item.getPath().length()));
+                    // last 10, and a path shorter than 20 shows nothing.
+                    holder.setText(R.id.address, item.getPath().substring(Math.min(20, item.getPath().length()),item.getPath().length()));
                     holder.setBitMapImageView(R.id.imageview, item.getBitmap());
                 }
             };
