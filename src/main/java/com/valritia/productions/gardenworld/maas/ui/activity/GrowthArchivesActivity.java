@@ -50,13 +50,18 @@ public class GrowthArchivesActivity extends BaseActivity{
         public void handleMessage(android.os.Message msg) {
             if (msg.arg1 == 1) {
                 try{
-                    // If semester or period_id is absent, the exception is dropped and trem keeps
-                    // its previous value, null on the first load. The second request is sent
-                    // either way.
+                    // If semester or period_id is absent, the loading dialog is closed, a toast is
+                    // shown and the second request is not sent.
                     Map<String, Object> dataMap = JSONObject.parseObject(msg.obj.toString(), Map.class);
                     Map<String, Object> semester = (Map<String, Object>)dataMap.get("semester");
                     trem= (String)semester.get("period_id");
                 } catch(Exception e){
+                    trem = null;
+                }
+                if (trem == null) {
+                    mLoadingDialog.dismiss();
+                    CommonTools.showShortToast(GrowthArchivesActivity.this, R.string.pleasetryagain);
+                    return;
                 }
                 // The loading dialog opened by the first request stays up through the second. Only
                 // branch 3 or a failure dismisses it.
