@@ -161,8 +161,8 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
         LoadDatahandler mLoadDatahandler = new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse response) {
-                // When the response or its data object is null, the lists and the pull indicators
-                // are left untouched.
+                // When the response or its data object is null, the lists are left untouched and
+                // both pull indicators are stopped.
                 if (null != response && null != response.getConcreteDataObject()) {
 
                     //解析需要的数据
@@ -279,11 +279,18 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
                         listView.stopRefresh();
                         CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
                     }
+                } else {
+                    listView.stopLoadMore();
+                    listView.stopRefresh();
+                    CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
                 }
             }
 
             @Override
             public void onFailure(String statusCode, String content) {
+                if (refreshTag == LOAD_MORE) {
+                    HealthInfomationActivity.this.startPage--;
+                }
                 listView.stopLoadMore();
                 listView.stopRefresh();
                 CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
@@ -378,6 +385,8 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
                 // Shows the first ten characters of the update time. Any non-empty value shorter
                 // than that throws.
                 viewHolder.date.setText(date.substring(0, 10));
+            } else {
+                viewHolder.date.setText("");
             }
             viewHolder.tvreadnum.setText(readnums.get(position) + StringUtils.getText(HealthInfomationActivity.this, R.string.read));
             viewHolder.title.setText(titles.get(position));
@@ -409,6 +418,8 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
                         imageView.setImageBitmap(loadedImage);
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.img);
             }
             return convertView;
         }
@@ -450,8 +461,8 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not rewound here if the request fails or
-        // comes back empty.
+        // The page is advanced before the request. A failed request rewinds it; a page that comes
+        // back empty does not.
         startPage++;
         getInformation(cateID, "" + startPage, "" + count, LOAD_MORE, TIP_ALREADY_LAST);
     }
