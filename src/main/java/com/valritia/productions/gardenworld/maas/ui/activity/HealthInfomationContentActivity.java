@@ -59,6 +59,10 @@ public class HealthInfomationContentActivity extends BaseActivity {
      * not empty it must hold an integer.
      */
     private String startpage;
+    /**
+     * Page of the last successful paged response, restored into startpage when a request fails.
+     */
+    private String shownPage;
     private String tag;
     private String cateID;
     private String type;
@@ -197,8 +201,8 @@ public class HealthInfomationContentActivity extends BaseActivity {
                             oks.setTitle(BaseApplication.getNkName() + "——分享的育儿资讯");
                             // This is the same link as setUrl below. Only the title part is
                             // URL-encoded.
-                            oks.setTitleUrl(BaseApplication.getInstance().getString(R.string.share_baseurl)+ "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + BaseApplication.getOuId() + "&title=" + getUTF8XMLString(getIntent().getStringExtra("title_name") + "--" + BaseApplication.getNkName()));
-                            oks.setUrl(BaseApplication.getInstance().getString(R.string.share_baseurl)+ "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + BaseApplication.getOuId() + "&title=" + getUTF8XMLString(getIntent().getStringExtra("title_name") + "--" + BaseApplication.getNkName()));
+                            oks.setTitleUrl(BaseApplication.getInstance().getString(R.string.share_baseurl)+ "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + BaseApplication.getOuId() + "&title=" + getUTF8XMLString(titleName + "--" + BaseApplication.getNkName()));
+                            oks.setUrl(BaseApplication.getInstance().getString(R.string.share_baseurl)+ "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + BaseApplication.getOuId() + "&title=" + getUTF8XMLString(titleName + "--" + BaseApplication.getNkName()));
                             oks.setText(StringUtils.getText(HealthInfomationContentActivity.this, R.string.parentingknowledge));
 
                             // Use the default share image when the article has no image.
@@ -337,10 +341,12 @@ public class HealthInfomationContentActivity extends BaseActivity {
      * 异步请求
      */
     public void getHttpResponse() {
+        final String requestedPage = startpage;
         LoadDatahandler loadDatahandler = new LoadDatahandler() {
 
             @Override
             public void onSuccess(PssGenericResponse response) {
+                shownPage = requestedPage;
                 if (response != null && response.getConcreteDataObject() != null) {
                     // Reset so that a page without rows cannot reuse the previous page's id for
                     // the read count or for sharing.
@@ -399,6 +405,9 @@ public class HealthInfomationContentActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
+                if (shownPage != null) {
+                    startpage = shownPage;
+                }
                 CommonTools.showLongToast(HealthInfomationContentActivity.this, errorMsg);
             }
 
