@@ -190,6 +190,7 @@ public class HealthTTInfomationContentActivity extends BaseActivity {
 							// never see null.
 							imgPath = (informObj.getString("content") == null ? ""
 									: informObj.getString("content").toString());
+							imgUrl = imgPath;
 							// The placeholder stays if the load fails, because only
 							// onLoadingComplete replaces it.
 							imgview.setImageResource(R.drawable.defaulting);
