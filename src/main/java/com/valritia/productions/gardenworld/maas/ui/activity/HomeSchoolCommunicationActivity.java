@@ -72,6 +72,12 @@ public class HomeSchoolCommunicationActivity extends BaseActivity implements Ron
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        RongIM.setUserInfoProvider(null, true);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void initEvents() {
