@@ -92,7 +92,8 @@ public class HomeSchoolCommunicationActivity extends BaseActivity implements Ron
                 if (msg.what == 1) {
                     // Message 1 carries the teacher list as a JSON array string. The whole list
                     // replaces dataT, so getUserInfo only ever searches the latest response.
-                    dataT = new ArrayList<HomeSchoolLinkManInfo>(JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class));
+                    List<HomeSchoolLinkManInfo> parsed = JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class);
+                    dataT = parsed == null ? new ArrayList<HomeSchoolLinkManInfo>() : new ArrayList<HomeSchoolLinkManInfo>(parsed);
                     for (HomeSchoolLinkManInfo info : dataT) {
                         // Each contact is pushed into Rong's cache up front, so names and avatars
                         // can show without a getUserInfo lookup. The id is appnum as a string, the

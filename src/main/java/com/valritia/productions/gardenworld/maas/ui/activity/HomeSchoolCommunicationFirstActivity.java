@@ -75,7 +75,7 @@ public class HomeSchoolCommunicationFirstActivity extends BaseActivity {
     /**
      * Shows a progress dialog and starts the Tencent IM login. The pager is built only in
      * initview, which runs from the login success callback and dismisses the dialog. On login
-     * error only a log line is written and initview is not called.
+     * error the dialog is dismissed, the error is shown and initview is not called.
      */
     @Override
     protected void initViews() {
@@ -91,12 +91,15 @@ public class HomeSchoolCommunicationFirstActivity extends BaseActivity {
             @Override
             public void onError(int code, String desc) {
                 Log.e("HomeSchoolCo", "login failed. code: " + code + " errmsg: " + desc);
+                dismissProgressDialog();
+                CommonTools.showLongToast(HomeSchoolCommunicationFirstActivity.this, desc);
             }
 
             @Override
             public void onSuccess() {
                 Log.e("HomeSchool", "login succ");
                 initview();
+                loadProfiles();
             }
         });
 
@@ -231,7 +234,9 @@ public class HomeSchoolCommunicationFirstActivity extends BaseActivity {
 
         // 设置好参数以后一定要设置到Manager中
         TIMManager.getInstance().setUserConfig(groupExt);
+    }
 
+    private void loadProfiles() {
 
         /**
          * 修改用户资料
@@ -313,7 +318,8 @@ public class HomeSchoolCommunicationFirstActivity extends BaseActivity {
                 if (msg.what == 1) {
                     // Parsed contacts are kept in dataT and logged. Unlike the Rong-based
                     // activity, nothing is pushed to an IM user cache here.
-                    dataT = new ArrayList<HomeSchoolLinkManInfo>(JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class));
+                    List<HomeSchoolLinkManInfo> parsed = JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class);
+                    dataT = parsed == null ? new ArrayList<HomeSchoolLinkManInfo>() : new ArrayList<HomeSchoolLinkManInfo>(parsed);
                     Log.d("dev", "handleMessage:dataT= "+dataT);
                 } else if (msg.what == 2) {
                     // Message 2 comes from onFailure, and its obj is used as the toast text.
@@ -356,7 +362,7 @@ public class HomeSchoolCommunicationFirstActivity extends BaseActivity {
         // to page 0 explicitly on the next line.
         radiobutton.setChecked(true);
         viewpager.setCurrentItem(0);
-        // The dialog opened in initViews is closed only here, once the adapter is in place.
+        // On login success the dialog opened in initViews is closed here, once the adapter is in place.
         dismissProgressDialog();
 
         radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -81,7 +81,8 @@ public class QianbaolianxirenlaoshiFragment extends Fragment {
                 if (msg.what == 1) {
                     // The adapter is built on datas, and the click listener indexes datas by
                     // position, so both must stay the same list.
-                    datas = new ArrayList<>(JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class));
+                    List<HomeSchoolLinkManInfo> parsed = JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class);
+                    datas = parsed == null ? new ArrayList<HomeSchoolLinkManInfo>() : new ArrayList<>(parsed);
                     listview.setAdapter(new CommonAdapter<HomeSchoolLinkManInfo>(context, datas, R.layout.item_homeschoollinkman) {
                         @Override
                         public void convert(ViewHolder holder, HomeSchoolLinkManInfo bean) {

@@ -89,9 +89,9 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
                 if (msg.what == 1) {
 
 
-                    // The payload is parsed without the emptiness check used in
-                    // GroupParentsNewFragment.
-                    datas = new ArrayList<HomeSchoolLinkManInfo>(JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class));
+                    // An empty payload gives an empty list.
+                    List<HomeSchoolLinkManInfo> parsed = JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class);
+                    datas = parsed == null ? new ArrayList<HomeSchoolLinkManInfo>() : new ArrayList<HomeSchoolLinkManInfo>(parsed);
                     listview.setAdapter(new CommonAdapter<HomeSchoolLinkManInfo>(getActivity(), datas, R.layout.item_homeschoollinkman) {
                         @Override
                         public void convert(ViewHolder holder, HomeSchoolLinkManInfo bean) {

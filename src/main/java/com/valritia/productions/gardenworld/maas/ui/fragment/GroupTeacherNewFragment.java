@@ -93,9 +93,10 @@ public class GroupTeacherNewFragment extends Fragment {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    // The parsed array is copied into an ArrayList. An empty JSON array gives an
-                    // empty list.
-                    datas = new ArrayList<>(JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class));
+                    // The parsed array is copied into an ArrayList. An empty JSON array or an
+                    // empty payload gives an empty list.
+                    List<HomeSchoolLinkManInfo> parsed = JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class);
+                    datas = parsed == null ? new ArrayList<HomeSchoolLinkManInfo>() : new ArrayList<>(parsed);
                     listview.setAdapter(new CommonAdapter<HomeSchoolLinkManInfo>(context, datas, R.layout.item_homeschoollinkman) {
                         @Override
                         public void convert(ViewHolder helper, HomeSchoolLinkManInfo item) {
