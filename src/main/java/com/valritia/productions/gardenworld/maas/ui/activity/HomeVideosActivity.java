@@ -37,7 +37,7 @@ public class HomeVideosActivity extends BaseActivity
     private ImageView          mail_new;
     private CommonAdapter<VideoInfo> adapter;
     private List<VideoInfo> datas;
-    private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh");
+    private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH");
     public HomeVideosActivity()
     {
         super(R.layout.activity_homevideos_layout);
@@ -76,7 +76,7 @@ public class HomeVideosActivity extends BaseActivity
             public void run()
             {
                 super.run();
-                datas = new ArrayList<VideoInfo>();
+                List<VideoInfo> list = new ArrayList<VideoInfo>();
                 File direct = new File(Constants.RECORDPATH);
                 // If the directory is missing, no message is posted, so the grid keeps showing
                 // whatever it had before.
@@ -93,10 +93,11 @@ public class HomeVideosActivity extends BaseActivity
                      info.setPath(ImageTool.getVideoThumbnail(file.getAbsolutePath(),HomeVideosActivity.this));
                      info.setPlayPath(file.getAbsolutePath());
                      info.setDisplayName(file.getName());
-                     datas.add(info);
+                     list.add(info);
                  }
-                 // The message carries no data. The handler reads the datas field directly.
+                 // The message carries the scanned list. The handler assigns it to datas.
                  Message msg = new Message();
+                 msg.obj = list;
                  handler.sendMessage(msg);
             };
         }.start();
@@ -125,6 +126,7 @@ public class HomeVideosActivity extends BaseActivity
     private Handler handler = new Handler(){
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
+            datas = (List<VideoInfo>) msg.obj;
             adapter = new CommonAdapter<VideoInfo>(HomeVideosActivity.this, datas, R.layout.item_homevideo_layout) {
                 @Override
                 public void convert(ViewHolder holder, final VideoInfo t) {
