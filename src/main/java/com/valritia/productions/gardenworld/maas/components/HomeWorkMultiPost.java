@@ -44,8 +44,7 @@ public class HomeWorkMultiPost extends AbstractHttpMultipartPost {
 	@Override
 	public void onPostExecuteSuccess(String result) {
 
-		// An empty response is reported as arg1=0. Upload failure sends nothing, because
-		// onPostExecutefiled is empty.
+		// An empty response is reported as arg1=0, and so is an upload failure (onPostExecutefiled).
 		if (StringUtils.isEmpty(result)) {
 			Message m = new Message();
 			m.arg1 = 0;
@@ -89,6 +88,9 @@ public class HomeWorkMultiPost extends AbstractHttpMultipartPost {
 	 */
 	@Override
 	public void onPostExecutefiled() {
+		Message m = new Message();
+		m.arg1 = 0;
+		mHandler.sendMessage(m);
 	}
 	@Override
 	public void afterFinishUp(String s) {

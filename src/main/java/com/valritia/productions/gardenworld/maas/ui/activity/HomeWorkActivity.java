@@ -40,6 +40,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,8 +162,8 @@ public class HomeWorkActivity extends BaseActivity {
 					publishHomeWork("", "");
 				}
 
-				// Hidden here and not shown again in this class, so the post can be submitted only
-				// once.
+				// Hidden while the post is in progress; mHandler shows it again once publishing
+				// ends.
 				btnOk.setVisibility(View.GONE);
 			}
 		});
@@ -196,7 +197,23 @@ public class HomeWorkActivity extends BaseActivity {
 
 	public void onBackBtn(View v) {
 		stopRecording();
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_path", image_path);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		image_path = savedInstanceState.getString("image_path");
 	}
 
 	/**
@@ -276,6 +293,7 @@ public class HomeWorkActivity extends BaseActivity {
 				imm2.hideSoftInputFromWindow( etTitle.getWindowToken(),0);
 				imm2.hideSoftInputFromWindow( etContent.getWindowToken(),0);
 				CommonTools.showShortToast(HomeWorkActivity.this, R.string.failinsend);
+				btnOk.setVisibility(View.VISIBLE);
 				break;
 			case 1:// 操作成功
 
@@ -292,6 +310,7 @@ public class HomeWorkActivity extends BaseActivity {
 				adapter.getData().clear();
 				adapter.addTofirst("0");
 				adapter.notifyDataSetChanged();
+				btnOk.setVisibility(View.VISIBLE);
 				break;
 			case 3:// 文件上传完成,发布作业
 				@SuppressWarnings("unchecked")
@@ -438,11 +457,15 @@ public class HomeWorkActivity extends BaseActivity {
 				// 读取图片缩略图
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				option.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),null, option);			
+				InputStream boundsIn = getContentResolver().openInputStream(uri);
+				BitmapFactory.decodeStream(boundsIn,null, option);
+				closeStream(boundsIn);
 				option.inSampleSize = 4;
 				option.inJustDecodeBounds = false;
 				Bitmap bitmap = null;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, option);
+				InputStream in = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, option);
+				closeStream(in);
 				MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				adapter.addTofirst(image_path);
@@ -519,24 +542,32 @@ public class HomeWorkActivity extends BaseActivity {
 							});
 							animationWidget(RecorderView.imgPlayering, "2");
 						} catch (IllegalArgumentException e) {
+							mediaPlayer.release();
+							mediaPlayer = null;
 							CommonTools.showShortToast(HomeWorkActivity.this, R.string.resourceerrorpleasererecord);
 							RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 							RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 							currentAudioResMap.clear();
 							audioPlayerLock = true;
 						} catch (SecurityException e) {
+							mediaPlayer.release();
+							mediaPlayer = null;
 							CommonTools.showShortToast(HomeWorkActivity.this, R.string.resourceerrorpleasererecord);
 							RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 							RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 							currentAudioResMap.clear();
 							audioPlayerLock = true;
 						} catch (IllegalStateException e) {
+							mediaPlayer.release();
+							mediaPlayer = null;
 							CommonTools.showShortToast(HomeWorkActivity.this, R.string.resourceerrorpleasererecord);
 							RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 							RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 							currentAudioResMap.clear();
 							audioPlayerLock = true;
 						} catch (IOException e) {
+							mediaPlayer.release();
+							mediaPlayer = null;
 							CommonTools.showShortToast(HomeWorkActivity.this, R.string.resourceerrorpleasererecord);
 							RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 							RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
@@ -620,19 +651,22 @@ public class HomeWorkActivity extends BaseActivity {
 					stopRecording();
 					if(currentAudioResMap != null && (!StringUtils.isEmpty(	currentAudioResMap .get("path")))
 							&& (!StringUtils.isEmpty( currentAudioResMap.get("time")))){
-						adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+						if (!adapter.getData().contains("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path")))
+							adapter.addTofirst("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
 						adapter.notifyDataSetChanged();
 					} else
 						CommonTools.showShortToast(HomeWorkActivity.this, R.string.therecordingcouldnotbesavedsuccessfully);
 
 					recorderDialog.dismiss();
 				} else if (v.getId() == R.id.btnCancel) {// 取消
-					// Cancel deletes the recorded file and forgets it.
+					// Cancel deletes the recorded file, removes its list entry and forgets it.
 					stopRecording();
 					if (currentAudioResMap.size() != 0	&& (!StringUtils.isEmpty( currentAudioResMap.get("path")))) {
 						File fs = new File(currentAudioResMap.get("path"));
 						if(fs.exists())
 							fs.delete();
+						adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+						adapter.notifyDataSetChanged();
 					}
 					currentAudioResMap.clear();
 					recorderDialog.dismiss();
@@ -683,6 +717,14 @@ public class HomeWorkActivity extends BaseActivity {
 
 	public void imgPlayer(View v) {
 		startAudio();
+	}
+
+	private static void closeStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			Log.e("HomeWorkActivity", "close failed", e);
+		}
 	}
 
 	/*
