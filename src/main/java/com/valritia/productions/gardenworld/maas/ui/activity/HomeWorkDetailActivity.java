@@ -386,6 +386,12 @@ public class HomeWorkDetailActivity extends BaseActivity {
 		killAndIntentActivity();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAudio(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 点击返回按钮触发的事件
 	 */
@@ -405,6 +411,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 	public void startAudio(final Context context, String audioPath,
 			final ImageView imgAudio, boolean isSdcard) {
 
+		stopAudio(imgAudio);
 		animationWidget(imgAudio);
 		mediaPlayer = new MediaPlayer();
 		try {
