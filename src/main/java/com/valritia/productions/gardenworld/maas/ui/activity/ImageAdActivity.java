@@ -29,6 +29,8 @@ import com.valritia.productions.gardenworld.maaslib.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -263,12 +265,14 @@ public class ImageAdActivity extends BaseActivity {
                 // decodes at inSampleSize 4, so a 4000x3000 photo becomes 1000x750.
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(uri), null, options);
+                InputStream boundsIn = getContentResolver().openInputStream(uri);
+                BitmapFactory.decodeStream(boundsIn, null, options);
+                closeQuietly(boundsIn);
                 options.inSampleSize = 4;
                 options.inJustDecodeBounds = false;
-                Bitmap bm = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(uri), null, options);
+                InputStream bitmapIn = getContentResolver().openInputStream(uri);
+                Bitmap bm = BitmapFactory.decodeStream(bitmapIn, null, options);
+                closeQuietly(bitmapIn);
                 MediaStore.Images.Media.insertImage(getContentResolver(), bm,
                         null, null);
                 sendBroadcast(new Intent(
@@ -306,6 +310,16 @@ public class ImageAdActivity extends BaseActivity {
         }
     }
 
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     /**
      * Message 1 ends the screen on success. Message 2 keeps it open after a failure. Message 9
