@@ -149,7 +149,7 @@ public class KnowledgesearchActivity extends BaseActivity {
 
     /** 搜索按钮：选中的标签和输入的字至少有一样 */
     public void onSearch(View v) {
-        String title = etSearch.getText().toString().trim();
+        final String title = etSearch.getText().toString().trim();
         if (StringUtils.isEmpty(title) && selectLabelIds.isEmpty()) {
             CommonTools.showShortToast(this, R.string.keyword);
             return;
@@ -160,12 +160,12 @@ public class KnowledgesearchActivity extends BaseActivity {
         params.add("tag", tag);
         params.add("title", title);
         params.add("labelIds", labelIds);
-        searchTitle = title;
-        searchLabelIds = labelIds;
         HttpClientUtil.asyncPost(PssUrlConstants.QUERYKNOWLEDGEBYLABELANDTITLE, params, new GenericResponseHandler(this, new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse response) {
                 JSONArray array = JSON.parseObject(response.getDataContent()).getJSONArray("content");
+                searchTitle = title;
+                searchLabelIds = labelIds;
                 results.clear();
                 for (int i = 0; i < array.size(); i++) {
                     results.add(array.getJSONObject(i));
