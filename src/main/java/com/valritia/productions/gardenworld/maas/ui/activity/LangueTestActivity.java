@@ -18,9 +18,10 @@ import com.valritia.productions.gardenworld.maaslib.R;
 
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
@@ -36,11 +37,11 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
  */
 public class LangueTestActivity extends BaseActivity {
     private TextView tvName, tvTitle;
-    private Queue<String> names = new LinkedList<>();
-    private boolean ttsFlag = true;
+    private Queue<String> names = new ConcurrentLinkedQueue<>();
+    private volatile boolean ttsFlag = true;
     private TTSThread ttsThread;
     private BindList IpAddressList;
-    private Map<IoConnector, IoSession> connectors = new HashMap<>();
+    private Map<IoConnector, IoSession> connectors = new ConcurrentHashMap<>();
     private String attmachine;
 
     public LangueTestActivity() {
@@ -167,8 +168,9 @@ public class LangueTestActivity extends BaseActivity {
 
             @Override
             protected String doInBackground(Map<String, Object>... params) {
+                IoConnector connector = null;
                 try {
-                    IoConnector connector = new NioSocketConnector();
+                    connector = new NioSocketConnector();
                     connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new CharsetCodecFactory()));// 解决中文乱码
                     connector.setHandler(new TimeClientHander());
                     ConnectFuture connectFuture = connector.connect(new InetSocketAddress(ip, port));
@@ -179,6 +181,9 @@ public class LangueTestActivity extends BaseActivity {
                     connectors.put(connector, connectFuture.getSession());
                     resultStr = "1";
                 } catch (Exception ex) {
+                    if (connector != null) {
+                        connector.dispose();
+                    }
                 }
                 return resultStr;
             }
