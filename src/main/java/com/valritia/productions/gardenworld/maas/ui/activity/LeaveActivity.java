@@ -249,6 +249,11 @@ public class LeaveActivity extends BaseActivity {
             }
             int beginday = beginCalendar.get(Calendar.DAY_OF_YEAR);
             int endday = endCalendar.get(Calendar.DAY_OF_YEAR);
+            Calendar yearCalendar = (Calendar) beginCalendar.clone();
+            while (yearCalendar.get(Calendar.YEAR) < endCalendar.get(Calendar.YEAR)) {
+                endday += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+                yearCalendar.add(Calendar.YEAR, 1);
+            }
 
             // Whole date steps come from DAY_OF_YEAR, and the part-day is added or taken off
             // below. Example: 08:30 on one day to 17:30 two days later gives 2 steps plus 1 from
@@ -359,10 +364,16 @@ public class LeaveActivity extends BaseActivity {
         }
         tvStartTimes.setText("AM " + hour);
         startTime = hour + ":00";
-        // The leave hour is turned into a 12-hour PM value, e.g. 17 gives 5, shown as "PM 05:00".
+        // The leave hour is turned into a 12-hour PM value, e.g. 17 gives 5, shown as "PM 05:00";
+        // an hour before noon is kept and labelled AM.
         houtetemp = houtetemp - 12;
+        String leaveMarker = "PM ";
+        if (houtetemp < 0 && houtetemp + 12 >= 0) {
+            houtetemp += 12;
+            leaveMarker = "AM ";
+        }
         String hours = houtetemp < 10 ? "0" + houtetemp : "" + houtetemp;
-        if (houtetemp == -1) {
+        if (houtetemp == -1 - 12) {
             hours = "00:00";
         } else {
             hours = hours + ":00";
@@ -370,14 +381,16 @@ public class LeaveActivity extends BaseActivity {
         hours = hours.replace("-", "");
         // Rebuilds the 24-hour endTime from the PM text: "05:00" gives 5 + 12, so "17:00:00", and
         // "10:00" gives "22:00:00".
-        if (Integer.parseInt(hours.substring(0, 1)) == 0) {
+        if (leaveMarker.equals("AM ")) {
+            endTime = hours + ":00";
+        } else if (Integer.parseInt(hours.substring(0, 1)) == 0) {
             endTime = Integer.parseInt(hours.substring(1, 2)) + 12
                     + hours.substring(2) + ":00";
         } else {
             endTime = Integer.parseInt(hours.substring(0, 2)) + 12
                     + hours.substring(2) + ":00";
         }
-        tvEndTimes.setText("PM " + hours);
+        tvEndTimes.setText(leaveMarker + hours);
 
         // Unpadded y-M-d form, the same form the date pickers write. countLeaveDays and the submit
         // code both parse this string.
