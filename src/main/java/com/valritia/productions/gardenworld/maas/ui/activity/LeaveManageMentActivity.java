@@ -148,6 +148,11 @@ public class LeaveManageMentActivity extends BaseActivity {
                     // 1000 * 3600 * 24 = 86,400,000 ms per day, which fits in an int. The same
                     // begin and end date gives 0.
                     spacingday = (int) ((timeTo - timeFrom) / (1000 * 3600 * 24));
+                    datelist.clear();
+                    while (!cal.after(cal2)) {
+                        datelist.add(fmt.format(cal.getTime()));
+                        cal.add(Calendar.DATE, 1);
+                    }
                     leaveManager(tv_begindate.getText().toString(), tv_enddate.getText().toString(), spacingday + "");
                 }
             }
@@ -303,12 +308,15 @@ public class LeaveManageMentActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // On failure getItem stays null, no message is sent and userMap stays empty.
+                // On failure getItem stays null: a toast tells the user, no message is sent and userMap
+                // stays empty.
                 if (getItem != null) {
                     Message message = new Message();
                     message.obj = getItem;
                     message.what = 3;
                     handler.sendMessage(message);
+                } else {
+                    CommonTools.showShortToastString(LeaveManageMentActivity.this, "获取用户信息失败");
                 }
             }
 
