@@ -347,6 +347,7 @@ public class LessonActivity extends BaseActivity {
 		Map<String, Object> requestParams = new HashMap<String, Object>();
 		requestParams.put("day", day);
 		requestParams.put("gc_id", baseApplication.getGradeClass().getGcId());
+		final BindList[] loaded = new BindList[1];
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -368,7 +369,7 @@ public class LessonActivity extends BaseActivity {
 					sorts.addAsc("orderno");
 					BindList requestCourses = Webservice.RetrieveQueryData(
 							"DocCourseplan", null, 1, 0, conds, sorts).PAGE_CONTENT;
-					initRequestCource(requestCourses);
+					loaded[0] = requestCourses;
 				} catch (Exception e) {
 					return false;
 				}
@@ -378,6 +379,13 @@ public class LessonActivity extends BaseActivity {
 			protected void onPostExecute(Boolean success) {
 				super.onPostExecute(success);
 				dismissLoadingDialog();
+				if (success) {
+					try {
+						initRequestCource(loaded[0]);
+					} catch (Exception e) {
+						success = false;
+					}
+				}
 				if (success) {
 					adapter.setTag(localTag + "");
 					adapter.notifyDataSetChanged();
