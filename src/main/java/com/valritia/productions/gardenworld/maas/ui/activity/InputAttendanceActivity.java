@@ -61,7 +61,7 @@ public class InputAttendanceActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                Log.d("Input", (String) msg.obj);
+                Log.d("Input", String.valueOf(msg.obj));
                 dismissLoadingDialog();
                 if (!StringUtils.isEmpty((String) msg.obj)) {
                     datas = JSONArray.parseArray((String) msg.obj, InputAttendanceEntity.class);

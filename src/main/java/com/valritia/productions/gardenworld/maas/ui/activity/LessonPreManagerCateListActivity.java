@@ -63,7 +63,7 @@ public class LessonPreManagerCateListActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                Log.d("tag", (String) msg.obj);
+                Log.d("tag", String.valueOf(msg.obj));
                 if (!StringUtils.isEmpty((String) msg.obj)) {
                     // datas is replaced, and the search watcher filters whatever datas holds when
                     // text changes. Resetting the adapter here shows the full list even if search
