@@ -163,6 +163,8 @@ public class LessonSelectActivity extends BaseActivity {
         // previous data, and the list is refreshed whichever way the task ends.
         AsyncTask<Map<String, Object>, Integer, Boolean> task = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 
+            private JSONArray loaded;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -172,7 +174,7 @@ public class LessonSelectActivity extends BaseActivity {
             protected Boolean doInBackground(
                     Map<String, Object>... arg0) {
                 try {
-                    adapter.setDatas(JSONArray.parseArray(Webservice.RetrieveBindList("Course").toJsonString()));
+                    loaded = JSONArray.parseArray(Webservice.RetrieveBindList("Course").toJsonString());
 
                 } catch (Exception e) {
                     return false;
@@ -183,6 +185,9 @@ public class LessonSelectActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                if (result) {
+                    adapter.setDatas(loaded);
+                }
                 adapter.notifyDataSetChanged();
             }
         };
