@@ -51,6 +51,8 @@ public class LogQueryActivity extends BaseActivity implements XListView.IXListVi
 				List<WorkManagementEntity> massages = JSONArray.parseArray((String) msg.obj, WorkManagementEntity.class);
 				adapter.addDatas(massages);
 			} else if (msg.what == 3) {
+				log_list.stopRefresh();
+				log_list.stopLoadMore();
 				CommonTools.showLongToast(LogQueryActivity.this, (String) msg.obj);
 			}
 		}
