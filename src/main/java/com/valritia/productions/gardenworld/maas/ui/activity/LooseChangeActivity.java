@@ -52,6 +52,7 @@ public class LooseChangeActivity extends BaseActivity {
         tv_zhi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (looseChangeEntity == null) return;
                 Intent intent=new Intent(LooseChangeActivity.this, AccountActitity.class);
                 intent.putExtra("binding",looseChangeEntity.getBinding());
                 startActivity(intent);
@@ -61,6 +62,7 @@ public class LooseChangeActivity extends BaseActivity {
         tv_withdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (looseChangeEntity == null) return;
                 Intent intent = new Intent(LooseChangeActivity.this,DepositActivity.class);
                 // The balance is the amount in minus the amount out, sent as text. For example,
                 // 120 in and 20 out sends "100".
