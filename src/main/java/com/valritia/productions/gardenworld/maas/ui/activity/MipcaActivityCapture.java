@@ -70,6 +70,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
+	private boolean paused;
 	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
@@ -148,13 +149,18 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					continuePreview();
+					if (!paused) {
+						continuePreview();
+					}
 					break;
 				case 2:
 					if (!StringUtils.isEmpty((String)msg.obj)) {
 						String result = (String)msg.obj;
 						List<CourseListEntity> itemlist = JSONArray
 				 				.parseArray(result, CourseListEntity.class);
+						if (itemlist == null || itemlist.isEmpty()) {
+							break;
+						}
 						Intent intent = PlayerActivity.newIntent(MipcaActivityCapture.this).setData(Uri.parse(itemlist.get(0).getUrl()))
 								.putExtra("extension", "mp4").setAction("com.google.android.exoplayer.demo.action.VIEW");
 						startActivity(intent);
@@ -171,6 +177,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 						String result = (String)msg.obj;
 						List<CourseListEntity> itemlist = JSONArray
 				 				.parseArray(result, CourseListEntity.class);
+						if (itemlist == null || itemlist.isEmpty()) {
+							break;
+						}
 						Intent it = new Intent(MipcaActivityCapture.this,PlayRemoteActivity.class);
 						// The base url and the lesson url are joined with no separator. For
 						// example, "base/" and "v.mp4" give "base/play?src=v.mp4".
@@ -212,6 +221,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onResume() {
 		super.onResume();
+		paused = false;
 
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -242,6 +252,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		// Decoding stops before the camera closes. Setting handler to null makes initCamera build
 		// a fresh one on the next resume.
 		if (handler != null) {
@@ -257,6 +268,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		super.onDestroy();
 		CameraManager.get().closeDriver();
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/***
@@ -282,6 +297,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				startActivity(it);
 			} else {
 				CommonTools.showLongToast(this, "该二维码无效，请扫描一体机上的二维码");
+				handle.sendEmptyMessageDelayed(1, 2000);
 			}
 		}else if(request==5){
 			// With a base url, the lesson plays through PlayRemoteActivity (message 5). Without
