@@ -118,7 +118,7 @@ public class ModifyClassActivity extends BaseActivity {
 
     /**
      * Fetches GradeClass rows with gc_gradua equal to "0" on a background thread and posts them as
-     * message 1. On failure only the stack trace is printed, so the list stays empty.
+     * message 1. On failure the exception message is posted as message 3 and the list stays empty.
      */
     public void getTurnClassManagerMent() {
         new Thread() {
@@ -133,6 +133,10 @@ public class ModifyClassActivity extends BaseActivity {
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 3;
+                    message.obj = e.getMessage();
+                    handler.sendMessage(message);
                 }
             }
         }.start();
