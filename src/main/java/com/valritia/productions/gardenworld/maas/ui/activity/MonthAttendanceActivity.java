@@ -193,6 +193,7 @@ public class MonthAttendanceActivity extends BaseActivity {
                             "AttendanceClassMonth", conds);
 
                 } catch (Exception ex) {
+                    Log.e("MonthAttendanceActivity", "RetrieveBindList2 failed", ex);
                     return false;
                 }
                 return true;
@@ -201,8 +202,13 @@ public class MonthAttendanceActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // result is not checked. A failed call leaves getlist null and is reported with
-                // arg1 2, just like an empty list.
+                // A failed call is reported as an error. An empty list is reported with arg1 2.
+                if (result == null || !result) {
+                    dismissLoadingDialog();
+                    CommonTools.showShortToast(MonthAttendanceActivity.this,
+                            R.string.pleasetryagain);
+                    return;
+                }
                 if (getlist != null && getlist.size() > 0) {
                     Message msg = new Message();
                     msg.obj = getlist; // 考勤列表
@@ -286,6 +292,7 @@ public class MonthAttendanceActivity extends BaseActivity {
                 }
                 // This uses the same text form as the computed average.
                 textAveCql.setText("0.0%");
+                two.setText("0.0%");
             }
         }
 
