@@ -240,6 +240,12 @@ public class MorningDisinfectionActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            if ("2".equals(datas.get(position).getFlag())) {
+                datas.remove(position);
+                course.removeAllViews();
+                creatEditText(datas);
+                return;
+            }
             for (int i = 0; i < datas.size(); i++) {
                 if (datas.get(i).getId().equals(datas.get(position).getId())) {
                     BindList bindList = new BindList();
