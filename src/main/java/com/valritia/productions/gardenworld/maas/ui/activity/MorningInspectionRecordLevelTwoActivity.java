@@ -190,6 +190,10 @@ public class MorningInspectionRecordLevelTwoActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // Success is recognised only when the response reads exactly "1"; any other reply
                 // leaves the screen open without a message.
+                if (!aBoolean) {
+                    CommonTools.showLongToast(MorningInspectionRecordLevelTwoActivity.this, "提交失败");
+                    return;
+                }
                 if("1".equals(""+returnData)){
                     setResult(Activity.RESULT_OK,new Intent());
                     finish();
