@@ -413,6 +413,12 @@ public class MsgDetailActivity extends BaseActivity implements XListView.IXListV
 	protected void initEvents() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAudio();
+		super.onDestroy();
+	}
+
 	/**
 	 * 返回按钮点击事件
 	 */
