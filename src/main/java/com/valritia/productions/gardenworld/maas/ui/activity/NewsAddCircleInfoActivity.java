@@ -127,8 +127,8 @@ public class NewsAddCircleInfoActivity extends BaseActivity {
 		if (cursor == null) {
 			return uri.getPath();
 		}
-		cursor.moveToFirst();
-		String path = cursor.getString(cursor.getColumnIndex(column[0]));
+		int index = cursor.getColumnIndex(column[0]);
+		String path = index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : uri.getPath();
 		cursor.close();
 		return path;
 	}
