@@ -449,6 +449,7 @@ public class NewsAddRecordActivity extends BaseActivity {
 					});
 					builder.show();
 				} else if (msg.arg1 == -1) {
+					progressDialog.dismiss();
 					CommonTools.showShortToast(NewsAddRecordActivity.this, R.string.publishingnewsfailure);
 				} else if (msg.what == 3) {
 					int pos = (Integer) msg.obj;
@@ -667,6 +668,10 @@ public class NewsAddRecordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 means one of three things: an image for a list row, the recorder
 		// finishing, or an image for the rich editor.
+		if (requestCode == 1 && resultCode != RESULT_OK) {
+			judgephoto = -1;
+			judgephotos = -2;
+		}
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 		
 			// A row asked for an image. Its entry content becomes the file path, and getView then
@@ -707,6 +712,9 @@ public class NewsAddRecordActivity extends BaseActivity {
 				bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
 				} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				}
+				if (bitmap == null) {
+					return;
 				}
 				int width = bitmap.getWidth(); 
 				int height = bitmap.getHeight(); 
@@ -753,10 +761,10 @@ public class NewsAddRecordActivity extends BaseActivity {
 		}// 相册视频处理
 		else if (resultCode == Activity.RESULT_OK && requestCode == 10) {
 			videoPath = VideoPath.getPath(NewsAddRecordActivity.this, data.getData());
-			// Compares the last four characters exactly, so only a path ending in lower-case
-			// ".mp4" is accepted.
+			// Compares the last four characters in any case, so a path ending in ".mp4" or ".MP4"
+			// is accepted.
 			String videoc = videoPath.substring(videoPath.length() - 4, videoPath.length());
-			if (".mp4".equals(videoc)) {
+			if (".mp4".equalsIgnoreCase(videoc)) {
 				Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, Thumbnails.MINI_KIND);
 				ivVideoBg.setImageBitmap(bitmap);
 				ivAdd.setVisibility(View.GONE);
