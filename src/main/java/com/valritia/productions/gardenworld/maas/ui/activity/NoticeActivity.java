@@ -154,11 +154,13 @@ public class NoticeActivity extends BaseActivity implements OnClickListener {
 			// 获取时间对象
 			DateTimePickDialogUtil dateUtil = new DateTimePickDialogUtil(
 					NoticeActivity.this, initEndDateTime);
+			initStartDateTime = et_starttime.getText().toString();
 			dateUtil.dateTimePicKDialog(et_starttime);
 			et_starttime.setText(initStartDateTime);
 		} else if (v.getId() == R.id.et_endtime) {// 结束时间
 			DateTimePickDialogUtil dateUtil = new DateTimePickDialogUtil(
 					NoticeActivity.this, initEndDateTime);
+			initEndDateTime = et_endtime.getText().toString();
 			dateUtil.dateTimePicKDialog(et_endtime);
 			et_endtime.setText(initEndDateTime);
 		} else if (v.getId() == R.id.btnOk) {
