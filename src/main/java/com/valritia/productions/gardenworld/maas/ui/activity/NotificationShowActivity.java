@@ -139,6 +139,10 @@ public class NotificationShowActivity extends BaseActivity {
 							notice.getId() + "");
 				}
 				break;
+			// 查找失败
+			case 0:
+				killAndIntentActivity();
+				break;
 			default:
 				break;
 			}
@@ -152,6 +156,13 @@ public class NotificationShowActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止播放音频和动画线程
+		stopAudio(null);
+		super.onDestroy();
 	}
 
 	public void findViewById() {
@@ -519,6 +530,9 @@ public class NotificationShowActivity extends BaseActivity {
 		@Override
 		public void run() {
 			while (stopFlag) {
+				if (counting > 3) {
+					counting = 1;
+				}
 				Message msg = new Message();
 				msg.arg1 = counting;
 				mHandler.sendMessage(msg);
