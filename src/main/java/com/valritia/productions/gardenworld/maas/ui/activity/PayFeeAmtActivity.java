@@ -132,6 +132,14 @@ public class PayFeeAmtActivity extends BaseActivity {
         getLeaveTypes();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ActivityB == this) {
+            ActivityB = null;
+        }
+        super.onDestroy();
+    }
+
     private void getLeaveTypes() {
         final Map<String, Object> getDatas = new HashMap<String, Object>();
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {

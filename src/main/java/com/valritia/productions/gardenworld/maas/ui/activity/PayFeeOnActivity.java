@@ -55,7 +55,9 @@ public class PayFeeOnActivity extends BaseActivity {
                 // Closes the student list and the amount screen through the static references they
                 // keep of themselves, so the whole pay flow closes after a save.
                 PayFeeStudentActivity.ActivityA.finish();
-                PayFeeAmtActivity.ActivityB.finish();
+                if (PayFeeAmtActivity.ActivityB != null) {
+                    PayFeeAmtActivity.ActivityB.finish();
+                }
             } else {
                 CommonTools.showLongToast(PayFeeOnActivity.this, "保存失败");
             }
