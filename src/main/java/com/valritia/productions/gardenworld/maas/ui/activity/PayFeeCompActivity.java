@@ -76,7 +76,7 @@ public class PayFeeCompActivity extends BaseActivity {
         // uses payment wording.
         if(datas.getPrepay().getTag() == -1){
         	tvTitle.setText("确认退费");
-        	one.setText("实退费:");
+        	one.setText("应退费:");
         	two.setText("实退费:");
         	pay_feecost.setHint("请输入实退费金额（单位：元）");
         }else{
