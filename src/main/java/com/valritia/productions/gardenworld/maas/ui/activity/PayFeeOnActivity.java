@@ -151,11 +151,17 @@ public class PayFeeOnActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EditText edit_text = (EditText) dialogView.findViewById(R.id.edit_text);
-                        // Only an empty entry is rejected. Anything else goes through
-                        // Float.valueOf.
+                        // An empty entry, or one that Float.valueOf cannot read, is rejected.
                         if (edit_text.getText().toString().length() > 0) {
-                            listk.get(position).setPrice(Float.valueOf(edit_text.getText().toString()));
-                            listk.get(position).setPrice(Float.valueOf(edit_text.getText().toString()));
+                            Float newPrice;
+                            try {
+                                newPrice = Float.valueOf(edit_text.getText().toString());
+                            } catch (NumberFormatException e) {
+                                CommonTools.showLongToast(PayFeeOnActivity.this, "请输入金额");
+                                return;
+                            }
+                            listk.get(position).setPrice(newPrice);
+                            listk.get(position).setPrice(newPrice);
                             adapter.notifyDataSetChanged();//修改某一项后更新listView，而适配器数据不用更新，因为传过来的是对象
 
                             /**
