@@ -162,12 +162,17 @@ public class PayFeeOnTuiFeiActivity extends BaseActivity {
                         // which is still read below.
                         EditText ed = (EditText) dialogView.findViewById(R.id.edit_text);
                         ed.setVisibility(View.GONE);
-                        // Only an empty entry is rejected. Anything else goes through
-                        // Float.valueOf.
+                        // An empty entry, or one that Float.valueOf cannot read, is rejected.
                         if (edit_text.getText().toString().length() > 0) {
-
-                            listk.get(position).setPrice(Float.valueOf(edit_text.getText().toString()));
-                            listk.get(position).setPrice(Float.valueOf(edit_text.getText().toString()));
+                            float newPrice;
+                            try {
+                                newPrice = Float.valueOf(edit_text.getText().toString());
+                            } catch (NumberFormatException e) {
+                                CommonTools.showLongToast(PayFeeOnTuiFeiActivity.this, "请输入金额");
+                                return;
+                            }
+                            listk.get(position).setPrice(newPrice);
+                            listk.get(position).setPrice(newPrice);
                             adapter.notifyDataSetChanged();//修改某一项后更新listView，而适配器数据不用更新，因为传过来的是对象
 
                             /**
