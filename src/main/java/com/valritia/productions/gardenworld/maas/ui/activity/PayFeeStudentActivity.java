@@ -124,7 +124,7 @@ public class PayFeeStudentActivity extends BaseActivity {
                     adapter.initDatas(datas);
 
                 } else if (msg.what == 2) {//失败
-                    ToastUtil.showShortToast(PayFeeStudentActivity.this, (msg.obj).toString());
+                    ToastUtil.showShortToast(PayFeeStudentActivity.this, String.valueOf(msg.obj));
                 }
             }
         };
