@@ -40,7 +40,7 @@ import java.util.Map;
 public class PaymentInquiryActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout layLeft, layRight;
     private RelativeLayout rlayCenter;
-    private static ListView lvMain;
+    private ListView lvMain;
 
     /**
      * The month bar has three labels: tvYd shows the month before the selected one as "MM", tvTd
@@ -56,6 +56,7 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
     private String currentYd;// 向右记录
 
     private String strData = null;
+    private int loadSeq;
     private static CommonAdapter<PayFeeActivityEntity> adapter;
     private static int page = 1;
 
@@ -115,7 +116,7 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onPickDate(int year, int month, int day) {
                         try {
-                            String str01 = year + "年" + month + "月";
+                            String str01 = year + "-" + month;
                             updateTitle(str01, 2);
                             c.setTime(dateFormat02.parse(str01));
                             respons();
@@ -212,6 +213,7 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
             // 当前所选月份
             int year = Integer.parseInt(currentTd.substring(0, 4));
             int mo = Integer.parseInt(currentTd.substring(5, 7));
+            int seq = ++loadSeq;
 
             public void run() {
                 try {
@@ -220,16 +222,18 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
                     paramMap.put("date", year + "-" + (mo < 10 ? "0" + mo : String.valueOf(mo)));
                     paramMap.put("gcid", baseApplication.getGradeClass().getGcId());
                     response = Webservice.request("2033", paramMap);
-                    strData = response.getConcreteOtherDataObject();
+                    String data = response.getConcreteOtherDataObject();
                     // what 1 carries a successful result and what 2 carries the exception message.
                     // handleMessage switches on these codes.
                     Message handlerMsg = new Message();
                     handlerMsg.what = 1;
-                    handlerMsg.obj = strData;
+                    handlerMsg.arg1 = seq;
+                    handlerMsg.obj = data;
                     mHandler.sendMessage(handlerMsg);
                 } catch (Exception e) {
                     Message handlerMsg = new Message();
                     handlerMsg.what = 2;
+                    handlerMsg.arg1 = seq;
                     handlerMsg.obj = e.getMessage();
                     mHandler.sendMessage(handlerMsg);
                 }
@@ -243,9 +247,13 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
         public void handleMessage(Message msg) {
             // The handler is created with the activity on the main thread, so this runs where the
             // ListView may be touched.
+            if (msg.arg1 != loadSeq) {
+                return;
+            }
             switch (msg.what) {
             case 1:
                 list = new ArrayList<PaymentInquiryEntity>();
+                strData = (String) msg.obj;
                 // The parsed list replaces the empty list created just before, and a new adapter
                 // is set on every load.
                 list = JSONArray.parseArray(strData, PaymentInquiryEntity.class);
