@@ -255,6 +255,11 @@ public class PersonalInfoActivity extends BaseActivity {
             CommonTools.showShortToast(this, R.string.nicknameinformationerrorpleasefillinagain);
             return;
         }
+        String mailText = mail.getText().toString();
+        if (!StringUtils.isEmpty(mailText) && !checkData(2, mailText).equals("")) {
+            mail.setError(dialogError(checkData(2, mailText)));
+            return;
+        }
         // This is kept before the request so that mHandler can store it once the server confirms
         // success.
         newNickname = nickname.getText().toString().trim();
@@ -278,7 +283,7 @@ public class PersonalInfoActivity extends BaseActivity {
         RequestParams params_2 = new RequestParams();
         params_2.add("sid", BaseApplication.getSessionId());
         params_2.add("name", name.getText().toString().trim());
-        params_2.add("nickname", nickname.getText().toString());
+        params_2.add("nickname", newNickname);
         // If neither radio button is checked, only a toast is shown. The request is still sent,
         // without a "sex" parameter.
         if (man.isChecked()) {
@@ -317,7 +322,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 break;
             case 2:
                 if (!StringUtils.isEmpty(content)) {
-                    String regEx_mail = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+                    String regEx_mail = "^([a-z0-9A-Z_]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
                     if (!content.matches(regEx_mail)) {
                         tip = "邮箱格式不正确user@mail.example";
                     }
