@@ -47,7 +47,7 @@ public class PhoneBookActivity extends BaseActivity{
     List<BindList> childfmlist=new ArrayList<BindList>();
     /**
      * The group that the next family fetch result is stored into. It is read when the fetch
-     * completes, not when it starts.
+     * starts, not when it completes.
      */
     int GroupPosition = -1;//点击父级时获取的Position
     /**
@@ -159,6 +159,7 @@ public class PhoneBookActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("query", query);
         AsyncTask<Map<String, Object>, Integer, Boolean> task = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private BindList loaded = new BindList();
 
             @Override
             protected void onPreExecute() {
@@ -178,12 +179,12 @@ public class PhoneBookActivity extends BaseActivity{
                         query.add("child_state", 1);
                         try {
 
-                            // Resetting childlist first means a failed request leaves it empty
+                            // Resetting loaded first means a failed request leaves it empty
                             // rather than stale. onPostExecute still runs either way, then shows
                             // no groups.
-                            childlist = new BindList();
+                            loaded = new BindList();
                             // getGroupView reads child_name, and the group click reads child_id.
-                            childlist = Webservice.RetrieveBindList("Child", "child_id,child_name,family_id", query);
+                            loaded = Webservice.RetrieveBindList("Child", "child_id,child_name,family_id", query);
                         } catch (Exception e) {
                             return false;
                         }
@@ -203,6 +204,7 @@ public class PhoneBookActivity extends BaseActivity{
                 super.onPostExecute(result);
                 // Adds one null slot per child so that childfmlist indexes match childlist.
                 // addChild's set() and getChilds' get() depend on this.
+                childlist = loaded;
                 for (int i = 0; i < childlist.size(); i++) {
                     childfmlist.add(i,null);
                 }
@@ -221,6 +223,8 @@ public class PhoneBookActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("query", query);
         AsyncTask<Map<String, Object>, Integer, Boolean> task = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private final int position = GroupPosition;
+            private BindList members = new BindList();
 
             @Override
             protected void onPreExecute() {
@@ -238,11 +242,10 @@ public class PhoneBookActivity extends BaseActivity{
                         SqlConds query = (SqlConds) params[0].get("query");
                         try {
 
-                            // On failure fmlist stays empty, and addChild still stores an empty
-                            // list. The group then counts as loaded with zero members and is not
-                            // fetched again.
-                            fmlist = new BindList();
-                            fmlist = Webservice.RetrieveBindList("FamilyMember", "cf_relationship_name,fm_name,cf_telephone", query);
+                            // On failure nothing is stored, so the slot stays null and the
+                            // family is fetched again on the next tap.
+                            members = new BindList();
+                            members = Webservice.RetrieveBindList("FamilyMember", "cf_relationship_name,fm_name,cf_telephone", query);
                         } catch (Exception e) {
                             return false;
                         }
@@ -259,9 +262,10 @@ public class PhoneBookActivity extends BaseActivity{
             protected void onPostExecute(Boolean result) {
                 dismissLoadingDialog();
                 super.onPostExecute(result);
-                // Stores the result under GroupPosition as it stands now, which is the group most
-                // recently tapped.
-                phonebookAdapter.addChild(fmlist,GroupPosition);
+                // Stores the result under the group that was tapped when this fetch started.
+                if (result) {
+                    phonebookAdapter.addChild(members,position);
+                }
                 phonebookAdapter.notifyDataSetChanged();
             }
         };

@@ -45,8 +45,8 @@ public class PhoneBookTActivity extends BaseActivity {
     List<BindList> teacherlists = new ArrayList<BindList>();//部门和相应教师数据列表
 
     /**
-     * The group whose teacher fetch is pending. addChild stores the result at this index when the
-     * fetch finishes, so it must still point at the clicked group then.
+     * The group whose teacher fetch is pending. A fetch takes this index when it starts, and
+     * addChild stores its result there when it finishes.
      */
     int GroupPosition = -1;
 
@@ -161,10 +161,12 @@ public class PhoneBookTActivity extends BaseActivity {
         // stays cleared and no groups are shown.
         gradeclassList.clear();
         AsyncTask<Map<String, Object>, Integer, Boolean> task = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private BindList loaded = new BindList();
+
             @Override
             protected Boolean doInBackground(Map<String, Object>... params) {
                 try {
-                    gradeclassList = Webservice.RetrieveBindList("Department", null);
+                    loaded = Webservice.RetrieveBindList("Department", null);
                 } catch (Exception e) {
                     return false;
                 }
@@ -183,6 +185,7 @@ public class PhoneBookTActivity extends BaseActivity {
                 super.onPostExecute(success);
                 // Adds one null slot per department, so teacherlists matches gradeclassList index
                 // for index before any group is clicked.
+                gradeclassList = loaded;
                 for (int i = 0; i < gradeclassList.size(); i++)
                     teacherlists.add(i, null);
                 phonebookAdapter.notifyDataSetChanged();
@@ -202,6 +205,9 @@ public class PhoneBookTActivity extends BaseActivity {
     private void getTeachersByDeptId(final String deptId) {
         teacherList.clear();
         AsyncTask<Map<String, Object>, Integer, Boolean> task = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private final int position = GroupPosition;
+            private BindList teachers = new BindList();
+
             @Override
             protected Boolean doInBackground (Map< String, Object >... params){
                 //查询要显示的字段
@@ -211,9 +217,9 @@ public class PhoneBookTActivity extends BaseActivity {
                 // Filters on the department and on emp_state "1" together.
                 conds.add("emp_state", "1");
                 try {
-                    // If this throws, teacherList stays the cleared empty list. onPostExecute
-                    // still stores it, so the group then counts as loaded.
-                    teacherList = Webservice.RetrieveBindList("Employee", "emp_id,emp_name,emp_phone", conds);
+                    // If this throws, nothing is stored, so the group is fetched again on the
+                    // next click.
+                    teachers = Webservice.RetrieveBindList("Employee", "emp_id,emp_name,emp_phone", conds);
                 } catch (Exception e) {
                     return false;
                 }
@@ -230,8 +236,10 @@ public class PhoneBookTActivity extends BaseActivity {
                 protected void onPostExecute(Boolean success) {
                     dismissLoadingDialog();
                     super.onPostExecute(success);
-                    // The result is stored at GroupPosition, the group most recently clicked.
-                    phonebookAdapter.addChild(teacherList, GroupPosition);
+                    // The result is stored at the group clicked when this fetch started.
+                    if (success) {
+                        phonebookAdapter.addChild(teachers, position);
+                    }
                     phonebookAdapter.notifyDataSetChanged();
                 }
 

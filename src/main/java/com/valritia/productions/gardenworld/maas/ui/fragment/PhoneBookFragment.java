@@ -49,8 +49,8 @@ public class PhoneBookFragment extends Fragment  {
      */
     List<BindList> childfmlist = new ArrayList<BindList>();
     /**
-     * onPostExecute stores fetched members at the value held here when it runs, not when the fetch
-     * started.
+     * A fetch stores its members at the value held here when it started, not when
+     * onPostExecute runs.
      */
     int GroupPosition = -1;
     /**
@@ -164,7 +164,7 @@ public class PhoneBookFragment extends Fragment  {
         Map<String,Object> listmaps = new HashMap<String, Object>();
         listmaps.put("query",conds);
         new AsyncTask<Map<String,Object>,Integer,Boolean>() {
-
+            private BindList loaded = new BindList();
 
             @Override
             protected void onPreExecute() {
@@ -185,10 +185,10 @@ public class PhoneBookFragment extends Fragment  {
                     conds.add("child_state",1);
                     try {
 
-                        // If RetrieveBindList throws, childlist remains this empty list, and
+                        // If RetrieveBindList throws, loaded remains this empty list, and
                         // onPostExecute shows no groups because it ignores result.
-                        childlist = new BindList();
-                        childlist = Webservice.RetrieveBindList("Child",
+                        loaded = new BindList();
+                        loaded = Webservice.RetrieveBindList("Child",
                                 "child_id,child_name,family_id", conds);
 
                         return true;
@@ -204,6 +204,7 @@ public class PhoneBookFragment extends Fragment  {
                 super.onPostExecute(result);
                 // This gives every group a null slot, keeping childfmlist the same size as
                 // childlist so getChilds and set(p, …) stay in range.
+                childlist = loaded;
                 for (int i = 0; i < childlist.size(); i++) {
                     childfmlist.add(i, null);
                 }
@@ -218,6 +219,8 @@ public class PhoneBookFragment extends Fragment  {
         Map<String,Object> listmaps = new HashMap<String, Object>();
         listmaps.put("query",conds);
         new AsyncTask<Map<String,Object>,Integer,Boolean>() {
+            private final int position = GroupPosition;
+            private BindList members = new BindList();
 
             @Override
             protected void onPreExecute() {
@@ -237,10 +240,10 @@ public class PhoneBookFragment extends Fragment  {
                     SqlConds conds=(SqlConds) params[0].get("query");
                     try {
 
-                        // On failure this empty list still reaches addChild, so the group is
-                        // treated as fetched with no members.
-                        fmlist = new BindList();
-                        fmlist = Webservice.RetrieveBindList("FamilyMember",
+                        // On failure nothing is stored, so the slot stays null and the
+                        // family is fetched again on the next tap.
+                        members = new BindList();
+                        members = Webservice.RetrieveBindList("FamilyMember",
                                 "cf_relationship_name,fm_name,cf_telephone", conds);
 
                         return true;
@@ -255,7 +258,9 @@ public class PhoneBookFragment extends Fragment  {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
-                phonebookAdapter.addChild(fmlist,GroupPosition);
+                if (result) {
+                    phonebookAdapter.addChild(members,position);
+                }
                 phonebookAdapter.notifyDataSetChanged();
 
             }

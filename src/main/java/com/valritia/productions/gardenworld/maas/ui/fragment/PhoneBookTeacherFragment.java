@@ -42,8 +42,8 @@ public class PhoneBookTeacherFragment extends Fragment {
      */
     List<BindList> teacherlists = new ArrayList<>();
     /**
-     * Last clicked group. The teacher request reads it only when it finishes, so its result is
-     * stored under whichever group was clicked most recently.
+     * Last clicked group. The teacher request reads it when it starts, so its result is stored
+     * under the group that was clicked for it.
      */
     int GroupPosition = -1;
     /**
@@ -164,6 +164,8 @@ public class PhoneBookTeacherFragment extends Fragment {
         gradeclassList.clear();
 
         new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private BindList loaded = new BindList();
+
             protected void onPreExecute() {
                 super.onPreExecute();
             }
@@ -171,7 +173,7 @@ public class PhoneBookTeacherFragment extends Fragment {
             @Override
             protected Boolean doInBackground(Map<String, Object>... params) {
                 try {
-                    gradeclassList = Webservice.RetrieveBindList("Department", null);
+                    loaded = Webservice.RetrieveBindList("Department", null);
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -181,6 +183,7 @@ public class PhoneBookTeacherFragment extends Fragment {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                gradeclassList = loaded;
                 for (int i = 0; i < gradeclassList.size(); i++) {
                     // Fills one null slot per department so that getChilds and addChild can index
                     // teacherlists by group position. If the request failed, gradeclassList is
@@ -195,6 +198,9 @@ public class PhoneBookTeacherFragment extends Fragment {
     private void getTeachersByDeptId(final String deptId) {
         teacherList.clear();
         new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private final int position = GroupPosition;
+            private BindList teachers = new BindList();
+
             protected void onPreExecute() {
                 super.onPreExecute();
             }
@@ -207,7 +213,7 @@ public class PhoneBookTeacherFragment extends Fragment {
                 sqlConds.add("dept_id", deptId);
                 sqlConds.add("emp_state", "1");
                 try {
-                    teacherList = Webservice.RetrieveBindList("Employee", "emp_id,emp_name,emp_phone", sqlConds);
+                    teachers = Webservice.RetrieveBindList("Employee", "emp_id,emp_name,emp_phone", sqlConds);
                     return true;
                 } catch (Exception e) {
                     return false;
@@ -217,9 +223,11 @@ public class PhoneBookTeacherFragment extends Fragment {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                // On failure teacherList is still the cleared empty list, so the group gets zero
-                // children. It then counts as loaded, and a later click does not request it again.
-                phonebookAdapter.addChild(teacherList, GroupPosition);
+                // On failure nothing is stored, so the group stays unloaded and a later click
+                // requests it again. The result goes to the group clicked for this fetch.
+                if (result) {
+                    phonebookAdapter.addChild(teachers, position);
+                }
                 phonebookAdapter.notifyDataSetChanged();
             }
         }.execute();
