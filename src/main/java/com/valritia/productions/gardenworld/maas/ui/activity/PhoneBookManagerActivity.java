@@ -34,9 +34,13 @@ public class PhoneBookManagerActivity extends BaseActivity{
         title=(TextView)findViewById(R.id.title);
         title.setText("班级家长");
         tvTitle.setText("通讯录");
-        // The parent list is added as the initial fragment, and tab clicks replace it from then
-        // on.
-        getSupportFragmentManager().beginTransaction().add(R.id.framelayout, PhoneBookFragment.getInstance()).commit();
+        // The parent list is added as the initial fragment unless one was restored, and tab clicks
+        // replace it from then on.
+        if (getSupportFragmentManager().findFragmentById(R.id.framelayout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.framelayout, PhoneBookFragment.getInstance()).commit();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof PhoneBookTeacherFragment) {
+            title.setText("班级老师");
+        }
     }
 
     /**
