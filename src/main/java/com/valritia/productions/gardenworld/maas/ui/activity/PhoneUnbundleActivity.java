@@ -115,11 +115,11 @@ public class PhoneUnbundleActivity extends BaseActivity {
 				list_unbundle.setAdapter(adapter);
 
 			} else if (msg.what == 2) {
-				ToastUtil.showShortToast(PhoneUnbundleActivity.this, msg.obj.toString());
+				ToastUtil.showShortToast(PhoneUnbundleActivity.this, String.valueOf(msg.obj));
 			} else if (msg.what == 3) {
 				ToastUtil.showShortToast(PhoneUnbundleActivity.this, getResources().getString(R.string.unbundlego));
 			} else if (msg.what == 4) {
-				ToastUtil.showShortToast(PhoneUnbundleActivity.this, msg.obj.toString());
+				ToastUtil.showShortToast(PhoneUnbundleActivity.this, String.valueOf(msg.obj));
 			}
 
 		}
