@@ -123,7 +123,13 @@ public class QianbaohongbaoActivity extends BaseActivity {
                 if(money.getText().toString().isEmpty()||money.getText().toString()==null){
                     CommonTools.showLongToast(QianbaohongbaoActivity.this,"请输入金额！");
                 }else {
-                    Float fl= Float.valueOf(money.getText().toString()) ;
+                    Float fl;
+                    try {
+                        fl= Float.valueOf(money.getText().toString()) ;
+                    } catch (NumberFormatException e) {
+                        CommonTools.showLongToast(QianbaohongbaoActivity.this,"请输入金额！");
+                        return;
+                    }
                     if (fl<=0) {
                         CommonTools.showLongToast(QianbaohongbaoActivity.this, "不得小于0元！");
                     }else{
