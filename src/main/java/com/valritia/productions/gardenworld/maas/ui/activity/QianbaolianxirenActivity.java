@@ -49,10 +49,12 @@ public class QianbaolianxirenActivity extends Fragment {
         title = (TextView) view.findViewById(R.id.title);
         // The parent list is shown first; the title keeps whatever text the layout gives it until
         // a tab is tapped.
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.framelayout, QianbaolianxirenjiazhangFragment.getInstance())
-                .commit();
+        if (getChildFragmentManager().findFragmentById(R.id.framelayout) == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.framelayout, QianbaolianxirenjiazhangFragment.getInstance())
+                    .commit();
+        }
         initEvent();
     }
 
