@@ -78,7 +78,8 @@ public class QianbaolianxirenfirstActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    dataT = new ArrayList<>(JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class));
+                    List<HomeSchoolLinkManInfo> parsed = JSONArray.parseArray((String) msg.obj, HomeSchoolLinkManInfo.class);
+                    dataT = parsed == null ? new ArrayList<HomeSchoolLinkManInfo>() : new ArrayList<HomeSchoolLinkManInfo>(parsed);
 
                 } else if (msg.what == 2) {
                     CommonTools.showLongToast(QianbaolianxirenfirstActivity.this, (String) msg.obj);
