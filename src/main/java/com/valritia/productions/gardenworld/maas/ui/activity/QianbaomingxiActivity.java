@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
@@ -85,7 +86,7 @@ public class QianbaomingxiActivity extends BaseActivity {
 
     /**
      * Uses arg1, not what, as the code: 1 means list parsed and 2 means request failed. Code 2
-     * falls into the empty switch and does nothing visible.
+     * shows the failure message to the user.
      */
     public Handler handler = new Handler() {
         @Override
@@ -100,6 +101,8 @@ public class QianbaomingxiActivity extends BaseActivity {
             }
             switch (msg.arg1) {
                 case 2:
+                    Toast.makeText(QianbaomingxiActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
+                    break;
                 case 3:
                 case 4:
 
@@ -133,6 +136,7 @@ public class QianbaomingxiActivity extends BaseActivity {
             public void onFailure(String code, String content) {
                 Message message = new Message();
                 message.arg1 = 2;
+                message.obj = content;
                 QianbaomingxiActivity.this.handler.sendMessage(message);
                 content.toString();
             }
