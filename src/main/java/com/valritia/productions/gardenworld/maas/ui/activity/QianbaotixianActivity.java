@@ -77,6 +77,14 @@ public class QianbaotixianActivity extends BaseActivity {
         finish();
     }
 
+    private float parseAmount(String text) {
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     protected void initView() {
         // Tapping any of the three input fields hides the password view, so going back to edit the
         // form takes the password entry off screen.
@@ -125,7 +133,7 @@ public class QianbaotixianActivity extends BaseActivity {
                     yue.setText("可用余额" + money + "元");
                     yue.setTextColor(Color.BLACK);
                 } else {
-                    if (money < Float.parseFloat(s.toString())) {
+                    if (money < parseAmount(s.toString())) {
                         yue.setText("金额已超过可提现余额");
                         yue.setTextColor(Color.RED);
                     } else {
@@ -163,11 +171,11 @@ public class QianbaotixianActivity extends BaseActivity {
                     CommonTools.showLongToast(QianbaotixianActivity.this, "请输入金额");
                     return;
                 }
-                if (money < Float.parseFloat(jine.getText().toString())) {
+                if (money < parseAmount(jine.getText().toString())) {
                     CommonTools.showLongToast(QianbaotixianActivity.this, "金额已超过可提现余额");
                     return;
                 }
-                if (Float.parseFloat(jine.getText().toString()) < 100 || Float.parseFloat(jine.getText().toString()) > 10000) {
+                if (parseAmount(jine.getText().toString()) < 100 || parseAmount(jine.getText().toString()) > 10000) {
                     CommonTools.showLongToast(QianbaotixianActivity.this, "请在规定范额内转账（100元-10000元）");
                     return;
                 }
