@@ -124,7 +124,13 @@ public class QianbaotixianweixinActivity extends BaseActivity {
                     yue.setText("可用余额" + money + "元");
                     yue.setTextColor(Color.BLACK);
                 } else {
-                    if (money < Float.parseFloat(s.toString())) {
+                    float amount;
+                    try {
+                        amount = Float.parseFloat(s.toString());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
+                    if (money < amount) {
                         yue.setText("金额已超过可提现余额");
                         yue.setTextColor(Color.RED);
                     } else {
@@ -162,11 +168,17 @@ public class QianbaotixianweixinActivity extends BaseActivity {
                     CommonTools.showLongToast(QianbaotixianweixinActivity.this, "请输入金额");
                     return;
                 }
-                if (money < Float.parseFloat(jine.getText().toString())) {
+                float amount;
+                try {
+                    amount = Float.parseFloat(jine.getText().toString());
+                } catch (NumberFormatException e) {
+                    amount = 0;
+                }
+                if (money < amount) {
                     CommonTools.showLongToast(QianbaotixianweixinActivity.this, "金额已超过可提现余额");
                     return;
                 }
-                if (Float.parseFloat(jine.getText().toString()) < 100 || Float.parseFloat(jine.getText().toString()) > 10000) {
+                if (amount < 100 || amount > 10000) {
                     CommonTools.showLongToast(QianbaotixianweixinActivity.this, "请在规定范额内转账（100元-10000元）");
                     return;
                 }
