@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bumptech.glide.Glide;
@@ -82,7 +83,7 @@ public class QianbaoyouhuiquanActivity extends BaseActivity {
                 // it always renders whichever list was assigned last.
                 list = JSONArray.parseArray(response.getDataContent(), QianbaoyouhuiquanEntity.class);
                 Message message = new Message();
-                // arg1 1 marks a parsed response and 2 a failure. Only 1 leads to any UI change.
+                // arg1 1 marks a parsed response and 2 a failure. 1 rebinds the list; 2 shows the error message.
                 message.arg1 = 1;
                 handler.sendMessage(message);
             }
@@ -91,6 +92,7 @@ public class QianbaoyouhuiquanActivity extends BaseActivity {
             public void onFailure(String errorCode, String errorMsg) {
                 Message message = new Message();
                 message.arg1 = 2;
+                message.obj = errorMsg;
                 handler.sendMessage(message);
                 errorMsg.toString();
             }
@@ -122,7 +124,7 @@ public class QianbaoyouhuiquanActivity extends BaseActivity {
 
                     break;
                 case 2:
-
+                    Toast.makeText(QianbaoyouhuiquanActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -186,7 +188,7 @@ public class QianbaoyouhuiquanActivity extends BaseActivity {
                 holder.two.setText(Html.fromHtml("<font color=\"#808080\">优惠金额：</font>" + list.get(position).getCouponValue()));
             } else {
                 holder.one.setText("折扣券");
-                holder.two.setText(Html.fromHtml("<font color=\"#808080\">优惠折扣：" + list.get(position).getCouponValue()));
+                holder.two.setText(Html.fromHtml("<font color=\"#808080\">优惠折扣：</font>" + list.get(position).getCouponValue()));
             }
             list.get(position).getCouponValue();
             holder.three.setText(Html.fromHtml("<font color=\"#808080\">使用条件：</font>" + list.get(position).getCondition()));
