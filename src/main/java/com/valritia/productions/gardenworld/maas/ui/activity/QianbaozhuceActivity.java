@@ -37,7 +37,7 @@ public class QianbaozhuceActivity extends BaseActivity {
     private TextView tvTitle;
 
     /**
-     * Countdown state. 0 to 60 counts elapsed ticks, and -1 tells the worker loop to stop.
+     * Countdown state. 0 to 61 counts elapsed ticks, and -1 tells the worker loop to stop.
      */
     private int index = 0;
 
@@ -69,7 +69,7 @@ public class QianbaozhuceActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if (pwdstate == 0){
-                    paypwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    paypwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdstate = 1;
                     pwdhide.setImageResource(R.mipmap.pwdunhide);
                 }else if (pwdstate == 1){
@@ -231,12 +231,15 @@ public class QianbaozhuceActivity extends BaseActivity {
             // other field at 0, so the two kinds never match each other's branches.
             if (msg.what == 1) {
                 // index goes from 1 to 60 and the label shows 61 - index, so 60 counts down to 1.
-                // From 60 on, or at -1, a tick restores the button.
+                // At 60 a tick moves index to 61 so the worker stops, and the tick at -1 restores
+                // the button.
                 if (index < 60 && index != -1) {
                     index++;
 
                     send.setText("(" + (61 - index) + ")秒后重新发送");
-                } else {
+                } else if (index == 60) {
+                    index++;
+                } else if (index == -1) {
                     send.setText("发送验证码");
                     send.setClickable(true);
                     send.setTextColor(getResources().getColor(R.color.tab_yellow));
