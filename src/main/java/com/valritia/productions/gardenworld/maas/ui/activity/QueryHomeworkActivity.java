@@ -112,6 +112,8 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 				}
 				delete = false;
 				adapter.notifyDataSetChanged();
+				delets.setText(R.string.delete);
+				layChoice.setVisibility(View.GONE);
 			}
 		});
 		// 检查登录状态
@@ -133,8 +135,12 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (StringUtils.isEmpty(BaseApplication.getSessionId())) {
+			return;
+		}
 		// This runs on every return to the screen, such as coming back from the detail or
 		// new-homework screens, and reloads page 1.
+		startPage = 1;
 		getHomeworks("1", "" + count, -1, TIP_ALREADY_NEWEST);
 	}
 
@@ -192,10 +198,16 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 				map = (Map<String, Object>) msg.obj;
 				@SuppressWarnings("unchecked")
 				ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("dataContent");
-				// Each successful response replaces the whole list with that page's rows, and the
-				// adapter then reads the new list.
-				QueryHomeworkActivity.this.list = JSONArray.parseArray(
+				// A load-more response appends its rows; any other response replaces the whole
+				// list. The adapter then reads the list.
+				List<QueryHomeworkEntity> rows = JSONArray.parseArray(
 						((BindList) map.get("dataContent")).toJsonString(), QueryHomeworkEntity.class);
+				if (Integer.valueOf(1).equals(map.get("direction"))) {
+					QueryHomeworkActivity.this.list.addAll(rows);
+				} else {
+					QueryHomeworkActivity.this.list = rows;
+					list_c.clear();
+				}
 				listView.setAdapter(adapter);
 				listView.stopLoadMore();
 				listView.stopRefresh();
@@ -208,7 +220,7 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 				break;
 			case 9:// 删除失败
 				dismissLoadingDialog();
-				CommonTools.showLongToast(QueryHomeworkActivity.this, msg.obj.toString());
+				CommonTools.showLongToast(QueryHomeworkActivity.this, String.valueOf(msg.obj));
 				listView.stopLoadMore();
 				listView.stopRefresh();
 				break;
@@ -291,6 +303,7 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 	@Override
 	public void onRefresh() {
 		listView.setRefreshTime(StringUtils.getText(this, R.string.refresh));
+		startPage = 1;
 		getHomeworks("1", "" + count, -1, TIP_ALREADY_NEWEST);
 	}
 
@@ -302,8 +315,8 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 		// 设置时间
 		String nowTime = timeFormat.format(new Date(System.currentTimeMillis()));
 		listView.setRefreshTime(nowTime); // 设置刷新时间
-		// The page number is raised before the request. onRefresh asks for page 1 without
-		// resetting startPage, so the next load continues after the last page requested.
+		// The page number is raised before the request. onRefresh resets startPage to 1, so
+		// the next load continues after page 1.
 		startPage++; // 起始页加1
 		getHomeworks("" + startPage, "" + count, 1, TIP_ALREADY_LAST);
 	}
@@ -349,6 +362,7 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 					.substring(10, list.get(position).getHomework_date().length()));
 			// 同一天的作业只在第一条显示日期
 			if (position == 0) {
+				holder.one.setVisibility(View.VISIBLE);
 				holder.one.setText(list.get(position).getHomework_date().substring(0, 10));
 			} else if (position > 0) {
 				if (list.get(position).getHomework_date().toString().substring(0, 10)
@@ -359,15 +373,17 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 					holder.one.setText(list.get(position).getHomework_date().substring(0, 10));
 				}
 			}
-			// Every bind clears the check box. The selection itself is kept in list_c, which is
+			// Every bind sets the check box from list_c, which holds the selection and is
 			// indexed like list.
-			holder.mCheck.setChecked(false);
+			holder.mCheck.setChecked(list_c.size() > position && list_c.get(position));
 			if (delete == true) {
 				holder.mCheck.setVisibility(View.VISIBLE);
 			} else {
 				holder.mCheck.setVisibility(View.GONE);
 			}
-			list_c.add(false);
+			while (list_c.size() <= position) {
+				list_c.add(false);
+			}
 			return convertView;
 		}
 	}
