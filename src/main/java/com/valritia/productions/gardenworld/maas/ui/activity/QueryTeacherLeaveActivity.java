@@ -281,39 +281,46 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 					typeMap.put(menuList.get(i).get("smp_id"), menuList.get(i).get("smp_name"));
 				}
 
-				// The current month is queried again once types are in typeMap, so the TYPE column
+				// The shown month is queried again once types are in typeMap, so the TYPE column
 				// can be mapped from id to name; the query started in initViews may have finished
 				// before the types arrived.
-				getLeaveInfos(new Date());
+				getLeaveInfos(currentCalendar.getTime());
 				break;
 			case 3:
 
 				Map<String, Integer> map = new HashMap<String, Integer>();
 				daysHasThingList = new ArrayList<Integer>();
 				cause = new ArrayList<String>();
+				String shownMonth = dateFormat.format(currentCalendar.getTime());
 
 				for (int i = 0; i < listData.size(); i++) {
 					Map<String, Object> tempMap = listData.get(i);
 					// The day of the month is read from characters 8 to 10 of the begin date, e.g.
 					// "2024-05-17 08:00:00" gives 17.
-					daysHasThingList.add(Integer.parseInt(tempMap.get(BEGINDATE).toString().substring(8, 10)));
-					// daysHasThingList and cause are parallel lists; index i in one matches index
-					// i in the other.
-					cause.add(tempMap.get(CAUSE).toString());
+					if (tempMap.get(BEGINDATE).toString().startsWith(shownMonth)) {
+						daysHasThingList.add(Integer.parseInt(tempMap.get(BEGINDATE).toString().substring(8, 10)));
+						// daysHasThingList and cause are parallel lists; index i in one matches index
+						// i in the other.
+						cause.add(tempMap.get(CAUSE).toString());
+					}
 				}
 
 				Calendar cal = Calendar.getInstance();
+				boolean isShownMonth = shownMonth.equals(dateFormat.format(cal.getTime()));
 				System.out.println("日: " + cal.get(Calendar.DAY_OF_MONTH));
-				monthDateView.setTodayToView();
+				if (isShownMonth) {
+					monthDateView.setTodayToView();
+				}
 
-				Integer day = (Integer) cal.get(Calendar.DAY_OF_MONTH);
+				Integer day = (Integer) monthDateView.getmSelDay();
 
 				// 显示今天的请假事由，没有则显示“无”
 				if (!daysHasThingList.isEmpty()) {
 					tvvvv.setText("无");
 				}
 				int ll = 0;
-				// If several records begin today, the last one in list order sets the text.
+				// If several records begin on the selected day (today in the current month), the last
+				// one in list order sets the text.
 				while (ll < daysHasThingList.size()) {
 					if (daysHasThingList.get(ll).equals(day)) {
 						tvvvv.setText(cause.get(ll));
@@ -388,12 +395,18 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 	private void getLeaveInfos(final Date date) {
 		showLoadingDialog();
 		// The query range runs from day 1 to the last actual day of date's month, both bounds
-		// inclusive, with time of day taken from date.
+		// inclusive, from 00:00:00 on the first day to 23:59:59 on the last.
 		currentCalendar.setTime(date);
 		currentCalendar.add(Calendar.MONTH, 0);
 		currentCalendar.set(Calendar.DATE, 1);
+		currentCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		currentCalendar.set(Calendar.MINUTE, 0);
+		currentCalendar.set(Calendar.SECOND, 0);
 		final Date fristDate = currentCalendar.getTime();
 		currentCalendar.set(Calendar.DATE, currentCalendar.getActualMaximum(Calendar.DATE));
+		currentCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		currentCalendar.set(Calendar.MINUTE, 59);
+		currentCalendar.set(Calendar.SECOND, 59);
 		final Date lastDate = currentCalendar.getTime();
 
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
