@@ -112,7 +112,11 @@ public class QuestionnaireActivity extends BaseActivity {
         GenericResponseHandler responseHandler = new GenericResponseHandler(this, new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse commonResponses) {
-                list = JSONArray.parseArray(commonResponses.getDataContent(), QuestionnaireEntity.class);
+                List<QuestionnaireEntity> parsed = JSONArray.parseArray(commonResponses.getDataContent(), QuestionnaireEntity.class);
+                if (parsed == null || parsed.isEmpty()) {
+                    return;
+                }
+                list = parsed;
                 themes = list.get(0).getTheme();
                 content_tv.setText(list.get(0).getContent());
                 for (int i = 0; i < list.get(0).getTheme().size(); i++) {
@@ -149,7 +153,7 @@ public class QuestionnaireActivity extends BaseActivity {
                 }
             }
         }
-        if(quEntities.size()!=themes.size()){
+        if(quEntities.size()!=themes.size() || list.isEmpty()){
             ToastUtil.showShortToast(this,"答完所有题目才能提交");
             return;
         }
