@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valritia.productions.gardenworld.maas.common.BindList;
@@ -112,6 +113,9 @@ public class RecordActivity extends BaseActivity {
                         datas = JSONArray.parseArray(bjson, RecordActivityEntity.class);
                         adapter.initDatas(datas);
                     }
+                    break;
+                case 2:
+                    Toast.makeText(RecordActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
 
             }
