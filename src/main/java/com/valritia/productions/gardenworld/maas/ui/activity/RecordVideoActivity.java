@@ -146,6 +146,7 @@ public class RecordVideoActivity extends BaseActivity {
 	public void createTask(int tag) {
 		switch (tag) {
 		case 1:
+			timer.cancel();
 			timer = new Timer();
 			task = new TimerTask() {
 				public void run() {
@@ -156,6 +157,7 @@ public class RecordVideoActivity extends BaseActivity {
 			};
 			break;
 		case 2:
+			timer2.cancel();
 			timer2 = new Timer();
 			task2 = new TimerTask() {
 				public void run() {
@@ -174,6 +176,9 @@ public class RecordVideoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
+		timer2.cancel();
+		mHandler.removeCallbacks(runnable);
 		if (mRecorder != null) {
 			mRecorder.release();
 		}
@@ -250,6 +255,12 @@ public class RecordVideoActivity extends BaseActivity {
 
 		public void surfaceCreated(SurfaceHolder holder) {
 			surfaceHolder = holder;
+			if (surfaceView == null) {
+				surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+			}
+			if (mRecorder == null) {
+				mRecorder = new MovieRecorder();
+			}
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int w,
@@ -316,7 +327,8 @@ public class RecordVideoActivity extends BaseActivity {
 			// The +1 undoes the immediate first tick. For example, the display starts at 40 and
 			// ticks to 39 at once; after 10 more seconds it shows 29, and 29 + 1 = 30 seconds are
 			// left.
-			total = Integer.parseInt(tvTime.getText().toString()) + 1;
+			int shown = Integer.parseInt(tvTime.getText().toString());
+			total = shown == 0 ? 0 : shown + 1;
 			// From the second take on, the kept clip and the new segment are spliced into a file
 			// named by nowTime. Success is detected by the polling runnable and failure arrives as
 			// message 4.
@@ -338,6 +350,7 @@ public class RecordVideoActivity extends BaseActivity {
 					compossVideoData = nowTime;
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.removeCallbacks(runnable);
 					Message msg = new Message();
 					msg.arg1 = 4;
 					mHandler.sendMessage(msg);
