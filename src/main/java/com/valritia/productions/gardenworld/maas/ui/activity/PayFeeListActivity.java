@@ -49,7 +49,7 @@ import java.util.Map;
 public class PayFeeListActivity extends BaseActivity implements XListView.IXListViewListener, View.OnClickListener {
 
     private static int page = 1;// 下一页
-    private static XListView lvMain;
+    private XListView lvMain;
     private TextView tvTitle; // 标题
     private TextView tvYd; // 月-1
     private TextView tvTd; // 月
@@ -63,9 +63,9 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
     private // 日期格式化对象
             SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy-MM");
     private DateWindow datepicker;
-    private static CommonAdapter<PayFeeActivityEntity> adapter;
+    private CommonAdapter<PayFeeActivityEntity> adapter;
     private List<PayFeeActivityEntity> datas;
-    private static FlippingLoadingDialog mLoadingDialog;
+    private FlippingLoadingDialog mLoadingDialog;
     private String currentTd;
     private String currentYd;
     private String currentTod;
@@ -370,6 +370,7 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
      * 刷新方法
      */
     public void getRefreshHttpResponse() {
+        page = 1;
         mLoadingDialog.show();
         new Thread() {
             WebserviceResponse response = null;
@@ -447,8 +448,7 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                     map.put("gcid", baseApplication.getGradeClass().getGcId()); // 班级ID
                     map.put("count", 10);
                     // page starts at 1 and goes up only when a load-more reply arrives (code 2).
-                    // Only pull-to-refresh resets it; the refreshes from initEvents and onStart
-                    // leave it unchanged.
+                    // Every refresh resets it.
                     map.put("startpage", page);
                     response = Webservice.request("2017", map);
                     strData = response.getConcreteOtherDataObject();
@@ -496,8 +496,8 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                             .parseArray((String) msg.obj,
                                     PayFeeActivityEntity.class);
                     datas = entities;
-                    adapter.initDatas(datas);
                 }
+                adapter.initDatas(datas);
             }
             // 加载更多
             else if (msg.what == 2) {

@@ -47,10 +47,10 @@ import java.util.Map;
  */
 public class RefundManagementActivity extends BaseActivity implements XListView.IXListViewListener, View.OnClickListener {
     /**
-     * Shared by every instance of this screen; it is created in initEvents and must exist before
-     * any request method calls show().
+     * Created in initEvents for this screen; it must exist before any request method calls
+     * show().
      */
-    private static FlippingLoadingDialog mLoadingDialog;
+    private FlippingLoadingDialog mLoadingDialog;
     private TextView tvTitle;
     private TextView tvYd;
     private TextView tvTd;
@@ -71,8 +71,8 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
      * the request threads cut by position.
      */
     private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy-MM");
-    private static XListView lvMain;
-    private static CommonAdapter<PayFeeActivityEntity> adapter;
+    private XListView lvMain;
+    private CommonAdapter<PayFeeActivityEntity> adapter;
     private List<PayFeeActivityEntity> datas;
     /**
      * Refresh always asks for startpage 0 and resets this to 1, so the first load-more asks for
@@ -348,7 +348,8 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
      * Replies reach the handler as what=1, and failures as what=3 with the exception message.
      */
     public void getRefreshHttpResponse() {
-        RefundManagementActivity.mLoadingDialog.show();
+        page = 1;
+        mLoadingDialog.show();
         new Thread() {
             WebserviceResponse response = null;
             // 查询当前显示的月份
@@ -396,7 +397,7 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
      * executes. Replies are what=2, and failures are what=4.
      */
     public void getOnLoadHttpResponse() {
-        RefundManagementActivity.mLoadingDialog.show();
+        mLoadingDialog.show();
         new Thread() {
             WebserviceResponse response = null;
             // 查询当前显示的月份
@@ -456,16 +457,15 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
             }
             List<PayFeeActivityEntity> results;
             if (msg.what == 1) {
-                // A null or empty refresh reply clears datas but leaves the adapter's current rows
-                // in place.
+                // A null or empty refresh reply clears datas and the adapter's current rows.
                 datas = new ArrayList<PayFeeActivityEntity>();
                 lvMain.stopRefresh();
                 mLoadingDialog.dismiss();
                 if (!StringUtils.isEmpty((String) msg.obj)) {
                     results = JSONArray.parseArray((String) msg.obj, PayFeeActivityEntity.class);
                     datas = results;
-                    adapter.initDatas(datas);
                 }
+                adapter.initDatas(datas);
             } else if (msg.what == 2) {
                 lvMain.stopLoadMore();
                 mLoadingDialog.dismiss();
@@ -506,7 +506,7 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
      * dismissed on every path.
      */
     public void reminderNote() {
-        RefundManagementActivity.mLoadingDialog.show();
+        mLoadingDialog.show();
         new Thread() {
             WebserviceResponse response = null;
             String strData = null;
@@ -524,15 +524,15 @@ public class RefundManagementActivity extends BaseActivity implements XListView.
                     // Only the exact reply "1" counts as success; anything else, null included,
                     // shows the failure toast.
                     if ("1".equals(strData)) {
-                        RefundManagementActivity.mLoadingDialog.dismiss();
+                        mLoadingDialog.dismiss();
                         CommonTools.showShortToast(RefundManagementActivity.this, R.string.submitsuccess);
                     } else {
-                        RefundManagementActivity.mLoadingDialog.dismiss();
+                        mLoadingDialog.dismiss();
                         CommonTools.showShortToast(RefundManagementActivity.this, R.string.submitfailed);
                     }
 
                 } catch (Exception e) {
-                    RefundManagementActivity.mLoadingDialog.dismiss();
+                    mLoadingDialog.dismiss();
                     //发送失败
                     CommonTools.showShortToast(RefundManagementActivity.this, R.string.pleasetryagain);
                 }
