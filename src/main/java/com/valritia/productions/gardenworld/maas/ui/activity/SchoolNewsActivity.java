@@ -130,8 +130,16 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
                     break;
                 case 2:
                     CommonTools.showLongToast(SchoolNewsActivity.this, "请求失败");
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                     break;
                 case 3:
+                    // arg2 is the page that was requested; a result for a page other than the
+                    // current next page is out of date and is not appended.
+                    if (msg.arg2 != pageCount) {
+                        listView.stopLoadMore();
+                        break;
+                    }
                     if (!StringUtils.isEmpty((String) msg.obj)) {
                         List<SchoolNewsEntity> infos = JSONArray.parseArray((String) msg.obj, SchoolNewsEntity.class);
                         adapter.addDatas(infos);
@@ -180,6 +188,7 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
     }
 
     public void getLoadRefreshStudentList() {
+        final int page = pageCount;
         new Thread() {
             public void run() {
                 super.run();
@@ -188,11 +197,12 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
                 SqlConds sqlConds = new SqlConds();
                 sqlConds.add("state", "1");
                 try {
-                    // Same query as the refresh, but at page pageCount.
-                    BindList bindList = Webservice.RetrieveQueryData("NewsTitle", null, pageCount, 5, sqlConds, sqlSorts).PAGE_CONTENT;
+                    // Same query as the refresh, but at page pageCount as read when the request began.
+                    BindList bindList = Webservice.RetrieveQueryData("NewsTitle", null, page, 5, sqlConds, sqlSorts).PAGE_CONTENT;
                     Message msg = new Message();
                     msg.obj = bindList.toJsonString();
                     msg.arg1 = 3;
+                    msg.arg2 = page;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     Message msg = new Message();
