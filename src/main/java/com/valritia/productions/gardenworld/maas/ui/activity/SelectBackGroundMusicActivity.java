@@ -105,6 +105,8 @@ public class SelectBackGroundMusicActivity extends BaseActivity implements XList
             public void onClick(View v) {
                 url = "";
                 name = "";
+                Intent intent1 = new Intent(SelectBackGroundMusicActivity.this, SelectBackGroundMusicService.class);
+                stopService(intent1);
                 ch_noselect.setChecked(true);
                 allCheckFalse();
 
@@ -255,6 +257,8 @@ public class SelectBackGroundMusicActivity extends BaseActivity implements XList
                     // old selections are dropped.
                     map.clear();
                     mapause.clear();
+                    url = "";
+                    name = "";
                     for (int i = 0; i <= infos.size() - 1; i++) {
                         map.put(infos.get(i).getId(), false);
                         mapause.put(infos.get(i).getId(), false);
