@@ -191,6 +191,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 				case 4:
 					ToastUtil.showShortToast(SelectChildActivity.this, (String) msg.obj);
 					System.out.println((String) msg.obj);
+					mLoadingDialog.dismiss();
 					break;
 				}
 			}
@@ -222,7 +223,10 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					mLoadingDialog.dismiss();
+					Message msg = new Message();
+					msg.what = 4;
+					msg.obj = e.getMessage();
+					handler.sendMessage(msg);
 				}
 			}
 		};
@@ -240,6 +244,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 				CommonTools.showShortToast(this,R.string.pleaseselectchild);
 			}else{
 //				拼接已选书籍的条形码
+				booklist = "";
 				for(int i = 0; i <= ScanActivity.scaninfo.size()-1;i++){
 					// Builds a comma-joined barcode string. For codes A and B this gives "A,B,",
 					// and the next line cuts the final comma to leave "A,B".
@@ -306,7 +311,10 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
 					msg.obj = list;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					mLoadingDialog.dismiss();
+					Message msg = new Message();
+					msg.what = 4;
+					msg.obj = e.getMessage();
+					handler.sendMessage(msg);
 				}
 			}
 		};
