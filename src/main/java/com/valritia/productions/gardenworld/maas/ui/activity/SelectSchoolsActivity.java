@@ -105,7 +105,7 @@ public class SelectSchoolsActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				// Empty text hides the list and sends no request. Every non-empty edit sends a new
-				// request, and whichever response arrives last fills the list.
+				// request, and only a response for the text still in the field fills the list.
 				if ("".equals(editable.toString())) {
 					select_list.setVisibility(View.GONE);
 				} else {
@@ -134,6 +134,9 @@ public class SelectSchoolsActivity extends BaseActivity {
 				this, new LoadDatahandler() {
 					@Override
 					public void onSuccess(PssGenericResponse response) {
+						if (!key.equals(search_et_input.getText().toString())) {
+							return;
+						}
 						list.clear();
 						// Reassigns list to the parsed result, so the item click listener reads
 						// from the same list the new adapter shows.
