@@ -55,7 +55,7 @@ public class SelecteNotificePersonActivity extends BaseActivity {
     private String flag;
 
     /**
-     * Records whether the last bulk action selected every row.
+     * Records whether the last bulk action selected every row and no row was unticked since.
      */
     private boolean isAllSelected = false;
 
@@ -135,10 +135,13 @@ public class SelecteNotificePersonActivity extends BaseActivity {
             // mirrors the new state so the adapter data matches the box.
             if (cb.isChecked()) {
                 cb.setChecked(false);
-                // remove(Object) drops only the first equal entry, so duplicate names are removed
-                // in insertion order.
-                lsChilds.remove(id);
-                childNames.remove(name);
+                // The name is removed at the id's index so both lists stay aligned.
+                int idx = lsChilds.indexOf(id);
+                if (idx >= 0) {
+                    lsChilds.remove(idx);
+                    childNames.remove(idx);
+                }
+                isAllSelected = false;
                 adpater.getDatas().get(Position).put("cbFlag", "false");
             } else {
                 cb.setChecked(true);
@@ -359,7 +362,7 @@ public class SelecteNotificePersonActivity extends BaseActivity {
     }
 
     public void onCancel(View v) {
-        if(isAllSelected)
+        if(isAllSelected || !lsChilds.isEmpty())
         {
             allSelectDatas("false");
             isAllSelected=false;
