@@ -48,6 +48,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,9 +71,9 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
     private String image_path;//图片地址
     private ProgressDialog progressDialog = null;
     //音频媒体播放器初始锁
-    private boolean audioPlayerLock = true;
+    private volatile boolean audioPlayerLock = true;
     //音频录制锁
-    private boolean recorderingLock = true;
+    private volatile boolean recorderingLock = true;
     // 录制音频播放
     private MediaPlayer mediaPlayer = null;
     /**
@@ -369,7 +370,23 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
         // Playback is stopped before the screen closes, so the player isn't left running after
         // finish.
         stopRecording();
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_path", image_path);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        image_path = savedInstanceState.getString("image_path");
     }
 
 
@@ -526,9 +543,11 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                     Uri uri = Uri.fromFile(file);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
+                    InputStream boundsStream = getContentResolver().openInputStream(uri);
                     BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(uri), null,
+                            boundsStream, null,
                             opts);
+                    boundsStream.close();
 
                     // The second pass decodes at a quarter of the width and height, which is 1/16
                     // of the pixels. A 4000x3000 photo becomes 1000x750. Only this smaller copy is
@@ -536,9 +555,11 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                     opts.inSampleSize = 4;
 
                     opts.inJustDecodeBounds = false;
+                    InputStream imageStream = getContentResolver().openInputStream(uri);
                     Bitmap bitmap = BitmapFactory.decodeStream(
-                            getContentResolver().openInputStream(uri), null,
+                            imageStream, null,
                             opts);
+                    imageStream.close();
 
                     MediaStore.Images.Media.insertImage(
                             getContentResolver(), bitmap, null, null);
@@ -548,7 +569,7 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                     adapter.addTofirst(image_path);
                     adapter.notifyDataSetChanged();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("AddCircleInfoActivity", e.getMessage());
                 }
             }
@@ -560,8 +581,11 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                 // at the position tapped before opening it removed.
                 boolean isCanle = data.getExtras().getBoolean("isCanle", false);
                 if (isCanle) {
+                    String removedEntry = adapter.getData().get(currentOnclickPosition);
                     adapter.removeItem(currentOnclickPosition);
-                    FragmentOneInfo.res.remove(currentOnclickPosition);
+                    if (FragmentOneInfo.flag) {
+                        FragmentOneInfo.res.remove(removedEntry.substring(PssUrlConstants.DOWNLOAD_IMG.length()));
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -616,24 +640,32 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                                 });
                                 animationWidget(RecorderView.imgPlayering, "2");
                             } catch (IllegalArgumentException e) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 CommonTools.showShortToast(SendNotificationActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
                                 audioPlayerLock = true;
                             } catch (SecurityException e) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 CommonTools.showShortToast(SendNotificationActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
                                 audioPlayerLock = true;
                             } catch (IllegalStateException e) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 CommonTools.showShortToast(SendNotificationActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
                                 currentAudioResMap.clear();
                                 audioPlayerLock = true;
                             } catch (IOException e) {
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 CommonTools.showShortToast(SendNotificationActivity.this, R.string.resourceerrorpleasererecord);
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
@@ -723,9 +755,12 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                     //判断录音是否保存了
                     if (currentAudioResMap != null && (!StringUtils.isEmpty(currentAudioResMap.get("path")))
                             && (!StringUtils.isEmpty(currentAudioResMap.get("time")))) {
-                        adapter.addTofirst("@"
+                        String audioEntry = "@"
                                 + currentAudioResMap.get("time") + "@"
-                                + currentAudioResMap.get("path"));
+                                + currentAudioResMap.get("path");
+                        if (!adapter.getData().contains(audioEntry)) {
+                            adapter.addTofirst(audioEntry);
+                        }
                         adapter.notifyDataSetChanged();
 
                     } else {
@@ -734,12 +769,14 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                     recorderDialog.dismiss();
                 } else if (v.getId() == R.id.btnCancel) {
                     stopRecording();
-                    // Cancelling deletes the recorded file and forgets it.
+                    // Cancelling deletes the recorded file, removes its list entry and forgets it.
                     if (currentAudioResMap.size() != 0 && !StringUtils.isEmpty(currentAudioResMap.get("path"))) {
                         File file = new File(currentAudioResMap.get("path"));
                         if (file.exists()) {
                             file.delete();
                         }
+                        adapter.getData().remove("@" + currentAudioResMap.get("time") + "@" + currentAudioResMap.get("path"));
+                        adapter.notifyDataSetChanged();
                     }
                     currentAudioResMap.clear();
                     recorderDialog.dismiss();
@@ -866,7 +903,7 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                     String result = (String) msg.obj;
                     // The server returns "1" for success. Any other text, including an exception
                     // message from the sender thread, is shown to the user as it is.
-                    if (result.equals("1")) {
+                    if ("1".equals(result)) {
                         CommonTools.showShortToast(SendNotificationActivity.this,
                                 R.string.sendsuccess);
                         // After a successful send, the form is reset to its empty state: no text,
@@ -877,6 +914,8 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                         adapter.getData().clear();
                         adapter.addTofirst("0");
                         adapter.notifyDataSetChanged();
+                    } else if (result == null) {
+                        CommonTools.showLongToast(SendNotificationActivity.this, R.string.failinsend);
                     } else {
                         CommonTools.showLongToast(SendNotificationActivity.this,
                                 result);
@@ -1046,11 +1085,19 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                 }
             } catch (Exception e) {
                 progressDialog.dismiss();
+                Message errorMsg = new Message();
+                errorMsg.obj = e.getMessage();
+                errorMsg.arg1 = SENDNOTIFICE;
+                mHandler.sendMessage(errorMsg);
+                return;
             }
 
-            // With no response or no data content, no message is posted, so the result handler
-            // doesn't run for this send.
+            // With no response or no data content, an empty result is posted, so the result
+            // handler still runs for this send.
             if (response == null || response.getDataContent() == null) {
+                Message emptyMsg = new Message();
+                emptyMsg.arg1 = SENDNOTIFICE;
+                mHandler.sendMessage(emptyMsg);
                 return;
             }
             Message msg = new Message();
