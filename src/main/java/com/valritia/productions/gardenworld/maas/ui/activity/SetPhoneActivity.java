@@ -78,7 +78,7 @@ public class SetPhoneActivity extends BaseActivity {
                 switch (confirmflag) {
                     case 1:
                         if (StringUtils.isEmpty(etphone.getText().toString())) {
-                            CommonTools.showShortToast(SetPhoneActivity.this, R.string.changephonenumber);
+                            CommonTools.showShortToast(SetPhoneActivity.this, R.string.pleaseenteryourphonenumber);
                         } else {
                             // The number is captured here; the check request and any resend use
                             // this stored value, not later edits to the field.
@@ -209,7 +209,9 @@ public class SetPhoneActivity extends BaseActivity {
                                     // Runs on the timer thread. The first run is immediate, so
                                     // with apart = 60 the label shows 59 at once and reaches 0
                                     // about 59 s later.
-                                    totaltime = totaltime - 1;
+                                    if (totaltime > 0) {
+                                        totaltime = totaltime - 1;
+                                    }
                                     Message msg = new Message();
                                     msg.arg1 = 2;
                                     sendMessage(msg);
@@ -286,5 +288,13 @@ public class SetPhoneActivity extends BaseActivity {
 
     public void onBackBtn(View v) {
         AppManager.getInstance().killActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
