@@ -27,6 +27,7 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,7 +110,9 @@ public class StayPhotosActivity extends BaseActivity {
 		// The message timestamp is taken when the result arrives, to the second, unlike the
 		// day-only pickup date.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode != RESULT_OK) {
+			finish();
+		} else if (requestCode == 1) {
 
 			sphotos_tv.setText(childname
 					+ StringUtils.getText(this, R.string.hellotoyourparentsyourchildhas)
@@ -130,7 +133,15 @@ public class StayPhotosActivity extends BaseActivity {
 	public static Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			try {
+				return BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -166,6 +177,7 @@ public class StayPhotosActivity extends BaseActivity {
 				String str = img.substring(2, img.length() - 2);
 				postStay(str);
 			} else if (msg.what == 2) {
+				mLoadingDialog.dismiss();
 				CommonTools.showShortToast(StayPhotosActivity.this, R.string.failuretouploadpictures);
 			} else if (msg.what == 3) {
 				mLoadingDialog.dismiss();
