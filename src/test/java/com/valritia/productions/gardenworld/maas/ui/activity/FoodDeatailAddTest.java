@@ -143,4 +143,25 @@ public class FoodDeatailAddTest {
         assertFalse(screen.isFinishing());
         assertEquals(0, day("2025-07-03").size());
     }
+
+    @Test
+    public void aDishTickedBeforeTheCategoryChangesIsTheOneAdded() throws Exception {
+        FoodDeatailAddActivity screen = picker("2025-07-04", 0, 0);
+        GridView grid = (GridView) screen.findViewById(R.id.gridviewItem);
+        tick(grid, dishes(grid, 4).indexOf("番茄鸡蛋面"));
+        screen.findViewById(R.id.layFoodType2).performClick();
+        ShadowAlertDialog categories = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        List<String> names = new ArrayList<String>();
+        for (CharSequence item : categories.getItems()) {
+            names.add(item.toString());
+        }
+        categories.clickOnItem(names.indexOf("荤菜"));
+        dishes(grid, 2);
+        screen.findViewById(R.id.txtSure).performClick();
+        assertTrue(Backends.await(screen::isFinishing));
+
+        BindList saved = day("2025-07-04");
+        assertEquals(1, saved.size());
+        assertEquals("番茄鸡蛋面", saved.get(0).get("cbName"));
+    }
 }
