@@ -99,4 +99,13 @@ public class FoodDetailTest {
         assertEquals(1, rows.size());
         assertEquals(1, rows.get(0).get("isused"));
     }
+
+    @Test
+    public void aDayPickedTwiceQuicklyShowsEachDishOnce() throws Exception {
+        FoodDetailActivity menu = opened(FoodDetailActivity.class);
+        pick(menu, 2025, 6, 3);
+        pick(menu, 2025, 6, 3);
+        Thread.sleep(500);
+        assertEquals(Arrays.asList("米饭", "清蒸鱼块"), meal(menu, R.id.gvLunch, 2));
+    }
 }
