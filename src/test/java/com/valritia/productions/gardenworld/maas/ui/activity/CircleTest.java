@@ -172,4 +172,16 @@ public class CircleTest {
         assertEquals("x001", next.getStringExtra("exchange_id"));
         assertEquals("cc04", next.getStringExtra("exchange_comment_id"));
     }
+
+    @Test
+    public void theFirstCommentOnAPostShowsAtOnce() throws Exception {
+        FriendCircleItemActivity item = open(FriendCircleItemActivity.class, new Intent().putExtra("exchange_id", "x003"));
+        assertTrue(Backends.await(() -> "小朋友们的早操".equals(((TextView) item.findViewById(R.id.tvContent)).getText().toString())));
+        item.findViewById(R.id.layComment).performClick();
+        ((EditText) item.findViewById(R.id.etComment)).setText("动作真整齐");
+        item.findViewById(R.id.btnSendComment).performClick();
+        ListView comments = item.findViewById(R.id.lsComments);
+        assertTrue(comments.isShown());
+        assertEquals(1, comments.getAdapter().getCount());
+    }
 }
