@@ -195,4 +195,19 @@ public class ResourcesTest {
         assertEquals("http://shop.20000jia.com/?pid=YOUR_PID&puid=13800000001",
                 shadowOf((WebView) mall.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void anArticleFromAPushIsSharedToTheClassCircleWithItsPicture() throws Exception {
+        HealthTTInfomationContentActivity content = open(HealthTTInfomationContentActivity.class,
+                new Intent(BaseApplication.getInstance(), HealthTTInfomationContentActivity.class).putExtra("title", "i001"));
+        assertTrue(shows(content, R.id.inform_title, "宝宝早餐怎么搭配"));
+        content.findViewById(R.id.layShare).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(Backends.await(() -> "已分享到班级圈".equals(ShadowToast.getTextOfLatestToast())));
+
+        SqlConds conds = new SqlConds();
+        conds.add("exchange_content", ((TextView) content.findViewById(R.id.inform_content)).getText().toString());
+        java.util.List<?> resources = (java.util.List<?>) Webservice.RetrieveBindList("CircleExchange", conds).get(0).get("circle_resource");
+        assertEquals("information/i001.png", ((java.util.Map<?, ?>) resources.get(0)).get("resouce_url"));
+    }
 }
