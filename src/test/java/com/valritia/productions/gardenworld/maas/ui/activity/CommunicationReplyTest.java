@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,5 +54,20 @@ public class CommunicationReplyTest {
         screen = Robolectric.buildActivity(CommunicationReplyActivity.class, intent).setup().get();
         ListView again = loaded(screen.getWindow().getDecorView(), R.id.chatlistview, 2);
         assertEquals("好的，下周起每天多一节户外课。", text(rows(again).getView(1, null, again), R.id.tvRightContent));
+    }
+
+    @Test
+    public void theTopicsOpeningMessageIsTheParentsOnTheLeft() throws Exception {
+        Session.login("lilaoshi");
+        Intent intent = new Intent(BaseApplication.getInstance(), CommunicationReplyActivity.class)
+                .putExtra("titleId", "cm001").putExtra("title", "孩子午睡问题")
+                .putExtra("sendName", "刘爸爸").putExtra("sendTime", "2026-03-01 09:00:00")
+                .putExtra("content", "小明最近午睡睡不着").putExtra("parentalImg", "");
+        CommunicationReplyActivity screen = Robolectric.buildActivity(CommunicationReplyActivity.class, intent).setup().get();
+        ListView list = loaded(screen.getWindow().getDecorView(), R.id.chatlistview, 1);
+        View opening = rows(list).getView(0, null, list);
+        assertEquals(View.VISIBLE, opening.findViewById(R.id.layLeft).getVisibility());
+        assertEquals("刘爸爸", text(opening, R.id.tvLeftName));
+        assertEquals("小明最近午睡睡不着", text(opening, R.id.tvLeftContent));
     }
 }
