@@ -117,6 +117,14 @@ public class CourseArrangementTest {
     }
 
     @Test
+    public void aLessonNameWithAQuoteIsShownAsTyped() throws Exception {
+        CourseArrangementActivity week = week();
+        ListView days = (ListView) week.findViewById(R.id.cou_lv);
+        plan(week, 3, R.id.btn, -1, "认识\"圆形\"");
+        assertTrue(Backends.await(() -> lessons(days, 3).equals(Arrays.asList("1 认识\"圆形\""))));
+    }
+
+    @Test
     public void nextWeekStepsOneWeekPerClick() throws Exception {
         CourseArrangementActivity week = week();
         ListView days = (ListView) week.findViewById(R.id.cou_lv);
