@@ -26,7 +26,9 @@ import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.newinterface.activity.MainActivity;
 import com.valritia.productions.gardenworld.maas.newinterface.fragment.FairylandFragment;
+import com.valritia.productions.gardenworld.maas.newinterface.fragment.MessageFragment;
 import com.valritia.productions.gardenworld.maas.ui.activity.*;
+import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentOne;
 import com.valritia.productions.gardenworld.maas.ui.fragment.InformationFragment;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maas.utils.SharedPreferencesUtil;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,5 +223,22 @@ public class MainTabsTest {
             shown |= f instanceof InformationFragment && f.isVisible();
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void theMessageTabShowsOneInboxAfterTheScreenIsRecreated() throws Exception {
+        mainScreen("lilaoshi");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rb2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.widget.ListView inbox = tab(controller.get(), MessageFragment.class).getView().findViewById(R.id.msg_listview);
+        assertTrue(Backends.await(() -> inbox.getCount() > inbox.getHeaderViewsCount() + inbox.getFooterViewsCount()));
+        controller.recreate();
+        MessageFragment messages = tab(controller.get(), MessageFragment.class);
+        int inboxes = 0;
+        for (android.support.v4.app.Fragment f : messages.getChildFragmentManager().getFragments()) {
+            inboxes += f instanceof FragmentOne ? 1 : 0;
+        }
+        assertEquals(1, inboxes);
     }
 }
