@@ -65,6 +65,36 @@ public class LeaveTest {
     }
 
     @Test
+    public void aChildsLeaveSubmittedWithTheBeginAndEndDatesIsSavedForEachDay() throws Exception {
+        ChildInfo child = new ChildInfo();
+        child.setChild_id("c003");
+        child.setChild_name("孙小刚");
+        Intent intent = new Intent(BaseApplication.getInstance(), ChildLeavelManagerMentActivity.class).putExtra("child", child);
+        ChildLeavelManagerMentActivity activity = Robolectric.buildActivity(ChildLeavelManagerMentActivity.class, intent).setup().get();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        String begin = format.format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        String end = format.format(day.getTime());
+        // what the begin and end date pickers write
+        ((TextView) activity.findViewById(R.id.tv_begindate)).setText(begin);
+        ((TextView) activity.findViewById(R.id.tv_enddate)).setText(end);
+        ((EditText) activity.findViewById(R.id.et_cause)).setText("回老家");
+        activity.findViewById(R.id.button).performClick();
+        assertTrue(Backends.await(activity::isFinishing));
+        assertEquals("请假成功", ShadowToast.getTextOfLatestToast());
+        for (String date : new String[]{begin, end}) {
+            SqlConds conds = new SqlConds();
+            conds.add("child_id", "c003");
+            conds.add("bgdate", date);
+            BindList saved = Webservice.RetrieveBindList("ChildLeave", conds);
+            assertEquals(1, saved.size());
+            assertEquals("回老家", saved.get(0).get("cause"));
+        }
+    }
+
+    @Test
     public void myLeaveIsSubmittedAndListedInMyInquiry() throws Exception {
         LeaveManageMentActivity form = Robolectric.buildActivity(LeaveManageMentActivity.class).setup().get();
         ((CalendarPickerView) form.findViewById(R.id.calendar_view)).selectDate(new Date());
