@@ -115,6 +115,20 @@ public class LeaveTest {
     }
 
     @Test
+    public void aLeaveOnTheOlderFormIsSubmittedWhenTheKindergartenClosesBeforeNoon() throws Exception {
+        BaseApplication.getInstance().setArriveTime("08:00");
+        BaseApplication.getInstance().setLeaveTime("11:30");
+        Intent intent = new Intent(BaseApplication.getInstance(), ChildLeaveActivity.class)
+                .putExtra("child_id", "c001").putExtra("child_name", "刘小明");
+        ChildLeaveActivity form = Robolectric.buildActivity(ChildLeaveActivity.class, intent).setup().get();
+        assertEquals("AM 11:00", ((TextView) form.findViewById(R.id.tvEndTimes)).getText().toString());
+        ((EditText) form.findViewById(R.id.reason)).setText("上午看牙");
+        form.findViewById(R.id.leaveBtn).performClick();
+        assertTrue(Backends.await(form::isFinishing));
+        assertEquals("请假申请已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aLeaveOnTheOlderFormIsListedByTheLeaveInquiry() throws Exception {
         Intent intent = new Intent(BaseApplication.getInstance(), ChildLeaveActivity.class)
                 .putExtra("child_id", "c001").putExtra("child_name", "刘小明");
