@@ -12,8 +12,10 @@ import com.squareup.timessquare.CalendarPickerView;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Backends;
 import com.valritia.productions.gardenworld.maas.Session;
+import com.valritia.productions.gardenworld.maas.common.BindItem;
 import com.valritia.productions.gardenworld.maas.common.BindList;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
+import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.entity.ChildInfo;
 import com.valritia.productions.gardenworld.maaslib.R;
@@ -126,6 +128,26 @@ public class LeaveTest {
         form.findViewById(R.id.leaveBtn).performClick();
         assertTrue(Backends.await(form::isFinishing));
         assertEquals("请假申请已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myInquiryListsALeaveBilledAtMidnightOnTheFirst() throws Exception {
+        Session.login("zhangyuanzhang");
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        BindItem leave = new BindItem();
+        leave.put("emp_id", BaseApplication.getInstance().getUserId_2());
+        leave.put("billdate", month + "-01 00:00:00");
+        leave.put("bgdate", month + "-01");
+        leave.put("enddate", month + "-01");
+        leave.put("daynum", 1);
+        leave.put("cause", "体检");
+        leave.put("leavetype", "qj01");
+        leave.setStatus(StatusType.New);
+        Webservice.SaveData("EmployeeLeaveRecord", leave);
+
+        QueryTeacherLeaveActivity inquiry = Robolectric.buildActivity(QueryTeacherLeaveActivity.class).setup().get();
+        final ListView list = inquiry.findViewById(R.id.list_leave);
+        assertTrue(Backends.await(() -> list.getAdapter().getCount() == 1));
     }
 
     @Test
