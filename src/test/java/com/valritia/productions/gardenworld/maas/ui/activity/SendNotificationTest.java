@@ -110,6 +110,17 @@ public class SendNotificationTest {
     }
 
     @Test
+    public void cancelClearsTheTeachersTickedOneByOne() throws Exception {
+        start.phoneTeacher(null);
+        SelecteNotificePersonActivity picker = picker("王老师");
+        ListView teachers = picker.findViewById(R.id.lsChilds);
+        teachers.getAdapter().getView(0, null, teachers).performClick();
+        picker.onCancel(null);
+        picker.findViewById(R.id.btnOk).performClick();
+        assertEquals("请选择老师", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void nothingIsSentWithoutAClassRecipientsOrATitle() throws Exception {
         BaseApplication.getInstance().setGradeClassList(new ArrayList<GradeClassItem>());
         start.phoneParent(null);
