@@ -186,6 +186,15 @@ public class ResourcesTest {
     }
 
     @Test
+    public void submittingAfterTheQuestionnaireFailedToLoadAsksForTheAnswers() throws Exception {
+        BaseApplication.setSessionId("expired");
+        QuestionnaireActivity screen = open(QuestionnaireActivity.class, new Intent(BaseApplication.getInstance(), QuestionnaireActivity.class));
+        assertTrue(Backends.await(() -> "没有登录".equals(ShadowToast.getTextOfLatestToast())));
+        screen.findViewById(R.id.btn_qu).performClick();
+        assertEquals("答完所有题目才能提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theStoresOpenTheirPages() throws Exception {
         StoreActivity store = open(StoreActivity.class, new Intent(BaseApplication.getInstance(), StoreActivity.class));
         assertEquals("母婴专区", ((TextView) store.findViewById(R.id.tvTitle)).getText().toString());
