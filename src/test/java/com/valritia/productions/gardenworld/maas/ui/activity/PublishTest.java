@@ -81,6 +81,21 @@ public class PublishTest {
     }
 
     @Test
+    public void cancellingThePickerKeepsTheChosenDate() throws Exception {
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        EditText start = notice.findViewById(R.id.et_starttime);
+        start.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String chosen = start.getText().toString();
+        assertTrue(chosen.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        start.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, start.getText().toString());
+    }
+
+    @Test
     public void theReportingIntervalIsSetOnlyForAKnownDevice() throws Exception {
         GPSSettingActivity gps = Robolectric.buildActivity(GPSSettingActivity.class).setup().get();
         type(gps, R.id.etimei, "869999999999999");
