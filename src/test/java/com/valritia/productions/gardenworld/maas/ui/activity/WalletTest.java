@@ -161,6 +161,19 @@ public class WalletTest {
     }
 
     @Test
+    public void aLoneDecimalPointIsRefusedAsAWithdrawalAmount() throws Exception {
+        Session.login("zhangyuanzhang");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QianbaotixianActivity.class);
+        intent.putExtra("jine", "1,200.00");
+        QianbaotixianActivity screen = Robolectric.buildActivity(QianbaotixianActivity.class, intent).setup().get();
+        type(screen, R.id.zhifubaomingzi, "张园长");
+        type(screen, R.id.zhifubao, "zhang@example.com");
+        type(screen, R.id.jine, ".");
+        screen.findViewById(R.id.btn).performClick();
+        assertTrue(toast("请在规定范额内转账（100元-10000元）"));
+    }
+
+    @Test
     public void theGiftChangeIsPaidOutOnlyToABoundAccountAndNeverReallyPaid() throws Exception {
         Session.login("lilaoshi");
         LooseChangeActivity change = Robolectric.buildActivity(LooseChangeActivity.class).setup().get();
