@@ -5,8 +5,11 @@ import static com.valritia.productions.gardenworld.maas.ui.activity.PointsTest.t
 import static com.valritia.productions.gardenworld.maas.ui.activity.PointsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -114,6 +117,16 @@ public class FeesTest {
         assertEquals(Arrays.asList("刘小明", "赵小红"), inquiry(R.id.childname));
         assertEquals(Arrays.asList("1500.0元", "1200.0元"), inquiry(R.id.payamt));
         assertEquals(Arrays.asList("300.0元", "0.0元"), inquiry(R.id.fundamt));
+    }
+
+    @Test
+    public void aMonthPickedForTheInquiryIsSelected() throws Exception {
+        PaymentInquiryActivity screen = Robolectric.buildActivity(PaymentInquiryActivity.class).setup().get();
+        screen.findViewById(R.id.rlayCenter).performClick();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((DatePicker) window.findViewById(R.id.datePicker)).updateDate(2023, 4, 15);
+        window.findViewById(R.id.btnDateConfirm).performClick();
+        assertTrue(Backends.await(() -> "2023-05".equals(text(screen, R.id.tvtd))));
     }
 
     @Test
