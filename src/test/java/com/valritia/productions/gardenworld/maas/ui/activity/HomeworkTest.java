@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.Backends;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Session;
+import com.valritia.productions.gardenworld.maas.common.BindItem;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
+import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maaslib.R;
 
@@ -86,6 +88,25 @@ public class HomeworkTest {
         SqlConds conds = new SqlConds();
         conds.add("homework_content", "画一幅春天的画");
         assertTrue(Backends.await(() -> Webservice.RetrieveBindList("Homework", conds).isEmpty()));
+    }
+
+    @Test
+    public void loadingTheNextPageKeepsTheFirstPage() throws Exception {
+        for (int day = 10; day < 30; day++) {
+            BindItem old = new BindItem();
+            old.put("homework_id", "hwold" + day);
+            old.put("gc_id", BaseApplication.getInstance().getGradeClass().getGcId());
+            old.put("homework_date", "2024-02-" + day + " 16:00:00");
+            old.put("homework_subject", "2024-02-" + day + "作业");
+            old.put("homework_content", "旧作业");
+            old.setStatus(StatusType.New);
+            Webservice.SaveData("Homework", old);
+        }
+        QueryHomeworkActivity query = Robolectric.buildActivity(QueryHomeworkActivity.class).setup().get();
+        assertTrue(subjects(query).contains("2024-03-04作业|和爸爸妈妈一起读一本绘本，拍一张照片"));
+        query.onLoadMore();
+        assertTrue(Backends.await(() -> subjects(query).contains("2024-02-10作业|旧作业")));
+        assertTrue(subjects(query).contains("2024-03-04作业|和爸爸妈妈一起读一本绘本，拍一张照片"));
     }
 
     @Test
