@@ -127,6 +127,17 @@ public class ClassBeginTest {
     }
 
     @Test
+    public void aLessonCodeThatNoLessonMatchesOpensNothing() throws Exception {
+        MobileWatchActivity watch = Robolectric.buildActivity(MobileWatchActivity.class).setup().get();
+        MipcaActivityCapture lessons = (MipcaActivityCapture) page(watch, "a");
+        decoded(lessons, "{\"id\":\"lm99\"}");
+        assertTrue(Backends.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(MipcaActivityCapture.class.getName() + "$"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(lessons).getNextStartedActivity());
+    }
+
+    @Test
     public void booksAreScannedOneByOneUpToThreeAndHandedOnTogether() throws Exception {
         DrawLibraryOtherActivity library = Robolectric.buildActivity(DrawLibraryOtherActivity.class).setup().get();
         library.findViewById(R.id.tl).performClick();
