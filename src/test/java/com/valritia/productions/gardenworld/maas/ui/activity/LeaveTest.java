@@ -151,6 +151,19 @@ public class LeaveTest {
     }
 
     @Test
+    public void myLeaveFromTheBeginAndEndDatesIsSubmitted() throws Exception {
+        LeaveManageMentActivity form = Robolectric.buildActivity(LeaveManageMentActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_cause)).setText("参加区里的教研活动");
+        form.findViewById(R.id.button).performClick();
+        assertTrue(Backends.await(form::isFinishing));
+        assertEquals("请假成功", ShadowToast.getTextOfLatestToast());
+        SqlConds conds = new SqlConds();
+        conds.add("cause", "参加区里的教研活动");
+        BindList saved = Webservice.RetrieveBindList("EmployeeLeaveRecord", conds);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), saved.get(0).get("bgdate"));
+    }
+
+    @Test
     public void aLeaveOnTheOlderFormIsListedByTheLeaveInquiry() throws Exception {
         Intent intent = new Intent(BaseApplication.getInstance(), ChildLeaveActivity.class)
                 .putExtra("child_id", "c001").putExtra("child_name", "刘小明");
