@@ -110,6 +110,20 @@ public class HomeworkTest {
     }
 
     @Test
+    public void afterAPublishTheNextHomeworkCanBePublished() throws Exception {
+        HomeWorkActivity publish = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.etContent)).setText("数一数家里有几把椅子");
+        publish.findViewById(R.id.btnOk).performClick();
+        assertTrue(toast("发送成功"));
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.btnOk).getVisibility());
+        SqlConds conds = new SqlConds();
+        conds.add("homework_content", "数一数家里有几把椅子");
+        BindItem published = Webservice.RetrieveBindList("Homework", conds).get(0);
+        published.setStatus(StatusType.Delete);
+        Webservice.SaveData("Homework", published);
+    }
+
+    @Test
     public void aHomeworkShowsWhoHandedInAndAReplyShowsItsPictures() throws Exception {
         QueryHomeworkActivity query = Robolectric.buildActivity(QueryHomeworkActivity.class).setup().get();
         int i = subjects(query).indexOf("2024-03-04作业|和爸爸妈妈一起读一本绘本，拍一张照片");
