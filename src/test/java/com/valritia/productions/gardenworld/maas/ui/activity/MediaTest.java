@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** The shared media screens: picking pictures, one picture, the viewer, the player, my videos, songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +146,22 @@ public class MediaTest {
         File left = one.exists() ? one : two;
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.videoimg).performClick();
         assertEquals(left.getPath(), shadowOf(videos).getResultIntent().getStringExtra("videopath"));
+    }
+
+    @Test
+    public void aVideoRecordedInTheAfternoonShowsItsAfternoonHour() throws Exception {
+        File dir = new File(Constants.RECORDPATH);
+        dir.mkdirs();
+        Calendar three = Calendar.getInstance();
+        three.set(2024, Calendar.MARCH, 4, 15, 20);
+        File video = new File(dir, three.getTimeInMillis() + ".mp4");
+        assertTrue(video.createNewFile());
+        HomeVideosActivity videos = open(HomeVideosActivity.class, new Intent());
+        GridView grid = videos.findViewById(R.id.gridview);
+        assertTrue(Backends.await(() -> grid.getAdapter() != null));
+        TextView hour = grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_text);
+        assertTrue(video.delete());
+        assertEquals("2024-03-04 15时", hour.getText().toString());
     }
 
     @Test
