@@ -87,7 +87,7 @@ public class ChildAttendanceTest {
 
         adapter.getView(0, null, null).findViewById(R.id.ivWork).performClick();
         MessageDialog.dialogDel.findViewById(R.id.btnConfirm).performClick();
-        assertTrue(Backends.await(() -> adapter.getBindList().getJSONObject(0).getString("arrivedTime").startsWith(today)));
+        assertTrue(Backends.await(() -> String.valueOf(adapter.getBindList().getJSONObject(0).getString("arrivedTime")).startsWith(today)));
         String time = adapter.getBindList().getJSONObject(0).getString("arrivedTime").substring(11);
         assertEquals("最近打卡时间：" + time, rowText(adapter, 0, R.id.tvDate).getText().toString());
 
