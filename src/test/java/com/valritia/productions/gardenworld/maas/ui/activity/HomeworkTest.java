@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import com.valritia.productions.gardenworld.maas.common.BindItem;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
 import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
+import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maaslib.R;
 
 import org.junit.Before;
@@ -32,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,5 +177,29 @@ public class HomeworkTest {
         ((ListView) query.findViewById(R.id.list_homeworks)).performItemClick(null, i + 1, i + 1);
         HomeWorkDetailActivity detail = Robolectric.buildActivity(HomeWorkDetailActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
         assertEquals(2, ((GridView) detail.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        File folder = new File(Constants.CAMERAIMG);
+        for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
+            old.delete();
+        }
+        folder.delete();
+        ActivityController<HomeWorkActivity> controller = Robolectric.buildActivity(HomeWorkActivity.class).setup();
+        HomeWorkActivity publish = controller.get();
+        ((GridView) publish.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cameia).performClick();
+        Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        HomeWorkActivity again = Robolectric.buildActivity(HomeWorkActivity.class).setup(state).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) again.findViewById(R.id.gridView1)).getAdapter().getCount());
     }
 }
