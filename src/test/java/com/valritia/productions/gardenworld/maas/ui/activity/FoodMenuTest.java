@@ -108,6 +108,15 @@ public class FoodMenuTest {
     }
 
     @Test
+    public void aDayPickedTwiceQuicklyShowsEachDishOnce() throws Exception {
+        ChooseRecipesActivity menu = opened(ChooseRecipesActivity.class);
+        pick(menu, 2025, 6, 3);
+        pick(menu, 2025, 6, 3);
+        Thread.sleep(500);
+        assertEquals(Arrays.asList("米饭", "清蒸鱼块"), meal(menu, R.id.gvLunch, 2));
+    }
+
+    @Test
     public void leavingAnUnpublishedDayPublishesItOnConfirm() throws Exception {
         ChooseRecipesActivity menu = opened(ChooseRecipesActivity.class);
         pick(menu, 2025, 6, 3);
