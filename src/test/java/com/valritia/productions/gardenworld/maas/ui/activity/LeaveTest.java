@@ -164,6 +164,14 @@ public class LeaveTest {
     }
 
     @Test
+    public void myLeaveOnTheOlderFormEndsBeforeNoonWhenTheKindergartenClosesThen() throws Exception {
+        BaseApplication.getInstance().setArriveTime("08:00");
+        BaseApplication.getInstance().setLeaveTime("11:30");
+        LeaveActivity form = Robolectric.buildActivity(LeaveActivity.class).setup().get();
+        assertEquals("AM 11:00", ((TextView) form.findViewById(R.id.tvEndTimes)).getText().toString());
+    }
+
+    @Test
     public void aLeaveOnTheOlderFormIsListedByTheLeaveInquiry() throws Exception {
         Intent intent = new Intent(BaseApplication.getInstance(), ChildLeaveActivity.class)
                 .putExtra("child_id", "c001").putExtra("child_name", "刘小明");
