@@ -28,6 +28,7 @@ import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.ui.exo.PlayerActivity;
 import com.valritia.productions.gardenworld.maaslib.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import java.util.Calendar;
 /** The shared media screens: picking pictures, one picture, the viewer, the player, my videos, songs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
+
+    /** Before any test loads Constants, whose HOST is then the stand-in's. */
+    @Before
+    public void setUp() {
+        Backends.start();
+    }
 
     /** The device's gallery: two pictures, newest first. */
     private static void gallery() {
