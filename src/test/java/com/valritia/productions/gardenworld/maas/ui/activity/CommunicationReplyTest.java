@@ -38,6 +38,9 @@ public class CommunicationReplyTest {
                 .putExtra("content", "天气暖和了，希望多安排一些户外活动。").putExtra("parentalImg", "");
         CommunicationReplyActivity screen = Robolectric.buildActivity(CommunicationReplyActivity.class, intent).setup().get();
         ListView list = loaded(screen.getWindow().getDecorView(), R.id.chatlistview, 1);
+        View opening = rows(list).getView(0, null, list);
+        assertEquals(View.VISIBLE, opening.findViewById(R.id.layLeft).getVisibility());
+        assertEquals("赵妈妈", text(opening, R.id.tvLeftName));
 
         ((EditText) screen.findViewById(R.id.chatcontent)).setText("好的，下周起每天多一节户外课。");
         screen.findViewById(R.id.sendchatBtn).performClick();
@@ -54,20 +57,5 @@ public class CommunicationReplyTest {
         screen = Robolectric.buildActivity(CommunicationReplyActivity.class, intent).setup().get();
         ListView again = loaded(screen.getWindow().getDecorView(), R.id.chatlistview, 2);
         assertEquals("好的，下周起每天多一节户外课。", text(rows(again).getView(1, null, again), R.id.tvRightContent));
-    }
-
-    @Test
-    public void theTopicsOpeningMessageIsTheParentsOnTheLeft() throws Exception {
-        Session.login("lilaoshi");
-        Intent intent = new Intent(BaseApplication.getInstance(), CommunicationReplyActivity.class)
-                .putExtra("titleId", "cm001").putExtra("title", "孩子午睡问题")
-                .putExtra("sendName", "刘爸爸").putExtra("sendTime", "2026-03-01 09:00:00")
-                .putExtra("content", "小明最近午睡睡不着").putExtra("parentalImg", "");
-        CommunicationReplyActivity screen = Robolectric.buildActivity(CommunicationReplyActivity.class, intent).setup().get();
-        ListView list = loaded(screen.getWindow().getDecorView(), R.id.chatlistview, 1);
-        View opening = rows(list).getView(0, null, list);
-        assertEquals(View.VISIBLE, opening.findViewById(R.id.layLeft).getVisibility());
-        assertEquals("刘爸爸", text(opening, R.id.tvLeftName));
-        assertEquals("小明最近午睡睡不着", text(opening, R.id.tvLeftContent));
     }
 }

@@ -96,18 +96,22 @@ public class FoodDeatailAddTest {
         assertTrue(Backends.await(() -> Webservice.RetrieveBindList("FoodReminder", conds).size() > 0));
     }
 
-    @Test
-    public void aDishFoundByNameOrCategoryGoesToTheChosenMeal() throws Exception {
-        FoodDeatailAddActivity screen = picker("2025-07-02", 0, 0);
-        GridView grid = (GridView) screen.findViewById(R.id.gridviewItem);
-        dishes(grid, 4);
+    private static void category(FoodDeatailAddActivity screen, String name) {
         screen.findViewById(R.id.layFoodType2).performClick();
         ShadowAlertDialog categories = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         List<String> names = new ArrayList<String>();
         for (CharSequence item : categories.getItems()) {
             names.add(item.toString());
         }
-        categories.clickOnItem(names.indexOf("荤菜"));
+        categories.clickOnItem(names.indexOf(name));
+    }
+
+    @Test
+    public void aDishFoundByNameOrCategoryGoesToTheChosenMeal() throws Exception {
+        FoodDeatailAddActivity screen = picker("2025-07-02", 0, 0);
+        GridView grid = (GridView) screen.findViewById(R.id.gridviewItem);
+        dishes(grid, 4);
+        category(screen, "荤菜");
         assertEquals("荤菜", ((TextView) screen.findViewById(R.id.txtFoodType2)).getText().toString());
         assertTrue(dishes(grid, 2).containsAll(Arrays.asList("红烧鸡腿", "清蒸鱼块")));
 
@@ -149,13 +153,7 @@ public class FoodDeatailAddTest {
         FoodDeatailAddActivity screen = picker("2025-07-04", 0, 0);
         GridView grid = (GridView) screen.findViewById(R.id.gridviewItem);
         tick(grid, dishes(grid, 4).indexOf("番茄鸡蛋面"));
-        screen.findViewById(R.id.layFoodType2).performClick();
-        ShadowAlertDialog categories = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        List<String> names = new ArrayList<String>();
-        for (CharSequence item : categories.getItems()) {
-            names.add(item.toString());
-        }
-        categories.clickOnItem(names.indexOf("荤菜"));
+        category(screen, "荤菜");
         dishes(grid, 2);
         screen.findViewById(R.id.txtSure).performClick();
         assertTrue(Backends.await(screen::isFinishing));

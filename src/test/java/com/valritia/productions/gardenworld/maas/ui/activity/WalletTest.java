@@ -150,27 +150,16 @@ public class WalletTest {
         QianbaotixianActivity screen = Robolectric.buildActivity(QianbaotixianActivity.class, intent).setup().get();
         type(screen, R.id.zhifubaomingzi, "张园长");
         type(screen, R.id.zhifubao, "zhang@example.com");
-        type(screen, R.id.jine, "50");
-        screen.findViewById(R.id.btn).performClick();
-        assertTrue(toast("请在规定范额内转账（100元-10000元）"));
+        for (String outside : new String[] {"50", "."}) {
+            type(screen, R.id.jine, outside);
+            screen.findViewById(R.id.btn).performClick();
+            assertTrue(toast("请在规定范额内转账（100元-10000元）"));
+        }
         type(screen, R.id.jine, "200");
         screen.findViewById(R.id.btn).performClick();
         pay((PasswordView) screen.findViewById(R.id.pwd_view), "654321");
         assertTrue(toast("转账未完成：没有可用的支付通道"));
         assertFalse(screen.isFinishing());
-    }
-
-    @Test
-    public void aLoneDecimalPointIsRefusedAsAWithdrawalAmount() throws Exception {
-        Session.login("zhangyuanzhang");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QianbaotixianActivity.class);
-        intent.putExtra("jine", "1,200.00");
-        QianbaotixianActivity screen = Robolectric.buildActivity(QianbaotixianActivity.class, intent).setup().get();
-        type(screen, R.id.zhifubaomingzi, "张园长");
-        type(screen, R.id.zhifubao, "zhang@example.com");
-        type(screen, R.id.jine, ".");
-        screen.findViewById(R.id.btn).performClick();
-        assertTrue(toast("请在规定范额内转账（100元-10000元）"));
     }
 
     @Test
