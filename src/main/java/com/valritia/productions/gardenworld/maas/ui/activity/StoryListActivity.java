@@ -71,8 +71,8 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
     private final String LABELTAG = "StoryLabelActivity";
 
     /**
-     * True while a refresh or load-more is waiting for a reply. Only mHandler sets it back to
-     * false.
+     * True while a search, refresh or load-more is waiting for a reply. Only mHandler sets it back
+     * to false.
      */
     private boolean refustOrMore = false;     // 防止重复刷新和加载
     @SuppressLint("SimpleDateFormat")
@@ -297,6 +297,10 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
             return;
         }
         // A new search starts again at page 1 and drops the rows it has built up.
+        if (refustOrMore)
+            return;
+        refustOrMore = true;
+        intentTag = LABELTAG;
         currentNum = 1;
         dataList.clear();
         requestPss_02(searchLabelIds, atvSearch.getText().toString(), FIRSTNUM, COUNT);
@@ -315,6 +319,9 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
         if (refustOrMore)
             return;
         refustOrMore = true;
+        // With the keyword cleared and nothing listed, a category lists its own stories again.
+        if (cateId != null && dataList.size() == 0 && StringUtils.isEmpty(atvSearch.getText().toString()))
+            intentTag = CATETAG;
 
         // 刷新方法
         refreshListViewInBackground();
@@ -329,6 +336,8 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
         if (refustOrMore)
             return;
         refustOrMore = true;
+        if (cateId != null && dataList.size() == 0 && StringUtils.isEmpty(atvSearch.getText().toString()))
+            intentTag = CATETAG;
 
         // 加载更多方法
         loadMoreInBackground();
@@ -387,7 +396,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
                             adapter.getDataList().clear();
                             adapter.notifyDataSetChanged();
                             if (tagString.equals("jdeg")) // 教德
-                                CommonTools.showShortToast(StoryListActivity.this, R.string.didnotfindwhatyouwant);
+                                CommonTools.showShortToast(StoryListActivity.this, R.string.dontfindyouwantsongs);
                             else  //  幼讯
                                 CommonTools.showShortToast(StoryListActivity.this, R.string.didnotfindwhatyouwant);
                         } else {
