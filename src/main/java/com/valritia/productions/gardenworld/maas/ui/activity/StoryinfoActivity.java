@@ -266,6 +266,10 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 				}else{
 					// Audio plays the first resource and shows the episode's name and duration;
 					// that duration is later compared with the tick text to end playback.
+					if (list.size()==0) {
+						CommonTools.showShortToast(StoryinfoActivity.this, R.string.unabletoplayresourcehasbeendeleted);
+						return;
+					}
 					currentAudioUrl = list.get(0);
 					tvSetting.setText(""+listdata.get(position-1).get("name"));
 					currentPlayerTime = (String)listdata.get(position-1).get("duration");
@@ -437,7 +441,7 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 					break;
 					
 				case 1:
-					String text = msg.obj.toString();
+					String text = String.valueOf(msg.obj);
 					if (msg.obj != null) {
 						// The list is cleared so it holds only this page's rows; the adapter flag
 						// below decides whether they replace or follow the rows already shown.
@@ -445,6 +449,7 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 						JSONObject obj = JSONObject.parseObject(msg.obj.toString());
 						
 						JSONArray arrayLabel = JSONArray.parseArray(obj.getString("StoryInfoLabel")); 
+						strLabel = "";
 						for (Integer i = 0; i < arrayLabel.size(); i++) {
 							strLabel+= "   "+arrayLabel.getJSONObject(i).getString("labelName");
 						}
@@ -485,9 +490,9 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 							adapterSets.setDataList(dataSetsList, false);
 							currentNum++;
 						}
-						refustOrMore = false;
-						onLoad();
 					}
+					refustOrMore = false;
+					onLoad();
 					break;
 				case 2:
 					// Playback ends only when the tick text equals the episode's duration string
@@ -608,13 +613,26 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 			});
 		} catch (IllegalArgumentException e) {
 			clockAudio	= true;
+			releaseFailedAudioPlayer();
 		} catch (SecurityException e) {
 			clockAudio	= true;
+			releaseFailedAudioPlayer();
 		} catch (IllegalStateException e) {
 			clockAudio	= true;
+			releaseFailedAudioPlayer();
 		} catch (IOException e) {
 			clockAudio	= true;
+			releaseFailedAudioPlayer();
 		}
+	}
+
+	private void releaseFailedAudioPlayer() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		tvPlaying.setText("00:00:00");
+		CommonTools.showShortToast(this, R.string.unabletoplayresourcehasbeendeleted);
 	}
 
 	public void stopAudioPlayer() {
