@@ -155,8 +155,8 @@ public class PayFeeStudentActivity extends BaseActivity {
                 try {
                     List<StudentManagerInfo> list = Webservice.request("1603", map)
                             .getConcreteArrayDataObject(StudentManagerInfo.class);//解析
-                    // A null or empty result posts nothing, so the previous list stays on screen.
-                    if (list != null && list.size() > 0) {
+                    // A null result posts nothing; an empty one clears the list.
+                    if (list != null) {
                         Message msg = new Message();
                         msg.what = 1;//成功
                         msg.obj = list;

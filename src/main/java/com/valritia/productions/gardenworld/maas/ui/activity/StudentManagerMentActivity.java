@@ -154,7 +154,7 @@ public class StudentManagerMentActivity extends BaseActivity {
                 try {
                     List<StudentManagerInfo> studentManagerInfoList = Webservice.request("1603", params)
                             .getConcreteArrayDataObject(StudentManagerInfo.class);
-                    if (studentManagerInfoList != null && studentManagerInfoList.size() > 0) {
+                    if (studentManagerInfoList != null) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = studentManagerInfoList;
