@@ -21,8 +21,8 @@ public class SwitchLanguageActivity extends BaseActivity {
     private CheckBox chinese_check, kazakhstan_check, uygur_checkbox;
     private SharedPreferencesUtil sharedPreferencesUtil;
     /**
-     * This holds the choice that OK saves. Only a tap changes it, so it starts at "zh" whatever
-     * value is stored.
+     * This holds the choice that OK saves. It starts at "zh" and initEvents sets it to the stored
+     * value when that is "kk" or "uu"; a tap then changes it.
      */
     private String strlan = "zh";
 
@@ -45,7 +45,7 @@ public class SwitchLanguageActivity extends BaseActivity {
     protected void initEvents() {
         sharedPreferencesUtil = new SharedPreferencesUtil(SwitchLanguageActivity.this);
         String language = sharedPreferencesUtil.getValue("language", "zh");
-        // The checkboxes only reflect the stored value. A value that matches none of the cases
+        // The checkboxes and strlan reflect the stored value. A value that matches none of the cases
         // leaves all three unchecked.
         switch (language) {
             case "zh":
@@ -54,11 +54,13 @@ public class SwitchLanguageActivity extends BaseActivity {
                 uygur_checkbox.setChecked(false);
                 break;
             case "kk":
+                strlan = "kk";
                 chinese_check.setChecked(false);
                 kazakhstan_check.setChecked(true);
                 uygur_checkbox.setChecked(false);
                 break;
             case "uu":
+                strlan = "uu";
                 chinese_check.setChecked(false);
                 kazakhstan_check.setChecked(false);
                 uygur_checkbox.setChecked(true);
