@@ -53,6 +53,7 @@ public class SysSettingActivity extends BaseActivity {
 		all = mPreferences.getBoolean("all",false);
 		sy = mPreferences.getBoolean("sy",false);
 		zd = mPreferences.getBoolean("zd",false);
+		bStart = mPreferences.getBoolean("AddToAuto",false);
 		findViewById();
 		initView();
 	}
@@ -112,6 +113,9 @@ public class SysSettingActivity extends BaseActivity {
 		}else if(all==true){
 			cbNotification.setChecked(true);
 			cbNotification.setBackgroundResource(R.drawable.ckopen2);
+			tvNotificateWay.setTextColor(getResources().getColor(R.color.black));
+			tvVoice.setTextColor(getResources().getColor(R.color.black));
+			tvShake.setTextColor(getResources().getColor(R.color.black));
 
 			if (StringUtils.isEmpty(BaseApplication.getInstance().getNotifcatevoice())==false) {// 声音
 				BaseApplication.getInstance().getNotifcatevoice();
