@@ -102,7 +102,10 @@ public class SystemUpdateActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
         } else if (id == R.id.btnConfirm) {
-            createThread();
+            if (state != 0) {
+                state = 0;
+                createThread();
+            }
         }
     }
 
@@ -175,40 +178,47 @@ public class SystemUpdateActivity extends BaseActivity implements View.OnClickLi
         if (httpConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        is = httpConnection.getInputStream();
-        fos = new FileOutputStream(savePath, false);
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        int temp = 0;
-        int d = 0;
-        Message msgMax = new Message();
-        msgMax.arg1 = 1;//最大值更新标志
-        msgMax.obj = updateTotalSize;
-        handler.sendMessage(msgMax);//更新消息
+        try {
+            is = httpConnection.getInputStream();
+            fos = new FileOutputStream(savePath, false);
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            int temp = 0;
+            int d = 0;
+            Message msgMax = new Message();
+            msgMax.arg1 = 1;//最大值更新标志
+            msgMax.obj = updateTotalSize;
+            handler.sendMessage(msgMax);//更新消息
 
-        while ((readsize = is.read(buffer)) != -1) {//读取数据
-            fos.write(buffer, 0, readsize);
-            temp += readsize; // 累计下载大小
-            Message msg = new Message();
-            msg.arg1 = 2;//进度更新标志
-            msg.obj = temp;//进度值
-            handler.sendMessage(msg);
-            if (d == 0
-                    || (int) (((temp * 100) / updateTotalSize) - 5) >= d) {//每隔5%
-                d += 5;
-                Message msgi = new Message();
-                msgi.arg1 = 3;//百分比标识
-                msgi.obj = d + "%";
-                handler.sendMessage(msgi);
+            while ((readsize = is.read(buffer)) != -1) {//读取数据
+                fos.write(buffer, 0, readsize);
+                temp += readsize; // 累计下载大小
+                Message msg = new Message();
+                msg.arg1 = 2;//进度更新标志
+                msg.obj = temp;//进度值
+                handler.sendMessage(msg);
+                if (d == 0
+                        || (int) (((temp * 100L) / updateTotalSize) - 5) >= d) {//每隔5%
+                    d += 5;
+                    Message msgi = new Message();
+                    msgi.arg1 = 3;//百分比标识
+                    msgi.obj = d + "%";
+                    handler.sendMessage(msgi);
+                }
+
             }
-
+            return temp;
+        } finally {
+            if (httpConnection != null) {//关闭链接
+                httpConnection.disconnect();
+            }
+            if (is != null) {
+                is.close();
+            }
+            if (fos != null) {
+                fos.close();
+            }
         }
-        if (httpConnection != null) {//关闭链接
-            httpConnection.disconnect();
-        }
-        is.close();
-        fos.close();
-        return temp;
     }
 
     /**
