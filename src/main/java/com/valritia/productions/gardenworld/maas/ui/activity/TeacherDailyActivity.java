@@ -207,7 +207,7 @@ public class TeacherDailyActivity extends BaseActivity {
             }
         };
         // If the extra is empty the list stays unset. The lookups below expect a list with at
-        // least two entries.
+        // least one entry; a single child is its own neighbour.
         if(!StringUtils.isEmpty(jsonArrayString)){
             teacherDailyEntities= JSONArray.parseArray(jsonArrayString,TeacherDailyEntity.class);
         }
@@ -216,7 +216,7 @@ public class TeacherDailyActivity extends BaseActivity {
         // shows index 0.
         if(position==0){
             left_btn.setText(teacherDailyEntities.get(teacherDailyEntities.size()-1).getChild_name());
-            right_btn.setText(teacherDailyEntities.get(position+1).getChild_name());
+            right_btn.setText(teacherDailyEntities.get((position+1)%teacherDailyEntities.size()).getChild_name());
         }else if(position==teacherDailyEntities.size()-1){
             left_btn.setText(teacherDailyEntities.get(position-1).getChild_name());
             right_btn.setText(teacherDailyEntities.get(0).getChild_name());
@@ -237,7 +237,7 @@ public class TeacherDailyActivity extends BaseActivity {
                     // field when it runs.
                     OWNER=teacherDailyEntities.get(position).getOWNER();
                     getDateRefresh(date);
-                    left_btn.setText(teacherDailyEntities.get(position-1).getChild_name());
+                    left_btn.setText(teacherDailyEntities.get(Math.max(position-1,0)).getChild_name());
                     right_btn.setText(teacherDailyEntities.get(0).getChild_name());
                 }else {
                     position=position-1;
@@ -267,7 +267,7 @@ public class TeacherDailyActivity extends BaseActivity {
                     OWNER=teacherDailyEntities.get(position).getOWNER();
                     getDateRefresh(date);
                     left_btn.setText(teacherDailyEntities.get(teacherDailyEntities.size()-1).getChild_name());
-                    right_btn.setText(teacherDailyEntities.get(position+1).getChild_name());
+                    right_btn.setText(teacherDailyEntities.get((position+1)%teacherDailyEntities.size()).getChild_name());
                 }else{
                     position=position+1;
                     // Landing on the last child makes the right neighbour wrap to index 0.
