@@ -241,15 +241,16 @@ public class TeacherDayattendanceActivity extends BaseActivity{
         GenericResponseHandler handler=new GenericResponseHandler(TeacherDayattendanceActivity.this, new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse response) {
-                // A successful response replaces the whole list. The onFailure handler below is
-                // empty, so the previous day's rows stay on screen.
+                // A successful response replaces the whole list. The onFailure handler below
+                // clears it, so no other day's rows stay on screen.
                 datas= JSONArray.parseArray(response.getDataContent(),TeacherDayattendanceInfo.class);
                 adapter.initDatas(datas);
             }
 
             @Override
             public void onFailure(String code, String msg) {
-
+                datas = new ArrayList<>();
+                adapter.initDatas(datas);
             }
         },true);
         HttpClientUtil.asyncPost(PssUrlConstants.EMPDAY,params,handler);
