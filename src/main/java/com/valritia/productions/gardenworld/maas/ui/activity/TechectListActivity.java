@@ -127,7 +127,8 @@ public class TechectListActivity extends BaseActivity implements XListView.IXLis
                 // earlier pages are kept until a refresh.
                 datas= JSONArray.parseArray(jsonObject.get("pays").toString(),GiftEntity.class);
                 datasall.addAll(datas);
-                adapter = new
+                boolean attach = startpage == 0 || adapter == null;
+                if (attach) adapter = new
                         CommonAdapter<GiftEntity>(TechectListActivity.this,datasall,R.layout.item_gift) {
                             @Override
                             public void convert(ViewHolder holder, GiftEntity entity) {
@@ -141,7 +142,7 @@ public class TechectListActivity extends BaseActivity implements XListView.IXLis
                         };
                 // Only page 0 attaches an adapter to the list. Later pages just notify the adapter
                 // already attached.
-                if(startpage==0) {
+                if(attach) {
                     listview.setAdapter(adapter);
                 }else {
                     adapter.notifyDataSetChanged();
@@ -152,6 +153,10 @@ public class TechectListActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onFailure(String code, String msg) {
                 CommonTools.showLongToast(TechectListActivity.this,msg);
+                if(startpage>0) {
+                    startpage--;
+                }
+                onLoad();
             }
         },true);
         HttpClientUtil.asyncPost(PssUrlConstants.GIFT, params, handler);
