@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.valritia.productions.gardenworld.maas.common.BindList;
@@ -45,6 +46,10 @@ public class TheCardManagementActivity extends BaseActivity{
                 // The parsed list replaces datas and is pushed into the adapter.
                 datas= JSONArray.parseArray(result,TheCardManagerInfo.class);
                 adapter.initDatas(datas);
+            } else if(msg.what==2){
+                Toast.makeText(TheCardManagementActivity.this,
+                        StringUtils.isEmpty(result) ? "加载失败" : "加载失败: " + result,
+                        Toast.LENGTH_SHORT).show();
             }
         }
     };
