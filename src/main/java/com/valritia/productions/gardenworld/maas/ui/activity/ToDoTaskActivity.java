@@ -317,6 +317,7 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onFailure(String errorString, String errorMsg) {
 				ToastUtil.showShortToast(ToDoTaskActivity.this, errorMsg);
+				listview.stopRefresh();
 			}
 
 		}, true);
@@ -349,6 +350,7 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onFailure(String errorString, String errorMsg) {
 				ToastUtil.showShortToast(ToDoTaskActivity.this, errorMsg);
+				listview.stopLoadMore();
 			}
 
 		}, true);
@@ -367,15 +369,20 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 
 	}
 	/**
-	 * position is the holder's position at the moment of the click. The row at that index is
+	 * position is the holder's position at the moment of the click. The row with that id is
 	 * removed after the server confirms, and a failure only shows a long toast.
 	 */
-	public void delete(String id,final int position) {
+	public void delete(final String id,final int position) {
 		DisposeDataListener li=new DisposeDataListener() {
 			
 			@Override
 			public void onSuccess(Object responseObj) {
-				adapter.remove(position);
+				for (int i = 0; i < adapter.getCount(); i++) {
+					if (id.equals(((ToDoTaskInfo) adapter.getItem(i)).getId() + "")) {
+						adapter.remove(i);
+						break;
+					}
+				}
 			}
 			
 			@Override
