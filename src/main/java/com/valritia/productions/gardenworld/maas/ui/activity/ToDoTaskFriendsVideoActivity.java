@@ -428,7 +428,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                             if (id == R.id.btn_photo) {
                                 Intent intent = PlayerActivity
                                         .newIntent(ToDoTaskFriendsVideoActivity.this)
-                                        .setData(Uri.parse(Constants.RECORDPATH
+                                        .setData(Uri.parse(Constants.DOWNLOAD_VIDEO
                                                 + ((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_url()))
                                         .putExtra("extension", "mp4")
                                         .setAction("com.google.android.exoplayer.demo.action.VIEW");
@@ -467,7 +467,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
             // entries.
             indexImg = ImageTool.getVideoThumbnail(Constants.RECORDPATH + "/record.mp4", this);
             if (!StringUtils.isEmpty(indexImg)) {
-                imageLoader.displayImage("file:/" + indexImg, ivVideoBg, options);
+                imageLoader.displayImage("file://" + indexImg, ivVideoBg, options);
             } else
                 indexImg = "0";
             ivAdd.setVisibility(View.GONE);
