@@ -196,6 +196,7 @@ public class VideoActivity extends BaseActivity {
 							startActivityForResult(intent, 1);
 						}else {
 							// No stream address yet: request one from the device
+							selectIndex = filterData(datas.subList(0, position), "").size();
 							qequestData((String) map.get("sn"), new Date().getTime(), (String) map.get("snpass"));
 						}
 					} else {
