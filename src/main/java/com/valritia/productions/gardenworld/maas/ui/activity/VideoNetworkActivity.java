@@ -37,6 +37,7 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     private String type;
 
     private SurfaceHolder surfaceHolder;
+    private boolean prepareStarted;
     private ImageView imgMusicBg;
     private ProgressBar progressBar1;
 
@@ -134,7 +135,10 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
         mediaPlayer.setDisplay(arg0);
         try {
             // 缓冲(buffer)影片资料
-            mediaPlayer.prepareAsync();
+            if (!prepareStarted) {
+                prepareStarted = true;
+                mediaPlayer.prepareAsync();
+            }
         } catch (IllegalStateException e) {
             destroyMediaPlayer(mediaPlayer, "0", "视频播放失败!");
         }
@@ -188,7 +192,7 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
     }
 
     /**
-     * The listed info codes end the activity with flag "0", while video lag is ignored. Returning
+     * The listed info codes end the activity with flag "0", while video lag and metadata updates are ignored. Returning
      * false marks the info as unhandled.
      */
     @Override
@@ -206,7 +210,7 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
         } else if (arg1 == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {// 原因4
             // 无操作
         } else if (arg1 == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {// 原因5
-            destroyMediaPlayer(mediaPlayer, "0", "请升级为Android2.0以上的版本!");
+            // 无操作
         }
         return false;
     }
@@ -337,6 +341,14 @@ public class VideoNetworkActivity extends BaseActivity implements MediaPlayer.On
         }
 
         return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     // 销毁MediaPlayer
