@@ -108,7 +108,7 @@ public class WorkDiaryActivity extends BaseActivity {
     }
 
     /**
-     * what 1 shows a success toast and closes the screen. what 2 shows the exception text or the
+     * what 1 shows a success toast and closes the screen. what 2 shows the error text or the
      * empty-field message from msg.obj in a long toast.
      */
     private Handler handler = new Handler() {
@@ -162,11 +162,12 @@ public class WorkDiaryActivity extends BaseActivity {
                 try {
                     // A response of type EXCEPTION and a thrown exception both count as failure.
                     if (Webservice.request("2008", pMap).getDataType() == GenericIoDataType.EXCEPTION) {
-
+                        handler.obtainMessage(2, "保存失败").sendToTarget();
                         return false;
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    handler.obtainMessage(2, e.getMessage() != null ? e.getMessage() : "保存失败").sendToTarget();
                     return false;
                 }
 
@@ -177,8 +178,8 @@ public class WorkDiaryActivity extends BaseActivity {
             protected void onPostExecute(Boolean integer) {
                 super.onPostExecute(integer);
                 dismissLoadingDialog();
-                // On failure the dialog closes with no toast, and the screen stays open for
-                // another try.
+                // On failure the dialog closes, the error toast comes through handler, and the
+                // screen stays open for another try.
                 if (integer) {
                     CommonTools.showShortToast(WorkDiaryActivity.this, R.string.requestsuccess);
                     WorkDiaryActivity.this.finish();
