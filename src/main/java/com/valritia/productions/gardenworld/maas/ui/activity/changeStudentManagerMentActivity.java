@@ -202,7 +202,8 @@ public class changeStudentManagerMentActivity extends BaseActivity {
                     setResult(RESULT_OK, new Intent());
                     finish();
                 } else if (msg.what == 3) {
-                    // Code 3 carries the exception message from the password requests as its text.
+                    // Code 3 carries the exception message from the password and save requests as
+                    // its text.
                     CommonTools.showLongToast(changeStudentManagerMentActivity.this, (String) msg.obj);
                 } else if (msg.what == 4) {
                     CommonTools.showShortToast(changeStudentManagerMentActivity.this, R.string.registeredaccountsuccess);
@@ -212,6 +213,7 @@ public class changeStudentManagerMentActivity extends BaseActivity {
                     // Codes 6 and 7 are never sent by this class. They arrive through the handler
                     // that is passed to ClassManagerMentMultPost. Code 6 finishes a save that
                     // started with an avatar upload.
+                    mLoadingDialog.dismiss();
                     imgurl = (String) msg.obj;
                     // The upload reply is trimmed by two characters at each end before it is used
                     // as the image name. A 9-character reply keeps only characters 2 to 6, five in
@@ -233,6 +235,7 @@ public class changeStudentManagerMentActivity extends BaseActivity {
                                 + ",child_id:" + datas.getChild_id() + ",child_birthday:" + date.getText().toString() + ",child_img:" + imgurl);//这个里面放基本信息
                     }
                 } else if (msg.what == 7) {
+                    mLoadingDialog.dismiss();
                     CommonTools.showShortToast(changeStudentManagerMentActivity.this, R.string.failuretouploadpictures);
                 } else if (msg.what == 8) {
                     CommonTools.showShortToast(changeStudentManagerMentActivity.this, R.string.deletesuccess);
@@ -261,8 +264,8 @@ public class changeStudentManagerMentActivity extends BaseActivity {
 
                     holder.setText(R.id.pass, t.getAppPass());
 
-                    // The position is captured so that the listeners below write to, and read
-                    // child_id from, this row's index in the shared list.
+                    // The position is captured so that the listeners below write to this row's
+                    // index in the shared list.
                     final int postion = holder.getposition();  //ListView中item的位置
 
                     final EditText et_phone = (EditText) holder.getView(R.id.phone); //取得对应item的手机号
@@ -325,7 +328,7 @@ public class changeStudentManagerMentActivity extends BaseActivity {
 
                                     @Override
                                     public void afterTextChanged(Editable editable) {
-                                        if (!editable.toString().equals(t.getFm_name())) {
+                                        if (!editable.toString().equals(family.get(postion).getFm_name())) {
                                             StudentManagerFamily StudentManagerFamily = new StudentManagerFamily();
                                             StudentManagerFamily.setFm_id(t.getFm_id());
                                             StudentManagerFamily.setCf_telephone(et_phone.getText().toString());
@@ -356,7 +359,7 @@ public class changeStudentManagerMentActivity extends BaseActivity {
                             // request 651; otherwise the reset label gives request 652.
                             if (StringUtils.getText(changeStudentManagerMentActivity.this, R.string.registeredaccount).equals(change.getText().toString())) {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("child_id", newdatas.get(postion).getChild_id());//学生id
+                                map.put("child_id", t.getChild_id());//学生id
                                 map.put("fm_id", t.getFm_id());//家长id
 
                                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -364,7 +367,7 @@ public class changeStudentManagerMentActivity extends BaseActivity {
                                 redisterPass(list); //注册密码
                             } else if (StringUtils.getText(changeStudentManagerMentActivity.this, R.string.resetpassword).equals(change.getText().toString())) {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("child_id", newdatas.get(postion).getChild_id());//学生id
+                                map.put("child_id", t.getChild_id());//学生id
                                 map.put("fm_id", t.getFm_id());//家长id
                                 List<Map<String, String>> list = new ArrayList<Map<String, String>>();
                                 list.add(map);
@@ -498,8 +501,12 @@ public class changeStudentManagerMentActivity extends BaseActivity {
                     msg.obj = json;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    // On failure no message is posted, so the screen stays open with no toast.
+                    // On failure code 3 is posted with the exception message.
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 3;
+                    msg.obj = e.getMessage();
+                    handler.sendMessage(msg);
                 }
             }
         }.start();
