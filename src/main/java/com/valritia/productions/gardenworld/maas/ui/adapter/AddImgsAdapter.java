@@ -16,9 +16,7 @@ import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.valritia.productions.gardenworld.maaslib.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Each entry is a path string. "0" shows the add-image tile, a path ending in ".mp3" shows a
@@ -84,14 +82,12 @@ public class AddImgsAdapter extends BaseAdapter {
             holder.tvResTimes.setVisibility(View.VISIBLE);
             // The recording length in milliseconds sits between the '@' markers of the path
             Long SoundNum = Long.parseLong(data.get(position).substring(data.get(position).indexOf("@") + 1, data.get(position).lastIndexOf("@")));
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(SoundNum);
             // Durations under 3,600,000 ms use mm:ss, so 90,000 ms takes that branch. Values up to
             // 86,400,000 ms use HH:mm:ss, and anything longer shows ">24h".
             if (SoundNum >= 3600 * 1000 && SoundNum < 3600 * 1000 * 24) {
-                holder.tvResTimes.setText(new SimpleDateFormat("HH:mm:ss").format(c.getTime()));
+                holder.tvResTimes.setText(String.format("%02d:%02d:%02d", SoundNum / 3600000, SoundNum / 60000 % 60, SoundNum / 1000 % 60));
             } else if (SoundNum < 3600 * 1000) {
-                holder.tvResTimes.setText(new SimpleDateFormat("mm:ss").format(c.getTime()));
+                holder.tvResTimes.setText(String.format("%02d:%02d", SoundNum / 60000 % 60, SoundNum / 1000 % 60));
             } else {
                 holder.tvResTimes.setText(">24h");
             }
