@@ -189,6 +189,9 @@ public class AttendanceMonAdapter extends BaseAdapter {
 	 */
 	public void setBindlist(BindList bindlist) {
 		if(bindlist != null){
+			if(this.bindlist == null){
+				this.bindlist = new BindList();
+			}
 			this.bindlist.clear();
 			for(int i=0;i<bindlist.size();i++){
 				this.bindlist.add(bindlist.get(i));
