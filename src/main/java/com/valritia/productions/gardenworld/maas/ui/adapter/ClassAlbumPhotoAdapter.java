@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class ClassAlbumPhotoAdapter extends RecyclerView.Adapter {
     private List<ClassAlbumPhotoEntity> datas;
     private static List<String> ls = new ArrayList<>();
     private ClassAlbumPhotoImageAdapter adapter;
+    private SparseArray<ClassAlbumPhotoImageAdapter> adapters = new SparseArray<>();
     private boolean isChecked;
     public ClassAlbumPhotoAdapter(Context context, List<ClassAlbumPhotoEntity> datas) {
         this.datas = datas;
@@ -33,18 +35,26 @@ public class ClassAlbumPhotoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * These three methods go to the inner adapter created by the most recent onBindViewHolder.
-     * They must not be called before the first bind, because the field is null until then.
+     * These three methods go to the inner adapters of every bound section.
      */
     public List<String> getList() {
-        return adapter.getList();
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < getItemCount(); i++) {
+            if (adapters.get(i) != null) all.addAll(adapters.get(i).getList());
+        }
+        return all;
     }
     public boolean getIsChecked(){
-        return adapter.getIsChecked();
+        for (int i = 0; i < getItemCount(); i++) {
+            if (adapters.get(i) != null && adapters.get(i).getIsChecked()) return true;
+        }
+        return isChecked;
     }
     public void setChecked(boolean checked){
         isChecked=checked;
-        adapter.setChecked(isChecked);
+        for (int i = 0; i < getItemCount(); i++) {
+            if (adapters.get(i) != null) adapters.get(i).setChecked(isChecked);
+        }
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -63,6 +73,8 @@ public class ClassAlbumPhotoAdapter extends RecyclerView.Adapter {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         photo.imgs.setLayoutManager(gridLayoutManager);
         adapter = new ClassAlbumPhotoImageAdapter(photo.imgs.getContext(), datas.get(position).getListDocGcphoto());
+        adapter.setChecked(isChecked);
+        adapters.put(position, adapter);
         photo.imgs.setAdapter(adapter);
         photo.imgs.getLayoutManager();
         photo.imgs.setOnLongClickListener(new View.OnLongClickListener() {
