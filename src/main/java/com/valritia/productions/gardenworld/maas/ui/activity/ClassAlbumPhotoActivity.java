@@ -112,6 +112,7 @@ public class ClassAlbumPhotoActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Message workPlanlistmsg = new Message();
             workPlanlistmsg.arg1 = 6;
+            Toast.makeText(baseApplication, "删除失败",Toast.LENGTH_SHORT ).show();
             return;
         }
         // List.toString gives "[a, b]", and cutting the first and last character leaves "a, b"

@@ -42,8 +42,8 @@ public class ClassAlbumPhotoImageAdapter extends  RecyclerView.Adapter{
     private LayoutInflater inflater;
     private List<ClassAlbumPhotoEntity.ListDocGcphotoBean> datas;
     /**
-     * Static, so all instances share it. Every bind appends a URL, and nothing in this class
-     * clears it.
+     * Static, so all instances share it. It is refilled from this adapter's photos each time a
+     * photo is tapped.
      */
     private static List<String> ls = new ArrayList<>();
     private int num;
@@ -88,14 +88,16 @@ public class ClassAlbumPhotoImageAdapter extends  RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The URL is Constants.DOWNLOAD_VIDEO followed by the photo's img value.
-        ls.add(Constants.DOWNLOAD_VIDEO + datas.get(position).getImg());
-
             ImageViewHolder hold = (ImageViewHolder) holder;
             hold.image.setImageURL(Constants.DOWNLOAD_VIDEO + datas.get(position).getImg());
 
             hold.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ls.clear();
+                    for (ClassAlbumPhotoEntity.ListDocGcphotoBean bean : datas) {
+                        ls.add(Constants.DOWNLOAD_VIDEO + bean.getImg());
+                    }
                     Intent intent = new Intent(context, ShowImageViewOne.class);
                     // The position is captured when the row is bound, not when it is tapped.
                     intent.putExtra("index", position);
@@ -155,7 +157,7 @@ public class ClassAlbumPhotoImageAdapter extends  RecyclerView.Adapter{
         if (!NetworkUtils.isNetworkAvailable(context)) {
             Message message = new Message();
             message.arg1 = 6;
-
+            Toast.makeText(context,"删除失败",Toast.LENGTH_SHORT).show();
             return;
         }
         RequestParams params = new RequestParams();
