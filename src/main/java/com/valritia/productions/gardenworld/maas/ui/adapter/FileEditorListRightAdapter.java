@@ -25,7 +25,9 @@ import com.valritia.productions.gardenworld.maas.entity.FileEditorRightEntity;
 import com.valritia.productions.gardenworld.maas.image.ImageUtils;
 import com.valritia.productions.gardenworld.maaslib.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Right-hand list of a form editor page. Each row is a textbox, an image or a textarea, chosen by
@@ -46,6 +48,7 @@ public class FileEditorListRightAdapter extends BaseAdapter {
     final int TYPE_2 = 1;
     final int TYPE_3 = 2;
     private String pageid;
+    private Map<Integer, String> editedText = new HashMap<>();
 
     public FileEditorListRightAdapter(Context context, List<FileEditorRightEntity> list, List<FileEditorMapEntity> map, List<FielEditorDataOneEntity> datalist, int viewjudge,String pageid) {
         this.context = context;
@@ -156,10 +159,12 @@ public class FileEditorListRightAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // Uses the field's own value only when nothing was saved. Concatenating with ""
-                // turns a null value into the text "null".
-                if (flag == 0) {
+                // Uses the field's own value only when nothing was saved and it has one.
+                if (flag == 0 && list.get(position).getValue() != null) {
                     viewHolder1.et.setText("" + list.get(position).getValue());
+                }
+                if (editedText.containsKey(position)) {
+                    viewHolder1.et.setText(editedText.get(position));
                 }
                 // The watcher is added after the restored text is set, so restoring does not
                 // record an edit.
@@ -179,6 +184,7 @@ public class FileEditorListRightAdapter extends BaseAdapter {
 
                     @Override
                     public void afterTextChanged(Editable s) {
+                        editedText.put(position, s.toString());
                         map.add(new FileEditorMapEntity(list.get(position).getId(), s.toString(),pageid));
                         // Whenever a later entry shares an id with the entry at i, the one at i is
                         // removed. The entry just appended is last, so it is never removed and the
@@ -233,8 +239,11 @@ public class FileEditorListRightAdapter extends BaseAdapter {
                         }
                     }
                 }
-                if (flag3 == 0) {
+                if (flag3 == 0 && list.get(position).getValue() != null) {
                     viewHolder3.et.setText("" + list.get(position).getValue());
+                }
+                if (editedText.containsKey(position)) {
+                    viewHolder3.et.setText(editedText.get(position));
                 }
                 // Textareas record their value only once per change, in afterTextChanged.
                 viewHolder3.et.addTextChangedListener(new TextWatcher() {
@@ -251,6 +260,7 @@ public class FileEditorListRightAdapter extends BaseAdapter {
 
                     @Override
                     public void afterTextChanged(Editable s) {
+                        editedText.put(position, s.toString());
                         map.add(new FileEditorMapEntity(list.get(position).getId(), s.toString(),pageid));
                         for (int i = 0; i < map.size(); i++) {
                             for (int j = map.size() - 1; j > i; j--) {
