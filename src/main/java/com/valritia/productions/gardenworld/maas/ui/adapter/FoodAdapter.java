@@ -140,8 +140,8 @@ public class FoodAdapter extends BaseAdapter{
 
 								@Override
 								public void onClick(View arg0) {
-									// Stored in a field because the background task reads this
-									// position later.
+									// Stored in a field; the delete task takes the row at this
+									// position when it starts.
 									selectedPosition = position;
 									deleteRecruitWorkers();
 									if (MessageDialog.dialogDel.isShowing()) {
@@ -193,6 +193,7 @@ public class FoodAdapter extends BaseAdapter{
 	}
 	
 	private void deleteRecruitWorkers() {
+		final HashMap<String, String> row = datas.get(selectedPosition);
 		((BaseActivity) context).putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Map<String, Object>... params) {
@@ -202,7 +203,7 @@ public class FoodAdapter extends BaseAdapter{
 						return false;
 					}
 					BindItem item = new BindItem();
-					item.put("id", datas.get(selectedPosition).get("id"));
+					item.put("id", row.get("id"));
 					item.setStatus(StatusType.Delete);
 					Webservice.SaveData("FoodSimpleFood", item);
 				} catch (Exception ex) {
@@ -218,7 +219,13 @@ public class FoodAdapter extends BaseAdapter{
 					CommonTools.showShortToast(context, R.string.deletesuccess);
 					// The row is removed only after the server call succeeds. This runs on the UI
 					// thread, then the view is refreshed.
-					datas.remove(selectedPosition);
+					int index = datas.indexOf(row);
+					if (index >= 0) {
+						datas.remove(index);
+						if (imgdatas != null && index < imgdatas.size()) {
+							imgdatas.remove(index);
+						}
+					}
 					notifyDataSetChanged();
 				} else {
 					CommonTools.showShortToast(context, R.string.deletefailed);
