@@ -78,6 +78,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
     private int counting;
     //定义播放动画的线程
     private AnimationThread animationThread = null;
+    private ImageView animatingAudioView = null;
 
 
     private FriendCircleActivity activity;
@@ -429,6 +430,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
             //当说说中含有链接
             viewItemHolder.img_link.setBackgroundColor(context.getResources().getColor(R.color.white));
             viewItemHolder.tvContent.setBackgroundColor(context.getResources().getColor(R.color.white));
+            viewItemHolder.tvContent.setOnClickListener(null);
             if (!StringUtils.isEmpty(friendCircleEntity.getHtmlUrl())) {
                 viewItemHolder.img_link.setVisibility(View.VISIBLE);
                 viewItemHolder.img_link.setBackgroundColor(context.getResources().getColor(R.color.bgcolor));
@@ -454,10 +456,11 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
             }
             // 假如为已点赞。则显示为已点赞
             if (friendCircleEntity.isAgree()) {
-                // For a liked post the icon shows the liked state and the container loses its
-                // listener. Otherwise the listener goes on the icon, which is the view whose id
-                // the click dispatcher checks.
+                // For a liked post the icon shows the liked state and the icon and the container
+                // lose their listeners. Otherwise the listener goes on the icon, which is the view
+                // whose id the click dispatcher checks.
                 viewItemHolder.ivAgree.setImageResource(R.drawable.fc_praise);
+                viewItemHolder.ivAgree.setOnClickListener(null);
                 viewItemHolder.layAgree.setOnClickListener(null);
             } else {// 否则，设置点击监听。
                 ListViewButtonOnClickListener listener = new ListViewButtonOnClickListener(
@@ -492,6 +495,8 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                 if (friendCircleEntity.getAgreeShow() != null
                         && friendCircleEntity.getAgreeShow().size() > 0) {
                     viewItemHolder.layLine.setVisibility(View.VISIBLE);
+                } else {
+                    viewItemHolder.layLine.setVisibility(View.GONE);
                 }
                 viewItemHolder.lsComments.setAdapter(new UnlsFriendCircleCommentAdapter(context, activity
                         , friendCircleEntity.getListComment(), friendCircleEntity
@@ -538,6 +543,9 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                             placeholder(R.color.gainsboro)
                             .crossFade().into(viewItemHolder.ivVideoBg);
                     viewItemHolder.laydownload.setVisibility(View.VISIBLE);
+                } else {
+                    Glide.clear(viewItemHolder.ivVideoBg);
+                    viewItemHolder.ivVideoBg.setImageDrawable(null);
                 }
                 // Opening the video is not limited to saved posts. Playback counts as a read.
                 viewItemHolder.fraVideo.setOnClickListener(new ListViewButtonOnClickListener(position - 1, convertView));
@@ -1286,6 +1294,10 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
         if (imgAudio != null) {
             imgAudio.setImageBitmap(activity.getVoiceBitmap());
         }
+        if (animatingAudioView != null) {
+            animatingAudioView.setImageBitmap(activity.getVoiceBitmap());
+            animatingAudioView = null;
+        }
     }
 
     /**
@@ -1302,6 +1314,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
         // Start from the first frame each time a clip starts, whatever value the last animation
         // stopped on.
         counting = 1;
+        animatingAudioView = imgView;
         //录音图标控制
         Handler animHandler = new Handler() {
 

@@ -525,6 +525,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 		holder.img_link.setVisibility(View.GONE);
 		holder.img_link.setBackgroundColor(context.getResources().getColor(R.color.white));
 		holder.tvContent.setBackgroundColor(context.getResources().getColor(R.color.white));
+		holder.tvContent.setOnClickListener(null);
 		if (!StringUtils.isEmpty(friendCircleEntity.getHtmlUrl()))
 		{
 			holder.img_link.setVisibility(View.VISIBLE);
@@ -629,11 +630,12 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 		if (!StringUtils.isEmpty(friendCircleEntity.getVideoUrl()))
 		{
 			holder.fraVideo.setVisibility(View.VISIBLE);
-			// With no cover (empty or "0"), no cover is loaded and the download button stays
+			// With no cover (empty or "0"), the cover is cleared and the download button stays
 			// hidden.
 			if (StringUtils.isEmpty(friendCircleEntity.getIndexVideo()) || friendCircleEntity.getIndexVideo().equals("0"))
 			{
-
+				Glide.clear(holder.ivVideoBg);
+				holder.ivVideoBg.setImageDrawable(null);
 			}
 			else
 			{
