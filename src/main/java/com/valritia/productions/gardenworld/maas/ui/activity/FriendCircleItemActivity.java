@@ -957,7 +957,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
     //语音播放动画线程
     class AnimationThread extends Thread {
         private Handler handler;
-        private boolean stopFlag = true;
+        private volatile boolean stopFlag = true;
 
         public AnimationThread(Handler handler) {
             this.handler = handler;

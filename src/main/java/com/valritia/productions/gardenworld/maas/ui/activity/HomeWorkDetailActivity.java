@@ -541,7 +541,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 		/**
 		 * true keeps the loop running; it is cleared through setStopFlag(false).
 		 */
-		private boolean stopFlag = true;
+		private volatile boolean stopFlag = true;
 		private Handler handler;
 
 		public AnimationThread(Handler handler) {

@@ -525,7 +525,7 @@ public class NotificationShowActivity extends BaseActivity {
 	 * 播放动画线程
 	 */
 	class AnimationThread extends Thread {
-		private boolean stopFlag = true;
+		private volatile boolean stopFlag = true;
 
 		@Override
 		public void run() {

@@ -75,7 +75,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
     /**
      * 播放动画的帧计数。
      */
-    private int counting;
+    private volatile int counting;
     //定义播放动画的线程
     private AnimationThread animationThread = null;
     private ImageView animatingAudioView = null;
@@ -303,11 +303,11 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                                     holder.tvMore.setLayoutParams(layoutParams);
 
                                     // The click listener is attached only when a cell is inflated.
-                                    // Recycled cells keep the entity and index captured at that
-                                    // moment.
+                                    // It reads the cell's index from the tag set on every bind.
                                     holder.imgContentItem.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {//点击图标
+                                            int position = (Integer) v.getTag(R.id.imageView1);
                                             requestReadnum(friendCircleEntity.getExchangeId());
                                             // Tapping the ninth cell when there are more than 9
                                             // images opens the whole post instead of the image
@@ -358,6 +358,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                                 } else {
                                     holder = (Holder) convertView.getTag();
                                 }
+                                holder.imgContentItem.setTag(R.id.imageView1, position);
                                 try {
                                     Glide.with(activity).load((String) friendCircleEntity.getImageUrls_().get(position)).
                                             centerCrop().
@@ -938,9 +939,10 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                                 // The row is removed from the list before the server is asked. The
                                 // handler message reports the result only afterwards; the row is
                                 // not put back here.
-                                if (position >= 0) {
+                                int index = listViewData.indexOf(friendCircleEntity);
+                                if (index >= 0) {
                                     // 把当前的说说删除
-                                    deleteItem(position);
+                                    deleteItem(index);
                                     // 请求服务器处理
                                     requestDelCircleinfo(friendCircleEntity.getExchangeId());
                                 }
@@ -1238,10 +1240,10 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepareAsync();
             }else{
-                // Without a network this returns before any listener is set. The animation keeps
-                // running and the flag stays cleared until stopAudio is called.
+                // Without a network the player and the animation are stopped again at once.
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                     CommonTools.showShortToast(context,R.string.networkconnectionnotopen);
+                    stopAudio(imgAudio);
                     return;
                 }
                 mediaPlayer.setDataSource(context, Uri.parse(audioPath));
@@ -1352,7 +1354,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
      */
     class AnimationThread extends Thread {
         private Handler handler;
-        private boolean stopFlag = true;
+        private volatile boolean stopFlag = true;
 
         public AnimationThread(Handler handler) {
             this.handler = handler;
@@ -1360,14 +1362,13 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            // Posts the frame numbers 1, 2, 3 to the UI handler, one every 500 ms. The handler
-            // sets counting back to 1 after frame 3, so the icon cycles about every 1.5 s. Both
-            // threads write counting without any synchronisation.
+            // Posts the frame numbers 1, 2, 3 to the UI handler, one every 500 ms. counting wraps
+            // back to 1 after 3, so the icon cycles about every 1.5 s.
             while (stopFlag) {
                 Message msg = new Message();
                 msg.arg1 = counting;
                 handler.sendMessage(msg);
-                counting++;
+                counting = counting >= 3 ? 1 : counting + 1;
                 try {
                     sleep(500);
                 } catch (InterruptedException e) {

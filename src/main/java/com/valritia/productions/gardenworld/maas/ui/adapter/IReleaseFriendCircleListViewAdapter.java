@@ -74,6 +74,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 	private MediaPlayer mediaPlayer;
 	private String redmincounts;
 	private AnimationThread animationThread = null;
+	private ImageView playingImgView;
 
 	private Context context;
 
@@ -381,6 +382,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 									@Override
 									public void onClick(View v)
 									{
+										int position = (Integer) v.getTag(R.id.imageView1);
 										// With more than nine images, the ninth cell opens the
 										// full item page instead of the viewer. Unsaved new items
 										// cannot open it yet and ask for a refresh.
@@ -445,6 +447,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 							{
 								hl = (Holder) convertView.getTag();
 							}
+							hl.imgContentItem.setTag(R.id.imageView1, position);
 							try
 							{
 								Glide.with(activity).load(friendCircleEntity.getImageUrls_().get(position)).centerCrop().placeholder(R.color.gainsboro)
@@ -595,6 +598,10 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 			if (friendCircleEntity.getAgreeShow() != null && friendCircleEntity.getAgreeShow().size() > 0)
 			{
 				holder.layLine.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				holder.layLine.setVisibility(View.GONE);
 			}
 			// A new comment adapter is built on every bind with the entity's live comment list.
 			UnlsFriendCircleCommentAdapter adapter = new UnlsFriendCircleCommentAdapter(context, activity, friendCircleEntity.getListComment(), friendCircleEntity,
@@ -948,9 +955,10 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 								// The entity is removed locally before the server request. The
 								// exchange id comes from the captured entity, so the removal does
 								// not affect it.
-								if (position >= 0)
+								int index = listViewData.indexOf(friendCircleEntity);
+								if (index >= 0)
 								{
-									deleteItem(position);
+									deleteItem(index);
 									requestDelCircleinfo(friendCircleEntity.getExchangeId());
 								}
 								if (MessageDialog.dialogDel.isShowing())
@@ -1186,6 +1194,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 	public void startAudio(Context cxt, String path, final ImageView imgView, boolean isTemp)
 	{
 		audioPlayingLock = false;
+		playingImgView = imgView;
 		animationWidget(imgView);
 
 		mediaPlayer = new MediaPlayer();
@@ -1206,6 +1215,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 				if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()))
 				{
 					CommonTools.showShortToast(cxt, R.string.networkconnectionnotopen);
+					stopAudio(imgView);
 					return;
 				}
 				Uri uri = Uri.parse(path);
@@ -1288,6 +1298,11 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 			// Restores the static voice icon once the animation frames stop.
 			imgView.setImageBitmap(activity.getVoiceBitmap());
 		}
+		if (playingImgView != null)
+		{
+			playingImgView.setImageBitmap(activity.getVoiceBitmap());
+			playingImgView = null;
+		}
 
 	}
 
@@ -1326,11 +1341,11 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 		this.animationThread.start();
 	}
 
-	private int counting;
+	private volatile int counting;
 
 	class AnimationThread extends Thread
 	{
-		private boolean stopFlag = true;
+		private volatile boolean stopFlag = true;
 		private Handler mHandler;
 
 		public AnimationThread(Handler mHandler)
@@ -1347,9 +1362,9 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 				Message message = new Message();
 				message.arg1 = counting;
 				mHandler.sendMessage(message);
-				// Values above 3 reach the handler without a matching case and draw nothing until
-				// the handler resets counting to 1.
-				counting++;
+				// counting wraps back to 1 after 3, so every value sent has a matching case in
+				// the handler.
+				counting = counting >= 3 ? 1 : counting + 1;
 				try
 				{
 					sleep(500);
