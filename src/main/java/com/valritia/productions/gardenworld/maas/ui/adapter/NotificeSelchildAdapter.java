@@ -27,7 +27,7 @@ public class NotificeSelchildAdapter extends BaseAdapter {
     ArrayList<HashMap<String, Object>> lsDatas;
     /**
      * Views are kept by position, so a row's check state stays with its view. Entry i is the view
-     * for position i only when positions are first requested in order 0, 1, 2, ...
+     * for position i; slots for positions not yet requested hold null.
      */
     List<View> holderlist;
     OnItemClickClass onItemClickClass;
@@ -65,10 +65,10 @@ public class NotificeSelchildAdapter extends BaseAdapter {
             view = holderlist.get(position);
             holder = (Holder) holderlist.get(position).getTag();
 
-        } else if (position > index) {
-            // index is the highest position inflated so far. A larger position inflates a new view
-            // and appends it to holderlist.
-            index  = position;
+        } else if (position > index || position >= holderlist.size() || holderlist.get(position) == null) {
+            // index is the highest position inflated so far. A larger position, or one whose slot
+            // is still empty, inflates a new view and stores it at its own slot in holderlist.
+            index  = Math.max(index, position);
             view = LayoutInflater.from(context).inflate(R.layout.list_notification_selectchild,
                     null);
             holder = new Holder();
@@ -79,7 +79,10 @@ public class NotificeSelchildAdapter extends BaseAdapter {
 
             view.setTag(holder);
 
-            holderlist.add(view);
+            while (holderlist.size() <= position) {
+                holderlist.add(null);
+            }
+            holderlist.set(position, view);
         }else {
             view = holderlist.get(position);
             holder = (Holder) holderlist.get(position).getTag();
