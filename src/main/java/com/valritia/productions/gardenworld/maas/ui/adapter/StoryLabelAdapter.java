@@ -55,6 +55,7 @@ public class StoryLabelAdapter extends BaseAdapter {
 	}
 
 	public void setDataList(List<HashMap<String, Object>> list) {
+		list = new ArrayList<HashMap<String, Object>>(list);
 		dataList.clear();
 		dataList.addAll(list);
 		notifyDataSetChanged();

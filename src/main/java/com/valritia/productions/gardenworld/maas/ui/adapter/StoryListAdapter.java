@@ -146,10 +146,11 @@ public class StoryListAdapter extends BaseAdapter {
 	 */
 	public void setDataList(List<HashMap<String, Object>> storyList) 
 	{
+		List<HashMap<String, Object>> items=new ArrayList<HashMap<String,Object>>(storyList);
 		if(dataList!=null && dataList.size()>0){
 			dataList.clear();
 		}
-		for (HashMap<String, Object> story : storyList) {
+		for (HashMap<String, Object> story : items) {
 			dataList.add(story);
 		}
 		this.notifyDataSetChanged();

@@ -60,6 +60,7 @@ public class StorycateAdapter extends BaseAdapter {
 
 	/** 换成新的类别（复制进来，调用者之后改它的列表不影响这里） */
 	public void setDataList(List<HashMap<String, String>> list) {
+		list = new ArrayList<HashMap<String, String>>(list);
 		dataList.clear();
 		dataList.addAll(list);
 		notifyDataSetChanged();

@@ -63,6 +63,7 @@ public class StoryinfoSetsAdapter extends BaseAdapter {
 
 	/** first 为 true 时换成这一页，否则接在后面（复制进来，页面随后会清空它的列表） */
 	public void setDataList(List<HashMap<String, Object>> list, boolean first) {
+		list = new ArrayList<HashMap<String, Object>>(list);
 		if (first) {
 			dataList.clear();
 		}
