@@ -409,7 +409,7 @@ public class UFaceActivity extends BaseActivity {
                 // The camera is started with request code 1.
                 startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException ex) {
-
+                CommonTools.showShortToastString(UFaceActivity.this, "未找到相机应用");
             }
         }
 

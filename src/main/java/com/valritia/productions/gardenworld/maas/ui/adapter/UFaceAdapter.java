@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.entity.UfaceMsgEntity;
@@ -147,20 +148,22 @@ public class UFaceAdapter extends RecyclerView.Adapter {
                 uri = Uri
                         .fromFile(new File(Constants.CAMERAIMG, temName));
                 Log.d("uface", "photograph:url " + uri);
+                intent.putExtra("orientation", 0);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                // A missing camera app raises ActivityNotFoundException, which is caught and
+                // reported to the user.
+                activity.startActivityForResult(intent, 1);
                 // The handler gets arg1 6, the 1-based slot in arg2 and the file name in obj
-                // before the camera starts, so the target file is known when the result arrives.
-                // The message is sent even if no camera app is found.
+                // once the camera has started, so the target file is known when the result
+                // arrives. No message is sent if no camera app is found.
                 Message message = new Message();
                 message.arg1 = 6;
                 message.arg2 = position + 1;
                 message.obj = temName;
                 handler.sendMessage(message);
-                intent.putExtra("orientation", 0);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                // A missing camera app raises ActivityNotFoundException, which is caught with no
-                // further action.
-                activity.startActivityForResult(intent, 1);
             } catch (ActivityNotFoundException e) {
+                Log.w("uface", "photograph: no camera app", e);
+                Toast.makeText(context, "未找到相机应用", Toast.LENGTH_SHORT).show();
             }
         }
     }
