@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
@@ -163,8 +164,8 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
 	}
 
 	// 回复评论
-	public void requestComment(String content, String exchangeId,
-			String receivername, String receiver, String parentId) {
+	public void requestComment(final String content, String exchangeId,
+			String receivername, String receiver, final String parentId) {
 		// This posts the reply with the session id. gc_id is always sent empty.
 		RequestParams params = new RequestParams();
 		params.add("s_id", sessionId);
@@ -185,7 +186,19 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailure(String status, String message) {
-
+						// The reply was shown before posting, so take the unsaved entry back out.
+						for (int i = commontes.size() - 1; i >= 0; i--) {
+							FriendCircleCommentEntity c = commontes.get(i);
+							if (StringUtils.isEmpty(c.getId()) && content.equals(c.getContext())
+									&& (parentId == null ? c.getParentid() == null : parentId.equals(c.getParentid()))) {
+								commontes.remove(i);
+								notifyDataSetChanged();
+								break;
+							}
+						}
+						if (!StringUtils.isEmpty(message)) {
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				}, false);
