@@ -71,10 +71,12 @@ public class YuErAdapter extends BaseAdapter {
 		// zone.
 		long time = Long.parseLong(datas.get(position).getUpdateTime());
 		holder.tvDate.setText(dateFormat.format(time));
-		// When readnum is empty the text is left as is, so a recycled row keeps the previous
+		// When readnum is empty the text is cleared, so a recycled row does not keep the previous
 		// count. "12" shows as "12阅读".
 		if (!StringUtils.isEmpty(datas.get(position).getReadnum())) {
 			holder.tvreadnum.setText(datas.get(position).getReadnum()+"阅读");
+		} else {
+			holder.tvreadnum.setText("");
 		}
 		return convertView;
 	}
