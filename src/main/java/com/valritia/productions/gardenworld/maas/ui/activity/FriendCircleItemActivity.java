@@ -946,7 +946,9 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
                 }
                 //计数归1
                 if (msg.arg1 == 3) {
-                    counting = 1;
+                    synchronized (FriendCircleItemActivity.this) {
+                        counting = 1;
+                    }
                 }
             }
         };
@@ -967,9 +969,11 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
         public void run() {
             while (stopFlag) {
                 Message message = new Message();
-                message.arg1 = counting;
+                synchronized (FriendCircleItemActivity.this) {
+                    message.arg1 = counting;
+                    counting++;
+                }
                 handler.sendMessage(message);
-                counting++;
                 try {
                     sleep(500);
                 } catch (InterruptedException e) {

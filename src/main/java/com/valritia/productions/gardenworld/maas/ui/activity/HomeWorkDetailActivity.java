@@ -511,7 +511,9 @@ public class HomeWorkDetailActivity extends BaseActivity {
 					break;
 				}
 				if (msg.arg1 == 3) {
-					counting = 1;
+					synchronized (HomeWorkDetailActivity.this) {
+						counting = 1;
+					}
 				}
 			}
 		};
@@ -552,9 +554,11 @@ public class HomeWorkDetailActivity extends BaseActivity {
 		public void run() {
 			while (stopFlag) {
 				Message msg = new Message();
-				msg.arg1 = counting;
+				synchronized (HomeWorkDetailActivity.this) {
+					msg.arg1 = counting;
+					counting++;
+				}
 				handler.sendMessage(msg);
-				counting++;
 				{
 					try {
 						sleep(500);

@@ -74,7 +74,9 @@ public class NotificationShowActivity extends BaseActivity {
 			// 停止播放
 			case 3:
 				imgAudio.setImageBitmap(voiceBitmap);
-				counting = 1;
+				synchronized (NotificationShowActivity.this) {
+					counting = 1;
+				}
 				break;
 			// 查找通知消息
 			case 4:
@@ -530,13 +532,15 @@ public class NotificationShowActivity extends BaseActivity {
 		@Override
 		public void run() {
 			while (stopFlag) {
-				if (counting > 3) {
-					counting = 1;
-				}
 				Message msg = new Message();
-				msg.arg1 = counting;
+				synchronized (NotificationShowActivity.this) {
+					if (counting > 3) {
+						counting = 1;
+					}
+					msg.arg1 = counting;
+					counting++;
+				}
 				mHandler.sendMessage(msg);
-				counting++;
 				try {
 					sleep(500);
 				} catch (InterruptedException e) {

@@ -35,7 +35,9 @@ public class Audioanimation {
                 case 2:
                     imageView.setImageResource(R.drawable.audio_voice);
                     // Resetting here makes the next posted frame 0 again.
-                    index = 0;
+                    synchronized (Audioanimation.class) {
+                        index = 0;
+                    }
                     break;
             }
         }
@@ -56,9 +58,11 @@ public class Audioanimation {
                 while (true) { // 利用while循环来控制动画播放
 
                     Message msg = new Message();
-                    msg.arg1 = index;
+                    synchronized (Audioanimation.class) {
+                        msg.arg1 = index;
+                        index++;
+                    }
                     handler.sendMessage(msg);// 通过Message传递消息，告诉handler去执行。
-                    index++;
 
                     try {
                         sleep(1000);
