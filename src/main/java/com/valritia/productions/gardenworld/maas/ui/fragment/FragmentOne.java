@@ -453,7 +453,10 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
                     if (currentPage == 0) {
                         msgDatas.clear();
                     }
-                    msgDatas.addAll(initData(msg.obj));
+                    List<NotificationEntity> pageData = initData(msg.obj);
+                    if (pageData != null) {
+                        msgDatas.addAll(pageData);
+                    }
                     catergorAdapter.notifyDataSetChanged();
                     onLoad();
                     break;
