@@ -228,7 +228,9 @@ public class FragmentTwo extends BaseFragment implements XListView.IXListViewLis
                     // Page 0 is a refresh and replaces the list; later pages append to it.
                     if (currentPage == 0)
                         msgDatas.clear();
-                    msgDatas.addAll(initData(msg.obj));
+                    List<HashMap<String, Object>> data = initData(msg.obj);
+                    if (data != null)
+                        msgDatas.addAll(data);
                     catergorAdapter.notifyDataSetChanged();
                     onLoad();
                     break;
