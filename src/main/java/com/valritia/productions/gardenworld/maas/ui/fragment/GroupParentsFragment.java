@@ -78,6 +78,12 @@ public class GroupParentsFragment extends Fragment implements RongIM.UserInfoPro
         initView();
     }
 
+    @Override
+    public void onDestroyView() {
+        RongIM.setUserInfoProvider(null, true);
+        super.onDestroyView();
+    }
+
     public void initView() {
         // Created on the main thread, so messages from the worker thread and the HTTP callbacks
         // are handled there. what 1 carries list JSON, 2 an error text to toast, and 3 is ignored.
@@ -87,6 +93,9 @@ public class GroupParentsFragment extends Fragment implements RongIM.UserInfoPro
                 super.handleMessage(msg);
                 // Every message closes the loading dialog opened by getTeacherList.
                 mLoadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case 1:
                         // An empty payload leaves the list and its adapter unchanged.

@@ -100,6 +100,9 @@ public class GroupParentsNewFragment extends Fragment {
                 // Runs for every message, so mLoadingDialog must already exist. getTeacherList
                 // creates it before any message can be sent.
                 mLoadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 1) {
                     // An empty or null payload leaves datas and the adapter as they were.
                     if (!StringUtils.isEmpty((String) msg.obj)) {

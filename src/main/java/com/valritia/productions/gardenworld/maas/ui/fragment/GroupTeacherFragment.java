@@ -74,6 +74,12 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
         initView();
     }
 
+    @Override
+    public void onDestroyView() {
+        RongIM.setUserInfoProvider(null, true);
+        super.onDestroyView();
+    }
+
     public void initView() {
 
 
@@ -86,6 +92,9 @@ public class GroupTeacherFragment extends Fragment implements RongIM.UserInfoPro
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 1) {
 
 

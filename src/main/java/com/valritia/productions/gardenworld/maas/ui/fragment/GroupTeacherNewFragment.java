@@ -92,6 +92,9 @@ public class GroupTeacherNewFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (msg.what == 1) {
                     // The parsed array is copied into an ArrayList. An empty JSON array or an
                     // empty payload gives an empty list.
