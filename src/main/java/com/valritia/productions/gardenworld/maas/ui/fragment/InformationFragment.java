@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maas.ui.fragment;
 
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -52,8 +53,8 @@ public class InformationFragment extends BaseFragment {
                 Onekeyshare.setTitle(BaseApplication.getNkName()+"分享的资讯");
                 // Both links point to the same wrapper page, carrying the user's ouid and whatever
                 // page the WebView is showing when tapped.
-                Onekeyshare.setTitleUrl(BaseApplication.getInstance().getString(R.string.share_baseurl) + "/static/html/md/informationCate/information_zixun.html?ouid=" + BaseApplication.getOuId()+"&weburl="+webView.getUrl());
-                Onekeyshare.setUrl(BaseApplication.getInstance().getString(R.string.share_baseurl) + "/static/html/md/informationCate/information_zixun.html?ouid=" + BaseApplication.getOuId()+"&weburl="+webView.getUrl());
+                Onekeyshare.setTitleUrl(BaseApplication.getInstance().getString(R.string.share_baseurl) + "/static/html/md/informationCate/information_zixun.html?ouid=" + BaseApplication.getOuId()+"&weburl="+Uri.encode(webView.getUrl()));
+                Onekeyshare.setUrl(BaseApplication.getInstance().getString(R.string.share_baseurl) + "/static/html/md/informationCate/information_zixun.html?ouid=" + BaseApplication.getOuId()+"&weburl="+Uri.encode(webView.getUrl()));
                 // This stays null until onReceivedTitle has fired for a page.
                 Onekeyshare.setText(txtTitle);
                 Onekeyshare.setImageUrl(BaseApplication.getInstance().getString(R.string.share_defult_title_img));
@@ -69,7 +70,7 @@ public class InformationFragment extends BaseFragment {
                 return true;
             }
         });
-        webView.loadUrl("http://jiaoyu.juesheng.com/?channel=10dentity=1,2,3&grade=1,2,3&province=24&track_code=8huasheng");
+        webView.loadUrl("http://jiaoyu.juesheng.com/?channel=10&identity=1,2,3&grade=1,2,3&province=24&track_code=8huasheng");
     }
 
     public void findViewById() {
