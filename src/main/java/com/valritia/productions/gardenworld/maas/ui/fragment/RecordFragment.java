@@ -37,6 +37,9 @@ public class RecordFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 1) {
                 list = JSONArray.parseArray((String) msg.obj,
                         RecordEntity.class);

@@ -85,6 +85,9 @@ public class StayFragment extends BaseFragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity()==null) {
+				return;
+			}
 			if (msg.what==1) {
 				// Each success replaces the list and builds a new adapter rather than updating the
 				// old one.
