@@ -259,14 +259,15 @@ public class ClassDirectSeedingRoomActivity extends BaseActivity {
         params.add("userid", baseApplication.getUserId_2());
         params.add("roomid", roomid);
         params.add("page", page + "");
+        final int requestPage = page;
         GenericResponseHandler mInfoHandler = new GenericResponseHandler(this,
                 new LoadDatahandler() {
                     @Override
                     public void onSuccess(PssGenericResponse info) {
                         Message message = new Message();
-                        // page is read when the response arrives, not when the request is sent. A
-                        // page 0 response replaces the list, and any other page appends to it.
-                        if (page == 0) {
+                        // The page is taken when the request is sent. A page 0 response replaces
+                        // the list, and any other page appends to it.
+                        if (requestPage == 0) {
                             listview.stopRefresh();
                             message.arg1 = 2;
                         } else {
@@ -281,10 +282,13 @@ public class ClassDirectSeedingRoomActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String code, String error) {
-                        if (page == 0) {
+                        if (requestPage == 0) {
                             listview.stopRefresh();
                         } else {
                             listview.stopLoadMore();
+                            if (page == requestPage) {
+                                page--;
+                            }
                         }
                         Message message = new Message();
                         // A failure only stops the spinner and dismisses the dialog. The list
@@ -337,6 +341,8 @@ public class ClassDirectSeedingRoomActivity extends BaseActivity {
         params.add("status", str_status);
         Log.e("qqq",activityid+"yyy");
         Log.e("qqq",str_status+"yy y"+index);
+        final PhoneOnLineActivityListActivitysEntity item = list.get(index);
+        final int oldStatus = "1".equals(str_status) ? 0 : 1;
         GenericResponseHandler mInfoHandler = new GenericResponseHandler(this,
                 new LoadDatahandler() {
                     @Override
@@ -351,6 +357,8 @@ public class ClassDirectSeedingRoomActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String code, String error) {
+                        item.setStatus(oldStatus);
+                        adapter.notifyDataSetChanged();
                         Message message = new Message();
                         message.arg1 = 0;
                         handler.sendMessage(message);
