@@ -68,23 +68,29 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
             return;
         }
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera c) {
-                Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
-                if (bitmap != null) {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(cameraId == 1 ? 270 : 90);
-                    if (cameraId == 1) {
-                        matrix.postScale(-1, 1);
+        try {
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera c) {
+                    Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+                    if (bitmap != null) {
+                        Matrix matrix = new Matrix();
+                        matrix.postRotate(cameraId == 1 ? 270 : 90);
+                        if (cameraId == 1) {
+                            matrix.postScale(-1, 1);
+                        }
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                    if (cameraListener != null) {
+                        cameraListener.onCaptured(bitmap);
+                    }
                 }
-                if (cameraListener != null) {
-                    cameraListener.onCaptured(bitmap);
-                }
+            });
+        } catch (RuntimeException e) {
+            if (cameraListener != null) {
+                cameraListener.onCaptured(null);
             }
-        });
+        }
     }
 
     public void releaseCamera() {
