@@ -41,46 +41,55 @@ public class CompositeVideoUtils {
 
     private static void splice(String[] inputs, String output) throws Exception {
         MediaMuxer muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        Map<String, Integer> tracks = new HashMap<String, Integer>();
-        // 轨道以第一段的格式为准
-        MediaExtractor first = new MediaExtractor();
-        first.setDataSource(inputs[0]);
-        for (int i = 0; i < first.getTrackCount(); i++) {
-            MediaFormat format = first.getTrackFormat(i);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            tracks.put(mime.substring(0, mime.indexOf('/')), muxer.addTrack(format));
-        }
-        first.release();
-        muxer.start();
-        ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        long offset = 0;
-        for (String input : inputs) {
-            long end = offset;
-            MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(input);
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
-                Integer track = tracks.get(mime.substring(0, mime.indexOf('/')));
-                if (track == null) {
-                    continue;
+        try {
+            Map<String, Integer> tracks = new HashMap<String, Integer>();
+            // 轨道以第一段的格式为准
+            MediaExtractor first = new MediaExtractor();
+            try {
+                first.setDataSource(inputs[0]);
+                for (int i = 0; i < first.getTrackCount(); i++) {
+                    MediaFormat format = first.getTrackFormat(i);
+                    String mime = format.getString(MediaFormat.KEY_MIME);
+                    tracks.put(mime.substring(0, mime.indexOf('/')), muxer.addTrack(format));
                 }
-                extractor.selectTrack(i);
-                int size;
-                while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
-                    info.set(0, size, offset + extractor.getSampleTime(), extractor.getSampleFlags());
-                    muxer.writeSampleData(track, buffer, info);
-                    end = Math.max(end, info.presentationTimeUs);
-                    extractor.advance();
-                }
-                extractor.unselectTrack(i);
-                extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            } finally {
+                first.release();
             }
-            extractor.release();
-            // 下一段接在这一段最后一帧之后（按 30 帧每秒留一帧的间隔）
-            offset = end + 33000;
+            muxer.start();
+            ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            long offset = 0;
+            for (String input : inputs) {
+                long end = offset;
+                MediaExtractor extractor = new MediaExtractor();
+                try {
+                    extractor.setDataSource(input);
+                    for (int i = 0; i < extractor.getTrackCount(); i++) {
+                        String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                        Integer track = tracks.get(mime.substring(0, mime.indexOf('/')));
+                        if (track == null) {
+                            continue;
+                        }
+                        extractor.selectTrack(i);
+                        int size;
+                        while ((size = extractor.readSampleData(buffer, 0)) >= 0) {
+                            info.set(0, size, offset + extractor.getSampleTime(), extractor.getSampleFlags());
+                            muxer.writeSampleData(track, buffer, info);
+                            end = Math.max(end, info.presentationTimeUs);
+                            extractor.advance();
+                        }
+                        extractor.unselectTrack(i);
+                        extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    }
+                } finally {
+                    extractor.release();
+                }
+                // 下一段接在这一段最后一帧之后（按 30 帧每秒留一帧的间隔）
+                offset = end + 33000;
+            }
+            muxer.stop();
+        } finally {
+            muxer.release();
         }
-        muxer.stop();
-        muxer.release();
     }
 }
