@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.view.SurfaceView;
 
 /**
- * 在 SurfaceView 上播放本地视频；播放完时通知构造时给的监听（可为 null）
+ * 在 SurfaceView 上播放本地视频；播放完或无法播放时通知构造时给的监听（可为 null）
  */
 public class MoviePlayer {
 
@@ -25,7 +25,11 @@ public class MoviePlayer {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            MediaPlayer failed = mediaPlayer;
             stop();
+            if (completionListener != null) {
+                completionListener.onCompletion(failed);
+            }
         }
     }
 
