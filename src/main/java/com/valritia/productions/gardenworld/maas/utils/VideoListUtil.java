@@ -37,10 +37,10 @@ public class VideoListUtil {
             @Override
             public boolean accept(File file) {
                 String tmp = file.getName();
-                // The extension starts at the first '.', so "clip.final.mp4" yields ".final.mp4"
-                // and is not matched.
-                int point = tmp.indexOf('.');
-                if (point != -1) {
+                // The extension starts at the last '.', so "clip.final.mp4" yields ".mp4"
+                // and is matched.
+                int point = tmp.lastIndexOf('.');
+                if (point != -1 && !file.isDirectory()) {
                     String str = tmp.substring(point);
                     if (str.equalsIgnoreCase(".mp4")) {
                         VideoInfo info = new VideoInfo();
@@ -96,22 +96,26 @@ public class VideoListUtil {
                 // 1.
                 Cursor cursor = contentResolver.query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, progress, null, null, null);
-                while (cursor.moveToNext()) {
-                    String displayname = cursor.getString(0);
-                    cursor.getLong(1);
-                    cursor.getLong(2);
-                    String path = cursor.getString(3);
-                    // A thumbnail is built for every row, before the extension is checked.
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Video.Thumbnails.MINI_KIND);
-                    // Keeps only paths ending in lowercase ".mp4" that also have a thumbnail. A
-                    // path shorter than 4 characters throws.
-                    if (".mp4".equals(path.substring(path.length() - 4, path.length())) && bitmap != null) {
-                        VideoInfo info = new VideoInfo();
-                        info.setDisplayName(displayname);
-                        info.setPath(path);
-                        info.setBitmap(bitmap);
-                        list.add(info);
+                try {
+                    while (cursor.moveToNext()) {
+                        String displayname = cursor.getString(0);
+                        cursor.getLong(1);
+                        cursor.getLong(2);
+                        String path = cursor.getString(3);
+                        // A thumbnail is built for every row, before the extension is checked.
+                        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Video.Thumbnails.MINI_KIND);
+                        // Keeps only paths ending in lowercase ".mp4" that also have a thumbnail. A
+                        // path shorter than 4 characters throws.
+                        if (".mp4".equals(path.substring(path.length() - 4, path.length())) && bitmap != null) {
+                            VideoInfo info = new VideoInfo();
+                            info.setDisplayName(displayname);
+                            info.setPath(path);
+                            info.setBitmap(bitmap);
+                            list.add(info);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
 
                     Message msg = new Message();
