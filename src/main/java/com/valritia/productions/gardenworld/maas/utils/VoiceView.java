@@ -81,7 +81,7 @@ public class VoiceView extends LinearLayout {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Returning false makes MediaPlayer also call the completion listener, which stops
                 // the animation.
-                mp.release();
+                mp.reset();
                 return false;
             }
         });
@@ -97,10 +97,19 @@ public class VoiceView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            initEvent();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The player is released and nulled here, so the view cannot play again after being
-        // detached.
+        // The player is released and nulled here, and a new one is created when the view is
+        // attached again.
         mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer = null;
