@@ -305,7 +305,7 @@ public class VideoAdActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             indexImg = ImageTool.getVideoThumbnail(Constants.RECORDPATH + "/record.mp4", this);
             if (!StringUtils.isEmpty(indexImg)) {
-                imageLoader.displayImage("file:/" + indexImg, ivVideoBg, options);
+                imageLoader.displayImage("file://" + indexImg, ivVideoBg, options);
             } else {
                 indexImg = "0";
             }
@@ -394,6 +394,7 @@ public class VideoAdActivity extends BaseActivity {
                     @Override
                     public void onExecSuccess(String message) {
                         android.util.Log.i("success", message);
+                        str = "/mnt/sdcard/4.MP4";
                         CommonTools.showShortToast(VideoAdActivity.this, R.string.decompressioncomplete);
                         progressDialog.dismiss();
                     }
