@@ -152,7 +152,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 							ImageSingleEditActivity.class);
 					// Request 3: the position is kept so an "isCanle" result can remove this same
 					// entry.
-					intent.putExtra("imgMainUrl", "file:/"+adapter.getData().get(position));
+					intent.putExtra("imgMainUrl", "file://"+adapter.getData().get(position));
 					startActivityForResult(intent, 3);
 					currentOnclickPosition = position;
 				}

@@ -333,7 +333,7 @@ public class AddRecordActivity extends BaseActivity {
             videoName = data.getExtras().getString("videoName", "null"); //获取视频名称
             indexImg = ImageTool.getVideoThumbnail(Constants.RECORDPATH + "/" + videoName + ".mp4", AddRecordActivity.this); //获取视频缩略图
             if (!StringUtils.isEmpty(indexImg)) {
-                imageLoader.displayImage("file:/" + indexImg, ivVideoBg, options); //用缩略图显示视频背景
+                imageLoader.displayImage("file://" + indexImg, ivVideoBg, options); //用缩略图显示视频背景
             } else {
                 indexImg = "0";
             }
@@ -371,7 +371,7 @@ public class AddRecordActivity extends BaseActivity {
             myvideopath = data.getStringExtra("videopath");
             indexImg = ImageTool.getVideoThumbnail(myvideopath, AddRecordActivity.this); //获得视频缩略图
             if (!StringUtils.isEmpty(indexImg)) {
-                imageLoader.displayImage("file:/" + indexImg, ivVideoBg, options);
+                imageLoader.displayImage("file://" + indexImg, ivVideoBg, options);
             } else {
                 indexImg = "0";
             }

@@ -168,9 +168,9 @@ public class CourseAddActivity extends BaseActivity {
                     startAudio();
                 } else {
                     Intent intent = new Intent(CourseAddActivity.this, ImageSingleEditActivity.class);
-                    // The stored entry is an absolute path. The editor expects it with a "file:/"
+                    // The stored entry is an absolute path. The editor expects it with a "file://"
                     // prefix.
-                    intent.putExtra("imgMainUrl", "file:/" + adapter.getData().get(position));
+                    intent.putExtra("imgMainUrl", "file://" + adapter.getData().get(position));
                     startActivityForResult(intent, 3);
                     currentOnclickPosition = position;
                 }

@@ -191,7 +191,7 @@ public class FoodAddActivity extends BaseActivity {
                         startAudio();
                     else {
                         Intent intent = new Intent(FoodAddActivity.this, ImageSingleEditActivity.class);
-                        intent.putExtra("imgMainUrl", "file:/" + adapter.getData().get(position));
+                        intent.putExtra("imgMainUrl", "file://" + adapter.getData().get(position));
                         startActivityForResult(intent, 3);
                         // The position is stored so the result of request 3 can remove the right
                         // item.

@@ -131,7 +131,7 @@ public class HomeVideosActivity extends BaseActivity
                 @Override
                 public void convert(ViewHolder holder, final VideoInfo t) {
                     ImageView videoimg = holder.getView(R.id.videoimg);
-                    imageLoader.displayImage("file:/" + t.getPath(), videoimg, options);
+                    imageLoader.displayImage("file://" + t.getPath(), videoimg, options);
                     
                     try{
                         // File names are expected as "<epoch millis>.<3-letter ext>". For example,

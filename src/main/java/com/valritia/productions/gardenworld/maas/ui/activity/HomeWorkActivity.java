@@ -187,7 +187,7 @@ public class HomeWorkActivity extends BaseActivity {
 					startAudio();
 				} else{
 					Intent intent = new Intent(HomeWorkActivity.this,ImageSingleEditActivity.class);
-					intent.putExtra("imgMainUrl", "file:/" + adapter.getData().get(position));
+					intent.putExtra("imgMainUrl", "file://" + adapter.getData().get(position));
 					startActivityForResult(intent, 3);
 					currentOnclickPosition = position;
 				}

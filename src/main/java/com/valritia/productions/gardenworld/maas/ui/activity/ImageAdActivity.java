@@ -90,7 +90,7 @@ public class ImageAdActivity extends BaseActivity {
                 } else {
 
                     // Entries starting with "http" are passed unchanged. Any other entry is a
-                    // local path and gets the "file:/" prefix. The tapped position is remembered
+                    // local path and gets the "file://" prefix. The tapped position is remembered
                     // so request 3 can remove it.
                     if ("http".equals(gadapter.getData().get(position).substring(0, 4))) {
                         Intent intent = new Intent(ImageAdActivity.this, ImageSingleEditActivity.class);
@@ -99,7 +99,7 @@ public class ImageAdActivity extends BaseActivity {
                         currentOnclickPosition = position;
                     } else {
                         Intent intent = new Intent(ImageAdActivity.this, ImageSingleEditActivity.class);
-                        intent.putExtra("imgMainUrl", "file:/" + gadapter.getData().get(position));
+                        intent.putExtra("imgMainUrl", "file://" + gadapter.getData().get(position));
                         startActivityForResult(intent, 3);
                         currentOnclickPosition = position;
                     }

@@ -58,7 +58,7 @@ public class MyLiveVideoActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder helper, final VideoInfo item) {
                 ImageView videoimg = (ImageView) helper.getView(R.id.videoimg);
-                imageLoader.displayImage("file:/" + item.getPath(), videoimg, options);
+                imageLoader.displayImage("file://" + item.getPath(), videoimg, options);
                 ImageView close = (ImageView) helper.getView(R.id.close);
                 close.setOnClickListener(new View.OnClickListener() {
                     @Override

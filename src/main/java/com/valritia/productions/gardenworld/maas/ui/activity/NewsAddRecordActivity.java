@@ -695,7 +695,7 @@ public class NewsAddRecordActivity extends BaseActivity {
 				// A thumbnail could not be made, so "0" is kept as the cover value that is
 				// uploaded.
 				if (!StringUtils.isEmpty(indexImg)) {
-					imageLoader.displayImage("file:/" + indexImg, ivVideoBg, options);
+					imageLoader.displayImage("file://" + indexImg, ivVideoBg, options);
 				} else {
 					indexImg = "0";
 				}

@@ -328,9 +328,9 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                         } else {
                             Intent intent = new Intent(SendNotificationActivity.this, ImageSingleEditActivity.class);
                             // Local entries are bare file paths, so the preview screen gets them
-                            // with a "file:/" prefix. Forwarded entries are already URLs and are
+                            // with a "file://" prefix. Forwarded entries are already URLs and are
                             // passed unchanged.
-                            intent.putExtra("imgMainUrl", "file:/" + adapter.getData().get(position));
+                            intent.putExtra("imgMainUrl", "file://" + adapter.getData().get(position));
                             startActivityForResult(intent, 3);
                             currentOnclickPosition = position;
                         }
@@ -349,7 +349,7 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
             if (FragmentOneInfo.res != null && FragmentOneInfo.res.size() > 0) {
                 for (String img : FragmentOneInfo.res) {
                     // Forwarded images are stored as full download URLs. Local images are stored
-                    // as bare file paths and only get "file:/" when they are previewed.
+                    // as bare file paths and only get "file://" when they are previewed.
                     adapter.addTofirst(PssUrlConstants.DOWNLOAD_IMG + img);
                 }
             }

@@ -176,7 +176,7 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
                     Intent intent = new Intent(ToDoTaskFriendsActivity.this, ImageSingleEditActivity.class);//启动一张大图查看
                     // Local file paths get a file scheme prefix before being handed to the viewer.
                     // Remote URLs are passed as they are.
-                    intent.putExtra("imgMainUrl", "file:/" + adapter.getData().get(position));
+                    intent.putExtra("imgMainUrl", "file://" + adapter.getData().get(position));
                     startActivityForResult(intent, 3);
                     currentOnclickPosition = position;
                 }

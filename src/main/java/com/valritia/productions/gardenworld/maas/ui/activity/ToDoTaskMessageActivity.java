@@ -281,7 +281,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 						//打开单张编辑
 						Intent intent = new Intent(ToDoTaskMessageActivity.this,
 								ImageSingleEditActivity.class);
-						intent.putExtra("imgMainUrl", "file:/" + adapter
+						intent.putExtra("imgMainUrl", "file://" + adapter
 								.getData().get(position));
 						startActivityForResult(intent, SENDNOTIFICE);
 						currentOnclickPosition = position;
