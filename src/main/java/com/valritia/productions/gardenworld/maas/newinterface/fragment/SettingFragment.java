@@ -297,7 +297,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 				file.delete();
 			} else if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; files != null && i < files.length; i++) {
 					deleteFile(files[i]);
 				}
 			}

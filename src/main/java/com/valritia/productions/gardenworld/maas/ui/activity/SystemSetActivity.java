@@ -200,7 +200,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
                 file.delete();
             } else if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     deleteFile(files[i]);
                 }
             }

@@ -139,7 +139,7 @@ public class SettingFragment extends BaseFragment implements android.view.View.O
                 File[] files = dir.listFiles();
                 // The recursion descends into each subdirectory and only deletes at the file
                 // level.
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     deleteFile(files[i]);
                 }
             }
