@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,7 +188,26 @@ public class HomeworkTest {
         }
         folder.delete();
         ActivityController<HomeWorkActivity> controller = Robolectric.buildActivity(HomeWorkActivity.class).setup();
-        HomeWorkActivity publish = controller.get();
+        Intent camera = takePhoto(controller.get());
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        HomeWorkActivity again = Robolectric.buildActivity(HomeWorkActivity.class).setup(state).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) again.findViewById(R.id.gridView1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aTakenPhotoOpensInTheViewer() throws Exception {
+        HomeWorkActivity publish = Robolectric.buildActivity(HomeWorkActivity.class).setup().get();
+        shadowOf(publish).receiveResult(takePhoto(publish), Activity.RESULT_OK, null);
+        shadowOf(publish).clearNextStartedActivities();
+        ((GridView) publish.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        final ImageView picture = Robolectric.buildActivity(ImageSingleEditActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get().findViewById(R.id.imgMain);
+        assertTrue(Backends.await(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.defaulting));
+        assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    private static Intent takePhoto(HomeWorkActivity publish) throws Exception {
         ((GridView) publish.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
         shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cameia).performClick();
         Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -196,10 +216,6 @@ public class HomeworkTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Bundle state = new Bundle();
-        controller.pause().saveInstanceState(state).stop().destroy();
-        HomeWorkActivity again = Robolectric.buildActivity(HomeWorkActivity.class).setup(state).get();
-        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(2, ((GridView) again.findViewById(R.id.gridView1)).getAdapter().getCount());
+        return camera;
     }
 }
