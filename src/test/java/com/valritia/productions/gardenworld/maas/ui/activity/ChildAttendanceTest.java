@@ -154,6 +154,19 @@ public class ChildAttendanceTest {
     }
 
     @Test
+    public void theDayOfTheOnlyChildOfAClassOpensAndStepsToItself() throws Exception {
+        useClass("gc01", "小一班");
+        Intent intent = new Intent(BaseApplication.getInstance(), TeacherDailyActivity.class)
+                .putExtra("JSONObject", "c001").putExtra("date", "2025-05-06")
+                .putExtra("jsonArray", "[{\"OWNER\":\"c001\",\"child_name\":\"刘小明\"}]").putExtra("position", 0);
+        TeacherDailyActivity activity = Robolectric.buildActivity(TeacherDailyActivity.class, intent).setup().get();
+        activity.findViewById(R.id.left_btn).performClick();
+        activity.findViewById(R.id.right_btn).performClick();
+        assertEquals("刘小明", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("刘小明", ((TextView) activity.findViewById(R.id.right_btn)).getText().toString());
+    }
+
+    @Test
     public void theClassMonthShowsTodaysArrivals() throws Exception {
         useClass("gc02", "中一班");
         arrange("c003", true);
