@@ -226,6 +226,14 @@ public class MainTabsTest {
     }
 
     @Test
+    public void okKeepsTheStoredLanguageWhenNoneIsTapped() throws Exception {
+        new SharedPreferencesUtil(app).setValue("language", "kk");
+        SwitchLanguageActivity language = Robolectric.buildActivity(SwitchLanguageActivity.class).setup().get();
+        language.findViewById(R.id.btnOk).performClick();
+        assertEquals("kk", new SharedPreferencesUtil(language).getValue("language", "zh"));
+    }
+
+    @Test
     public void theMessageTabShowsOneInboxAfterTheScreenIsRecreated() throws Exception {
         mainScreen("lilaoshi");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
