@@ -194,6 +194,21 @@ public class ClassManagementTest {
     }
 
     @Test
+    public void aParentsNameTypedBackAsItWasIsSavedAsItWas() throws Exception {
+        String gc = ownClass("花朵班");
+        String fm = child(gc, "何小月", "何爸爸", "13911110008");
+        changeStudentManagerMentActivity screen = edit();
+        EditText name = (EditText) row((ListView) screen.findViewById(R.id.listview), 0).findViewById(R.id.name);
+        type(name, "何爸");
+        type(name, "何爸爸");
+        screen.findViewById(R.id.btnOk).performClick();
+        assertTrue(toast("修改成功"));
+        SqlConds conds = new SqlConds();
+        conds.add("fm_id", fm);
+        assertEquals("何爸爸", Webservice.RetrieveBindList("FamilyMember", conds).get(0).get("fm_name"));
+    }
+
+    @Test
     public void aParentsAccountIsRegisteredThenItsPasswordReset() throws Exception {
         String gc = ownClass("星星班");
         String fm = child(gc, "郑小花", "郑爸爸", "13911110003");
