@@ -1,12 +1,14 @@
 package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.valritia.productions.gardenworld.maas.Backends;
@@ -52,6 +54,22 @@ public class PlayerTest {
         assertTrue(screen.isFinishing());
         assertEquals("1", shadowOf(screen).getResultIntent().getStringExtra("flag"));
         assertEquals("播放结束", shadowOf(screen).getResultIntent().getStringExtra("message"));
+    }
+
+    @Test
+    public void aStoryVideoLeftAndReturnedToPlaysOn() throws Exception {
+        String url = "http://localhost/GW_RES/static/story/s02.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BaseApplication.getInstance(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(3000, 100));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        VideoNetworkActivity screen = Robolectric.buildActivity(VideoNetworkActivity.class, player(url)).setup().get();
+        SurfaceHolder holder = ((SurfaceView) screen.findViewById(R.id.svPlayer)).getHolder();
+        screen.surfaceCreated(holder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        screen.surfaceDestroyed(holder);
+        screen.surfaceCreated(holder);
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.isPlaying());
     }
 
     @Test
