@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Backends;
 import com.valritia.productions.gardenworld.maas.Session;
+import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.entity.CpdpeEntivy;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskMessageInfo;
 import com.valritia.productions.gardenworld.maaslib.R;
@@ -124,5 +125,14 @@ public class ToDoTaskTest {
 
         shadowOf(todo).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(Backends.await(() -> row("班级圈：小朋友们的律动操") == null));
+    }
+
+    @Test
+    public void aWithdrawnVideoPlaysFromTheServer() throws Exception {
+        ToDoTaskFriendsVideoActivity video = Robolectric.buildActivity(ToDoTaskFriendsVideoActivity.class,
+                open("班级圈：小朋友们的律动操")).setup().get();
+        video.clickRecord(null);
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+        assertEquals(Constants.DOWNLOAD_VIDEO + "client/cirleexchange/dance.mp4", shadowOf(video).getNextStartedActivity().getDataString());
     }
 }
