@@ -141,4 +141,17 @@ public class AlbumTest {
         assertTrue(Backends.await(() -> rows("GcPhoto", "id", "gp03").isEmpty()));
         assertEquals(2, rows("GcPhoto", "cate_id", "pc01").size());
     }
+
+    @Test
+    public void aPhotoOfTheOldestDayOpensAmongThatDaysPhotos() throws Exception {
+        ClassAlbumPhotoActivity photos = open(ClassAlbumPhotoActivity.class, new Intent().putExtra("cateId", "pc01").putExtra("name", "春游"));
+        RecyclerView days = photos.findViewById(R.id.classalbum_recylerview);
+        assertTrue(Backends.await(() -> days.getChildCount() > 0));
+        RecyclerView grid = days.findViewHolderForAdapterPosition(days.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.image_recyclerView1);
+        assertTrue(Backends.await(() -> grid.getChildCount() == 2));
+        grid.getChildAt(1).findViewById(R.id.httpimage).performClick();
+        Intent viewer = shadowOf(photos).getNextStartedActivity();
+        assertEquals(2, viewer.getStringArrayListExtra("lsUrl").size());
+        assertTrue(viewer.getStringArrayListExtra("lsUrl").get(viewer.getIntExtra("index", -1)).endsWith("classphoto/spring1.jpg"));
+    }
 }
