@@ -53,7 +53,7 @@ public class JsonUtil {
 				BindList list = new BindList();
 				for (int i = 0; i < tmpList.size(); i++) {
 					// BindList.get converts each plain map into a BindItem with status Normal.
-					list.add((BindItem) tmpList.get(i));
+					list.add(tmpList.get(i));
 				}
 				ret = (T) list;
 			}

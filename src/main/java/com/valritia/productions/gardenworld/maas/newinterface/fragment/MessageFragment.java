@@ -57,8 +57,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
         shoujiaxiang = ((TextView) view.findViewById(R.id.shoujianxiang));//收件箱按钮
         fajianxiang = ((TextView) view.findViewById(R.id.fajianxiang));//发件箱按钮
-        one = (View) view.findViewById(R.id.one);
-        two = (View) view.findViewById(R.id.two);
+        one = view.findViewById(R.id.one);
+        two = view.findViewById(R.id.two);
         //添加点击事件 收件箱和发件箱按钮
         one.setOnClickListener(this);
         two.setOnClickListener(this);

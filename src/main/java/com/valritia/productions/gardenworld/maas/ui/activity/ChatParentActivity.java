@@ -63,14 +63,14 @@ public class ChatParentActivity extends BaseActivity {
 				// These extra keys must match the ones ChatHomeActivity reads in initViews.
 				Intent intent = new Intent(ChatParentActivity.this,
 						ChatHomeActivity.class);
-				intent.putExtra("parent_appnum", ((ChatParent) adapter.getDatas()
-						.get(position)).getAppnum());
-				intent.putExtra("parent_img", ((ChatParent) adapter.getDatas().get(position))
+				intent.putExtra("parent_appnum", adapter.getDatas()
+						.get(position).getAppnum());
+				intent.putExtra("parent_img", adapter.getDatas().get(position)
 						.getImg());
-				intent.putExtra("parent_name", ((ChatParent) adapter.getDatas().get(position))
+				intent.putExtra("parent_name", adapter.getDatas().get(position)
 						.getName());
-				intent.putExtra("parent_nickname", ((ChatParent) adapter.getDatas()
-						.get(position)).getNickname());
+				intent.putExtra("parent_nickname", adapter.getDatas()
+						.get(position).getNickname());
 				startActivity(intent);
 			}
 		});

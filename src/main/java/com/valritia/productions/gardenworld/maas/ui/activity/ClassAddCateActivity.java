@@ -326,7 +326,7 @@ public class ClassAddCateActivity extends BaseActivity {
             // Adding the files from last to first through addTofirst keeps the picker's order when
             // each call prepends.
             for (int i = files.size() - 1; i >= 0; i--) {
-                adapter.addTofirst((String) files.get(i));
+                adapter.addTofirst(files.get(i));
             }
             adapter.notifyDataSetChanged();
 

@@ -112,7 +112,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 				case 0://
 					for(int i=0;i<list.size();i++){
 						ChatEntity item = new ChatEntity();
-						Map<String, String> dic = (Map<String, String>) list.get(i);
+						Map<String, String> dic = list.get(i);
 						String c_id = CommonTools.getStringByMap(dic, "communicatedtl_id");
 						// Integer.parseInt throws NumberFormatException if the send type is
 						// missing or not numeric.
@@ -148,7 +148,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 				case -1:
 					chatListView.setRefreshTime(StringUtils.getText(CommunicationReplyActivity.this, R.string.refresh));
 					for(int i=0;i<list.size();i++){
-						Map<String, String> dic = (Map<String, String>) list.get(i);
+						Map<String, String> dic = list.get(i);
 						String c_id = CommonTools.getStringByMap(dic, "communicatedtl_id");
 						if(!mapTopic.containsKey(c_id)){
 							ChatEntity item = new ChatEntity();
@@ -187,7 +187,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 						String c_id = list.get(i).get("communicatedtl_id").toString();
 						if(!mapTopic.containsKey(c_id)){
 							ChatEntity item = new ChatEntity();
-							Map<String, String> dic = (Map<String, String>) list.get(i);
+							Map<String, String> dic = list.get(i);
 							String contid = CommonTools.getStringByMap(dic, "communicatedtl_id");
 							int type = Integer.parseInt(CommonTools.getStringByMap(dic, "communicatedtl_sendtype"));
 							String contents = CommonTools.getStringByMap(dic, "communicatedtl_content");

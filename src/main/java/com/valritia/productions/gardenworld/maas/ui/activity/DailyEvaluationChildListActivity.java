@@ -151,8 +151,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
                 try {
                     WebserviceResponse response =
                             Webservice.request("1104",requestparam);
-                    childlist = (BindList)
-                            response.getConcreteDataObject(BindList.class);
+                    childlist = response.getConcreteDataObject(BindList.class);
                     // Rows are collected on the background thread and only appended to childList
                     // in onPostExecute, on the UI thread, where the adapter is told about them.
                     for (int i = 0; i < childlist.size(); i++) {

@@ -473,7 +473,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
             if (audioPlayingLock) {
                 // Only the first audio is played. This branch runs only when the audio row is
                 // visible, which needs a non-empty audio list.
-                String audioPath = (String) friendCircleEntity.getAudios().get(0).get("audioPath");
+                String audioPath = friendCircleEntity.getAudios().get(0).get("audioPath");
                 // Posts that are new and not yet saved play from a local path. Others stream over
                 // the network.
                 boolean flag = friendCircleEntity.isNewInfoAndNotSave();

@@ -360,12 +360,12 @@ public class HealthInfomationContentActivity extends BaseActivity {
                     // Each row overwrites time, title and id, so the last row wins. Text and image
                     // rows fill their own views.
                     for (int i = 0; i < list.size(); i++) {
-                        textTime.setText((String) list.get(i).get("updateTime"));
-                        tvTitle.setText((String) list.get(i).get("title_name"));
-                        titleId = (String) list.get(i).get("titleId");
+                        textTime.setText(list.get(i).get("updateTime"));
+                        tvTitle.setText(list.get(i).get("title_name"));
+                        titleId = list.get(i).get("titleId");
                         titleName = list.get(i).get("title_name");
                         if (list.get(i).get("type").equals("txt")) {
-                            textContent.setText((String) list.get(i).get("content"));
+                            textContent.setText(list.get(i).get("content"));
                         } else if (list.get(i).get("type").equals("img")) {
                             imgPath = list.get(i).get("content") == null ? "" : list
                                     .get(i).get("content").toString();

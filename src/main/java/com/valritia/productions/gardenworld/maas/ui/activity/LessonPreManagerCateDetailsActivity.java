@@ -57,8 +57,8 @@ public class LessonPreManagerCateDetailsActivity extends BaseActivity implements
     protected void initViews() {
         tv_one = (TextView) findViewById(R.id.tv_one);
         tv_two = (TextView) findViewById(R.id.tv_two);
-        v_one = (View) findViewById(R.id.v_one);
-        v_two = (View) findViewById(R.id.v_two);
+        v_one = findViewById(R.id.v_one);
+        v_two = findViewById(R.id.v_two);
         ll_three = (LinearLayout) findViewById(R.id.ll_three);
         ll_one = (LinearLayout) findViewById(R.id.ll_one);
         ll_two = (LinearLayout) findViewById(R.id.ll_two);

@@ -68,7 +68,7 @@ public class MyLiveVideoActivity extends BaseActivity {
                         // Entries are matched by file name against the adapter's own list, so the
                         // deleted video disappears from the grid.
                         for (int i = 0; i < datas.size(); i++)
-                            if (((VideoInfo) datas.get(i)).getDisplayName().equals(item.getDisplayName()))
+                            if (datas.get(i).getDisplayName().equals(item.getDisplayName()))
                                 datas.remove(i);
                         adapter.notifyDataSetChanged();
                     }

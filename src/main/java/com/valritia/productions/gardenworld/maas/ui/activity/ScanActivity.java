@@ -107,7 +107,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(ScanActivity.this, DrawLibraryParticularsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("DrawLibraryDetailOtherInfo",
-                            (DrawLibraryDetailOtherInfo) datas.get(position));
+                            datas.get(position));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

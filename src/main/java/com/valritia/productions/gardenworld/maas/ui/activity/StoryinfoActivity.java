@@ -193,7 +193,7 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 	    //选项栏1：剧集          
 		View tab1v = LayoutInflater.from(this).inflate(R.layout.tab_storyinfo, null);
 		TextView tabstr1 = (TextView) tab1v.findViewById(R.id.tvTabtitle);
-		View vwLabel = (View) tab1v.findViewById(R.id.vwLine);
+		View vwLabel = tab1v.findViewById(R.id.vwLine);
 		tabstr1.setText(StringUtils.getText(this, R.string.common)+sets+StringUtils.getText(this, R.string.collection));
 		// These are the selected colours. They must match those set in OnTabChangedListener so the
 		// first tab looks selected before any tab change.
@@ -205,7 +205,7 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 	    //选项栏2：剧介        
 		View tab2v = LayoutInflater.from(this).inflate(R.layout.tab_storyinfo, null);
 		TextView tabstr2 = (TextView) tab2v.findViewById(R.id.tvTabtitle);
-		View vwLabel2 = (View) tab2v.findViewById(R.id.vwLine);
+		View vwLabel2 = tab2v.findViewById(R.id.vwLine);
 		tabstr2.setText(StringUtils.getText(this, R.string.introduce));
 		tabstr2.setTextColor(0xFFC6AC9D);
 		vwLabel2.setBackgroundColor(0xFFE8E8E8);
@@ -708,7 +708,7 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
 				//拿到这个选项卡布局 
 				View tabView = tabHost.getTabWidget().getChildAt(i);
 				final TextView tabString = (TextView) tabView.findViewById(R.id.tvTabtitle);
-	            final View vwLabel= (View) tabView.findViewById(R.id.vwLine);
+	            final View vwLabel= tabView.findViewById(R.id.vwLine);
 				if(tabHost.getCurrentTab() == i){
 					//选中
 					tabString.setTextColor(0xFF83634E);

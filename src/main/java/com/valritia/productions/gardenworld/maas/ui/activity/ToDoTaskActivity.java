@@ -18,7 +18,6 @@ import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.CpdpeEntivy;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskFriendsInfo;
-import com.valritia.productions.gardenworld.maas.entity.ToDoTaskFriendsOtherInfo;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskInfo;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskMessageInfo;
 import com.valritia.productions.gardenworld.maas.okhttp3.listener.DisposeDataListener;
@@ -232,15 +231,15 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 					intent.putExtra("id", id);
 					startActivityForResult(intent, 1000);
 				}else{
-					if("html".equals(((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_type())){
+					if("html".equals(info.getCircle_resource().get(0).getResouce_type())){
 						Intent intent=new Intent(ToDoTaskActivity.this,TodoTaskPageActivity.class);
 						intent.putExtra("content", info.getExchange_content());
-						intent.putExtra("url", ((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_url());
+						intent.putExtra("url", info.getCircle_resource().get(0).getResouce_url());
 						intent.putExtra("exchangeId", itemid);
 						intent.putExtra("taskid", id);
 						startActivityForResult(intent,1040);
 					}else{
-						if(((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_img() == null){
+						if(info.getCircle_resource().get(0).getResouce_img() == null){
 							Intent intent=new Intent(ToDoTaskActivity.this,ToDoTaskFriendsActivity.class);
 							Bundle bundle=new Bundle();
 							bundle.putSerializable("ToDoTaskFriendsInfo", info);
@@ -378,7 +377,7 @@ public class ToDoTaskActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onSuccess(Object responseObj) {
 				for (int i = 0; i < adapter.getCount(); i++) {
-					if (id.equals(((ToDoTaskInfo) adapter.getItem(i)).getId() + "")) {
+					if (id.equals(adapter.getItem(i).getId() + "")) {
 						adapter.remove(i);
 						break;
 					}

@@ -36,7 +36,6 @@ import com.valritia.productions.gardenworld.maas.components.ToDoTaskFriendsMuiti
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskFriendsInfo;
-import com.valritia.productions.gardenworld.maas.entity.ToDoTaskFriendsOtherInfo;
 import com.valritia.productions.gardenworld.maas.ui.adapter.AddImgsAdapter;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maas.ui.view.UnSlideGridView;
@@ -143,7 +142,7 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
         tvcontent.setText("" + info.getExchange_content());
         if (info.getCircle_resource().size() > 0){//如果有资源文件
             for (int i = 0; i <= info.getCircle_resource().size() - 1; i++){
-                String resouce_url = ((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(i)).getResouce_url();
+                String resouce_url = info.getCircle_resource().get(i).getResouce_url();
                 // Only the last four characters decide the type, so a URL must be at least four
                 // characters long. Anything that is not .png or .jpg is treated as the audio
                 // resource.

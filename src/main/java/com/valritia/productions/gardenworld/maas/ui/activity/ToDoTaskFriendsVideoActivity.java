@@ -29,7 +29,6 @@ import com.valritia.productions.gardenworld.maas.components.ToDoTaskFriendsAudio
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskFriendsInfo;
-import com.valritia.productions.gardenworld.maas.entity.ToDoTaskFriendsOtherInfo;
 import com.valritia.productions.gardenworld.maas.entity.VideoInfo;
 import com.valritia.productions.gardenworld.maas.image.ImageTool;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
@@ -136,7 +135,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
         ivAdd.setVisibility(View.GONE);
         fraVideo.setVisibility(View.VISIBLE);
         // The thumbnail URL is DOWNLOAD_IMG followed by the image name of the first resource.
-        Glide.with(this).load(PssUrlConstants.DOWNLOAD_IMG+((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_img()).into(ivVideoBg);
+        Glide.with(this).load(PssUrlConstants.DOWNLOAD_IMG+info.getCircle_resource().get(0).getResouce_img()).into(ivVideoBg);
 
     }
 
@@ -254,7 +253,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                     // Location 2 resends the resource URL already on the server, so nothing is
                     // uploaded.
                     sendCircleinfoToHttp(baseApplication.getSessionId(), taskid, tvcontent.getText()
-                            .toString(), ((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_url(),
+                            .toString(), info.getCircle_resource().get(0).getResouce_url(),
                             info.getExchange_id());
                 }
             }
@@ -429,7 +428,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                                 Intent intent = PlayerActivity
                                         .newIntent(ToDoTaskFriendsVideoActivity.this)
                                         .setData(Uri.parse(Constants.DOWNLOAD_VIDEO
-                                                + ((ToDoTaskFriendsOtherInfo) info.getCircle_resource().get(0)).getResouce_url()))
+                                                + info.getCircle_resource().get(0).getResouce_url()))
                                         .putExtra("extension", "mp4")
                                         .setAction("com.google.android.exoplayer.demo.action.VIEW");
                                 ToDoTaskFriendsVideoActivity.this.startActivity(intent);

@@ -153,8 +153,8 @@ public class FileEditorListRightAdapter extends BaseAdapter {
                 // FielEditorDataTwoEntity.
                 for (int i = 0; i < datalist.size(); i++) {
                     for (int j = 0; j < datalist.get(i).getList().size(); j++) {
-                        if (list.get(position).getId().equals(((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getId())) {
-                            viewHolder1.et.setText("" + ((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getValue());
+                        if (list.get(position).getId().equals(datalist.get(i).getList().get(j).getId())) {
+                            viewHolder1.et.setText("" + datalist.get(i).getList().get(j).getValue());
                             flag = flag + 1;
                         }
                     }
@@ -208,15 +208,15 @@ public class FileEditorListRightAdapter extends BaseAdapter {
                 for (int i = 0; i < datalist.size(); i++) {
                     for (int j = 0; j < datalist.get(i).getList().size(); j++) {
                         Log.e("bbbbbbbbbbbbbbbbbbb", "img   " + datalist.get(i).getList().size());
-                        Log.e("ccccccc", "img   "+list.get(position).getId()+"    d  "+((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getId());
-                        if (list.get(position).getId().equals(((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getId())) {
+                        Log.e("ccccccc", "img   "+list.get(position).getId()+"    d  "+datalist.get(i).getList().get(j).getId());
+                        if (list.get(position).getId().equals(datalist.get(i).getList().get(j).getId())) {
                             // The saved value is loaded as given. Only the default value below
                             // gets the DOWNLOAD_IMG prefix.
-                            Glide.with(context).load(((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getValue())
+                            Glide.with(context).load(datalist.get(i).getList().get(j).getValue())
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .into(viewHolder2.iv2);
                             flag2 = flag2 + 1;
-                            Log.e("adapteradapterimg", "img   "+((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getValue());
+                            Log.e("adapteradapterimg", "img   "+datalist.get(i).getList().get(j).getValue());
                         }
                     }
                 }
@@ -233,8 +233,8 @@ public class FileEditorListRightAdapter extends BaseAdapter {
                 int flag3=0;
                 for (int i = 0; i < datalist.size(); i++) {
                     for (int j = 0; j < datalist.get(i).getList().size(); j++) {
-                        if (list.get(position).getId().equals(((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getId())) {
-                            viewHolder3.et.setText("" + ((FielEditorDataTwoEntity) datalist.get(i).getList().get(j)).getValue());
+                        if (list.get(position).getId().equals(datalist.get(i).getList().get(j).getId())) {
+                            viewHolder3.et.setText("" + datalist.get(i).getList().get(j).getValue());
                             flag3 = flag3 + 1;
                         }
                     }

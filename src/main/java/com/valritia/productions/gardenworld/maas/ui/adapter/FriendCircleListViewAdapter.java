@@ -270,7 +270,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                         params.topMargin=5;
                         params.bottomMargin=5;
                         viewItemHolder.imgSingle.setLayoutParams(params);
-                        Glide.with(activity).load((String) friendCircleEntity.getImageUrls_().get(0)).
+                        Glide.with(activity).load(friendCircleEntity.getImageUrls_().get(0)).
                                 centerCrop().transform(new OneBitmapSizeTransform(activity))
                                 .placeholder(R.color.gainsboro)
                                 .crossFade().into(viewItemHolder.imgSingle);
@@ -360,7 +360,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                                 }
                                 holder.imgContentItem.setTag(R.id.imageView1, position);
                                 try {
-                                    Glide.with(activity).load((String) friendCircleEntity.getImageUrls_().get(position)).
+                                    Glide.with(activity).load(friendCircleEntity.getImageUrls_().get(position)).
                                             centerCrop().
                                             placeholder(R.color.gainsboro).
                                             crossFade().into(holder.imgContentItem);
@@ -914,7 +914,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                     } else {
                         for (int i = 0; i < friendCircleEntity
                                 .getImageUrls_().size(); i++) {
-                            lsUrls.add((String) friendCircleEntity.getImageUrls_()
+                            lsUrls.add(friendCircleEntity.getImageUrls_()
                                     .get(i));
                         }
                         bundles.putStringArrayList("lsUrl", lsUrls);
@@ -1074,7 +1074,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                     oks.setImageUrl(BaseApplication.getInstance().
                             getString(R.string.share_defult_title_img));
                 } else {
-                    oks.setImageUrl((String) friendCircleEntity.getImageUrls_().get(0));
+                    oks.setImageUrl(friendCircleEntity.getImageUrls_().get(0));
                 }
                 oks.show(activity);
             } else {
@@ -1108,7 +1108,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                     oks.setImageUrl(BaseApplication.getInstance().
                             getString(R.string.share_defult_title_img));
                 } else {
-                    oks.setImageUrl((String) friendCircleEntity.getImageUrls_().get(0));
+                    oks.setImageUrl(friendCircleEntity.getImageUrls_().get(0));
                 }
                 oks.show(activity);
             }

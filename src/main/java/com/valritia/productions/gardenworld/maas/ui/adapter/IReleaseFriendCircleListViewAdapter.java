@@ -914,7 +914,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 					{
 						for (int i = 0; i < friendCircleEntity.getDraImgs().size(); i++)
 						{
-                            HashMap<String, Object> objectHashMap = (HashMap<String, Object>) friendCircleEntity.getDraImgs().get(i);
+                            HashMap<String, Object> objectHashMap = friendCircleEntity.getDraImgs().get(i);
                             lsHolder.add((String) objectHashMap.get("path"));
                         }
 						bundle.putStringArrayList("lsPath", (ArrayList<String>) lsHolder);

@@ -911,7 +911,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                     }
                     List<GradeClassItem> gradeClassList = new ArrayList<>();
                     for (int i = 0; i < resultArray.size(); i++) {
-                        BindItem bindItem = (BindItem) resultArray.get(i);
+                        BindItem bindItem = resultArray.get(i);
                         gradeClassList.add(new GradeClassItem(bindItem.get("gc_id").toString(), bindItem.get("gc_name").toString(), bindItem.get("duty_name").toString()));
                     }
 

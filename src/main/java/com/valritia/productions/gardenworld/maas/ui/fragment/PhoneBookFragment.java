@@ -324,7 +324,7 @@ public class PhoneBookFragment extends Fragment  {
         public void addChild(BindList fmlist,int p){
             BindList childarray = new BindList();
             for (int j = 0; j < fmlist.size(); j++) {
-                BindItem info = (BindItem) fmlist.get(j);
+                BindItem info = fmlist.get(j);
                 BindItem childinfo = new BindItem();
                 childinfo.put("cf_relationship_name", info.get("cf_relationship_name"));
                 childinfo.put("fm_name", info.get("fm_name"));

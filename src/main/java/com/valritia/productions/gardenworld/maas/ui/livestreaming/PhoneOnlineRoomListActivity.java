@@ -101,7 +101,7 @@ public class PhoneOnlineRoomListActivity extends BaseActivity {
                 // The push URL is a fixed prefix plus the room id. The adapter and datas share one
                 // list, so position picks the same room for the URL, title and roomid.
                 String pushurl = "rtmp://media.example/live/"
-                        + ((PhoneOnlineRoom) adapter.getItem(position)).getId();
+                        + adapter.getItem(position).getId();
                 Intent intent = new Intent(PhoneOnlineRoomListActivity.this,
                         ClassDirectSeedingRoomActivity.class);
                 intent.putExtra("pushurl", pushurl);
