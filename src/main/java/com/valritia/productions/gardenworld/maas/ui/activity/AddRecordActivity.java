@@ -329,7 +329,7 @@ public class AddRecordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //自动录制视频
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             videoName = data.getExtras().getString("videoName", "null"); //获取视频名称
             indexImg = ImageTool.getVideoThumbnail(Constants.RECORDPATH + "/" + videoName + ".mp4", AddRecordActivity.this); //获取视频缩略图
             if (!StringUtils.isEmpty(indexImg)) {
@@ -341,7 +341,7 @@ public class AddRecordActivity extends BaseActivity {
             fraVideo.setVisibility(View.VISIBLE);
             flag = 1;
             //手动选择视频
-        } else if (requestCode == 1000 && resultCode == -1) {
+        } else if (requestCode == 1000 && resultCode == RESULT_OK) {
             selectedVideoPath = data.getExtras().getString("imagepath");//获取视频在内存卡上的路径
             Bitmap bitmap = VideoListUtil.getVideoThumbnail(selectedVideoPath);
             ivVideoBg.setImageBitmap(bitmap); //显示视频缩略图

@@ -186,7 +186,7 @@ public class FileEditorActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. A cancelled pick or empty result leaves everything unchanged.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);

@@ -184,8 +184,8 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. The activity finishes without passing the event on.
-		if (keyCode == 4) {// 当前返回键时，直接finish掉
+		// The activity finishes without passing the back key on.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 当前返回键时，直接finish掉
 			finish();
 			return true;
 		}

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -419,7 +420,7 @@ public class HomeWorkActivity extends BaseActivity {
 				}
 			}
 		}, true);
-		choiseDialog.showAtLocation((View) findViewById(R.id.homework), 81, 0, 0);
+		choiseDialog.showAtLocation((View) findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/*
@@ -673,7 +674,7 @@ public class HomeWorkActivity extends BaseActivity {
 				}
 			}
 		}, isExistsAudio);
-		recorderDialog.showAtLocation((View) findViewById(R.id.homework), 81, 0, 0);		
+		recorderDialog.showAtLocation((View) findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);		
 	}
 
 	/*

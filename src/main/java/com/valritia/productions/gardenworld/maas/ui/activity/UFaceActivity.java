@@ -421,7 +421,7 @@ public class UFaceActivity extends BaseActivity {
         Log.d(TAG, "onActivityReenter:requestCode " + requestCode);
         // -1 is Activity.RESULT_OK. Only request code 2 is handled here. It must carry a "file"
         // path and a numeric "imgType" string, or parseInt throws.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
                     final String path = intent.getStringExtra("file");
