@@ -598,10 +598,10 @@ public class MessageDialog {
 
 		TextView btnConfirm = (TextView) dialogMore.findViewById(R.id.dl1);
 		TextView btnCancel = (TextView) dialogMore.findViewById(R.id.dl2);
-		TextView btnsss = (TextView) dialogMore.findViewById(R.id.dl3);
+		TextView btnClose = (TextView) dialogMore.findViewById(R.id.dl3);
 		btnConfirm.setOnClickListener(confirmListener);
 		btnCancel.setOnClickListener(confirmListener2);
-		btnsss.setOnClickListener(new View.OnClickListener() {
+		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogMore.dismiss();

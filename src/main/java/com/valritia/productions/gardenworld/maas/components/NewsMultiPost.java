@@ -183,8 +183,7 @@ public class NewsMultiPost extends AbstractHttpMultipartPost {
 					if (StringUtils.isEmpty(element.toString())) {
 						continue;
 					}
-					String dsfsdf = element.toString();
-					String[] s = dsfsdf.split("[.]");
+					String[] s = element.split("[.]");
 					// The type comes from the text after the last dot: "mp4" becomes video,
 					// anything else img.
 					String tag = s[s.length - 1];

@@ -46,7 +46,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 	private TextView tvTd;
 	private TextView tvTod;
 	private TextView tv_s;
-	private TextView tvvvv;
+	private TextView tvLeaveCount;
 	private ImageView imgTurnleft;
 	private ImageView imgTurnright;
 	private ImageView imageView;
@@ -106,7 +106,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 		imgTurnright = (ImageView) this.findViewById(R.id.imgTurnright);
 		imageView = (ImageView) this.findViewById(R.id.imageView1);
 		tv_s = (TextView) this.findViewById(R.id.tv_s);
-		tvvvv = (TextView) this.findViewById(R.id.tvvvv);
+		tvLeaveCount = (TextView) this.findViewById(R.id.tvvvv);
 
 		// 新增请假
 		LinearLayout layNewmail = (LinearLayout) this
@@ -158,7 +158,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 				// The adapter reads the listdata field directly, so it must be told to redraw
 				// after the field is reassigned.
 				adapter.notifyDataSetChanged();
-				tvvvv.setText("（请假人数" + listdata.size() + "人）");
+				tvLeaveCount.setText("（请假人数" + listdata.size() + "人）");
 
 			}
 		});
@@ -259,10 +259,10 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 									listview.setVisibility(View.VISIBLE);
 								}
 								adapter.notifyDataSetChanged();
-								tvvvv.setText("（请假人数" + listdata.size() + "人）");
+								tvLeaveCount.setText("（请假人数" + listdata.size() + "人）");
 								break;
 							} else {
-								tvvvv.setText("（请假人数0人）");
+								tvLeaveCount.setText("（请假人数0人）");
 							}
 						}
 					
@@ -271,7 +271,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					if(bb==false){
 						listdata = new ArrayList<AttendanceFindleaveInfo>();
 						adapter.notifyDataSetChanged();
-						tvvvv.setText("（请假人数0人）");
+						tvLeaveCount.setText("（请假人数0人）");
 					}
 					monthDateView.setmSelectBGColor(getResources().getColor(R.color.goldyellow));
 					monthDateView
@@ -283,7 +283,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					listdata = new ArrayList<AttendanceFindleaveInfo>();
 					listdatas.clear();
 					adapter.notifyDataSetChanged();
-					tvvvv.setText("（请假人数0人）");
+					tvLeaveCount.setText("（请假人数0人）");
 					daysHasThingList = new ArrayList<Integer>();
 					monthDateView.setmCurrentColor(Color.parseColor("#000000"));
 					monthDateView.setFocusable(true);

@@ -111,8 +111,8 @@ public class EntryQueryActivity extends BaseActivity implements XListView.IXList
 
                 // Tapping a row opens DiaryActivity with the entry's name, this screen's title and
                 // the entry content.
-                RelativeLayout ddddddddd = (RelativeLayout) holder.getView(R.id.ddddddddd);
-                ddddddddd.setOnClickListener(new View.OnClickListener() {
+                RelativeLayout row = (RelativeLayout) holder.getView(R.id.ddddddddd);
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(EntryQueryActivity.this, DiaryActivity.class);

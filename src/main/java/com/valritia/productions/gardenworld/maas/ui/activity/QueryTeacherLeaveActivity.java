@@ -63,7 +63,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 	 * 小的月历控件
 	 */
 	private MonthDateView monthDateView;
-	private TextView tvvvv;
+	private TextView tvCause;
 
 	private ListView listview;
 	private LeaveMonAdapter listAdapter;
@@ -125,7 +125,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 
 		monthDateView = (MonthDateView) findViewById(R.id.monthDateView);
 		((TextView) findViewById(R.id.tvvv)).setText("代表请假日期");
-		tvvvv = (TextView) findViewById(R.id.tvvvv);
+		tvCause = (TextView) findViewById(R.id.tvvvv);
 
 		monthDateView.setDateClick(new MonthDateView.DateClick() {
 			@Override
@@ -137,12 +137,12 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 				for (int i = 0; i < daysHasThingList.size(); i++) {
 					if (daysHasThingList.get(i) == monthDateView.getmSelDay()) {
 
-						tvvvv.setText(cause.get(i));
+						tvCause.setText(cause.get(i));
 						flag++;
 					}
 				}
 				if (flag == 0) {
-					tvvvv.setText("无");
+					tvCause.setText("无");
 				}
 
 			}
@@ -316,14 +316,14 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 
 				// 显示今天的请假事由，没有则显示“无”
 				if (!daysHasThingList.isEmpty()) {
-					tvvvv.setText("无");
+					tvCause.setText("无");
 				}
 				int ll = 0;
 				// If several records begin on the selected day (today in the current month), the last
 				// one in list order sets the text.
 				while (ll < daysHasThingList.size()) {
 					if (daysHasThingList.get(ll).equals(day)) {
-						tvvvv.setText(cause.get(ll));
+						tvCause.setText(cause.get(ll));
 					}
 					ll++;
 				}
