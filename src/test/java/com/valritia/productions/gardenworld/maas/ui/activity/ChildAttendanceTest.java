@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -160,8 +161,12 @@ public class ChildAttendanceTest {
                 .putExtra("JSONObject", "c001").putExtra("date", "2025-05-06")
                 .putExtra("jsonArray", "[{\"OWNER\":\"c001\",\"child_name\":\"刘小明\"}]").putExtra("position", 0);
         TeacherDailyActivity activity = Robolectric.buildActivity(TeacherDailyActivity.class, intent).setup().get();
+        // Each step loads the day; its reply is awaited so that none lands in a later test.
+        assertTrue(Backends.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         activity.findViewById(R.id.left_btn).performClick();
+        assertTrue(Backends.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         activity.findViewById(R.id.right_btn).performClick();
+        assertTrue(Backends.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("刘小明", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("刘小明", ((TextView) activity.findViewById(R.id.right_btn)).getText().toString());
     }
