@@ -597,10 +597,10 @@ public class MessageDialog {
 		dialogMore.setContentView(R.layout.item_dialog_notitlte_12);
 
 		TextView btnConfirm = (TextView) dialogMore.findViewById(R.id.dl1);
-		TextView btnCancel = (TextView) dialogMore.findViewById(R.id.dl2);
+		TextView btnToDo = (TextView) dialogMore.findViewById(R.id.dl2);
 		TextView btnClose = (TextView) dialogMore.findViewById(R.id.dl3);
 		btnConfirm.setOnClickListener(confirmListener);
-		btnCancel.setOnClickListener(confirmListener2);
+		btnToDo.setOnClickListener(confirmListener2);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
