@@ -37,7 +37,7 @@ import java.util.UUID;
  */
 public class GeTuiIntentService extends GTIntentService {
 
-    private int notificeShowTimes = -1;
+    private int notificationId = -1;
     private String type;
     private String url;
 
@@ -68,7 +68,7 @@ public class GeTuiIntentService extends GTIntentService {
 
         JSONObject obj;
         obj = JSONObject.parseObject(new String(payload));
-        boolean aBoolean = obj.getBoolean("notification");
+        boolean showInNotificationBar = obj.getBoolean("notification");
         obj.getString("action");
         final String msgType = obj.getString("msgType");
         String title = obj.getString("message");
@@ -79,7 +79,7 @@ public class GeTuiIntentService extends GTIntentService {
         url = split[split.length - 1];
         String infoTitle = split[split.length - 3];
         long msgTime = obj.getLong("time");
-        dealNotifiMsg(msgType, aBoolean, mainTItile, msgTime, title, refmessage, context, infoTitle);
+        dealNotifiMsg(msgType, showInNotificationBar, mainTItile, msgTime, title, refmessage, context, infoTitle);
     }
 
     public void dealNotifiMsg(final String msgType, boolean nlFlag, String mainTitle, long msgTime, String title, String refmessage, Context context, String infoTitle) {
@@ -96,7 +96,7 @@ public class GeTuiIntentService extends GTIntentService {
     public void showMessage(final String msgType, String mainTitle, long msgTime, String title, String refmessage, Context context, String infoTitle) {
         Intent intent;
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificeShowTimes = UUID.randomUUID().hashCode();
+        notificationId = UUID.randomUUID().hashCode();
         if (StringUtils.isEmpty(BaseApplication.getSessionId())) {
             intent = new Intent(context, SplashActivity.class);
         } else {
@@ -120,10 +120,10 @@ public class GeTuiIntentService extends GTIntentService {
             intent.putExtra("flag", 2);
             intent.putExtra("notification_id", refmessage.split(",")[4]);//公告id
             intent.putExtra("refmessage", refmessage.split(",")[1]);
-            intent.putExtra("notificationid", notificeShowTimes);
+            intent.putExtra("notificationid", notificationId);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pi = PendingIntent.getActivity(context, notificeShowTimes, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String flagtype = refmessage.split(",")[2];
         String typeTitle = "通知";
@@ -149,7 +149,7 @@ public class GeTuiIntentService extends GTIntentService {
         builder.setAutoCancel(true);
         builder.setDefaults(Notification.DEFAULT_ALL);//声音、震动、灯光
         builder.setSmallIcon(R.drawable.push_24);
-        mNotificationManager.notify(notificeShowTimes, builder.build());
+        mNotificationManager.notify(notificationId, builder.build());
     }
 
     @Override
