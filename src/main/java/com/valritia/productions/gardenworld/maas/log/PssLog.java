@@ -17,7 +17,7 @@ public class PssLog {
 	public static  void  requstAddLog(String debug){
 		RequestParams params=new RequestParams();
 		params.add("data",debug);
-		GenericResponseHandler mHandleForLoadFamily = new GenericResponseHandler(
+		GenericResponseHandler responseHandler = new GenericResponseHandler(
 				BaseApplication.getInstance(), new LoadDatahandler() {
 
 			// Both callbacks are empty, so the caller never learns whether the log reached the
@@ -32,6 +32,6 @@ public class PssLog {
 		}, false);
 		// 发请求到后端服务器
 		HttpClientUtil.asyncPost(PssUrlConstants.ADDLOGDEBUG,params,
-				mHandleForLoadFamily);
+				responseHandler);
 	}
 }
