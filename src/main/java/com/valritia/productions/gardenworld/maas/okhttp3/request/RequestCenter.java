@@ -72,12 +72,12 @@ public class RequestCenter {
         params.put("taskid", taskId);
         RequestCenter.getRequest(url, params, disposeDataListener, null);
     }
-    public static void API_LIVE2(DisposeDataListener disposeDataListener, String sn, String password, String url) {
+    public static void API_LIVE2(DisposeDataListener disposeDataListener, String sn, String password, String taskId) {
         String inUrl = PssUrlConstants.InfoAndPlayV2;
         RequestParams params = new RequestParams();
         params.put("sn", sn);
         params.put("password", password);
-        params.put("taskid", url);
+        params.put("taskid", taskId);
         RequestCenter.getRequest(inUrl, params, disposeDataListener, null);
     }
     public static void deleteToDoTask(DisposeDataListener disposeDataListener, String sId, String taskids,String ouId) {
