@@ -168,12 +168,12 @@ public class UFaceMulitiPost extends AbstractHttpMultipartPost {
      * Webservice.request returns its result directly, so it runs on a new thread and reports back
      * through the handler.
      */
-    private void sendPhotoToHttp2(String ouId, final String familyId, int type){
+    private void sendPhotoToHttp2(String ouId, final String imageUrls, int type){
 
         HashMap map = new HashMap();
         map.put("ouid",ouId);
         map.put(id,idVal);
-        map.put("imageUrl",familyId);
+        map.put("imageUrl",imageUrls);
         map.put("imgType",type);
 
 
