@@ -61,9 +61,8 @@ public class VoiceView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (!mediaPlayer.isPlaying()) {
-                    // isEmpty returns true for a non-empty string, so playback starts only once a
-                    // data source has been set.
-                    if (isEmpty(dataResouce)) {
+                    // Playback starts only once a data source has been set.
+                    if (isNotEmpty(dataResouce)) {
                         try {
                             mediaPlayer.reset(); // 重置后才能再次设置数据源
                             mediaPlayer.setDataSource(dataResouce); // 设置数据源
@@ -117,7 +116,7 @@ public class VoiceView extends LinearLayout {
     }
 
     // 字符串非空时返回 true
-    private boolean isEmpty(String str) {
+    private boolean isNotEmpty(String str) {
         if (str == null || "".equals(str)) {
             return false;
         }
