@@ -20,7 +20,7 @@ public class languageUtils {
      * @param language
      */
     @SuppressWarnings("deprecation")
-    public static void getLanguage(Context context, String language) {
+    public static void setLanguage(Context context, String language) {
         Resources resources = context.getResources();// 应用资源
         Configuration configuration = resources.getConfiguration();// 获取设置对象
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();// 获得屏幕参数：主要是分辨率，像素等。
