@@ -21,7 +21,7 @@ public class VideoListUtil {
     /**
      * getVideoList reads these columns by position 0 to 3, so keep this order.
      */
-    public static String[] progress = { MediaStore.MediaColumns.DISPLAY_NAME,
+    public static String[] projection = { MediaStore.MediaColumns.DISPLAY_NAME,
              MediaStore.MediaColumns.SIZE,
              MediaStore.Video.VideoColumns.DURATION,
             MediaStore.MediaColumns.DATA};
@@ -95,7 +95,7 @@ public class VideoListUtil {
                 // Runs off the main thread. list is filled here and then handed to handler as what
                 // 1.
                 Cursor cursor = contentResolver.query(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, progress, null, null, null);
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
                 try {
                     while (cursor.moveToNext()) {
                         String displayname = cursor.getString(0);
