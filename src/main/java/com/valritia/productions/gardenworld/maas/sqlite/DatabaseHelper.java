@@ -31,10 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        StringBuffer sb = new StringBuffer();
-
         //下载图片表
-        sb = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         sb.append("CREATE TABLE [").append(TABLE_NAME_DOWNLOADIMG).append("] (");
         sb.append("[_id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, ").append("[imgpath] TEXT,").append("[resource_img] BLOB)");
         db.execSQL(sb.toString());
