@@ -38,7 +38,6 @@ public class ToDoTaskMessageMuitiPost extends AbstractHttpMultipartPost {
         this.content = content;
         this.itemid = itemid;
         this.taskid = taskid;
-        this.content = content;
         this.handler = handler;
         this.IntentImg = IntentImg;
     }
