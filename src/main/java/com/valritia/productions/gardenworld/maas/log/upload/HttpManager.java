@@ -85,9 +85,8 @@ public class HttpManager {
 
 			// Only plain files are removed, matching what was attached; subdirectories are left in
 			// place.
-			String[] names = uploadedNames;
-			for (int j = 0; j < names.length; j++) {
-				File filesd = new File(path + names[j]);
+			for (int j = 0; j < uploadedNames.length; j++) {
+				File filesd = new File(path + uploadedNames[j]);
 				if (!filesd.isDirectory()) {
 					filesd.delete();
 				}
