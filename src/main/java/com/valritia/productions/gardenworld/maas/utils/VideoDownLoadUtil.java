@@ -77,9 +77,9 @@ public class VideoDownLoadUtil {
             return;
         }
         int type = getNetworkType();
-        // 1 is NETTYPE_WIFI. On any other type this only warns; there is no return, so the
-        // download still goes ahead.
-        if (type != 1) {
+        // On any other type this only warns; there is no return, so the download still goes
+        // ahead.
+        if (type != NETTYPE_WIFI) {
             CommonTools.showShortToast(context, R.string.wifinetworkisnotcurrently);
         }
         //然后再下载
