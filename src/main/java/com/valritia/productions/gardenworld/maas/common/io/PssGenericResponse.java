@@ -1,7 +1,6 @@
 package com.valritia.productions.gardenworld.maas.common.io;
 
 import com.alibaba.fastjson.JSON;
-import com.valritia.productions.gardenworld.maas.common.io.GenericIoDataType;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 
 import java.io.Serializable;

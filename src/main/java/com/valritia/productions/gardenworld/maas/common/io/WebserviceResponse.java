@@ -2,7 +2,6 @@ package com.valritia.productions.gardenworld.maas.common.io;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.valritia.productions.gardenworld.maas.common.io.GenericIoDataType;
 import com.valritia.productions.gardenworld.maas.common.Base64Util;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 
