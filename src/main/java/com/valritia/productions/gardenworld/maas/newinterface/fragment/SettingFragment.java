@@ -265,8 +265,8 @@ public class SettingFragment extends BaseFragment implements OnClickListener {
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache(); // 清除本地
 			// Walks the app's private cache directory.
-			File filee = getActivity().getCacheDir();
-			deleteFile(filee);
+			File cacheDir = getActivity().getCacheDir();
+			deleteFile(cacheDir);
 			CommonTools.showShortToast(getActivity(), R.string.cleancache);
 		} else if (id == R.id.pointintegral) {
 			// 积分商城

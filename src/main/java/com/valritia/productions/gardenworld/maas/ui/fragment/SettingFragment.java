@@ -112,8 +112,8 @@ public class SettingFragment extends BaseFragment implements android.view.View.O
             ImageLoader.getInstance().clearDiskCache();
             // This path is the app's private cache directory. deleteFile removes every file
             // beneath it but leaves the directories.
-            File filesDir = getActivity().getCacheDir();
-            deleteFile(filesDir);
+            File cacheDir = getActivity().getCacheDir();
+            deleteFile(cacheDir);
             CommonTools.showShortToast(getActivity(), R.string.cleancache);
         } else if (id == R.id.aboutus) {//关于
             startActivity(AboutActivity.class);
