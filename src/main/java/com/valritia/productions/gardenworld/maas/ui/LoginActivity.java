@@ -220,8 +220,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             evNursery.setText(data.getStringExtra("name"));
             tvOuid.setText(data.getStringExtra("ouid"));
         } else if (requestCode == 9000 && resultCode == RESULT_OK) {
-            String account = data.getStringExtra("password");
-            evPass.setText(account);
+            String password = data.getStringExtra("password");
+            evPass.setText(password);
         }
         return;
     }

@@ -142,10 +142,10 @@ public class PhoneBookFragment extends Fragment  {
                                         int groupPosition, int childPosition, long id) {
                 // The number comes from the row's text, which stays empty when the member has no
                 // cf_telephone. ACTION_CALL needs the CALL_PHONE permission.
-                TextView yeartype = (TextView) v.findViewById(R.id.phone);
+                TextView phone = (TextView) v.findViewById(R.id.phone);
 
-                    if(!StringUtils.isEmpty(yeartype.getText().toString())){
-                        Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + yeartype.getText().toString()));
+                    if(!StringUtils.isEmpty(phone.getText().toString())){
+                        Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone.getText().toString()));
                         startActivity(intent);
 
 

@@ -63,7 +63,7 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 			if (id == R.id.btn_exit) {
 				SharedPreferencesUtil preferencesUtil =  new SharedPreferencesUtil(getActivity().getApplicationContext());
 				//注销操作
-				LoadDatahandler loginhandler  =new LoadDatahandler() {
+				LoadDatahandler logoutHandler  =new LoadDatahandler() {
 					@Override
 					public void onSuccess(PssGenericResponse result) {
 						// On a successful logout, the saved login flag, the session id and the
@@ -87,7 +87,7 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 				// The session id is read here, when the request is built, because onSuccess later
 				// resets it to an empty string.
 				logoutparams.add("s_id", BaseApplication.getSessionId());
-				GenericResponseHandler  handler = new GenericResponseHandler(getActivity(), loginhandler);
+				GenericResponseHandler  handler = new GenericResponseHandler(getActivity(), logoutHandler);
 				HttpClientUtil.asyncPost(PssUrlConstants.SESSION_LOGOUT, logoutparams, handler);
 			} else if (id == R.id.btn_cancel) {
 				getActivity().dismissDialog(R.id.btn_cancel);
