@@ -1289,7 +1289,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
             mediaPlayer = null;
         }
         if (animationThread != null) {
-            animationThread.setStopFlag(false);
+            animationThread.setRunning(false);
             animationThread = null;
         }
         audioPlayingLock = true;
@@ -1354,7 +1354,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
      */
     class AnimationThread extends Thread {
         private Handler handler;
-        private volatile boolean stopFlag = true;
+        private volatile boolean running = true;
 
         public AnimationThread(Handler handler) {
             this.handler = handler;
@@ -1364,7 +1364,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
         public void run() {
             // Posts the frame numbers 1, 2, 3 to the UI handler, one every 500 ms. counting wraps
             // back to 1 after 3, so the icon cycles about every 1.5 s.
-            while (stopFlag) {
+            while (running) {
                 Message msg = new Message();
                 msg.arg1 = counting;
                 handler.sendMessage(msg);
@@ -1378,13 +1378,12 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
         }
 
         /**
-         * The flag works in reverse: true keeps the loop running, and stopAudio passes false to
-         * end it. The thread can still post one more frame, because it only checks the flag after
-         * its current 500 ms sleep.
+         * stopAudio passes false to end the loop. The thread can still post one more frame,
+         * because it only checks the flag after its current 500 ms sleep.
          */
-        public void setStopFlag(boolean stopFlag) {
+        public void setRunning(boolean running) {
 
-            this.stopFlag = stopFlag;
+            this.running = running;
         }
     }
 

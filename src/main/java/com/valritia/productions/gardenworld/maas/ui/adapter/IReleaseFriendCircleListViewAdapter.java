@@ -1287,7 +1287,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 		{
 			// Clearing the flag ends the thread's loop after its current sleep, up to 500 ms
 			// later.
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 			animationThread = null;
 		}
 
@@ -1345,7 +1345,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 
 	class AnimationThread extends Thread
 	{
-		private volatile boolean stopFlag = true;
+		private volatile boolean running = true;
 		private Handler mHandler;
 
 		public AnimationThread(Handler mHandler)
@@ -1356,8 +1356,8 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 		@Override
 		public void run()
 		{
-			// stopFlag true means keep running; setStopFlag(false) is the only way the loop ends.
-			while (stopFlag)
+			// setRunning(false) is the only way the loop ends.
+			while (running)
 			{
 				Message message = new Message();
 				message.arg1 = counting;
@@ -1376,9 +1376,9 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter
 			}
 		}
 
-		public void setStopFlag(boolean stopFlag)
+		public void setRunning(boolean running)
 		{
-			this.stopFlag = stopFlag;
+			this.running = running;
 		}
 	}
 
