@@ -753,10 +753,8 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
                 getActivity().startActivity(intent);
             }
         });
-        // l2.get(1) is R.id.ivOne1, whatever the variable name says; it opens
-        // HealthManagementActivity.
-        ImageView cur1 = l2.get(1);
-        cur1.setOnClickListener(new View.OnClickListener() {
+        ImageView one1 = l2.get(1);
+        one1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (baseApplication.getGradeClassList() == null || baseApplication.getGradeClassList().size() == 0) {
