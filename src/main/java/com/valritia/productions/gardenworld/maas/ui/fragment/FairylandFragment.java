@@ -828,7 +828,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
+            public void onFailure(String errorId, String errorMessage) {
             }
         };
         RequestParams params = new RequestParams();
@@ -855,7 +855,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
+            public void onFailure(String errorId, String errorMessage) {
             }
         };
         RequestParams params = new RequestParams();
@@ -982,8 +982,8 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
-                CommonTools.showLongToast(getActivity(), errorType);
+            public void onFailure(String errorId, String errorMessage) {
+                CommonTools.showLongToast(getActivity(), errorMessage);
             }
         };
         RequestParams params = new RequestParams();
@@ -1002,8 +1002,8 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
-                CommonTools.showLongToast(getActivity(), errorType);
+            public void onFailure(String errorId, String errorMessage) {
+                CommonTools.showLongToast(getActivity(), errorMessage);
                 clickimage();
             }
         };
@@ -1125,8 +1125,8 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
-                CommonTools.showLongToast(getActivity(), errorType);
+            public void onFailure(String errorId, String errorMessage) {
+                CommonTools.showLongToast(getActivity(), errorMessage);
             }
         }, false);
         HttpClientUtil.asyncPost(PssUrlConstants.RDSERVER, params, handler);
@@ -1148,9 +1148,9 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
-                Log.e("ddddd", errorType + "   " + message);
-                CommonTools.showLongToast(getActivity(), errorType);
+            public void onFailure(String errorId, String errorMessage) {
+                Log.e("ddddd", errorMessage + "   " + errorId);
+                CommonTools.showLongToast(getActivity(), errorMessage);
             }
         }, true);
         HttpClientUtil.asyncPost(PssUrlConstants.STREAMING_REGISTTENT, params, handler);
@@ -1178,8 +1178,8 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
-                CommonTools.showLongToast(getActivity(), errorType);
+            public void onFailure(String errorId, String errorMessage) {
+                CommonTools.showLongToast(getActivity(), errorMessage);
             }
         }, false);
         HttpClientUtil.asyncPost(PssUrlConstants.NKTOKEN, params, handler);
@@ -1250,7 +1250,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
             }
 
             @Override
-            public void onFailure(String message, String errorType) {
+            public void onFailure(String errorId, String errorMessage) {
 
             }
         };
