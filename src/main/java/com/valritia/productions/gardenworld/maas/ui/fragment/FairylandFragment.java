@@ -1135,11 +1135,11 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
     /**
      * 获取腾讯云登录所需的签名
      */
-    public void regis(String schoolNum) {
+    public void regis(String appNum) {
         RequestParams params = new RequestParams();
         params.add("sid", BaseApplication.getInstance().getSessionId());
-        params.add("appnum", schoolNum);
-        Log.e("222222222", "fff  " + schoolNum);
+        params.add("appnum", appNum);
+        Log.e("222222222", "fff  " + appNum);
         GenericResponseHandler handler = new GenericResponseHandler(getActivity(), new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse response) {
@@ -1160,7 +1160,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
     /**
      * 获取融云需要的token
      */
-    public void getToken(String schoolNum) {
+    public void getToken(String appNum) {
         RequestParams params = new RequestParams();
         params.add("s_id", baseApplication.getSessionId());
         params.add("rycate", getResources().getString(R.string.rycate));
