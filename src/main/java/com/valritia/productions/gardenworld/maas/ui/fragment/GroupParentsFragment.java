@@ -91,7 +91,7 @@ public class GroupParentsFragment extends Fragment implements RongIM.UserInfoPro
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message closes the loading dialog opened by getTeacherList.
+                // Every message closes the loading dialog opened by getParentList.
                 mLoadingDialog.dismiss();
                 if (getActivity() == null) {
                     return;
@@ -130,7 +130,7 @@ public class GroupParentsFragment extends Fragment implements RongIM.UserInfoPro
                 RongIM.getInstance().startPrivateChat(getActivity(), datas.get(position).getAppnum() + "", datas.get(position).getName());
             }
         });
-        getTeacherList(BaseApplication.getInstance().getGradeClass().getGcId());
+        getParentList(BaseApplication.getInstance().getGradeClass().getGcId());
     }
 
     /**
@@ -166,7 +166,7 @@ public class GroupParentsFragment extends Fragment implements RongIM.UserInfoPro
         HttpClientUtil.asyncPost(PssUrlConstants.STREAMING_REGISTTENT, params, handler);
     }
 
-    public void getTeacherList(final String gcid) {
+    public void getParentList(final String gcid) {
         // A new dialog is created on every call and shown before the worker thread starts.
         mLoadingDialog = new FlippingLoadingDialog(getActivity(), StringUtils.getText(getActivity(), R.string.dataprocessing) + ".\t.\t.");
         mLoadingDialog.show();

@@ -97,7 +97,7 @@ public class GroupParentsNewFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Runs for every message, so mLoadingDialog must already exist. getTeacherList
+                // Runs for every message, so mLoadingDialog must already exist. getParentList
                 // creates it before any message can be sent.
                 mLoadingDialog.dismiss();
                 if (getActivity() == null) {
@@ -189,7 +189,7 @@ public class GroupParentsNewFragment extends Fragment {
         });
 
         // The list is always for the grade class held by BaseApplication.
-        getTeacherList(BaseApplication.getInstance().getGradeClass().getGcId());
+        getParentList(BaseApplication.getInstance().getGradeClass().getGcId());
     }
 
     /**
@@ -246,7 +246,7 @@ public class GroupParentsNewFragment extends Fragment {
      * Runs web service request "2000" for the given gcid on a new thread. The result goes back
      * through the handler, so the list view is only touched on the main thread.
      */
-    public void getTeacherList(final String gcid) {
+    public void getParentList(final String gcid) {
         // Shown before the thread starts. The handler dismisses it when message 1 or 2 arrives.
         mLoadingDialog = new FlippingLoadingDialog(context, StringUtils.getText(context, R.string.dataprocessing) + ".	.	.");
         mLoadingDialog.show();
