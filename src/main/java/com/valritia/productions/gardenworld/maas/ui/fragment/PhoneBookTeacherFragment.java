@@ -36,7 +36,7 @@ public class PhoneBookTeacherFragment extends Fragment {
     private PhoneBookAdapter phonebookAdapter = new PhoneBookAdapter();
     BindList teacherList = new BindList();
     /**
-     * One slot per department, in the same order as gradeclassList. A null slot means that
+     * One slot per department, in the same order as departmentList. A null slot means that
      * department's teachers have not been loaded yet. A non-null list, even an empty one, means
      * they have.
      */
@@ -89,7 +89,7 @@ public class PhoneBookTeacherFragment extends Fragment {
         Expandlistview.setCacheColorHint(0);
         // Departments arrive asynchronously. Until then the adapter reports zero groups, and
         // onPostExecute refreshes it.
-        getGradeclass();
+        getDepartments();
         Expandlistview.setAdapter(phonebookAdapter);
         // Set Events
         Expandlistview.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -158,10 +158,10 @@ public class PhoneBookTeacherFragment extends Fragment {
         });
     }
 
-    BindList gradeclassList = new BindList();
+    BindList departmentList = new BindList();
 
-    private void getGradeclass() {
-        gradeclassList.clear();
+    private void getDepartments() {
+        departmentList.clear();
 
         new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             private BindList loaded = new BindList();
@@ -183,10 +183,10 @@ public class PhoneBookTeacherFragment extends Fragment {
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                gradeclassList = loaded;
-                for (int i = 0; i < gradeclassList.size(); i++) {
+                departmentList = loaded;
+                for (int i = 0; i < departmentList.size(); i++) {
                     // Fills one null slot per department so that getChilds and addChild can index
-                    // teacherlists by group position. If the request failed, gradeclassList is
+                    // teacherlists by group position. If the request failed, departmentList is
                     // still empty and no groups are shown.
                     teacherlists.add(i, null);
                 }
@@ -236,7 +236,7 @@ public class PhoneBookTeacherFragment extends Fragment {
     private class PhoneBookAdapter extends BaseExpandableListAdapter {
         @Override
         public int getGroupCount() {
-            return gradeclassList.size();
+            return departmentList.size();
         }
 
         @Override
@@ -251,7 +251,7 @@ public class PhoneBookTeacherFragment extends Fragment {
 
         @Override
         public Object getGroup(int groupPosition) {
-            return gradeclassList.get(groupPosition);
+            return departmentList.get(groupPosition);
         }
 
         @Override
@@ -342,7 +342,7 @@ public class PhoneBookTeacherFragment extends Fragment {
          * @return
          */
         public BindList getChilds(int groupPosition) {
-            // Expects teacherlists to hold a slot for every group position, which getGradeclass
+            // Expects teacherlists to hold a slot for every group position, which getDepartments
             // provides before the groups are shown.
             if (teacherlists.get(groupPosition) != null) {
                 return teacherlists.get(groupPosition);
