@@ -302,7 +302,7 @@ public class ClassDirectSeedingRoomActivity extends BaseActivity {
 
 
     }
-    public void getHttpResposess() {
+    public void getActivityDetail() {
         RequestParams params = new RequestParams();
         params.add("sid", baseApplication.getSessionId());
         params.add("activityid", activityid);
