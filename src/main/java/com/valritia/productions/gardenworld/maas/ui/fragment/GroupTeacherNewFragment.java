@@ -237,8 +237,8 @@ public class GroupTeacherNewFragment extends Fragment {
                 handler.sendMessage(msg);
             }
         };
-        GenericResponseHandler handlerr = new GenericResponseHandler(context, loadDatahandler, true);
-        HttpClientUtil.asyncPost(PssUrlConstants.EMPDTL, params, handlerr);
+        GenericResponseHandler responseHandler = new GenericResponseHandler(context, loadDatahandler, true);
+        HttpClientUtil.asyncPost(PssUrlConstants.EMPDTL, params, responseHandler);
     }
 
 
