@@ -143,7 +143,7 @@ public class AddImgsAdapter extends BaseAdapter {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metric);
-        double d = (double) metric.widthPixels;
+        double d = metric.widthPixels;
         width = (int) (d * 0.23);
     }
 }

@@ -116,7 +116,7 @@ public class StoryListAdapter extends BaseAdapter {
 			holder.tvAuthor.setVisibility(View.GONE);
 		}else{
 			holder.tvAuthor.setVisibility(View.VISIBLE);
-			holder.tvAuthor.setText("作者:"+(String)dataList.get(position).get("author"));
+			holder.tvAuthor.setText("作者:"+dataList.get(position).get("author"));
 		}
 		// "type" must be present, or this throws NullPointerException. "sp" gets the video icon
 		// and anything else gets the music icon.
