@@ -177,8 +177,7 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         // Starts as an empty list so imageOnclick can test its size before any notice arrives.
         // getNotice replaces it only when the server returns a non-empty array.
         info = new ArrayList<>();
-        LayoutInflater inflaters = getActivity().getLayoutInflater();
-        inflaters = LayoutInflater.from(getActivity());
+        LayoutInflater inflaters = LayoutInflater.from(getActivity());
         View funv1 = inflaters.inflate(R.layout.adpater_main_func, null);
         View funv2 = inflaters.inflate(R.layout.adpater_main_func_2, null);
         initview(funv1, funv2);
