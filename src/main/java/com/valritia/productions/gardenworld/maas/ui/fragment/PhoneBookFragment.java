@@ -185,9 +185,8 @@ public class PhoneBookFragment extends Fragment  {
                     conds.add("child_state",1);
                     try {
 
-                        // If RetrieveBindList throws, loaded remains this empty list, and
-                        // onPostExecute shows no groups because it ignores result.
-                        loaded = new BindList();
+                        // If RetrieveBindList throws, loaded stays the empty list it was created
+                        // with, and onPostExecute shows no groups because it ignores result.
                         loaded = Webservice.RetrieveBindList("Child",
                                 "child_id,child_name,family_id", conds);
 
@@ -242,7 +241,6 @@ public class PhoneBookFragment extends Fragment  {
 
                         // On failure nothing is stored, so the slot stays null and the
                         // family is fetched again on the next tap.
-                        members = new BindList();
                         members = Webservice.RetrieveBindList("FamilyMember",
                                 "cf_relationship_name,fm_name,cf_telephone", conds);
 
