@@ -319,8 +319,7 @@ public class FragmentOne extends BaseFragment implements XListView.IXListViewLis
         List<NotificationEntity> appDatas;
         // A null payload returns null instead of an empty list.
         if (obj == null) {
-            appDatas = null;
-            return appDatas;
+            return null;
         }
         String string = obj.toString();
 
