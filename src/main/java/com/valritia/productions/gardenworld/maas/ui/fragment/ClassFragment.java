@@ -5,11 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -82,7 +80,6 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 	 */
 	protected void findCtrl() {
 		imgPerson = (ImageView) view.findViewById(R.id.imageView1);
-		LinearLayout.LayoutParams lyparams = new LinearLayout.LayoutParams(mScreenWidth/13, mScreenWidth/13);
 		imgPerson.setVisibility(View.VISIBLE);
 		tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		tvTitle.setText(StringUtils.getText(getActivity(), R.string.campus));
@@ -141,15 +138,6 @@ public class ClassFragment extends BaseFragment implements View.OnClickListener 
 		class_phonebook.setOnClickListener(this); // 通讯录
 		class_video.setOnClickListener(this); // 视频拍摄
 		imgFoa.setOnClickListener(this);
-		AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-			}
-		};
 	}
 
 	/**

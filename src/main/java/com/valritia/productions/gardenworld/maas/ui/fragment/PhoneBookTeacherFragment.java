@@ -290,10 +290,6 @@ public class PhoneBookTeacherFragment extends Fragment {
             gradeclassname.setText(bi.get("dept_name").toString());
 
             ImageView mIvOpenStatus = (ImageView) convertView.findViewById(R.id.imgIsopen);
-            @SuppressWarnings("deprecation")
-            LinearLayout.LayoutParams mIvOpenStatusParams = new LinearLayout.LayoutParams(
-                    mScreenWidth / 7, mScreenWidth / 7);
-
             // The open/close icon is a square one twentieth of the screen width, e.g. 1080 px wide
             // gives 54 px. The right margin is in raw pixels.
             @SuppressWarnings("deprecation")

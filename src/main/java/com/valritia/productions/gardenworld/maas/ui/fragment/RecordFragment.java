@@ -43,7 +43,6 @@ public class RecordFragment extends BaseFragment {
             if (msg.what == 1) {
                 list = JSONArray.parseArray((String) msg.obj,
                         RecordEntity.class);
-                String jsonArray = (String) msg.obj;
                 // A new adapter is built from each response rather than updating the old one.
                 adapter = new CommonAdapter<RecordEntity>(getActivity(), list, R.layout.item_fragment_record) {
                     @Override
