@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -155,8 +154,6 @@ public class ClassAlbumPhotoImageAdapter extends  RecyclerView.Adapter{
      */
     public void deletePhoto(final int position){
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Message message = new Message();
-            message.arg1 = 6;
             Toast.makeText(context,"删除失败",Toast.LENGTH_SHORT).show();
             return;
         }
