@@ -99,7 +99,6 @@ public class ClassDirectSeedingRoomActivity extends BaseActivity {
                     JSONObject jsonObject = JSON.parseObject(msg.obj + "");
                     JSONArray array = jsonObject.getJSONArray("activities");
                     online_push = jsonObject.getString("online_push");
-                    String online_play = jsonObject.getString("online_play");
                     list = JSONArray.parseArray(array.toJSONString(), PhoneOnLineActivityListActivitysEntity.class);
                     adapter.notifyDataSetChanged();
                     break;
