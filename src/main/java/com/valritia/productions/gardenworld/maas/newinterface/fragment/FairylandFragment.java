@@ -311,8 +311,6 @@ public class FairylandFragment extends Fragment implements ViewPager.OnPageChang
         // info starts empty so imageOnclick sees size 0 until a notice arrives.
         info = new ArrayList<>();
 
-        LayoutInflater inflater = getActivity().getLayoutInflater();
-        LayoutInflater from = LayoutInflater.from(getActivity());
         // initview must run before the listener below is added, because that listener writes to
         // homeflag, which initview finds.
         initview(view);
