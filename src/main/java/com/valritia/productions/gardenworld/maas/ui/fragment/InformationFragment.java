@@ -82,7 +82,7 @@ public class InformationFragment extends BaseFragment {
         // Lay the page out at its own viewport width, then zoom out so it fits the screen.
         set.setUseWideViewPort(true);
         set.setLoadWithOverviewMode(true);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
