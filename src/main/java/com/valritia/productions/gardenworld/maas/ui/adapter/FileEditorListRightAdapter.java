@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.FielEditorDataOneEntity;
-import com.valritia.productions.gardenworld.maas.entity.FielEditorDataTwoEntity;
 import com.valritia.productions.gardenworld.maas.entity.FileEditorMapEntity;
 import com.valritia.productions.gardenworld.maas.entity.FileEditorRightEntity;
 import com.valritia.productions.gardenworld.maas.image.ImageUtils;
