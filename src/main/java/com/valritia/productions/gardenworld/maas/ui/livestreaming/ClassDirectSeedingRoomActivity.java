@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maas.common.LoadDatahandler;
