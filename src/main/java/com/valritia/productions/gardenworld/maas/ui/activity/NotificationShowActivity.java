@@ -333,7 +333,7 @@ public class NotificationShowActivity extends BaseActivity {
 			mediaPlayer = null;
 		}
 		if (animationThread != null) {
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 		}
 		setResult(-1, getIntent());
 		AppManager.getInstance().killActivity(NotificationShowActivity.this);
@@ -505,7 +505,7 @@ public class NotificationShowActivity extends BaseActivity {
 			playermusic = false;
 		}
 		if (animationThread != null) {
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 			animationThread = null;
 		}
 		if (imgAudio != null) {
@@ -527,11 +527,11 @@ public class NotificationShowActivity extends BaseActivity {
 	 * 播放动画线程
 	 */
 	class AnimationThread extends Thread {
-		private volatile boolean stopFlag = true;
+		private volatile boolean running = true;
 
 		@Override
 		public void run() {
-			while (stopFlag) {
+			while (running) {
 				Message msg = new Message();
 				synchronized (NotificationShowActivity.this) {
 					if (counting > 3) {
@@ -549,8 +549,8 @@ public class NotificationShowActivity extends BaseActivity {
 			}
 		}
 
-		public void setStopFlag(boolean stopFlag) {
-			this.stopFlag = stopFlag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 	}
 	
