@@ -504,10 +504,10 @@ public class MonthAttendanceActivity extends BaseActivity {
             // y_d and s_d must parse as numbers or this throws. The int casts truncate, so "30"
             // and "28" show 未到2，已到28人. The rate view ends up showing these counts in place of the
             // text set above.
-            float firstRate = Float.parseFloat(l_originaAtten.get(position).toString());// 应到人数
-            float SecondRate = Float.parseFloat(l_actualAtten.get(position).toString());// 实到人数
+            float expectedCount = Float.parseFloat(l_originaAtten.get(position).toString());// 应到人数
+            float presentCount = Float.parseFloat(l_actualAtten.get(position).toString());// 实到人数
             // 显示未到和已到人数
-            holder.rate.setText("未到" + ((int) firstRate - (int) SecondRate) + "，已到" + (int) SecondRate + "人");
+            holder.rate.setText("未到" + ((int) expectedCount - (int) presentCount) + "，已到" + (int) presentCount + "人");
 
 
             return convertView;
