@@ -175,12 +175,12 @@ public class WorkDiaryActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
                 dismissLoadingDialog();
                 // On failure the dialog closes, the error toast comes through handler, and the
                 // screen stays open for another try.
-                if (integer) {
+                if (success) {
                     CommonTools.showShortToast(WorkDiaryActivity.this, R.string.requestsuccess);
                     WorkDiaryActivity.this.finish();
                 }

@@ -94,12 +94,12 @@ public class WorkEntryActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Boolean success) {
+                super.onPostExecute(success);
                 dismissLoadingDialog();
                 // Success closes the screen. Failure shows the aborted toast and keeps the input
                 // for a retry.
-                if (integer) {
+                if (success) {
                     CommonTools.showShortToast(WorkEntryActivity.this, R.string.requestsuccess);
                     WorkEntryActivity.this.finish();
                 } else {
