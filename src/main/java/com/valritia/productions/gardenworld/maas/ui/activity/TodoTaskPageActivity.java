@@ -95,15 +95,15 @@ public class TodoTaskPageActivity extends BaseActivity {
 					CommonTools.showLongToast(TodoTaskPageActivity.this, "请输入网址");
 					return;
 				}
-				String context = StringUtils.getCompleteUrl(tvcontent.getText().toString());
+				String url = StringUtils.getCompleteUrl(tvcontent.getText().toString());
 
 				// An empty result from getCompleteUrl means the text is not an accepted address,
 				// so nothing is sent.
-				if (!StringUtils.isEmpty(context)) {
+				if (!StringUtils.isEmpty(url)) {
 					
-					String strContext = context.replace(":", "`");
+					String encodedUrl = url.replace(":", "`");
 					// exchangeId and taskid are passed through unchanged from the starting intent.
-					sendCircleinfoToHttp(BaseApplication.getSessionId(), getIntent().getStringExtra("exchangeId"), tvtitle.getText().toString(), "html:" + strContext,getIntent().getStringExtra("taskid"));
+					sendCircleinfoToHttp(BaseApplication.getSessionId(), getIntent().getStringExtra("exchangeId"), tvtitle.getText().toString(), "html:" + encodedUrl,getIntent().getStringExtra("taskid"));
 				} else {
 
 					CommonTools.showLongToast(TodoTaskPageActivity.this, "请输入包含http|ftp|https开头的网址");
