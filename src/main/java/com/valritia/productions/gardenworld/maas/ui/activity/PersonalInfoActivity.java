@@ -312,8 +312,8 @@ public class PersonalInfoActivity extends BaseActivity {
                     // Matches only when every character is outside this set of ASCII and
                     // full-width punctuation, and there is at least one character. For example,
                     // "小明abc" passes and "a_b" fails.
-                    String regEx_email = "[^`~\\-\\_\\!\\\\@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]+";
-                    if (!content.matches(regEx_email)) {
+                    String regEx_nickname = "[^`~\\-\\_\\!\\\\@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]+";
+                    if (!content.matches(regEx_nickname)) {
                         tip = "非法字符！";
                     }
                 } else {
