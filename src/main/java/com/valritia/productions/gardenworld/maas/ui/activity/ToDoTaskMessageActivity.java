@@ -85,7 +85,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 	 * Request code for the single-image editor. It must differ from 8 (picker) and 9 (camera),
 	 * which share onActivityResult.
 	 */
-	private static final int SENDNOTIFICE = 3;
+	private static final int REQUEST_EDIT_IMAGE = 3;
 
 	private int currentOnclickPosition;
 
@@ -260,7 +260,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 								ImageSingleEditActivity.class);
 						intent.putExtra("imgMainUrl", adapter.getData()
 								.get(position));
-						startActivityForResult(intent, SENDNOTIFICE);
+						startActivityForResult(intent, REQUEST_EDIT_IMAGE);
 						currentOnclickPosition = position;
 					}
 				} else {
@@ -275,7 +275,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 								ImageSingleEditActivity.class);
 						intent.putExtra("imgMainUrl", adapter.getData()
 								.get(position));
-						startActivityForResult(intent, SENDNOTIFICE);
+						startActivityForResult(intent, REQUEST_EDIT_IMAGE);
 						currentOnclickPosition = position;
 					} else {
 						//打开单张编辑
@@ -283,7 +283,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 								ImageSingleEditActivity.class);
 						intent.putExtra("imgMainUrl", "file://" + adapter
 								.getData().get(position));
-						startActivityForResult(intent, SENDNOTIFICE);
+						startActivityForResult(intent, REQUEST_EDIT_IMAGE);
 						currentOnclickPosition = position;
 					}
 
@@ -532,7 +532,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 				}
 			}
 
-			if (requestCode == SENDNOTIFICE && resultCode == RESULT_OK) {
+			if (requestCode == REQUEST_EDIT_IMAGE && resultCode == RESULT_OK) {
 				if (data.getExtras().getBoolean("isCanle", false)) {
 					// Relies on currentOnclickPosition, which was recorded when the editor was
 					// started. The item is removed only when the editor returns "isCanle" as true.
