@@ -491,16 +491,16 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
 
 
     /**
-     * challengeId is sent under the "exchangeId" key, and urls holds the single resource URL to
+     * exchangeId is sent under the "exchangeId" key, and urls holds the single resource URL to
      * resend.
      */
     public void sendCircleinfoToHttp(String session, String taskid, String content, String urls,
-            String challengeId) {
+            String exchangeId) {
         RequestParams params = new RequestParams();
         params.add("s_id", session);
         params.add("content", content);
         params.add("urls", urls);
-        params.add("exchangeId", challengeId);
+        params.add("exchangeId", exchangeId);
         params.add("taskid", taskid);
         // Responses go to the app's main activity through AppManager rather than to this screen,
         // then on to handler1.
