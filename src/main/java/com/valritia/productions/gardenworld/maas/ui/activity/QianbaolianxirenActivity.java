@@ -20,10 +20,10 @@ public class QianbaolianxirenActivity extends Fragment {
      * Always starts with an empty argument bundle.
      */
     public static QianbaolianxirenActivity getInstance() {
-        QianbaolianxirenActivity homeschoolblanceinFragment = new QianbaolianxirenActivity();
+        QianbaolianxirenActivity newFragment = new QianbaolianxirenActivity();
         Bundle bundle = new Bundle();
-        homeschoolblanceinFragment.setArguments(bundle);
-        return homeschoolblanceinFragment;
+        newFragment.setArguments(bundle);
+        return newFragment;
     }
 
 

@@ -35,10 +35,10 @@ public class QianbaolianxirenjiazhangFragment extends Fragment {
      */
     private  Context context;
     public    static QianbaolianxirenjiazhangFragment getInstance() {
-        QianbaolianxirenjiazhangFragment homeschoolblanceinFragment = new QianbaolianxirenjiazhangFragment();
+        QianbaolianxirenjiazhangFragment newFragment = new QianbaolianxirenjiazhangFragment();
         Bundle bundle = new Bundle();
-        homeschoolblanceinFragment.setArguments(bundle);
-        return homeschoolblanceinFragment;
+        newFragment.setArguments(bundle);
+        return newFragment;
     }
 
     private FlippingLoadingDialog mLoadingDialog;
