@@ -28,17 +28,17 @@ import java.util.Map;
  */
 public class PhoneBookTActivity extends BaseActivity {
     /**
-     * The adapter reads gradeclassList and teacherlists through the activity fields on every call,
+     * The adapter reads departmentList and teacherlists through the activity fields on every call,
      * so it sees lists that the background tasks swap in later.
      */
     private PhoneBookAdapter phonebookAdapter = new PhoneBookAdapter();
     private ExpandableListView Expandlistview;
-    BindList gradeclassList = new BindList();//要显示的部门列表
+    BindList departmentList = new BindList();//要显示的部门列表
 
     BindList teacherList = new BindList();//当前部门里面的教师
 
     /**
-     * Holds one slot per department, kept in the same order as gradeclassList. A null slot means
+     * Holds one slot per department, kept in the same order as departmentList. A null slot means
      * that department's teachers have not been fetched yet. An empty BindList means they were
      * fetched and none matched.
      */
@@ -69,9 +69,9 @@ public class PhoneBookTActivity extends BaseActivity {
         Expandlistview = (ExpandableListView) findViewById(R.id.expandlist_contact);
         Expandlistview.setGroupIndicator(null);
         Expandlistview.setCacheColorHint(0x00000000);
-        // The load is asynchronous. Until it finishes, gradeclassList is empty and the adapter
+        // The load is asynchronous. Until it finishes, departmentList is empty and the adapter
         // reports zero groups.
-        getGradeclass();
+        getDepartments();
         Expandlistview.setAdapter(phonebookAdapter);
 
     }
@@ -106,10 +106,10 @@ public class PhoneBookTActivity extends BaseActivity {
                     if (phonebookAdapter.getChilds(groupPosition) == null) {
 
                         GroupPosition = groupPosition;
-                        BindItem classItem = (BindItem) phonebookAdapter.getGroup(groupPosition);
-                        String gcid = "";
-                        if (classItem.containsKey("dept_id") && classItem.get("dept_id") != null) {
-                            gcid = classItem.get("dept_id").toString();
+                        BindItem deptItem = (BindItem) phonebookAdapter.getGroup(groupPosition);
+                        String deptId = "";
+                        if (deptItem.containsKey("dept_id") && deptItem.get("dept_id") != null) {
+                            deptId = deptItem.get("dept_id").toString();
                         } else {
                             //部门ID为空时候提示没有部门信息
                             CommonTools.showShortToast(PhoneBookTActivity.this, R.string.noinformationaboutthedepartment);
@@ -118,7 +118,7 @@ public class PhoneBookTActivity extends BaseActivity {
                             return false;
                         }
                         //根据部门id获取部门下面所有教师信息
-                        getTeachersByDeptId(gcid);
+                        getTeachersByDeptId(deptId);
                     }
                     if (sign != -1)
                         Expandlistview.collapseGroup(sign);
@@ -156,10 +156,10 @@ public class PhoneBookTActivity extends BaseActivity {
     /**
      * 获取部门信息
      */
-    private void getGradeclass() {
+    private void getDepartments() {
         // The task below replaces this field with a new list. If the request throws, the field
         // stays cleared and no groups are shown.
-        gradeclassList.clear();
+        departmentList.clear();
         AsyncTask<Map<String, Object>, Integer, Boolean> task = new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             private BindList loaded = new BindList();
 
@@ -183,10 +183,10 @@ public class PhoneBookTActivity extends BaseActivity {
             protected void onPostExecute(Boolean success) {
                 dismissLoadingDialog();
                 super.onPostExecute(success);
-                // Adds one null slot per department, so teacherlists matches gradeclassList index
+                // Adds one null slot per department, so teacherlists matches departmentList index
                 // for index before any group is clicked.
-                gradeclassList = loaded;
-                for (int i = 0; i < gradeclassList.size(); i++)
+                departmentList = loaded;
+                for (int i = 0; i < departmentList.size(); i++)
                     teacherlists.add(i, null);
                 phonebookAdapter.notifyDataSetChanged();
 
@@ -255,13 +255,13 @@ public class PhoneBookTActivity extends BaseActivity {
         @Override
         public int getGroupCount() {
             //加载部门数量
-            return gradeclassList.size();
+            return departmentList.size();
         }
 
         @Override
         public Object getGroup(int groupPosition) {
             //加载部门信息
-            return gradeclassList.get(groupPosition);
+            return departmentList.get(groupPosition);
         }
 
         @Override
@@ -276,11 +276,11 @@ public class PhoneBookTActivity extends BaseActivity {
             View gradeview = View.inflate(PhoneBookTActivity.this, R.layout.list_item_father_phonet, null);
             //获取部门名称并加载
             TextView gradename = (TextView) gradeview.findViewById(R.id.gradeclassname);
-            BindItem classInfo = (BindItem) getGroup(groupPosition);
+            BindItem deptInfo = (BindItem) getGroup(groupPosition);
 
             // Every department item must carry dept_name, because toString on a missing value
             // throws.
-            gradename.setText(classInfo.get("dept_name").toString());
+            gradename.setText(deptInfo.get("dept_name").toString());
             ImageView openorclose = (ImageView) gradeview.findViewById(R.id.imgIsopen);
             LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(mScreenWidth / 7, mScreenWidth / 7);
             // The icon is a square one twentieth of the screen width, e.g. 54 px on a 1080 px wide
@@ -314,17 +314,17 @@ public class PhoneBookTActivity extends BaseActivity {
          */
         public void addChild(BindList list, int GroupPosition) {//增加一个子节点
 
-            BindList students = new BindList();
+            BindList teachers = new BindList();
             for (int j = 0; j < list.size(); j++) {
-                BindItem student = list.get(j);
-                BindItem stu = new BindItem();
-                stu.put("teacid", student.get("emp_id"));
-                stu.put("teacname", student.get("emp_name"));
-                stu.put("phone",student.get("emp_phone"));
-                students.add(stu);
+                BindItem employee = list.get(j);
+                BindItem teacher = new BindItem();
+                teacher.put("teacid", employee.get("emp_id"));
+                teacher.put("teacname", employee.get("emp_name"));
+                teacher.put("phone",employee.get("emp_phone"));
+                teachers.add(teacher);
             }
 
-            teacherlists.set(GroupPosition, students);
+            teacherlists.set(GroupPosition, teachers);
 
         }
 
