@@ -105,7 +105,7 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
         super.onResume();
         // Runs on every return to this screen, so the list is fetched again from page 1 each time,
         // including after the add screens close.
-        getRefreshStudentList();
+        refreshNewsList();
     }
 
     /**
@@ -153,13 +153,13 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
                     break;
                 case 5:
                     CommonTools.showLongToast(SchoolNewsActivity.this, "发布成功");
-                    getRefreshStudentList();
+                    refreshNewsList();
                     break;
             }
         }
     };
 
-    public void getRefreshStudentList() {
+    public void refreshNewsList() {
 
         // RetrieveQueryData returns its result synchronously, so it runs off the UI thread and
         // reports back only through mHandler.
@@ -187,7 +187,7 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
         }.start();
     }
 
-    public void getLoadRefreshStudentList() {
+    public void loadMoreNewsList() {
         final int page = pageCount;
         new Thread() {
             public void run() {
@@ -217,12 +217,12 @@ public class SchoolNewsActivity extends BaseActivity implements XListView.IXList
 
     @Override
     public void onRefresh() {
-        getRefreshStudentList();
+        refreshNewsList();
     }
 
     @Override
     public void onLoadMore() {
-        getLoadRefreshStudentList();
+        loadMoreNewsList();
     }
 
     public void onBackBtn(View view) {
