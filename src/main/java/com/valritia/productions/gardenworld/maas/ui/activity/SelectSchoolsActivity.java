@@ -110,7 +110,7 @@ public class SelectSchoolsActivity extends BaseActivity {
 					select_list.setVisibility(View.GONE);
 				} else {
 					select_list.setVisibility(View.VISIBLE);
-					getOnLoadToDoTaskList(editable.toString());
+					searchSchools(editable.toString());
 				}
 			}
 		});
@@ -121,7 +121,7 @@ public class SelectSchoolsActivity extends BaseActivity {
 	 * 
 	 * @param key 园所名称关键字
 	 */
-	public void getOnLoadToDoTaskList(final String key) {
+	public void searchSchools(final String key) {
 		RequestParams params = new RequestParams();
 		// The search sends state 0 and the name keyword, with address and paging fields left
 		// empty.
