@@ -114,9 +114,9 @@ public class QianbaolianxirenjiazhangFragment extends Fragment {
         });
 
         // Loading starts only after the click listener is set.
-        getTeacherList(BaseApplication.getInstance().getGradeClass().getGcId());
+        getParentList(BaseApplication.getInstance().getGradeClass().getGcId());
     }
-    public void getTeacherList(final String gcid) {
+    public void getParentList(final String gcid) {
         // The dialog opens before the worker thread starts and is closed by whichever message
         // comes back.
         mLoadingDialog = new FlippingLoadingDialog(context, StringUtils.getText(context,R.string.dataprocessing) + ".\t.\t.");
