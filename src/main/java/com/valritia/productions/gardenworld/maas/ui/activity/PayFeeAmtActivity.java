@@ -129,7 +129,7 @@ public class PayFeeAmtActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getLeaveTypes();
+        getFeeItems();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class PayFeeAmtActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void getLeaveTypes() {
+    private void getFeeItems() {
         final Map<String, Object> getDatas = new HashMap<String, Object>();
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             private BindList getlist;
