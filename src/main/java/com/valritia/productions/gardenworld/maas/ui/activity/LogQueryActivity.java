@@ -115,7 +115,7 @@ public class LogQueryActivity extends BaseActivity implements XListView.IXListVi
 	protected void onStart() {
 		super.onStart();
 		// Refreshing in every onStart makes an entry added in WorkDiaryActivity appear on return.
-		getRefreshCourseData();
+		refreshLogList();
 	}
 
 
@@ -126,16 +126,16 @@ public class LogQueryActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void onRefresh() {
 		// 下拉刷新
-		getRefreshCourseData();
+		refreshLogList();
 	}
 
 	@Override
 	public void onLoadMore() {
 		// 加载更多
-		getLoadCourseData();
+		loadMoreLogs();
 	}
 
-	private void getLoadCourseData() {
+	private void loadMoreLogs() {
 		new Thread() {
 			private BindList getlist;
 
@@ -168,7 +168,7 @@ public class LogQueryActivity extends BaseActivity implements XListView.IXListVi
 		}.start();
 	}
 
-	private void getRefreshCourseData() {
+	private void refreshLogList() {
 		new Thread() {
 			private BindList getlist;
 
