@@ -51,7 +51,7 @@ public class RecordActivity extends BaseActivity {
         // The fetch starts before the adapter is created. Its result comes back through the
         // main-thread Handler, which cannot run until initEvents returns, so the adapter exists by
         // then.
-        getCourseData(getIntent().getStringExtra("id"));
+        getCardRecords(getIntent().getStringExtra("id"));
         adapter = new CommonAdapter<RecordActivityEntity>(this, datas, R.layout.item_record_layout) {
             @Override
             public void convert(ViewHolder helper, RecordActivityEntity item) {
@@ -63,7 +63,7 @@ public class RecordActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(RecordActivity.this, AddCardActivity.class);
-                // The "owner" extra is the same id used as the query condition in getCourseData.
+                // The "owner" extra is the same id used as the query condition in getCardRecords.
                 intent.putExtra("owner", getIntent().getStringExtra("id"));
                 startActivity(intent);
 
@@ -76,7 +76,7 @@ public class RecordActivity extends BaseActivity {
     }
 
 
-    private void getCourseData(final String id) {
+    private void getCardRecords(final String id) {
         // The Webservice call runs off the main thread. Results come back as what 1 with the JSON
         // text, or what 2 with the exception message.
         new Thread() {
