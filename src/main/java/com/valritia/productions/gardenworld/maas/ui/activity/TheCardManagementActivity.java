@@ -77,7 +77,7 @@ public class TheCardManagementActivity extends BaseActivity{
         tvTitle.setText("学生开卡");
         // The request starts before the adapter is created. This works because the result is
         // delivered through the main-thread handler, which cannot run until initEvents returns.
-        getCourseData(baseApplication.getGradeClass().getGcId());
+        getChildCards(baseApplication.getGradeClass().getGcId());
         adapter=new CommonAdapter<TheCardManagerInfo>(this, datas, R.layout.item_thecardmanager_layout) {
             @Override
             public void convert(ViewHolder holder, final TheCardManagerInfo t) {
@@ -110,7 +110,7 @@ public class TheCardManagementActivity extends BaseActivity{
      * Runs the blocking Webservice query off the main thread. It posts what=1 with JSON on
      * success, or what=2 with the exception message.
      */
-    private void getCourseData(final String gc_id){
+    private void getChildCards(final String gc_id){
         new Thread(){
             @Override
             public void run() {
