@@ -70,7 +70,7 @@ public class WorkDiaryActivity extends BaseActivity {
      * Saves the entry through SaveData on a background thread with a fresh UUID and status Modify.
      * The outcome is reported through handler.
      */
-    private void getCourseData() {
+    private void saveDiary() {
 
         uuid = UUID.randomUUID().toString();
         new Thread() {
