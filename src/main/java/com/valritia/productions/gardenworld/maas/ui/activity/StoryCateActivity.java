@@ -96,10 +96,10 @@ public class StoryCateActivity extends BaseActivity {
 						StoryListActivity.class);
 				// Items are read back from the adapter by position, using the keys written in
 				// mHandler (cate_id and name).
-				intent.putExtra("name", (String) ((HashMap) adapter.getDataList().get(arg2))
+				intent.putExtra("name", adapter.getDataList().get(arg2)
 						.get("name"));
 				intent.putExtra("cate_id",
-						(String) ((HashMap) adapter.getDataList().get(arg2)).get("cate_id"));
+						adapter.getDataList().get(arg2).get("cate_id"));
 				// Names the launching screen. StoryLabelActivity puts its own name in the same
 				// extra.
 				intent.putExtra("activity", "StoryCateActivity");

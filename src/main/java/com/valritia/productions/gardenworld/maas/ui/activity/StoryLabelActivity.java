@@ -100,9 +100,9 @@ public class StoryLabelActivity extends BaseActivity {
 				} else {
 					// The name and id come from the adapter's row at the tapped position, as
 					// filled in mHandler.
-					selectLabelMap.put((String) ((HashMap) adapterLabel.getDataList().get(
-							arg2)).get("name"),
-							(String) ((HashMap) adapterLabel.getDataList().get(arg2)).get(
+					selectLabelMap.put((String) adapterLabel.getDataList().get(
+							arg2).get("name"),
+							(String) adapterLabel.getDataList().get(arg2).get(
 									"id"));
 					textView.setBackgroundResource(R.drawable.orange_bg);
 				}
