@@ -312,7 +312,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 					monthDateView.setTodayToView();
 				}
 
-				Integer day = (Integer) monthDateView.getmSelDay();
+				Integer day = monthDateView.getmSelDay();
 
 				// 显示今天的请假事由，没有则显示“无”
 				if (!daysHasThingList.isEmpty()) {
