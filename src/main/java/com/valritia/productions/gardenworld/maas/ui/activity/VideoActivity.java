@@ -364,7 +364,7 @@ public class VideoActivity extends BaseActivity {
 				String message = JsonUtil.getErrorMessages(jsonobj);
 				// Code 0 ends the chain silently. Only 1201 goes on to the password step with
 				// snpass, and any other code shows the server message.
-				switch ((int)errorCode){
+				switch (errorCode){
 					case 0:
 						break;
 					case 528:
@@ -394,7 +394,7 @@ public class VideoActivity extends BaseActivity {
 				Integer errorCode = JsonUtil.getErrorCode(jsonobj,"errorCode");
 				String message = JsonUtil.getErrorMessages(jsonobj);
 
-				switch ((int)errorCode){
+				switch (errorCode){
 					case 1200:
 						CommonTools.showLongToast(VideoActivity.this, "验证密码失败");
 						break;
@@ -422,7 +422,7 @@ public class VideoActivity extends BaseActivity {
 			public void onSuccess(Object jsonobj) {
 				Integer errorCode = JsonUtil.getErrorCode(jsonobj,"errorCode");
 				String message = JsonUtil.getErrorMessages(jsonobj);
-				switch ((int)errorCode){
+				switch (errorCode){
 					case 0:
 						// The hls address from this response is matched against the channel urls
 						// in filterData. It may match none, which leaves selectIndex unchanged.
