@@ -458,7 +458,6 @@ public class NewsAddRecordActivity extends BaseActivity {
 						progressDialog.dismiss();
 					}
 				}
-				int url = msg.arg1;
 				// 8 comes from uploadimg's afterFinishUp. The editor gets the download URL built
 				// from imgStr, which the upload success callback fills in.
 				if (msg.arg1 == 8) {
@@ -468,7 +467,6 @@ public class NewsAddRecordActivity extends BaseActivity {
 					Log.e("RichActivity", "img " + PssUrlConstants.DOWNLOAD_IMG + imgStr);
 					CommonTools.showShortToast(NewsAddRecordActivity.this, R.string.shangchuanchengogn);
 				}
-				int fabu = msg.arg1;
 				if (msg.arg1 == 9) {
 					CommonTools.showShortToast(NewsAddRecordActivity.this, R.string.publishaboutsuccess);
 					finish();
