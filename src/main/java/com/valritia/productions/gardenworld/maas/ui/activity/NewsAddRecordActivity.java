@@ -133,12 +133,10 @@ public class NewsAddRecordActivity extends BaseActivity {
 		tvContentSize = (TextView) findViewById(R.id.tvContentSize);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvtitles = (TextView) findViewById(R.id.tvtitles);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tv_addcontent=(TextView)findViewById(R.id.tv_addcontent);
 	}
 
 	private void initView() {
-		tv_addcontent=(TextView)findViewById(R.id.tv_addcontent);
 		
 		listview = (ListView) findViewById(R.id.listview);			
 
