@@ -67,7 +67,7 @@ public class SelectBackGroundMusicActivity extends BaseActivity implements XList
     @Override
     protected void initViews() {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        btnOk = btnOk = (Button) findViewById(R.id.btnOk);
+        btnOk = (Button) findViewById(R.id.btnOk);
         xlistview = (XListView) findViewById(R.id.unslidelistview);
         xlistview.setXListViewListener(this);
         xlistview.setPullLoadEnable(true);
