@@ -252,12 +252,11 @@ public class SendNotificationActivity extends BaseActivity implements View.OnCli
                                 if (!url.substring(url.length() - 4, url.length()).equals(".mp3")) {
                                     images.add(url);
                                 } else {
-                                    String conteng = url;
                                     // A recording entry has the form "@time@path". Everything
                                     // after the last '@' is the file path, so "@12@/sdcard/a.mp3"
                                     // uploads "/sdcard/a.mp3".
-                                    images.add(conteng.substring(conteng.lastIndexOf("@") + 1,
-                                            conteng.length()));
+                                    images.add(url.substring(url.lastIndexOf("@") + 1,
+                                            url.length()));
                                 }
                             }
                         }
