@@ -158,10 +158,8 @@ public class PayFeeOnTuiFeiActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EditText edit_text = (EditText) dialogView.findViewById(R.id.edit_text);
-                        // ed is the same view as edit_text. Hiding it does not clear the text,
-                        // which is still read below.
-                        EditText ed = (EditText) dialogView.findViewById(R.id.edit_text);
-                        ed.setVisibility(View.GONE);
+                        // Hiding the field does not clear the text, which is still read below.
+                        edit_text.setVisibility(View.GONE);
                         // An empty entry, or one that Float.valueOf cannot read, is rejected.
                         if (edit_text.getText().toString().length() > 0) {
                             float newPrice;
