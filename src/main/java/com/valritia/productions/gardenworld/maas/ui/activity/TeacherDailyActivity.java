@@ -231,8 +231,7 @@ public class TeacherDailyActivity extends BaseActivity {
                 // Stepping left from the first child wraps to the last. With 5 children, position
                 // becomes 4 and the left button shows index 3.
                 if(position==0){
-                    position=teacherDailyEntities.size();
-                    position=position-1;
+                    position=teacherDailyEntities.size()-1;
                     // OWNER must be set before getDateRefresh, because the worker thread reads the
                     // field when it runs.
                     OWNER=teacherDailyEntities.get(position).getOWNER();
@@ -259,11 +258,9 @@ public class TeacherDailyActivity extends BaseActivity {
         right_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stepping right from the last child wraps to index 0. The two assignments below
-                // end at 0.
+                // Stepping right from the last child wraps, so position becomes 0.
                 if(position==teacherDailyEntities.size()-1){
-                    position=-1;
-                    position=position+1;
+                    position=0;
                     OWNER=teacherDailyEntities.get(position).getOWNER();
                     getDateRefresh(date);
                     left_btn.setText(teacherDailyEntities.get(teacherDailyEntities.size()-1).getChild_name());
