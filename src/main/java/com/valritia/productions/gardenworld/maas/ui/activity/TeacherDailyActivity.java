@@ -105,8 +105,7 @@ public class TeacherDailyActivity extends BaseActivity {
                             // hidden instead of filled.
                             if(!"".equals(arrivestr)) {
                                 arrive.setVisibility(View.VISIBLE);
-                                ArriveInfo data = new ArriveInfo();
-                                data = JSON.parseObject(arrivestr, ArriveInfo.class);
+                                ArriveInfo data = JSON.parseObject(arrivestr, ArriveInfo.class);
                                 // An image name that already starts with "http" is used as-is. Any
                                 // other name is appended to PssUrlConstants.DOWNLOAD_IMG.
                                 Glide.with(TeacherDailyActivity.this)
@@ -121,8 +120,7 @@ public class TeacherDailyActivity extends BaseActivity {
 
                             if(!"".equals(leavestr)) {
                                 leave.setVisibility(View.VISIBLE);
-                                LeaveInfo data =new LeaveInfo();
-                                data = JSON.parseObject(leavestr, LeaveInfo.class);
+                                LeaveInfo data = JSON.parseObject(leavestr, LeaveInfo.class);
                                 tv_leave.setText(data.getChildname());
                                 Glide.with(TeacherDailyActivity.this)
                                         .load((("" + data.getImageName()).startsWith("http") ? "" : PssUrlConstants.DOWNLOAD_IMG) + data.getImageName() + "")
@@ -140,8 +138,7 @@ public class TeacherDailyActivity extends BaseActivity {
                             String affleavestr=map.get("affleave").toString();
                             if(!"".equals(arrivestr)) {
                                 arrive.setVisibility(View.VISIBLE);
-                                ArriveInfo data = new ArriveInfo();
-                                data = JSON.parseObject(arrivestr, ArriveInfo.class);
+                                ArriveInfo data = JSON.parseObject(arrivestr, ArriveInfo.class);
                                 Glide.with(TeacherDailyActivity.this)
                                         .load((("" + data.getImageName()).startsWith("http") ? "" : PssUrlConstants.DOWNLOAD_IMG) + data.getImageName() + "")
                                         .placeholder(R.color.white)
@@ -154,8 +151,7 @@ public class TeacherDailyActivity extends BaseActivity {
 
                             if(!"".equals(leavestr)) {
                                 leave.setVisibility(View.VISIBLE);
-                                LeaveInfo data =new LeaveInfo();
-                                data = JSON.parseObject(leavestr, LeaveInfo.class);
+                                LeaveInfo data = JSON.parseObject(leavestr, LeaveInfo.class);
                                 tv_leave.setText(data.getChildname());
                                 Glide.with(TeacherDailyActivity.this)
                                         .load((("" + data.getImageName()).startsWith("http") ? "" : PssUrlConstants.DOWNLOAD_IMG) + data.getImageName() + "")
@@ -169,8 +165,7 @@ public class TeacherDailyActivity extends BaseActivity {
 
                             if(!"".equals(affarrivestr)){
                                 affarrive.setVisibility(View.VISIBLE);
-                                AffarriveInfo data = new AffarriveInfo();
-                                data = JSON.parseObject(affarrivestr, AffarriveInfo.class);
+                                AffarriveInfo data = JSON.parseObject(affarrivestr, AffarriveInfo.class);
                                 tv_affarrive.setText(data.getChildname());
                                 Glide.with(TeacherDailyActivity.this)
                                         .load((("" + data.getImageName()).startsWith("http") ? "" : PssUrlConstants.DOWNLOAD_IMG) + data.getImageName() + "")
@@ -184,8 +179,7 @@ public class TeacherDailyActivity extends BaseActivity {
 
                             if(!"".equals(affleavestr)){
                                 affleave.setVisibility(View.VISIBLE);
-                                AffleaveInfo data = new AffleaveInfo();
-                                data = JSON.parseObject(affleavestr, AffleaveInfo.class);
+                                AffleaveInfo data = JSON.parseObject(affleavestr, AffleaveInfo.class);
                                 tv_affleave.setText(data.getChildname());
                                 Glide.with(TeacherDailyActivity.this)
                                         .load((("" + data.getImageName()).startsWith("http") ? "" : PssUrlConstants.DOWNLOAD_IMG) + data.getImageName() + "")
