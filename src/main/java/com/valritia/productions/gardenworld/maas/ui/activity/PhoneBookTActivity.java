@@ -282,10 +282,9 @@ public class PhoneBookTActivity extends BaseActivity {
             // throws.
             gradename.setText(deptInfo.get("dept_name").toString());
             ImageView openorclose = (ImageView) gradeview.findViewById(R.id.imgIsopen);
-            LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(mScreenWidth / 7, mScreenWidth / 7);
             // The icon is a square one twentieth of the screen width, e.g. 54 px on a 1080 px wide
             // screen, with a 20 px right margin.
-            parmas = new LinearLayout.LayoutParams(mScreenWidth / 20, mScreenWidth / 20);
+            LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(mScreenWidth / 20, mScreenWidth / 20);
             parmas.rightMargin = 20;
             openorclose.setLayoutParams(parmas);
             // title_close is shown while the group is expanded, title_open while it is collapsed.
