@@ -24,7 +24,6 @@ import com.valritia.productions.gardenworld.maaslib.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -327,7 +326,6 @@ public class MorningInspectionRecordActivity extends BaseActivity{
                 if(returnData==null){
                     CommonTools.showShortToast(MorningInspectionRecordActivity.this,R.string.failedtogetdata);
                 }else{
-                    list = new ArrayList<MorningInspectionRecordEntity>();
                     // The payload is turned into text and parsed as a JSON array. The new list and
                     // adapter replace the old ones, so item clicks read from the latest result.
                     list = JSONArray.parseArray(returnData+"",MorningInspectionRecordEntity.class);

@@ -77,7 +77,6 @@ public class MorningInspectionRecordLevelTwoActivity extends BaseActivity {
                         }
 
                     }
-                    list = new ArrayList<>();
                     // Concatenating with "" passes the response to fastjson as a string; each
                     // array element becomes one entity, in the order the adapter shows them.
                     list = JSONArray.parseArray("" + returnData, MorningInspectionRecordLevelTwoEntity.class);

@@ -252,10 +252,8 @@ public class PaymentInquiryActivity extends BaseActivity implements View.OnClick
             }
             switch (msg.what) {
             case 1:
-                list = new ArrayList<PaymentInquiryEntity>();
                 strData = (String) msg.obj;
-                // The parsed list replaces the empty list created just before, and a new adapter
-                // is set on every load.
+                // A new adapter is set on every load.
                 list = JSONArray.parseArray(strData, PaymentInquiryEntity.class);
                 PaymentInquiryAdapter adapter = new PaymentInquiryAdapter(list, PaymentInquiryActivity.this);
                 lvMain.setAdapter(adapter);

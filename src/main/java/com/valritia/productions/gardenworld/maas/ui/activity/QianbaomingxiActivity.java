@@ -121,7 +121,6 @@ public class QianbaomingxiActivity extends BaseActivity {
             public void onSuccess(PssGenericResponse content) {
 
                 Log.e("vvv", "vvvv" + content.getDataContent());
-                list = new ArrayList<QianbaomingxiEntity>();
                 list = JSONArray.parseArray(content.getDataContent(), QianbaomingxiEntity.class);
                 // Kept only to hand on to the detail screen.
                 datastr = content.getDataContent();

@@ -78,7 +78,6 @@ public class QianbaoyouhuiquanActivity extends BaseActivity {
             @Override
             public void onSuccess(PssGenericResponse response) {
                 Log.e("vvv", "vvvv" + response.getDataContent());
-                list = new ArrayList<QianbaoyouhuiquanEntity>();
                 // Replaces the whole list reference. The adapter reads the field on every call, so
                 // it always renders whichever list was assigned last.
                 list = JSONArray.parseArray(response.getDataContent(), QianbaoyouhuiquanEntity.class);
