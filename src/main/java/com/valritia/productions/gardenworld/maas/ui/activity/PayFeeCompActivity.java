@@ -49,9 +49,8 @@ public class PayFeeCompActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        bundle = new Bundle();
-        // The empty Bundle is replaced at once by the intent extras. Extras must be present, and
-        // "datas" must hold a PayFeeActivityEntity with a non-null prepay and paydtls.
+        // Extras must be present, and "datas" must hold a PayFeeActivityEntity with a non-null
+        // prepay and paydtls.
         bundle = this.getIntent().getExtras();
         position = bundle.getInt("position");
         datas = (PayFeeActivityEntity) this.getIntent().getSerializableExtra("datas");

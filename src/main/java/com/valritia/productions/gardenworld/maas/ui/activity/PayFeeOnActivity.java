@@ -70,7 +70,6 @@ public class PayFeeOnActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        bundle = new Bundle();
         // The extras must carry "fee" (shown as is) and "list_id" (sent as the fee items on save).
         bundle = getIntent().getExtras();//获取前面页面传过来的值
         StudentManagerChild childdata = (StudentManagerChild) getIntent().getSerializableExtra("StudentManagerChild");//获取前面页面传过来的值

@@ -76,7 +76,6 @@ public class PayFeeOnTuiFeiActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        bundle = new Bundle();
         // The extras must carry "fee", which is shown until the first price edit.
         bundle = getIntent().getExtras();//获取前面页面传过来的值
         StudentManagerChild childdata = (StudentManagerChild) getIntent().getSerializableExtra("StudentManagerChild");//获取前面页面传过来的值
