@@ -106,10 +106,9 @@ public class changeStudentManagerMentActivity extends BaseActivity {
         datas = (StudentManagerChild) getIntent().getSerializableExtra("StudentManagerChild");
         family = StudentManagerMentActivity.family;//家长列表
 
-        newdatas = new ArrayList<StudentManagerFamily>();
-        // newdatas and family are now the same list object as StudentManagerMentActivity.family,
-        // so the ArrayList created above is discarded. Row edits through family.set are therefore
-        // what the save loop reads, and they also show in the other activity's static list.
+        // newdatas and family are now the same list object as StudentManagerMentActivity.family.
+        // Row edits through family.set are therefore what the save loop reads, and they also show
+        // in the other activity's static list.
         newdatas = family;
 
         //基本信息初始化
