@@ -48,7 +48,6 @@ public class PersonAttActivity extends BaseActivity {
         tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("我的出勤");
         tvTitle.getPaint().setFakeBoldText(true);
-        new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
         imgAtfind = findViewById(R.id.imgAtfind);
         imgAtdaily = findViewById(R.id.imgAtdaily);
         imgAtmonth = findViewById(R.id.imgAtmonth);

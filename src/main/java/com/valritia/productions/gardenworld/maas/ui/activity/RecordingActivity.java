@@ -26,7 +26,6 @@ public class RecordingActivity extends BaseActivity{
     @Override
     protected void initViews() {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-        LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(mScreenWidth/13,mScreenWidth/13);
         imgluzhi = (ImageView) findViewById(R.id.imgluzhi);
         imgzhibo = (ImageView) findViewById(R.id.imgzhibo);
         // The two entry icons are square at a tenth of the screen width, e.g. 108 px on a 1080 px

@@ -76,7 +76,6 @@ public class WorkManagementActivity extends BaseActivity {
         tvTitle.getPaint().setFakeBoldText(true);
 
 
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
         // 图片自适应
         imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
         imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);
