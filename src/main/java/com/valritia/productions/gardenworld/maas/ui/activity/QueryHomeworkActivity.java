@@ -196,8 +196,6 @@ public class QueryHomeworkActivity extends BaseActivity implements XListView.IXL
 			case 1: // 获取作业信息列表成功后
 				dismissLoadingDialog();
 				map = (Map<String, Object>) msg.obj;
-				@SuppressWarnings("unchecked")
-				ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) map.get("dataContent");
 				// A load-more response appends its rows; any other response replaces the whole
 				// list. The adapter then reads the list.
 				List<QueryHomeworkEntity> rows = JSONArray.parseArray(
