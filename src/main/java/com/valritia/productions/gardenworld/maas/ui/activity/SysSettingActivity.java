@@ -161,14 +161,12 @@ public class SysSettingActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if(cbNotifications.isChecked()){
-					ColorStateList colorStateList=getBaseContext().getResources().getColorStateList(R.color.black);
 					cbNotifications.setBackgroundResource(R.drawable.ckopen2);
 					SharedPreferences.Editor editor = mPreferences.edit();
 					editor.putBoolean("AddToAuto", true);
 					editor.commit();
 
 				}else{
-					ColorStateList colorStateList=getBaseContext().getResources().getColorStateList(R.color.gainsboro);
 
 					cbNotifications.setBackgroundResource(R.drawable.ckclose2);
 					SharedPreferences.Editor editor = mPreferences.edit();
