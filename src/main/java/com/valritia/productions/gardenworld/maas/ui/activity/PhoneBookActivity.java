@@ -179,10 +179,6 @@ public class PhoneBookActivity extends BaseActivity{
                         query.add("child_state", 1);
                         try {
 
-                            // Resetting loaded first means a failed request leaves it empty
-                            // rather than stale. onPostExecute still runs either way, then shows
-                            // no groups.
-                            loaded = new BindList();
                             // getGroupView reads child_name, and the group click reads child_id.
                             loaded = Webservice.RetrieveBindList("Child", "child_id,child_name,family_id", query);
                         } catch (Exception e) {
@@ -244,7 +240,6 @@ public class PhoneBookActivity extends BaseActivity{
 
                             // On failure nothing is stored, so the slot stays null and the
                             // family is fetched again on the next tap.
-                            members = new BindList();
                             members = Webservice.RetrieveBindList("FamilyMember", "cf_relationship_name,fm_name,cf_telephone", query);
                         } catch (Exception e) {
                             return false;
