@@ -335,7 +335,7 @@ public class NotificationShowActivity extends BaseActivity {
 		if (animationThread != null) {
 			animationThread.setRunning(false);
 		}
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
 		AppManager.getInstance().killActivity(NotificationShowActivity.this);
 	}
 

@@ -450,10 +450,10 @@ public class RecordVideoActivity extends BaseActivity {
 		mPlayer.stop();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		// Only the timestamp name is returned; the file is RECORDPATH/<name>.mp4. -1 is RESULT_OK.
+		// Only the timestamp name is returned; the file is RECORDPATH/<name>.mp4.
 		bundle.putString("videoName", compossVideoData + "");
 		intent.putExtras(bundle);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -478,8 +478,7 @@ public class RecordVideoActivity extends BaseActivity {
 			timer2.cancel();
 			mPlayer.stop();
 		}
-		// 0 is RESULT_CANCELED.
-		setResult(0,null);
+		setResult(RESULT_CANCELED, null);
 		finish();
 	}
 
@@ -501,7 +500,7 @@ public class RecordVideoActivity extends BaseActivity {
 			timer2.cancel();
 			mPlayer.stop();
 		}
-		setResult(0,null);
+		setResult(RESULT_CANCELED, null);
 		finish();
 	}
 
