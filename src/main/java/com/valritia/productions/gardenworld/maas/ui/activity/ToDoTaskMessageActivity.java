@@ -521,7 +521,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements
 
 					// 通知图片媒体库扫描新拍的照片
 					sendBroadcast(new Intent(
-							"android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							uri));
 					// The list keeps the original full-size file path, not the downsampled copy
 					// inserted into the media store.
