@@ -175,7 +175,7 @@ public class SystemUpdateActivity extends BaseActivity implements View.OnClickLi
         httpConnection.setConnectTimeout(TIMEOUT);
         httpConnection.setReadTimeout(TIMEOUT);
         updateTotalSize = httpConnection.getContentLength();
-        if (httpConnection.getResponseCode() == 404) {
+        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         try {
