@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.valritia.productions.gardenworld.maas.AppManager;
-import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maas.common.LoadDatahandler;

@@ -37,7 +37,6 @@ import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.entity.FragmentOneInfo;
 import com.valritia.productions.gardenworld.maas.entity.ToDoTaskMessageInfo;
-import com.valritia.productions.gardenworld.maas.entity.ToDoTaskMessageOtherInfo;
 import com.valritia.productions.gardenworld.maas.ui.adapter.AddImgsAdapter;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
 import com.valritia.productions.gardenworld.maas.ui.view.UnSlideGridView;
