@@ -97,7 +97,7 @@ public class CourseListActivity extends BaseActivity {
         adapter = new CommonAdapter<CourseListEntity>(this, datas, R.layout.item_courselist_layout) {
             @Override
             public void convert(ViewHolder holder, CourseListEntity entity) {
-                LinearLayout lll = holder.getView(R.id.ll);
+                LinearLayout row = holder.getView(R.id.ll);
                 ImageView iv_img = holder.getView(R.id.iv_img);
                 // A missing or failed image leaves a white placeholder.
                 Picasso.with(context).load(PssUrlConstants.DOWNLOAD_IMG + entity.getImg())
@@ -106,7 +106,7 @@ public class CourseListActivity extends BaseActivity {
                         .into(iv_img);
                 holder.setText(R.id.tv_name, entity.getName());
                 holder.setText(R.id.tv_note, entity.getCate_name());
-                lll.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Opens the player on the lesson URL and declares it mp4.

@@ -45,13 +45,13 @@ public class CoursemanageActivity extends BaseActivity {
         four = (ImageView) findViewById(R.id.four);
         five = (ImageView) findViewById(R.id.five);
         // Menu icons are square at a tenth of the screen width: 108 x 108 px on a 1080 px screen.
-        LinearLayout.LayoutParams lll = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
-        imgPK.setLayoutParams(lll);
-        imgZY.setLayoutParams(lll);
-        imgCE.setLayoutParams(lll);
-        four.setLayoutParams(lll);
-        five.setLayoutParams(lll);
-        imgclassbeginmanager.setLayoutParams(lll);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
+        imgPK.setLayoutParams(iconParams);
+        imgZY.setLayoutParams(iconParams);
+        imgCE.setLayoutParams(iconParams);
+        four.setLayoutParams(iconParams);
+        five.setLayoutParams(iconParams);
+        imgclassbeginmanager.setLayoutParams(iconParams);
         imgLeft01 = (ImageView) findViewById(R.id.imgLeft01);
         imgLeft02 = (ImageView) findViewById(R.id.imgLeft02);
         imgLeft03 = (ImageView) findViewById(R.id.imgLeft03);

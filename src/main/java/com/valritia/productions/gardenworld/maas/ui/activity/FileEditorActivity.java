@@ -74,7 +74,7 @@ public class FileEditorActivity extends BaseActivity {
     private ArrayList<String> lists;
     private ProgressDialog progressDialog;
     private int pic_size = 0;
-    private boolean istrue = false;
+    private boolean uploadSucceeded = false;
     private int judge = 0;//判断是否点击提交
     private long size;
     private String url,trem;
@@ -124,7 +124,7 @@ public class FileEditorActivity extends BaseActivity {
                     datalist.add(dataOneEntity);
                 }
                 pageid = list_lefttwo.get(i).getId();
-                getHttpResposesss(list_lefttwo.get(i).getOrderno(), list_lefttwo.get(i).getId());
+                requestPageControls(list_lefttwo.get(i).getOrderno(), list_lefttwo.get(i).getId());
                 // judge = 1 hides the success toast and the "try again" toast for this automatic
                 // save. A rejected save still shows the failure toast.
                 judge = 1;
@@ -155,7 +155,7 @@ public class FileEditorActivity extends BaseActivity {
                 commit();
             }
         });
-        getHttpResposess();
+        requestPages();
     }
 
     /**
@@ -235,7 +235,7 @@ public class FileEditorActivity extends BaseActivity {
         finish();
     }
 
-    public void getHttpResposess() {
+    public void requestPages() {
         RequestParams params = new RequestParams();
         params.add("ouId", BaseApplication.getOuId());
         int i = url.indexOf("&schemeid=");
@@ -263,12 +263,12 @@ public class FileEditorActivity extends BaseActivity {
         HttpClientUtil.asyncPost(PssUrlConstants.FILEEDITORONE, params, handler);
     }
 
-    public void getHttpResposesss(String orderno, String id) {
+    public void requestPageControls(String orderno, String id) {
         RequestParams params = new RequestParams();
         params.put("ouId", BaseApplication.getOuId());
         int i = url.indexOf("&schemeid=");
         int j = url.indexOf("&stuid");
-        // Same schemeid extraction as in getHttpResposess; it needs the same url shape.
+        // Same schemeid extraction as in requestPages; it needs the same url shape.
         params.put("schemeid",url.substring(i + 10, j));
         params.put("termid", trem);
         params.put("stuid", id_2);
@@ -346,7 +346,7 @@ public class FileEditorActivity extends BaseActivity {
                 adapter = new FileEditorListLeftAdapter();
                 left.setAdapter(adapter);
                 // After the page list arrives, the first page's controls are always requested.
-                getHttpResposesss(list_lefttwo.get(0).getOrderno(), list_lefttwo.get(0).getId());
+                requestPageControls(list_lefttwo.get(0).getOrderno(), list_lefttwo.get(0).getId());
             } else if (msg.arg1 == 2) {
                 list_right = new ArrayList<FileEditorRightEntity>();
                 list_right = JSONArray.parseArray(msg.obj + "", FileEditorRightEntity.class);
@@ -394,7 +394,7 @@ public class FileEditorActivity extends BaseActivity {
                         progressDialog.dismiss();
                         CommonTools.showShortToast(FileEditorActivity.this,
                                 R.string.uploadavatarsuccess);
-                        istrue = true;
+                        uploadSucceeded = true;
 
                         for (int j = 0; j < map.size(); j++) {
                             dataTwoEntity = new FielEditorDataTwoEntity(map.get(j).getId(), map.get(j).getValue());
@@ -450,9 +450,9 @@ public class FileEditorActivity extends BaseActivity {
                     CommonTools.showShortToast(FileEditorActivity.this, R.string.pleasetryagain);
                 }
             } else if (msg.arg1 == 8) {
-                // Reports failure only when no upload has succeeded. istrue is set to true on
-                // success and is never set back to false here.
-                if (!istrue) {
+                // Reports failure only when no upload has succeeded. uploadSucceeded is never set back
+                // to false here.
+                if (!uploadSucceeded) {
                     progressDialog.dismiss();
                     CommonTools.showShortToast(FileEditorActivity.this,
                             R.string.uploadavatarfailed);

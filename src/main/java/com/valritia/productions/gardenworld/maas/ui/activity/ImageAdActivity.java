@@ -337,9 +337,9 @@ public class ImageAdActivity extends BaseActivity {
                 progressDialog.dismiss();
 
             } else if (message.what == 9) {
-                int cpoent = (Integer) message.obj;
+                int progress = (Integer) message.obj;
 
-                progressDialog.setProgress(cpoent);
+                progressDialog.setProgress(progress);
             }
 
 
