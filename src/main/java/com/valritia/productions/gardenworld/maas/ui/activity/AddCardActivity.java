@@ -43,7 +43,7 @@ public class AddCardActivity extends BaseActivity {
             public void onClick(View v) {
                 // The owner comes from the "owner" intent extra; the card number is sent as typed,
                 // even if empty.
-                getCourseData(getIntent().getStringExtra("owner"),et.getText().toString());
+                saveCard(getIntent().getStringExtra("owner"),et.getText().toString());
             }
         });
     }
@@ -67,7 +67,7 @@ public class AddCardActivity extends BaseActivity {
             }
         }
     };
-    private void getCourseData(final String owner,final String cardid){
+    private void saveCard(final String owner,final String cardid){
         // SaveData runs on a worker thread, and the result returns through handler because only
         // the main thread may update views.
         Thread t=new Thread(){

@@ -53,7 +53,7 @@ public class AddEvaluationActivity extends BaseActivity {
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCourseData();
+                saveEvaluation();
             }
         });
     }
@@ -62,7 +62,7 @@ public class AddEvaluationActivity extends BaseActivity {
      * Saves a new evaluation on a worker thread. Each press makes a new UUID, so repeated presses
      * send separate ids.
      */
-    private void getCourseData() {
+    private void saveEvaluation() {
         final String id = uuid = UUID.randomUUID().toString();
         new Thread() {
             @Override

@@ -95,7 +95,7 @@ public class AddRefundActivity extends BaseActivity {
         button = ((Button) this.findViewById(R.id.button));
         btnOk = (Button) findViewById(R.id.btnOk);
         tvTitle = (TextView) this.findViewById(R.id.tvTitle);
-        getLeaveTypes();
+        getFeeItems();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AddRefundActivity extends BaseActivity {
     /**
      * 加载收费项目列表
      */
-    private void getLeaveTypes() {
+    private void getFeeItems() {
         Map<String, Object> request = new HashMap<String, Object>();
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             BindList getlist;

@@ -179,7 +179,7 @@ public class AddStudentManagerMentActivity extends BaseActivity {
                     imgurl = imgurl.substring(2, imgurl.length() - 2);
                     // The child is saved only after the upload, so child_img carries the uploaded
                     // URL.
-                    show(uuid, ed_name.getText().toString(), sex, tv_date.getText().toString(), imgurl);
+                    saveChild(uuid, ed_name.getText().toString(), sex, tv_date.getText().toString(), imgurl);
                 } else if (7 == msg.what) {
                     mLoadingDialog.dismiss();
                     ToastUtil.showShortToast(AddStudentManagerMentActivity.this, StringUtils.getText(AddStudentManagerMentActivity.this, R.string.failuretouploadpictures));
@@ -209,9 +209,9 @@ public class AddStudentManagerMentActivity extends BaseActivity {
                     // both the child and the family member.
                     uuid = UUID.randomUUID().toString();
                     // Without an avatar the child is saved directly. Otherwise the upload runs
-                    // first, and show() is reached through message 6.
+                    // first, and saveChild() is reached through message 6.
                     if (filePath == "") {
-                        show2(uuid, ed_name.getText().toString(), sex, tv_date.getText().toString());
+                        saveChildWithoutPhoto(uuid, ed_name.getText().toString(), sex, tv_date.getText().toString());
                     } else {
                         SaveChildAddStudentManagerMent();
                     }
@@ -347,7 +347,7 @@ public class AddStudentManagerMentActivity extends BaseActivity {
      * Saves the child with its avatar URL. The loading dialog opened before the upload is still
      * showing. Posts 2 on success or 5 on failure.
      */
-    public void show(final String child_id, final String child_name, final String child_sex, final String child_birthday, final String img_url) {
+    public void saveChild(final String child_id, final String child_name, final String child_sex, final String child_birthday, final String img_url) {
 
         new Thread() {
             @Override
@@ -380,10 +380,10 @@ public class AddStudentManagerMentActivity extends BaseActivity {
     }
 
     /**
-     * Same save as show() but without child_img. It opens its own loading dialog because no upload
+     * Same save as saveChild() but without child_img. It opens its own loading dialog because no upload
      * step opened one.
      */
-    public void show2(final String child_id, final String child_name, final String child_sex, final String child_birthday) {
+    public void saveChildWithoutPhoto(final String child_id, final String child_name, final String child_sex, final String child_birthday) {
         mLoadingDialog = new FlippingLoadingDialog(AddStudentManagerMentActivity.this, StringUtils.getText(AddStudentManagerMentActivity.this, R.string.dataprocessing) + ".\t.\t.");
         mLoadingDialog.show();
         new Thread() {

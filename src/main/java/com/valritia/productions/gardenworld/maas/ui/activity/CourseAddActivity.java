@@ -125,7 +125,7 @@ public class CourseAddActivity extends BaseActivity {
                         StringUtils.getText(CourseAddActivity.this, R.string.courseisbeingaddedpleasewaitpatiently), true, true);
                 // 1.判断图片数组是否为空
                 if (adapter.getData().size() == 0 || adapter.getData().size() == 1) {
-                    publishHomeWork("");
+                    saveCourse("");
                 } else {
                     HashMap<String, Object> dataMap = new HashMap<String, Object>();
                     ArrayList<String> list = new ArrayList<String>();
@@ -211,7 +211,7 @@ public class CourseAddActivity extends BaseActivity {
                     // address. That address is passed as-is into the saved course.
                     HashMap<String, String> returnDictionary = (HashMap<String, String>) msg.obj;
                     String imgReUrl = returnDictionary.get("img");
-                    publishHomeWork(imgReUrl);
+                    saveCourse(imgReUrl);
                     break;
                 default:
                     break;
@@ -249,7 +249,7 @@ public class CourseAddActivity extends BaseActivity {
      *
      * @param imgReUrl = 图片地址
      */
-    private void publishHomeWork(String imgReUrl) {
+    private void saveCourse(String imgReUrl) {
         Map<String, Object> dataDir = new HashMap<String, Object>();
         dataDir.put("course_note", etContent.getText().toString());// 课程信息内容
         dataDir.put("img", imgReUrl);// 课程图片地址

@@ -93,7 +93,7 @@ public class CourseArrangementActivity extends BaseActivity {
     protected void initEvents() {
         tvTitle.setText("排课管理");
         btnOk.setText("下周");
-        getChatRequest(DateFormatUtil.getMonday(), DateFormatUtil.getSunday());
+        getWeekCourses(DateFormatUtil.getMonday(), DateFormatUtil.getSunday());
         adapter = new OtherCourseArrangementEntityAdapter(this, newdates);
         cou_lv.setAdapter(adapter);
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -115,13 +115,13 @@ public class CourseArrangementActivity extends BaseActivity {
                 monday = DateFormatUtil.getSpecifiedDayAfter(sf.format(myda.get(1)));
                 // The reload after editing now uses myda instead of the current week.
                 fl = false;
-                getChatRequest(sf.format(myda.get(0)), sf.format(myda.get(1)));
+                getWeekCourses(sf.format(myda.get(0)), sf.format(myda.get(1)));
 
             }
         });
     }
 
-    private void getChatRequest(String mon, String sun) {
+    private void getWeekCourses(String mon, String sun) {
         RequestParams params = new RequestParams();
         params.add("s_id", baseApplication.getSessionId());
         params.add("gcid", baseApplication.getGradeClass().getGcId());
@@ -268,9 +268,9 @@ public class CourseArrangementActivity extends BaseActivity {
             // Reloads the current week if "下周" was never clicked. Otherwise it reloads the range
             // still held in myda.
             if (fl) {
-                getChatRequest(DateFormatUtil.getMonday(), DateFormatUtil.getSunday());
+                getWeekCourses(DateFormatUtil.getMonday(), DateFormatUtil.getSunday());
             } else {
-                getChatRequest(sf.format(myda.get(0)), sf.format(myda.get(1)));
+                getWeekCourses(sf.format(myda.get(0)), sf.format(myda.get(1)));
             }
 
         }

@@ -96,7 +96,7 @@ public class CourseEditActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 // 删除操作
-                                deleteRecruitWorkers();
+                                deleteCourse();
                                 // The dialog is dismissed right after the delete task is queued,
                                 // so it does not wait for the server reply.
                                 if (MessageDialog.dialogDel.isShowing()) {
@@ -179,7 +179,7 @@ public class CourseEditActivity extends BaseActivity {
      * Deletes the course at selectedPosition by saving a BindItem with Delete status. The local
      * row is removed only when the call returns true.
      */
-    private void deleteRecruitWorkers() {
+    private void deleteCourse() {
         final HashMap<String, Object> row = listData.get(selectedPosition);
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
             @Override

@@ -77,7 +77,7 @@ public class CpdpeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				getConsent();
+				consent();
 				
 			}
 		});
@@ -86,7 +86,7 @@ public class CpdpeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				getDelete();
+				delete();
 				
 			}
 		});
@@ -97,7 +97,7 @@ public class CpdpeActivity extends BaseActivity {
 	/**
 	 * Accepting sends both taskid and the organisation id; deleting sends only taskid.
 	 */
-	public void getConsent(){
+	public void consent(){
 		RequestParams params = new RequestParams();
 		params.add("taskid",taskid);
 		params.add("ouid",BaseApplication.getOuId());
@@ -123,7 +123,7 @@ public class CpdpeActivity extends BaseActivity {
 		HttpClientUtil.asyncPost(PssUrlConstants.CONSENT, params, handler);
 	}
 	
-	public void getDelete(){
+	public void delete(){
 		RequestParams params = new RequestParams();
 		params.add("taskid",taskid);
 		GenericResponseHandler handler = new GenericResponseHandler(CpdpeActivity.this,

@@ -106,11 +106,11 @@ public class DailyEvaluationEditCompileActivity extends BaseActivity
     @Override
     protected void onStart()
     {
-        getCourseData();
+        getEvaluationItems();
         super.onStart();
     }
 
-    private void getCourseData()
+    private void getEvaluationItems()
     {
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>()
         {

@@ -72,7 +72,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
                 // The item list is requested before the record is parsed. This handler runs on one
                 // thread, so message 2 is handled only after this block returns, when emp_name is
                 // already set or still "".
-                getCourseListData();
+                getDisinfectionItems();
                 if (!StringUtils.isEmpty((String) msg.obj)) {
                     List<DisinfectionRecordEntity> list = JSONArray.parseArray((String) msg.obj, DisinfectionRecordEntity.class);
                     if (list != null && list.size() > 0) {
@@ -140,7 +140,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
     protected void initEvents() {
         tvTitle.setText("消毒记录");
         btnOk.setText("消毒项");
-        getCourseData();
+        getTodayRecord();
         tv_data.setText("当前日期:" + sf.format(new Date()));
         tv_name.setText(baseApplication.getGradeClass().getGcName());
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
     }
 
     //获取服务器消毒记录数据
-    private void getCourseData() {
+    private void getTodayRecord() {
         // Queries PhysicalDisinfection for this user and today's date (yyyy-MM-dd). Success posts
         // what 1; failure posts what 3 with the exception message.
         new Thread() {
@@ -238,7 +238,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
     }
 
     //获取服务器消毒数据
-    private void getCourseListData() {
+    private void getDisinfectionItems() {
         // Fetches every PhysicalDisinfectionItem row with no filter, then posts what 2, or what 3
         // on failure.
         new Thread() {
@@ -303,6 +303,6 @@ public class DisinfectionRecordActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads for every request code and result, including a cancel.
-        getCourseData();
+        getTodayRecord();
     }
 }

@@ -132,7 +132,7 @@ public class EntryQueryActivity extends BaseActivity implements XListView.IXList
         super.onStart();
         // Runs on every onStart, so the list is reloaded from page 1 when returning from
         // WorkEntryActivity.
-        getRefreshCourseData();
+        refreshEntries();
     }
 
     public void onBackBtn(View v) {
@@ -141,12 +141,12 @@ public class EntryQueryActivity extends BaseActivity implements XListView.IXList
 
     @Override
     public void onRefresh() {
-        getRefreshCourseData();
+        refreshEntries();
     }
 
     @Override
     public void onLoadMore() {
-        getLoadCourseData();
+        loadMoreEntries();
     }
 
     /**
@@ -155,7 +155,7 @@ public class EntryQueryActivity extends BaseActivity implements XListView.IXList
      */
     private int pageCount = 2;
 
-    private void getLoadCourseData() {
+    private void loadMoreEntries() {
         // The web service call blocks, so it runs off the main thread and reports only through
         // handler.
         new Thread() {
@@ -192,7 +192,7 @@ public class EntryQueryActivity extends BaseActivity implements XListView.IXList
         }.start();
     }
 
-    private void getRefreshCourseData() {
+    private void refreshEntries() {
         new Thread() {
             BindList getlist;
 

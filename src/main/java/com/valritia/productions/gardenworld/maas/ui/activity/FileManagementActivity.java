@@ -70,7 +70,7 @@ public class FileManagementActivity extends BaseActivity {
         });
         // The load starts only after the adapter exists, because the handler calls
         // adapter.initDatas.
-        getCourseData();
+        getDocumentFolders();
     }
 
     /**
@@ -107,7 +107,7 @@ public class FileManagementActivity extends BaseActivity {
      * The request runs on a worker thread because Android forbids network calls on the main
      * thread. The result is posted back to the handler.
      */
-    private void getCourseData() {
+    private void getDocumentFolders() {
         new Thread() {
             public void run() {
                 super.run();

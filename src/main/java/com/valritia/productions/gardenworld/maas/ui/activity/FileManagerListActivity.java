@@ -54,7 +54,7 @@ public class FileManagerListActivity extends BaseActivity {
         // Starting the fetch before the adapter is built works because the result comes through
         // the main thread's queue. It is handled only after this method returns, when the adapter
         // is already set.
-        getCourseData(getIntent().getStringExtra("cateid"));
+        getDocuments(getIntent().getStringExtra("cateid"));
 
         adapter = new CommonAdapter<FileManagerListEntity>(this,datas,R.layout.item_filemanagelist) {
             @Override
@@ -132,7 +132,7 @@ public class FileManagerListActivity extends BaseActivity {
      * The map keys "cateid" and "postid" make up the request parameters. The result lists
      * documents for both the category and the current user's post.
      */
-    private void getCourseData(final String cateid) {
+    private void getDocuments(final String cateid) {
         new Thread() {
             public void run() {
                 super.run();

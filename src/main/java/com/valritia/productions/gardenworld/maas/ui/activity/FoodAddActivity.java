@@ -125,7 +125,7 @@ public class FoodAddActivity extends BaseActivity {
                 // Size 0 or 1 means the list holds at most the "0" placeholder, so nothing needs
                 // uploading and the record is saved with an empty image value.
                 if (adapter.getData().size() == 0 || adapter.getData().size() == 1) {
-                    publishHomeWork("");
+                    saveDish("");
                 } else {
                     HashMap<String, Object> param = new HashMap<>();
                     ArrayList<String> imgs = new ArrayList<String>();
@@ -143,7 +143,7 @@ public class FoodAddActivity extends BaseActivity {
                         }
                     }
                     // The upload gets mHandler. Case 3 there expects msg.obj to be a map whose
-                    // "img" value is then passed to publishHomeWork to finish the save.
+                    // "img" value is then passed to saveDish to finish the save.
                     post = new FoodMultiPost(imgs, param, mHandler);
                     post.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
                 }
@@ -277,7 +277,7 @@ public class FoodAddActivity extends BaseActivity {
      *
      * @param imgs
      */
-    private void publishHomeWork(String imgs) {
+    private void saveDish(String imgs) {
         Map<String, Object> map = new HashMap<>();
         map.put("cbc_name", txtFoodType.getText().toString());
         map.put("img", imgs);
@@ -742,7 +742,7 @@ public class FoodAddActivity extends BaseActivity {
                     break;
                 case 3://图片上传成功后
                     HashMap<String, String> result = (HashMap<String, String>) msg.obj;
-                    publishHomeWork(result.get("img"));
+                    saveDish(result.get("img"));
                     break;
                 case 1:
                     progressDialog.dismiss();

@@ -137,7 +137,7 @@ public class FoodEditActivity extends BaseActivity{
                     @Override
                     public void onClick(View v) {
 
-                        deleteRecruitWorkers();
+                        deleteDish();
                         // The dialog is closed as soon as the delete task is queued, not when the
                         // server answers.
                         if(MessageDialog.dialogDel.isShowing())
@@ -355,7 +355,7 @@ public class FoodEditActivity extends BaseActivity{
     /***********
      * 功能：删除
      **************/
-    private void deleteRecruitWorkers(){
+    private void deleteDish(){
         final HashMap<String, Object> target = listData.get(selectedPosition);
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 

@@ -128,7 +128,7 @@ public class ImageSingleEditActivity extends BaseActivity {
     }
 
     public void confirm(View btn) {
-        isDelImage();
+        returnDeleteChoice();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ImageSingleEditActivity extends BaseActivity {
     /**
      * 判断返回的是删除还是确定操作
      */
-    public void isDelImage() {
+    public void returnDeleteChoice() {
         // The launching intent is reused as the result, so its "imgMainUrl" extra travels back as
         // well.
         Intent intent = getIntent();
