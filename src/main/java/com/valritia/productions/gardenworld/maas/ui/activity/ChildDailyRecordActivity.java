@@ -460,9 +460,9 @@ public class ChildDailyRecordActivity extends BaseActivity {
 	 * GetInstanceItemBycateNamequesName having just set instanceIndex to the matching position, so
 	 * no other lookup may run between the two calls.
 	 */
-	private void EditListInstance(String caname,String lastState,String optionsname)
+	private void EditListInstance(String caname,String questionName,String optionsname)
 	{
-		BindItem editItem =GetInstanceItemBycateNamequesName(caname,lastState);
+		BindItem editItem =GetInstanceItemBycateNamequesName(caname,questionName);
 		if (editItem!=null) {
 			//存在
 			editItem.put("optionsname",optionsname);
@@ -475,7 +475,7 @@ public class ChildDailyRecordActivity extends BaseActivity {
 			BindItem edititem=new BindItem();
 			edititem.put("id", UUID.randomUUID().toString());
 			edititem.put("catename",caname );
-			edititem.put("questionname", lastState);
+			edititem.put("questionname", questionName);
 			edititem.put("optionsname",optionsname );
 			edititem.put("childid", childId);
 			edititem.put("gcid", gcId);

@@ -113,9 +113,9 @@ public class ClassAlbumActivity extends BaseActivity {
      */
     private void initDatas(Object obj) {
         String str = obj + "";
-        List<ClassAlbumCateEntity>buddyGroupLists = JSONArray.parseArray(str, ClassAlbumCateEntity.class);
+        List<ClassAlbumCateEntity>cates = JSONArray.parseArray(str, ClassAlbumCateEntity.class);
         datas.clear();
-        datas.addAll(buddyGroupLists);
+        datas.addAll(cates);
         adapter.notifyDataSetChanged();
     }
     private Handler handler = new Handler() {

@@ -145,9 +145,9 @@ public class ClassAlbumPhotoActivity extends BaseActivity {
      */
     private void initDatas(Object obj) {
         String str = obj + "";
-        List<ClassAlbumPhotoEntity> buddyGroupLists = JSONArray.parseArray(str, ClassAlbumPhotoEntity.class);
+        List<ClassAlbumPhotoEntity> photos = JSONArray.parseArray(str, ClassAlbumPhotoEntity.class);
         datas.clear();
-        datas.addAll(buddyGroupLists);
+        datas.addAll(photos);
         adapter.notifyDataSetChanged();
     }
 

@@ -50,7 +50,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
     private ListView listview;
     private Button button;
     private String id_2 = "";
-    private String emp_name = "";
+    private String itemNames = "";
     private List<DisinfectionRecordLocalEntity> data = new ArrayList<>();
     private CommonAdapter<DisinfectionRecordLocalEntity> adapter;
     private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
@@ -70,7 +70,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 // The item list is requested before the record is parsed. This handler runs on one
-                // thread, so message 2 is handled only after this block returns, when emp_name is
+                // thread, so message 2 is handled only after this block returns, when itemNames is
                 // already set or still "".
                 getDisinfectionItems();
                 if (!StringUtils.isEmpty((String) msg.obj)) {
@@ -82,7 +82,7 @@ public class DisinfectionRecordActivity extends BaseActivity {
                             // is reused on save.
                             if (entity.getAddress().equals(baseApplication.getGradeClass().getGcName())) {
                                 tv_name.setText(entity.getAddress());
-                                emp_name = entity.getItem_name();
+                                itemNames = entity.getItem_name();
                                 id_2 = entity.getId();
                                 break;
                             }
@@ -92,15 +92,15 @@ public class DisinfectionRecordActivity extends BaseActivity {
             } else if (msg.what == 2) {
                 // "".split(",") gives one empty string (length 1), so with no record an item is
                 // ticked only if its name is empty.
-                String[] emp = emp_name.split(",");
+                String[] items = itemNames.split(",");
                 if (!StringUtils.isEmpty((String) msg.obj)) {
                     data = JSONArray.parseArray((String) msg.obj, DisinfectionRecordLocalEntity.class);
                     for (DisinfectionRecordLocalEntity entity : data) {
                         // Defaults to false first, so an item not named in the record starts
                         // unticked.
                         map.put(entity.getId(), false);
-                        if (emp.length > 0) {
-                            for (String str : emp) {
+                        if (items.length > 0) {
+                            for (String str : items) {
                                 if (str.equals(entity.getName())) {
                                     map.put(entity.getId(), true);
                                     break;

@@ -114,9 +114,9 @@ public class FileManagementActivity extends BaseActivity {
 
 
                 try {
-                    BindList sqlQuery = Webservice.RetrieveBindList("document_cate");
+                    BindList folders = Webservice.RetrieveBindList("document_cate");
                     Message msg = new Message();
-                    msg.obj = sqlQuery.toJsonString();
+                    msg.obj = folders.toJsonString();
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {

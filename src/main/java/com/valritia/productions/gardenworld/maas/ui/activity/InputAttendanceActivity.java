@@ -282,10 +282,10 @@ public class InputAttendanceActivity extends BaseActivity {
                 protocolParams_ac.put("gcId", baseApplication.getGradeClass().getGcId());
                 protocolParams_ac.put("date", date);
                 try {
-                    WebserviceResponse request = Webservice.request("423", protocolParams_ac);
-                    request.getConcreteOtherDataObject();
+                    WebserviceResponse response = Webservice.request("423", protocolParams_ac);
+                    response.getConcreteOtherDataObject();
                     Message message = new Message();
-                    message.obj = request.getConcreteOtherDataObject();
+                    message.obj = response.getConcreteOtherDataObject();
                     message.what = 1;
                     handler.sendMessage(message);
                 } catch (Exception e) {
