@@ -267,7 +267,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 
 	@SuppressLint("SimpleDateFormat")
 	@SuppressWarnings({ "static-access", "unchecked" })
-	protected void getCommunication(String params, String startpage, String count, final Integer type, final String TIP_NOT_FOUND) {
+	protected void getCommunication(String params, String startpage, String count, final Integer type, final String emptyTip) {
 		LoadDatahandler handler = new LoadDatahandler() {
 			@Override
 			public void onSuccess(PssGenericResponse result) {
@@ -281,7 +281,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 						}
 						mPullRefreshListView.stopRefresh();
 						mPullRefreshListView.stopLoadMore();
-						CommonTools.showLongToast(CommunicationActivity.this, TIP_NOT_FOUND);
+						CommonTools.showLongToast(CommunicationActivity.this, emptyTip);
 						return;
 					}
 
@@ -369,7 +369,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 							l_updateTimes.addAll(0, l_updateTimestemp);
 							l_contents.addAll(0, l_contentstemp);
 						} else {
-							CommonTools.showLongToast(CommunicationActivity.this, TIP_NOT_FOUND);
+							CommonTools.showLongToast(CommunicationActivity.this, emptyTip);
 						}
 
 						mPullRefreshListView.stopRefresh();
@@ -508,7 +508,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 					mPullRefreshListView.stopRefresh();
 					mPullRefreshListView.stopLoadMore();
 				}
-				CommonTools.showLongToast(CommunicationActivity.this, TIP_NOT_FOUND);
+				CommonTools.showLongToast(CommunicationActivity.this, emptyTip);
 			}
 		};
 

@@ -154,10 +154,10 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
 
     /**
      * refreshTag picks how a page merges into the lists: DO_NOTHING appends all rows, LOAD_MORE
-     * appends only unseen ids, REFRESH puts unseen ids at the front. NOT_FOUND is the toast shown
+     * appends only unseen ids, REFRESH puts unseen ids at the front. emptyTip is the toast shown
      * when nothing usable arrives.
      */
-    private void getInformation(String cateId, final String startPage, String pagesize, final int refreshTag, final String NOT_FOUND) {
+    private void getInformation(String cateId, final String startPage, String pagesize, final int refreshTag, final String emptyTip) {
         LoadDatahandler mLoadDatahandler = new LoadDatahandler() {
             @Override
             public void onSuccess(PssGenericResponse response) {
@@ -240,7 +240,7 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
                                 } else {
                                     // No new ids means the list is already current, so the
                                     // caller's tip is shown instead.
-                                    CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
+                                    CommonTools.showLongToast(HealthInfomationActivity.this, emptyTip);
                                 }
                                 listView.stopRefresh();
                                 break;
@@ -277,12 +277,12 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
                     } else {
                         listView.stopLoadMore();
                         listView.stopRefresh();
-                        CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
+                        CommonTools.showLongToast(HealthInfomationActivity.this, emptyTip);
                     }
                 } else {
                     listView.stopLoadMore();
                     listView.stopRefresh();
-                    CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
+                    CommonTools.showLongToast(HealthInfomationActivity.this, emptyTip);
                 }
             }
 
@@ -293,7 +293,7 @@ public class HealthInfomationActivity extends BaseActivity implements XListView.
                 }
                 listView.stopLoadMore();
                 listView.stopRefresh();
-                CommonTools.showLongToast(HealthInfomationActivity.this, NOT_FOUND);
+                CommonTools.showLongToast(HealthInfomationActivity.this, emptyTip);
             }
 
         };
