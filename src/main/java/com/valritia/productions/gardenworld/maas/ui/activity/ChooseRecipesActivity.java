@@ -96,11 +96,11 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
     private UnSlideGridView gvLunchadd;
 
     private UnSlideGridView gvSuper;
-    ArrayList<String> dataBreakfastB = new ArrayList<String>();
-    ArrayList<String> dataBreakfastC = new ArrayList<String>();
-    ArrayList<String> dataBreakfastD = new ArrayList<String>();
-    ArrayList<String> dataBreakfastE = new ArrayList<String>();
-    ArrayList<String> dataBreakfastF = new ArrayList<String>();
+    ArrayList<String> imgsBreakfast = new ArrayList<String>();
+    ArrayList<String> imgsBreakfastAdd = new ArrayList<String>();
+    ArrayList<String> imgsLunch = new ArrayList<String>();
+    ArrayList<String> imgsLunchAdd = new ArrayList<String>();
+    ArrayList<String> imgsSupper = new ArrayList<String>();
 
 
     List<HashMap<String, String>> dataBreakfast = new ArrayList<HashMap<String, String>>();
@@ -415,11 +415,11 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                         dataLunchadd.clear();
                         dataSupper.clear();
                         currentFoodid.clear();
-                        dataBreakfastB.clear();
-                        dataBreakfastC.clear();
-                        dataBreakfastD.clear();
-                        dataBreakfastE.clear();
-                        dataBreakfastF.clear();
+                        imgsBreakfast.clear();
+                        imgsBreakfastAdd.clear();
+                        imgsLunch.clear();
+                        imgsLunchAdd.clear();
+                        imgsSupper.clear();
                         for (int i = 0; i < jsonArrayStr.size(); i++) {
                             JSONObject jsonObject = jsonArrayStr.getJSONObject(i);
                             // Only the first record's readnum sets the view count, which replaces
@@ -442,10 +442,10 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                                         map.put("cb_img", jsonObject.getString("cbImg"));
                                         dataBreakfast.add(map);
                                         // Each image list grows in step with its map list, so
-                                        // index i of dataBreakfastB is the image of
+                                        // index i of imgsBreakfast is the image of
                                         // dataBreakfast.get(i). The adapters are handed both lists
                                         // as a pair.
-                                        dataBreakfastB.add(PssUrlConstants.DOWNLOAD_IMG
+                                        imgsBreakfast.add(PssUrlConstants.DOWNLOAD_IMG
                                                 + jsonObject.getString("cbImg"));
                                     } else if (jsonObject.getString("tag").equals("zd")) {
                                         HashMap map = new HashMap();
@@ -453,7 +453,7 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                                         map.put("cb_name", jsonObject.getString("cbName"));
                                         map.put("cb_img", jsonObject.getString("cbImg"));
                                         dataBreakfastadd.add(map);
-                                        dataBreakfastC.add(PssUrlConstants.DOWNLOAD_IMG
+                                        imgsBreakfastAdd.add(PssUrlConstants.DOWNLOAD_IMG
                                                 + jsonObject.getString("cbImg"));
                                     } else if (jsonObject.getString("tag").equals("wc")) {
                                         HashMap map = new HashMap();
@@ -461,7 +461,7 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                                         map.put("cb_name", jsonObject.getString("cbName"));
                                         map.put("cb_img", jsonObject.getString("cbImg"));
                                         dataLunch.add(map);
-                                        dataBreakfastD.add(PssUrlConstants.DOWNLOAD_IMG
+                                        imgsLunch.add(PssUrlConstants.DOWNLOAD_IMG
                                                 + jsonObject.getString("cbImg"));
                                     } else if (jsonObject.getString("tag").equals("wd")) {
                                         HashMap map = new HashMap();
@@ -469,7 +469,7 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                                         map.put("cb_name", jsonObject.getString("cbName"));
                                         map.put("cb_img", jsonObject.getString("cbImg"));
                                         dataLunchadd.add(map);
-                                        dataBreakfastE.add(PssUrlConstants.DOWNLOAD_IMG
+                                        imgsLunchAdd.add(PssUrlConstants.DOWNLOAD_IMG
                                                 + jsonObject.getString("cbImg"));
                                     } else {
                                         HashMap map = new HashMap();
@@ -477,34 +477,34 @@ public class ChooseRecipesActivity extends BaseActivity implements FoodAdapter.A
                                         map.put("cb_name", jsonObject.getString("cbName"));
                                         map.put("cb_img", jsonObject.getString("cbImg"));
                                         dataSupper.add(map);
-                                        dataBreakfastF.add(PssUrlConstants.DOWNLOAD_IMG
+                                        imgsSupper.add(PssUrlConstants.DOWNLOAD_IMG
                                                 + jsonObject.getString("cbImg"));
                                     }
                                 }
                             }
 
                         }
-                        adapterB.setDatas(dataBreakfast, dataBreakfastB);
+                        adapterB.setDatas(dataBreakfast, imgsBreakfast);
                         if (dataBreakfastadd != null && dataBreakfastadd.size() > 0) {
                             laybrackfastadd.setVisibility(View.VISIBLE);
-                            adapterBadd.setDatas(dataBreakfastadd, dataBreakfastC);
+                            adapterBadd.setDatas(dataBreakfastadd, imgsBreakfastAdd);
                             adapterBadd.notifyDataSetChanged();
                         } else {
                             laybrackfastadd.setVisibility(View.VISIBLE);
                         }
 
-                        adapterL.setDatas(dataLunch, dataBreakfastD);
+                        adapterL.setDatas(dataLunch, imgsLunch);
                         if (dataLunchadd != null && dataLunchadd.size() > 0) {
                             laylunchadd.setVisibility(View.VISIBLE);
 
-                            adapterLadd.setDatas(dataLunchadd, dataBreakfastE);
+                            adapterLadd.setDatas(dataLunchadd, imgsLunchAdd);
 
                             adapterLadd.notifyDataSetChanged();
                         } else {
                             laylunchadd.setVisibility(View.VISIBLE);
                         }
 
-                        adapterS.setDatas(dataSupper, dataBreakfastF);
+                        adapterS.setDatas(dataSupper, imgsSupper);
                         adapterB.notifyDataSetChanged();
                         adapterL.notifyDataSetChanged();
                         adapterS.notifyDataSetChanged();

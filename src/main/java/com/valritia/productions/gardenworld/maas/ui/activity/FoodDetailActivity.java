@@ -111,14 +111,13 @@ public class FoodDetailActivity extends BaseActivity implements
     Calendar c = Calendar.getInstance();
     private DateWindow datepicker;
     /**
-     * Image URL lists kept in step with the map lists: B breakfast, C breakfast extra, D lunch, E
-     * lunch extra, F supper.
+     * Image URL lists kept in step with the map lists.
      */
-    ArrayList<String> dataBreakfastB = new ArrayList<String>();
-    ArrayList<String> dataBreakfastC = new ArrayList<String>();
-    ArrayList<String> dataBreakfastD = new ArrayList<String>();
-    ArrayList<String> dataBreakfastE = new ArrayList<String>();
-    ArrayList<String> dataBreakfastF = new ArrayList<String>();
+    ArrayList<String> imgsBreakfast = new ArrayList<String>();
+    ArrayList<String> imgsBreakfastAdd = new ArrayList<String>();
+    ArrayList<String> imgsLunch = new ArrayList<String>();
+    ArrayList<String> imgsLunchAdd = new ArrayList<String>();
+    ArrayList<String> imgsSupper = new ArrayList<String>();
     List<HashMap<String,String>> dataBreakfast = new ArrayList<HashMap<String,String>>();
     List<HashMap<String,String>> dataBreakfastadd = new ArrayList<HashMap<String,String>>();
     List<HashMap<String,String>> dataLunch = new ArrayList<HashMap<String,String>>();
@@ -537,11 +536,11 @@ public class FoodDetailActivity extends BaseActivity implements
                     dataLunchadd.clear();
                     dataSupper.clear();
                     currentFoodid.clear();
-                    dataBreakfastB.clear();
-                    dataBreakfastC.clear();
-                    dataBreakfastD.clear();
-                    dataBreakfastE.clear();
-                    dataBreakfastF.clear();
+                    imgsBreakfast.clear();
+                    imgsBreakfastAdd.clear();
+                    imgsLunch.clear();
+                    imgsLunchAdd.clear();
+                    imgsSupper.clear();
                     for(int i=0;i<json.size();i++){
                         JSONObject objJson = json.getJSONObject(i);
                         // Only the first record supplies the read count.
@@ -567,57 +566,57 @@ public class FoodDetailActivity extends BaseActivity implements
                                 dataBreakfast.add(map);
                                 // The URL lists hold DOWNLOAD_IMG plus the stored cbImg name,
                                 // while the maps keep the bare name.
-                                dataBreakfastB.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
+                                imgsBreakfast.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
                             }else if(objJson.getString("tag").equals("zd")){
                                 HashMap<String,String> map = new HashMap<String,String>();
                                 map.put("id", objJson.getString("id"));
                                 map.put("cb_name", objJson.getString("cbName"));
                                 map.put("cb_img", objJson.getString("cbImg"));
                                 dataBreakfastadd.add(map);
-                                dataBreakfastC.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
+                                imgsBreakfastAdd.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
                             }else if(objJson.getString("tag").equals("wc")){
                                 HashMap<String,String> map = new HashMap<String,String>();
                                 map.put("id", objJson.getString("id"));
                                 map.put("cb_name", objJson.getString("cbName"));
                                 map.put("cb_img", objJson.getString("cbImg"));
                                 dataLunch.add(map);
-                                dataBreakfastD.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
+                                imgsLunch.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
                             }else if(objJson.getString("tag").equals("wd")){
                                 HashMap<String,String> map = new HashMap<String,String>();
                                 map.put("id", objJson.getString("id"));
                                 map.put("cb_name", objJson.getString("cbName"));
                                 map.put("cb_img", objJson.getString("cbImg"));
                                 dataLunchadd.add(map);
-                                dataBreakfastE.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
+                                imgsLunchAdd.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
                             }else{
                                 HashMap<String,String> map = new HashMap<String,String>();
                                 map.put("id", objJson.getString("id"));
                                 map.put("cb_name", objJson.getString("cbName"));
                                 map.put("cb_img", objJson.getString("cbImg"));
                                 dataSupper.add(map);
-                                dataBreakfastF.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
+                                imgsSupper.add(PssUrlConstants.DOWNLOAD_IMG + objJson.getString("cbImg"));
                             }
                         }
                     }
 
-                    adapterB.setDatas(dataBreakfast, dataBreakfastB);
+                    adapterB.setDatas(dataBreakfast, imgsBreakfast);
                     if(dataBreakfastadd!=null&&dataBreakfastadd.size()>0){
                         laybrackfastadd.setVisibility(View.VISIBLE);
-                        adapterBadd.setDatas(dataBreakfastadd, dataBreakfastC);
+                        adapterBadd.setDatas(dataBreakfastadd, imgsBreakfastAdd);
                         adapterBadd.notifyDataSetChanged();
                     }else{
                         laybrackfastadd.setVisibility(View.VISIBLE);
                     }
 
-                    adapterL.setDatas(dataLunch, dataBreakfastD);
+                    adapterL.setDatas(dataLunch, imgsLunch);
                     if(dataLunchadd!=null&&dataLunchadd.size()>0){
                         laylunchadd.setVisibility(View.VISIBLE);
-                        adapterLadd.setDatas(dataLunchadd, dataBreakfastE);
+                        adapterLadd.setDatas(dataLunchadd, imgsLunchAdd);
                         adapterLadd.notifyDataSetChanged();
                     }else{
                         laylunchadd.setVisibility(View.VISIBLE);
                     }
-                    adapterS.setDatas(dataSupper, dataBreakfastF);
+                    adapterS.setDatas(dataSupper, imgsSupper);
                     adapterB.notifyDataSetChanged();
                     adapterL.notifyDataSetChanged();
                     adapterS.notifyDataSetChanged();
