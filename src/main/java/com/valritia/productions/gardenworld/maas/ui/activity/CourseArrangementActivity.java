@@ -356,11 +356,11 @@ public class CourseArrangementActivity extends BaseActivity {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_cour_date, null);
             TextView week = (TextView) convertView.findViewById(R.id.tv_date_cour);
             week.setText(datas.get(position).getWeek() + "(" + datas.get(position).getToday() + ")");
-            final TextView result = (TextView) convertView.findViewById(R.id.tv_bg_cour);
-            result.setText("编辑");
+            final TextView editButton = (TextView) convertView.findViewById(R.id.tv_bg_cour);
+            editButton.setText("编辑");
             // "编辑" stays hidden, and the add button stays visible, unless the day has courses.
-            result.setVisibility(View.INVISIBLE);
-            result.setOnClickListener(new View.OnClickListener() {
+            editButton.setVisibility(View.INVISIBLE);
+            editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(CourseArrangementActivity.this, AddCourseActivity.class);
@@ -377,8 +377,8 @@ public class CourseArrangementActivity extends BaseActivity {
                 }
             });
 
-            TextView resul = (TextView) convertView.findViewById(R.id.btn);
-            resul.setOnClickListener(new View.OnClickListener() {
+            TextView addButton = (TextView) convertView.findViewById(R.id.btn);
+            addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(CourseArrangementActivity.this, AddCourseActivity.class);
@@ -395,8 +395,8 @@ public class CourseArrangementActivity extends BaseActivity {
             UnSlideListView unSlideListView = (UnSlideListView) convertView.findViewById(R.id.listview);
             // The inner list only gets an adapter when the day has courses.
             if (datas.get(position).getDates() != null && datas.get(position).getDates().size() > 0) {
-                result.setVisibility(View.VISIBLE);
-                resul.setVisibility(View.GONE);
+                editButton.setVisibility(View.VISIBLE);
+                addButton.setVisibility(View.GONE);
                 unSlideListView.setAdapter(new courseAdapter(CourseArrangementActivity.this, datas.get(position).getDates()));
             }
             return convertView;

@@ -140,8 +140,8 @@ public class HealthTTInfomationContentActivity extends BaseActivity {
 										// titleUrl是标题的网络链接
 										String content_url = BaseApplication.getInstance().getString(R.string.share_baseurl) + "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + baseApplication.getOuId();
 										oks.setTitleUrl(content_url);
-										String img_url = BaseApplication.getInstance().getString(R.string.share_baseurl) + "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + baseApplication.getOuId();
-										oks.setUrl(img_url);
+										String page_url = BaseApplication.getInstance().getString(R.string.share_baseurl) + "static/html/md/informationCate/content.html?titleid=" + titleId + "&ouid=" + baseApplication.getOuId();
+										oks.setUrl(page_url);
 										oks.setText(StringUtils.getText(HealthTTInfomationContentActivity.this, R.string.parentingknowledge));
 										// imgPath is set only after the content response contains
 										// an "img" entry. Until then, or if that entry is empty,
