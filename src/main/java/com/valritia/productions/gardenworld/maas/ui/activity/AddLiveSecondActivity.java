@@ -86,7 +86,7 @@ public class AddLiveSecondActivity extends BaseActivity {
                 if (et_sn.getText().toString().trim().isEmpty()){
                     CommonTools.showLongToast(AddLiveSecondActivity.this, "直播室账号不能为空");
                 }else {
-                    getHttpRespose();
+                    createRoom();
                 }
             }
         });
@@ -136,7 +136,7 @@ public class AddLiveSecondActivity extends BaseActivity {
                     // get(0) throw IndexOutOfBoundsException.
                     Log.e("ddddddddddddd", "ddddddddd"+datas.get(0).getId());
                     roomid = datas.get(0).getId();
-                    getHttpResposes();
+                    addLiveToRoom();
                     break;
             }
         }
@@ -146,7 +146,7 @@ public class AddLiveSecondActivity extends BaseActivity {
      * Step one: creates a room named after the live title for the current user, school and grade
      * class. Success continues through handler code 1.
      */
-    public void getHttpRespose() {
+    public void createRoom() {
         RequestParams params = new RequestParams();
         params.add("sid", BaseApplication.getSessionId());
         params.add("id", baseApplication.getUserId_2());
@@ -230,7 +230,7 @@ public class AddLiveSecondActivity extends BaseActivity {
                 params, loadDataHandler);
     }
     //添加直播
-    public void getHttpResposes() {
+    public void addLiveToRoom() {
         // Step three: adds the live to roomid, along with the default display size in pixels.
         WindowManager wmf = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int width = wmf.getDefaultDisplay().getWidth();

@@ -65,7 +65,7 @@ public class GrowthArchivesActivity extends BaseActivity{
                 }
                 // The loading dialog opened by the first request stays up through the second. Only
                 // branch 3 or a failure dismisses it.
-                getHttpResposess();
+                requestArchives();
             }else if(msg.arg1 == 3){
                 list=new ArrayList<GrowthArchiveListEntity>();
                 // list must be assigned before setAdapter because item clicks read entries from
@@ -107,7 +107,7 @@ public class GrowthArchivesActivity extends BaseActivity{
                 }
             }
         });
-        getHttpRespose();
+        requestTerm();
     }
     public void onBackBtn(View view) {
         finish();
@@ -116,7 +116,7 @@ public class GrowthArchivesActivity extends BaseActivity{
      * First step. This endpoint takes ouId in plain text, while the second takes ouid
      * Base64-encoded; the names differ in case.
      */
-    public void getHttpRespose(){
+    public void requestTerm(){
         mLoadingDialog.show();
         RequestParams params = new RequestParams();
         Log.e("ddd",BaseApplication.getOuId());
@@ -141,7 +141,7 @@ public class GrowthArchivesActivity extends BaseActivity{
         GenericResponseHandler handler = new GenericResponseHandler(this, dataHandler,true);
         HttpClientUtil.asyncPost(PssUrlConstants.GROWTHARCHIONE, params, handler);
     }
-    public void getHttpResposess(){
+    public void requestArchives(){
         RequestParams params = new RequestParams();
         params.add("ouid", Base64Util.encode(BaseApplication.getOuId()));
         params.add("gcid", baseApplication.getGradeClass().getGcId());
