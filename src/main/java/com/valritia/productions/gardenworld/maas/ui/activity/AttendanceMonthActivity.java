@@ -90,9 +90,8 @@ public class AttendanceMonthActivity extends BaseActivity {
 
         adapter = new AttendanceMonAdapter(AttendanceMonthActivity.this,getIntent().getStringExtra("attmode"));
         lvMain.setAdapter(adapter);
-        // CheckLogin() is true when there is no user id. So the month buttons are wired and the
-        // first load runs only when an id exists.
-        if (!CheckLogin()) {
+        // The month buttons are wired and the first load runs only when a user id exists.
+        if (!isLoggedOut()) {
             layLeft.setOnClickListener(new MyOnClickListener());
             rlayCenter.setOnClickListener(new MyOnClickListener());
             layRight.setOnClickListener(new MyOnClickListener());
@@ -108,7 +107,7 @@ public class AttendanceMonthActivity extends BaseActivity {
     }
 
 
-    private boolean CheckLogin() {
+    private boolean isLoggedOut() {
         if (StringUtils.isEmpty(baseApplication.getUserId_2())) {
             return true;
         }

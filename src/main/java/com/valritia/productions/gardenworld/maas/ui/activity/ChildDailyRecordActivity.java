@@ -436,8 +436,8 @@ public class ChildDailyRecordActivity extends BaseActivity {
 			// Checking happens after all buttons are added, because the index refers to the
 			// group's child order.
 			if (checkindex>=0) {
-				RadioButton test=	(RadioButton)	op.getChildAt(checkindex);
-				op.check(	test.getId());
+				RadioButton checkedOption=	(RadioButton)	op.getChildAt(checkindex);
+				op.check(	checkedOption.getId());
 			}
 			return view;
 		}

@@ -56,13 +56,13 @@ public class ImgGridViewimgActivity extends BaseActivity implements AdapterView.
         List<String> tempSelected = new ArrayList<>();
         if (getIntent().getStringArrayListExtra("selectedList") != null) {
             tempSelected = getIntent().getStringArrayListExtra("selectedList");
-            for (String id : tempSelected) {
-                filelist.add(id);
+            for (String path : tempSelected) {
+                filelist.add(path);
                 for (ImgCheckModel item : mediaImage.values()) {
-                    if (StringUtils.isEmpty(id)) {
+                    if (StringUtils.isEmpty(path)) {
                         break;
                     }
-                    if (id.equalsIgnoreCase(item.absolutePath)) {
+                    if (path.equalsIgnoreCase(item.absolutePath)) {
                         item.isChecked = true;
                     }
 
