@@ -915,9 +915,8 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
             mediaPlayer = null;
         }
         if (animationThread != null) {
-            // In AnimationThread false ends the loop. The thread stops after its current sleep, up
-            // to 500 ms later.
-            animationThread.setStopFlag(false);
+            // The thread stops after its current sleep, up to 500 ms later.
+            animationThread.setRunning(false);
             animationThread = null;
         }
         audioPlayingLock = true;
@@ -959,7 +958,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
     //语音播放动画线程
     class AnimationThread extends Thread {
         private Handler handler;
-        private volatile boolean stopFlag = true;
+        private volatile boolean running = true;
 
         public AnimationThread(Handler handler) {
             this.handler = handler;
@@ -967,7 +966,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void run() {
-            while (stopFlag) {
+            while (running) {
                 Message message = new Message();
                 synchronized (FriendCircleItemActivity.this) {
                     message.arg1 = counting;
@@ -983,8 +982,8 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
 
         }
 
-        public void setStopFlag(boolean stopFlag) {
-            this.stopFlag = stopFlag;
+        public void setRunning(boolean running) {
+            this.running = running;
         }
     }
 

@@ -470,8 +470,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Releases the player and ends the animation loop. Passing false to setStopFlag is what ends
-	 * the loop, because the flag means "keep running".
+	 * Releases the player and ends the animation loop.
 	 */
 	public void stopAudio(ImageView imgView) {
 		if (mediaPlayer != null) {
@@ -480,7 +479,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 			mediaPlayer = null;
 		}
 		if (animationThread != null) {
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 			animationThread = null;
 		}
 		if (imgView != null) {
@@ -532,7 +531,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 			mediaPlayer = null;
 		}
 		if (animationThread != null) {
-			animationThread.setStopFlag(false);
+			animationThread.setRunning(false);
 		}
 		setResult(RESULT_OK, null);
 		finish();
@@ -540,10 +539,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 
 	class AnimationThread extends Thread {
 
-		/**
-		 * true keeps the loop running; it is cleared through setStopFlag(false).
-		 */
-		private volatile boolean stopFlag = true;
+		private volatile boolean running = true;
 		private Handler handler;
 
 		public AnimationThread(Handler handler) {
@@ -552,7 +548,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			while (stopFlag) {
+			while (running) {
 				Message msg = new Message();
 				synchronized (HomeWorkDetailActivity.this) {
 					msg.arg1 = counting;
@@ -569,8 +565,8 @@ public class HomeWorkDetailActivity extends BaseActivity {
 			}
 		}
 
-		public void setStopFlag(boolean stopFlag) {
-			this.stopFlag = stopFlag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 
 	}
