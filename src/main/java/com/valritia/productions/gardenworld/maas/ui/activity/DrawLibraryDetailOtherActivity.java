@@ -26,7 +26,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,7 +162,7 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 				// Row positions here are one higher than the index in datas, so row n opens
 				// datas.get(n - 1).
 				bundle.putSerializable("DrawLibraryDetailOtherInfo",
-						(Serializable) datas.get(position - 1));
+						datas.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -25,7 +25,6 @@ import com.valritia.productions.gardenworld.maaslib.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +209,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements
 				Intent intent = new Intent(getActivity(),
 						DrawLibraryDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("child", (Serializable) datas
+				bundle.putSerializable("child", datas
 						.get(position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -669,7 +669,7 @@ public class LeaveActivity extends BaseActivity {
                     Menu menu = popupMenu.getMenu();
                     for (int i = 0; i < LeaveActivity.this.menuList.size(); i++) {
                         menu.add(0, i, i,
-                                (CharSequence) LeaveActivity.this.menuList.get(i)
+                                LeaveActivity.this.menuList.get(i)
                                         .get("smp_name")).setCheckable(true);
                     }
                     popupMenu.show();
