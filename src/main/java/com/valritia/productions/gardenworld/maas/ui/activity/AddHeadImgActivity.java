@@ -87,7 +87,6 @@ public class AddHeadImgActivity extends BaseActivity {
          * 获取本机图像数据集合
          */
         mediaImage = ImageUtils.getMediaImage(AddHeadImgActivity.this);
-        locallist = new ArrayList<String>();
         // Entries are shown by the image loader and also split on ':' in mHandler, which takes the
         // second piece as the file path.
         locallist = ImageUtils.toListStringImagePath(mediaImage);

@@ -100,8 +100,6 @@ public class AddRefundActivity extends BaseActivity {
 
     @Override
     protected void initEvents() {
-        Bundle budle = new Bundle();
-        budle = getIntent().getExtras();
         smc = (StudentManagerChild) getIntent().getSerializableExtra("StudentManagerChild");
         tvTitle.setText(smc.getChild_name().trim());
         button.setOnClickListener(new View.OnClickListener() {

@@ -146,7 +146,6 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					}
 				}
 
-				listdata = new ArrayList<AttendanceFindleaveInfo>();
 				listdata = list;
 				if (listdata.size() == 0) {
 					tv_s.setVisibility(View.VISIBLE);
@@ -249,7 +248,6 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 										list.add(listdata.get(j));
 									}
 								}
-								listdata = new ArrayList<AttendanceFindleaveInfo>();
 								listdata = list;
 								if (listdata.size() == 0) {
 									tv_s.setVisibility(View.VISIBLE);

@@ -369,9 +369,8 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
      * 从本地缓存读取头像，没有则下载并存入数据库，结果放入列表项的 "img"
      */
     public void ImageByUrl(String url, int position) {
-        entity=new DownLoadImageEntity();
-        // The result of the query replaces the new entity, so queryDownLoadimg must return a
-        // non-null entity even on a cache miss. It is kept in a field shared by all calls.
+        // queryDownLoadimg must return a non-null entity even on a cache miss. It is kept in a
+        // field shared by all calls.
         entity=dbManager.queryDownLoadimg(url);
         Drawable drawable;
         // A null id means no cached copy exists for this URL. The image is then downloaded,

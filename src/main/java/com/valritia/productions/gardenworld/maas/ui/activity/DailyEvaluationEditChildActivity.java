@@ -480,7 +480,6 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
      */
     public void ImageByUrl(String childImg, int j)
     {
-        entity = new DownLoadImageEntity();
         entity = dbManager.queryDownLoadimg(childImg);
         if (entity.getId() == null) {
             try {

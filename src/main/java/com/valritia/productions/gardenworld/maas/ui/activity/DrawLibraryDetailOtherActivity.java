@@ -297,8 +297,7 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 				try {
 					WebserviceResponse response = Webservice.request("1803",
 							param);
-					List<DrawLibraryDetailOtherInfo> datas = null;
-					datas = response
+					List<DrawLibraryDetailOtherInfo> datas = response
 							.getConcreteArrayDataObject(DrawLibraryDetailOtherInfo.class);
 					if (datas != null) {
 						Message msg = new Message();
@@ -335,8 +334,7 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 				try {
 					WebserviceResponse response = Webservice.request("1802",
 							param);
-					int data = 0;
-					data = response.getConcreteDataObject(Integer.class);
+					int data = response.getConcreteDataObject(Integer.class);
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = data;

@@ -108,8 +108,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements
 					break;
 				// 上拉加载更多
 				case 2:
-					List<DrawLibraryChildInfo> data = null;
-					data = new ArrayList<DrawLibraryChildInfo>(
+					List<DrawLibraryChildInfo> data = new ArrayList<DrawLibraryChildInfo>(
 							JSONArray
 									.parseArray((String) msg.obj,
 											DrawLibraryChildInfo.class));

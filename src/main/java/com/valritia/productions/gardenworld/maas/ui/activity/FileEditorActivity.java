@@ -192,8 +192,7 @@ public class FileEditorActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
             // Only the first row of the query result is read.
             cursor.moveToFirst();
-            int columnIndex = 0;
-            columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             picturePath = cursor.getString(columnIndex);
             // A fresh list is made so each upload sends only the newly picked image.
             lists = new ArrayList<String>();
@@ -348,7 +347,6 @@ public class FileEditorActivity extends BaseActivity {
                 // After the page list arrives, the first page's controls are always requested.
                 requestPageControls(list_lefttwo.get(0).getOrderno(), list_lefttwo.get(0).getId());
             } else if (msg.arg1 == 2) {
-                list_right = new ArrayList<FileEditorRightEntity>();
                 list_right = JSONArray.parseArray(msg.obj + "", FileEditorRightEntity.class);
                 // The right adapter gets map, datalist, the selected index and pageid as they are
                 // at this moment.

@@ -692,8 +692,7 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 
 			}
 		}, isdialog);
-		String url = null;
-		url = PssUrlConstants.QUERY_CIRCLEFRIEDN;
+		String url = PssUrlConstants.QUERY_CIRCLEFRIEDN;
 
 		HttpClientUtil.asyncPost(url, params, httpResponseHandler);
 

@@ -26,7 +26,6 @@ import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maaslib.R;
 import com.loopj.android.http.RequestParams;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +66,6 @@ public class GrowthArchivesActivity extends BaseActivity{
                 // branch 3 or a failure dismisses it.
                 requestArchives();
             }else if(msg.arg1 == 3){
-                list=new ArrayList<GrowthArchiveListEntity>();
                 // list must be assigned before setAdapter because item clicks read entries from
                 // this field.
                 list=JSONArray.parseArray(msg.obj +"", GrowthArchiveListEntity.class);

@@ -45,9 +45,7 @@ public class ImgSingleActivity extends BaseActivity {
         tvTitle.getPaint().setFakeBoldText(true);
         imgGridView = (GridView) findViewById(R.id.gridView1);
         mediaImage = ImageUtils.getMediaImage(this);
-        // This empty list is replaced at once by the one built from the media map. Grid positions
-        // index into that list.
-        locallist = new ArrayList<>();
+        // Grid positions index into this list.
         locallist = ImageUtils.toListStringImagePath(mediaImage);
         adapter = new AddImgSingleAdapter(this, locallist, this);
         imgGridView.setAdapter(adapter);
