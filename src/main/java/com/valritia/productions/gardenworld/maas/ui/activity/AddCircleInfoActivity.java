@@ -358,7 +358,7 @@ public class AddCircleInfoActivity extends BaseActivity{
 				continue;
 			} else if (str.substring(str.length() - 3, str.length()).equals("mp3")) {
 				// Strips the "@time@" prefix: "@12@/sdcard/a.mp3" becomes "/sdcard/a.mp3".
-				reslistvoice.add(str.substring(str.lastIndexOf("@")+1, str.length()-0));
+				reslistvoice.add(str.substring(str.lastIndexOf("@")+1));
 				
 			} else {
 				reslist.add(str);

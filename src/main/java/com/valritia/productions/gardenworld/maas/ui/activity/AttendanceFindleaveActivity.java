@@ -241,9 +241,8 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 								bb = true;
 								listdata = listdatas;
 								List<AttendanceFindleaveInfo> list = new ArrayList<AttendanceFindleaveInfo>();
-								String strr = "" + monthDateView.getmSelDay();
 								for (int j = 0; j < listdata.size(); j++) {
-									if (mouth == Integer.parseInt(listdata.get(j).getBgdate().substring(5, 7)) && Integer.parseInt(strr) == Integer.parseInt(listdata.get(j).getBgdate().toString().substring(8, 10))) 
+									if (mouth == Integer.parseInt(listdata.get(j).getBgdate().substring(5, 7)) && monthDateView.getmSelDay() == Integer.parseInt(listdata.get(j).getBgdate().toString().substring(8, 10))) 
 									{
 										list.add(listdata.get(j));
 									}

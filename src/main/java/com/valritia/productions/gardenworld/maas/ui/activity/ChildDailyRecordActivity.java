@@ -415,9 +415,7 @@ public class ChildDailyRecordActivity extends BaseActivity {
 					}
 					// The names are taken from this row's category and question, since either
 					// name may itself contain "_".
-					String cateName=caname;
-					String questionName=qename;
-					EditListInstance(cateName,questionName,rb.getText().toString());
+					EditListInstance(caname,qename,rb.getText().toString());
 				}
 			});
 			BindList optionsList=(BindList) ((BindItem) getChild(groupPosition,childPosition)).get("options");

@@ -148,10 +148,7 @@ public class ClassAddCateActivity extends BaseActivity {
         }
 
 
-        ArrayList<String> resLists = new ArrayList<>();
-        resLists.addAll(files);
-
-        cateRequest(resLists, cateName.getText().toString(), handler, url);
+        cateRequest(files, cateName.getText().toString(), handler, url);
     }
 
     /**

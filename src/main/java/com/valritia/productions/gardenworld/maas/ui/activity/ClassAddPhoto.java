@@ -135,10 +135,8 @@ public class ClassAddPhoto extends BaseActivity {
             }
             list.add(str);
         }
-        ArrayList<String> resLists = new ArrayList<>();
-        resLists.addAll(list);
         // url stays "" unless a request-code-4 result has set it.
-        photoRequest(resLists, handler, url);
+        photoRequest(list, handler, url);
     }
 
     /**

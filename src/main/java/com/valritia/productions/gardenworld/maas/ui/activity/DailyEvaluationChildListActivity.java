@@ -378,8 +378,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
         if (entity.getId()==null){
             try {
                 drawable = Drawable.createFromStream(new URL(PssUrlConstants.DOWNLOAD_IMG +url).openStream(), "img");
-                String name=url;
-                entity.setPath(name);
+                entity.setPath(url);
                 BitmapDrawable b= (BitmapDrawable) drawable;
                 b.getBitmap();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -396,9 +395,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
                 e.getMessage();
             }
         }
-        Bundle mBundle=new Bundle();
-        mBundle.putByteArray("btImg",entity.getResource());
-        byte[] im= mBundle.getByteArray("btImg");
+        byte[] im= entity.getResource();
         // The default avatar is decoded first, so that every row ends up with a bitmap. It is
         // replaced only when cached or downloaded bytes exist.
         Bitmap bp =

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -501,9 +500,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity
                 e.getMessage();
             }
         }
-        Bundle b = new Bundle();
-        b.putByteArray("btImg", entity.getResource());
-        byte[] btImg = b.getByteArray("btImg");
+        byte[] btImg = entity.getResource();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.dfchild);
         if (btImg != null) {

@@ -161,7 +161,7 @@ public class DrawLibraryDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Sends the book's state plus one; for example, "1" becomes "2" and "2" becomes
                 // "3".
-                request(info.getMemberid(), "" + (Integer.parseInt(book.getState()) + Integer.parseInt("1")), book.getLevel(), book.getTitleid(), book.getBorrowid());
+                request(info.getMemberid(), "" + (Integer.parseInt(book.getState()) + 1), book.getLevel(), book.getTitleid(), book.getBorrowid());
                 pop.dismiss();
             }
         });

@@ -133,13 +133,13 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 						if (t.getState() == 1) {
 							request(
 									t.getMemberid(),
-									(Integer.parseInt("1") + t.getState()) + "",
+									(1 + t.getState()) + "",
 									t.getLevel() + "", t.getTitleid(),
 									t.getBorrowid());
 						} else if (t.getState() == 2) {
 							request(
 									t.getMemberid(),
-									(Integer.parseInt("1") + t.getState()) + "",
+									(1 + t.getState()) + "",
 									t.getLevel() + "", t.getTitleid(),
 									t.getBorrowid());
 						}

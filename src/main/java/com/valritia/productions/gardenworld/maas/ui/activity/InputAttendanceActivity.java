@@ -283,7 +283,6 @@ public class InputAttendanceActivity extends BaseActivity {
                 protocolParams_ac.put("date", date);
                 try {
                     WebserviceResponse response = Webservice.request("423", protocolParams_ac);
-                    response.getConcreteOtherDataObject();
                     Message message = new Message();
                     message.obj = response.getConcreteOtherDataObject();
                     message.what = 1;
