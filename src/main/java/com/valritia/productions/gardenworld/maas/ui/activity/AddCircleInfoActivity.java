@@ -348,8 +348,6 @@ public class AddCircleInfoActivity extends BaseActivity{
 			return;
 		}
 		
-		Intent intent = getIntent();
-		Bundle bundle = new Bundle();
 		final ArrayList<String> reslist = new ArrayList<String>();
 		final ArrayList<String> reslistvoice = new ArrayList<String>();
 

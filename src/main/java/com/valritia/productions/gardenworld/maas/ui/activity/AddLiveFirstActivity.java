@@ -96,9 +96,6 @@ public class AddLiveFirstActivity extends BaseActivity {
                         if (et_time.getText().toString().trim().isEmpty()){
                             CommonTools.showLongToast(AddLiveFirstActivity.this, "直播室时间不能为空");
                         }else {
-                            String name=et_name.getText().toString().trim();
-                            String note=et_note.getText().toString().trim();
-                            String time=et_time.getText().toString().trim();
                             Intent intent=new Intent(AddLiveFirstActivity.this,AddLiveSecondActivity.class);
                             intent.putExtra("name",et_name.getText().toString().trim());
                             intent.putExtra("note",et_note.getText().toString().trim());

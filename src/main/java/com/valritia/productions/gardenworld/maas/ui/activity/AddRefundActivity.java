@@ -153,7 +153,6 @@ public class AddRefundActivity extends BaseActivity {
                 holder.cbq.toggle();
                 PayFeeAntAdapter.getIsSelected().put(position,
                         holder.cbq.isChecked());
-                boolean param = holder.cbq.isChecked();
             }
         });
 

@@ -94,7 +94,6 @@ public class AttendanceDailyActivity extends BaseActivity implements XListView.I
                 // the list header occupies position 0
                 int i = position-1;
                 JSONObject jsonObject = bindList.getJSONObject(i);
-                String arriveTime =  jsonObject.getString("arrivedTime");
 
                 Intent intent = new Intent(AttendanceDailyActivity.this, TeacherDailyActivity.class);
                 intent.putExtra("JSONObject", jsonObject.getString("OWNER"));

@@ -131,7 +131,6 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 				// is not applied to a list an earlier click already narrowed.
 				listdata = listdatas;
 				List<AttendanceFindleaveInfo> list = new ArrayList<AttendanceFindleaveInfo>();
-				String strr = "" + monthDateView.getmSelDay();
 				for (int i = 0; i < listdata.size(); i++) {
 					// Characters 5-6 of bgdate are read as the month and 8-9 as the day, so
 					// "2015-03-07" gives month 3, day 7. A shorter bgdate makes substring or

@@ -112,9 +112,6 @@ public class ChildLeavelManagerMentActivity extends BaseActivity {
                         return;
                     }
                 }
-                Integer beginday, edday;
-                beginday = Integer.parseInt(tv_begindate.getText().toString().replace("-", ""));
-                edday = Integer.parseInt(tv_enddate.getText().toString().replace("-", ""));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar d1 = Calendar.getInstance();
                 try {

@@ -173,7 +173,6 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
                                                 .setText(year + "-"
                                                         + (month + 1) + "-"
                                                         + dayOfMonth);
-                                        Date date = new Date(System.currentTimeMillis());
                                         // The last day always ends at 23:59:59 of the picked date.
                                         lasttime = year + "-"
                                                 + (month + 1) + "-"

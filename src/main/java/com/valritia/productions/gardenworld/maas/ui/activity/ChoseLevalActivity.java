@@ -156,7 +156,6 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 										CommonTools.showShortToast(ChoseLevalActivity.this, R.string.thedateoftheselectionshouldnotbelessthanthecurrentdate);
 									}else{
 										last_date.setText(year+"-"+(month+1)+"-"+dayOfMonth);
-										Date date = new Date(System.currentTimeMillis());
 										// The end date is fixed at 23:59:59, so the whole chosen
 										// day is included.
 										lasttime = year+"-"+(month+1)+"-"+dayOfMonth+" 23:59:59";

@@ -134,8 +134,6 @@ public class ClassAddCateActivity extends BaseActivity {
             return;
         }
 
-        Intent intent = getIntent();
-        Bundle bundle = new Bundle();
         ArrayList<String> files = new ArrayList<String>();
         // The "0" tile is dropped so that only real file paths are uploaded.
         for (String path : adapter.getData()) {
@@ -189,13 +187,6 @@ public class ClassAddCateActivity extends BaseActivity {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.btn_photo) {
-                        int PhotoSize = 0;
-                        for (String photo : adapter.getData()) {
-                            if (!photo.equals("0")) {
-                                int lenth = photo.length();
-                                PhotoSize += lenth;
-                            }
-                        }
                         if (adapter.getData().size() >= IMGMAXSIZE + 1) {
                             CommonTools.showShortToast(ClassAddCateActivity.this, StringUtils.getText(ClassAddCateActivity.this, R.string.canonlyaddupto) + IMGMAXSIZE + StringUtils.getText(ClassAddCateActivity.this, R.string.zhangpictures));
                             return;

@@ -122,11 +122,7 @@ public class ClassAddPhoto extends BaseActivity {
             progressDialog.dismiss();
             return;
         }
-        Intent it = getIntent();
-        Bundle bundle = new Bundle();
-
         ArrayList<String> list = new ArrayList<>();
-        ArrayList<String> attachLists = new ArrayList<>();
         // Drops the "0" placeholder so only real paths are uploaded. With nothing picked, an empty
         // list is still passed on.
         for (String str : adapter.getData()) {

@@ -79,8 +79,6 @@ public class ClassAlbumActivity extends BaseActivity {
         // Without network the method returns without a request, and the list keeps its current
         // contents.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            Message workPlanlistmsg = new Message();
-            workPlanlistmsg.arg1 = 6;
             return;
         }
 

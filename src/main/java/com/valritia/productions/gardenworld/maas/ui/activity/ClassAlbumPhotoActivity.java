@@ -79,8 +79,6 @@ public class ClassAlbumPhotoActivity extends BaseActivity {
     public void getHttpResponse() {  //请求相片列表
         // Without network the method returns without a request, and the list stays as it is.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            Message workPlanlistmsg = new Message();
-            workPlanlistmsg.arg1 = 6;
             return;
         }
         RequestParams params = new RequestParams();
@@ -110,8 +108,6 @@ public class ClassAlbumPhotoActivity extends BaseActivity {
      */
     public void deletePhoto(List<String>ids) {  //删除照片
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            Message workPlanlistmsg = new Message();
-            workPlanlistmsg.arg1 = 6;
             Toast.makeText(baseApplication, "删除失败",Toast.LENGTH_SHORT ).show();
             return;
         }

@@ -779,8 +779,6 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 								} catch (Exception e) {
 									return false;
 								}
-								Message msg = new Message();
-								msg.arg1 = 5;
 
 								return true;
 							}

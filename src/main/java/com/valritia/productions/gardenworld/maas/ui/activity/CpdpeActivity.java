@@ -105,7 +105,6 @@ public class CpdpeActivity extends BaseActivity {
 				new LoadDatahandler() {
 					@Override
 					public void onSuccess(PssGenericResponse response) {
-						String dataContent = response.getDataContent();
 						ToastUtil.showShortToast(CpdpeActivity.this, "已同意");
 						Intent it = new Intent();
 						// Success returns RESULT_OK and closes the screen. Accept and delete give
@@ -130,7 +129,6 @@ public class CpdpeActivity extends BaseActivity {
 				new LoadDatahandler() {
 					@Override
 					public void onSuccess(PssGenericResponse response) {
-						String dataContent = response.getDataContent();
 						ToastUtil.showShortToast(CpdpeActivity.this, "已删除");
 						Intent it = new Intent();
 						setResult(Activity.RESULT_OK, it);

@@ -471,7 +471,6 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 		// circle_exchangecomment and circle_resource must be non-null lists. A missing or wrongly
 		// typed value throws here.
 		List<Map<String, Object>> list = (List<Map<String, Object>>) httpResponse;
-		List<FriendCircleEntity> duanzis = new ArrayList<FriendCircleEntity>();
 		for (int i = 0; i < list.size(); i++) {
 			FriendCircleEntity model = new FriendCircleEntity();
 			model.setExchangeId((String) list.get(i).get("exchange_id"));
@@ -585,7 +584,6 @@ public class FriendCircleActivity extends BaseActivity implements XListView.IXLi
 			model.setAgreeShow(listCommentString);
 			// Rows go straight into the adapter; the caller runs notifyDataSetChanged afterwards.
 			friendCircleListViewAdapter.addModel(model);
-			duanzis.add(model);
 		}
 	}
 

@@ -299,7 +299,6 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements XListV
 	public void initXListData(Object obj) {
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> findExchangeInfoList = (List<Map<String, Object>>) obj;
-		List<FriendCircleEntity> mList = new ArrayList<FriendCircleEntity>();
 
 		for (int i = 0; i < findExchangeInfoList.size(); i++) {
 			FriendCircleEntity hotmodel = new FriendCircleEntity();
@@ -420,7 +419,6 @@ public class IReleaseFriendCircleActivity extends BaseActivity implements XListV
 			}
 			hotmodel.setAgreeShow(ags);
 			friendCircleListViewAdapter.addModel(hotmodel);
-			mList.add(hotmodel);
 		}
 	}
 

@@ -125,8 +125,6 @@ public class LeaveManageMentActivity extends BaseActivity {
                 } else if (et_cause.getText().toString().equals("")) {
                     CommonTools.showShortToast(LeaveManageMentActivity.this, R.string.leavereasonisnotempty);
                 } else {
-                    int fromyear = Integer.parseInt(tv_begindate.getText().toString().replace("-", ""));
-                    int toyear = Integer.parseInt(tv_enddate.getText().toString().replace("-", ""));
                     int spacingday = 0;
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
                     Calendar cal = Calendar.getInstance();
