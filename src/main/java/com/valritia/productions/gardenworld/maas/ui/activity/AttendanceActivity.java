@@ -66,7 +66,6 @@ public class AttendanceActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("学生出勤");
 		tvTitle.getPaint().setFakeBoldText(true);
-		new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
 		imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
 		imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);
 		imgAtfindleave = (ImageView) findViewById(R.id.imgAtfindleave);

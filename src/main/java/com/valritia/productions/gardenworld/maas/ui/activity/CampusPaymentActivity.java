@@ -38,7 +38,6 @@ public class CampusPaymentActivity extends BaseActivity {
     protected void initEvents() {
         tvTitle.setText("校园费用");
         // 调整ImageView大小
-        new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
         imgjiaofeiguanli = (ImageView) findViewById(R.id.imgjiaofeiguanli);
         imgtuifeiguanli = (ImageView) findViewById(R.id.imgtuifeiguanli);
         imgchaxun = (ImageView) findViewById(R.id.imgchaxun);

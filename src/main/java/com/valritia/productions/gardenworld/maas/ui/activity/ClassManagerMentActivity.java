@@ -94,7 +94,6 @@ public class ClassManagerMentActivity extends BaseActivity {
     @Override
     protected void initViews() {
         tvTitle = (TextView)findViewById(R.id.tvTitle);
-        LinearLayout.LayoutParams mylayoutParams = new LinearLayout.LayoutParams(mScreenWidth/13,mScreenWidth/13);
         imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
         imgkaihutongji = (ImageView) findViewById(R.id.imgkaihutongji);
         imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);

@@ -252,7 +252,6 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText(StringUtils.getText(this, R.string.homeschoolexchange));
 		tvTitle.getPaint().setFakeBoldText(true);
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
 
 		baseApplication = (BaseApplication) getApplication();
 		getCate();

@@ -273,8 +273,6 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 		imgBack = (ImageView)findViewById(R.id.imgBack);
 		tvTitle = (TextView)findViewById(R.id.tvTitle);
 
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-				mScreenWidth / 13, mScreenWidth / 13);
 		tvTitle.setText(title);
 		tvTitle.getPaint().setFakeBoldText(true);
 		tvTitle.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -37,7 +37,6 @@ public class CoursemanageActivity extends BaseActivity {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(StringUtils.getText(CoursemanageActivity.this, R.string.kechengguanli));
         tvTitle.getPaint().setFakeBoldText(true);
-        LinearLayout.LayoutParams lll1 = new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
         imgPK = (ImageView) findViewById(R.id.imgCource);
         imgZY = (ImageView) findViewById(R.id.imgHomework);
         imgCE = (ImageView) findViewById(R.id.imgQueryHomework);

@@ -48,8 +48,6 @@ public class DrawLibraryOtherActivity extends BaseActivity implements
 		rl.setOnClickListener(this);
 		tl.setOnClickListener(this);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				mScreenWidth / 13, mScreenWidth / 13);
 		imgAtdaily = (ImageView) findViewById(R.id.imgAtdaily);
 		imgAtmonth = (ImageView) findViewById(R.id.imgAtmonth);
 		imgAtfindleave = (ImageView) findViewById(R.id.imgAtfindleave);

@@ -45,10 +45,6 @@ public class FoodBookActivity extends BaseActivity {
 		// Draws the title as bold without needing a bold typeface.
 		tvTitle.getPaint().setFakeBoldText(true);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				mScreenWidth / 13, mScreenWidth / 13);
-
-
 		imgPK = (ImageView) findViewById(R.id.imgCource);
 		imgZY = (ImageView) findViewById(R.id.imgHomework);
 		imgCQZY = (ImageView) findViewById(R.id.imgQueryHomework);

@@ -31,7 +31,6 @@ public class HealthManagementActivity extends BaseActivity {
 	@Override
 	protected void initEvents() {
 		tvTitle.setText("健康管理");
-		LinearLayout.LayoutParams chenjian=new LinearLayout.LayoutParams(mScreenWidth/13, mScreenWidth/13);
 		imgchenjian=(ImageView)findViewById(R.id.imgchenjian);
 		xiaodujilu=(ImageView)findViewById(R.id.imgxiaodu);
 		// Both icons share one LayoutParams object, so changing it resizes both. At 1080 px each

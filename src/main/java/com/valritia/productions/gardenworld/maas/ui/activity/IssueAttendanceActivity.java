@@ -48,7 +48,6 @@ public class IssueAttendanceActivity extends BaseActivity {
 	 */
 	@Override
 	protected void initEvents() {
-		LinearLayout.LayoutParams params02 = new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth / 13);
 		LinearLayout.LayoutParams params_img = new LinearLayout.LayoutParams(mScreenWidth / 10, mScreenWidth / 10);
 		img_ImageAd.setLayoutParams(params_img);
 		img_VideoAd.setLayoutParams(params_img);

@@ -332,8 +332,6 @@ public class LeaveActivity extends BaseActivity {
         leaveType = (TextView) findViewById(R.id.leave_state);
         // Default shown before any date or time is picked. Both dates start as today.
         leaveDays.setText("1.0");
-        new LinearLayout.LayoutParams(
-                mScreenWidth, mScreenHeight / 12);
 
         layStartDate = (LinearLayout) findViewById(R.id.layStartDate);
         layEndDate = (LinearLayout) findViewById(R.id.layEndDate);
