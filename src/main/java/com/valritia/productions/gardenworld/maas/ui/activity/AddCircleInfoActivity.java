@@ -94,8 +94,8 @@ public class AddCircleInfoActivity extends BaseActivity{
 				if (msg.arg1 == 4) {
 					CommonTools.showShortToast(AddCircleInfoActivity.this,
 							R.string.publishaboutsuccess);
-					// -1 is RESULT_OK, so the caller learns a post was published.
-					setResult(-1, new Intent());
+					// RESULT_OK lets the caller learn a post was published.
+					setResult(RESULT_OK, new Intent());
 					finish();
 					progressDialog.dismiss();
 				} 

@@ -731,7 +731,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 			// Before any category is known the refresh sends an empty communication_type.
 			cateID = "";
 		}
-		getCommunication(cateID, "1", count + "", -1, "已经是最新数据");
+		getCommunication(cateID, "1", count + "", -1, TIP_ALREADY_NEWEST);
 	}
 
 	@Override
@@ -739,6 +739,6 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 		// The page number is raised before the request and is rolled back if the request fails
 		// or returns nothing.
 		startPage = startPage + 1;
-		getCommunication(cateID, startPage + "", count + "", 1, "已经到达最底部");
+		getCommunication(cateID, startPage + "", count + "", 1, TIP_ALREADY_LAST);
 	}
 }

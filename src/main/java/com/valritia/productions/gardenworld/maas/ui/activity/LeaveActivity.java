@@ -666,7 +666,7 @@ public class LeaveActivity extends BaseActivity {
                             });
                     Menu menu = popupMenu.getMenu();
                     for (int i = 0; i < LeaveActivity.this.menuList.size(); i++) {
-                        menu.add(0, i, i,
+                        menu.add(Menu.NONE, i, i,
                                 LeaveActivity.this.menuList.get(i)
                                         .get("smp_name")).setCheckable(true);
                     }
