@@ -44,7 +44,6 @@ import com.valritia.productions.gardenworld.maas.utils.StringUtils;
 import com.valritia.productions.gardenworld.maaslib.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
