@@ -143,7 +143,7 @@ public class FoodAdapter extends BaseAdapter{
 									// Stored in a field; the delete task takes the row at this
 									// position when it starts.
 									selectedPosition = position;
-									deleteRecruitWorkers();
+									deleteDish();
 									if (MessageDialog.dialogDel.isShowing()) {
 										MessageDialog.dialogDel.dismiss();
 									}
@@ -192,7 +192,7 @@ public class FoodAdapter extends BaseAdapter{
 		this.imgdatas = imgdatas;
 	}
 	
-	private void deleteRecruitWorkers() {
+	private void deleteDish() {
 		final HashMap<String, String> row = datas.get(selectedPosition);
 		((BaseActivity) context).putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			@Override
