@@ -169,11 +169,6 @@ public class FoodMenuTest {
     @Test
     public void aDayWithDishesIsSharedAndAnEmptyDayIsNot() throws Exception {
         ChooseRecipesActivity menu = opened(ChooseRecipesActivity.class);
-        pick(menu, 2025, 5, 30);
-        meal(menu, R.id.gvLunch, 0);
-        menu.findViewById(R.id.fenX).performClick();
-        assertTrue(toast("没有找到当天的膳食信息"));
-
         pick(menu, 2025, 6, 2);
         meal(menu, R.id.gvLunch, 3);
         menu.findViewById(R.id.fenX).performClick();
@@ -182,6 +177,12 @@ public class FoodMenuTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("2025-06-02日的营养膳食", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("foodDay.html?ouid=nk001&date=2025-06-02"));
+
+        // the empty day comes second, so that its answer is awaited: today is empty too
+        pick(menu, 2025, 5, 30);
+        meal(menu, R.id.gvLunch, 0);
+        menu.findViewById(R.id.fenX).performClick();
+        assertTrue(toast("没有找到当天的膳食信息"));
 
         assertEquals("菜品", text(menu, R.id.btnOk));
         menu.findViewById(R.id.btnOk).performClick();
