@@ -219,12 +219,13 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 							param);
 					datas = response
 							.getConcreteArrayDataObject(DrawLibraryDetailOtherInfo.class);
-					if (datas != null) {
-						Message msg = new Message();
-						msg.what = 1;
-						msg.obj = datas;
-						handler.sendMessage(msg);
+					if (datas == null) {
+						datas = new ArrayList<DrawLibraryDetailOtherInfo>();
 					}
+					Message msg = new Message();
+					msg.what = 1;
+					msg.obj = datas;
+					handler.sendMessage(msg);
 				} catch (Exception e) {
 					mLoadingDialog.dismiss();
 				}
@@ -304,6 +305,8 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 						msg.what = 2;
 						msg.obj = datas;
 						handler.sendMessage(msg);
+					} else {
+						mLoadingDialog.dismiss();
 					}
 				} catch (Exception e) {
 					mLoadingDialog.dismiss();
@@ -328,7 +331,7 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("memberid", memberid);
 				param.put("state", state);
-				param.put("level", "0");
+				param.put("level", level);
 				param.put("titleid", titleid);
 				param.put("borrowid", borrowid);
 				try {
