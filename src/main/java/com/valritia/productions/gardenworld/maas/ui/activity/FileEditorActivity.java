@@ -421,11 +421,13 @@ public class FileEditorActivity extends BaseActivity {
                         }
 
                         for (int i = 0; i < datalist.size(); i++) {
+                            later:
                             for (int k = datalist.size() - 1; k > i; k--) {
                                 for (int l = 0; l < datalist.get(i).getList().size(); l++) {
-                                    for (int j = datalist.get(k).getList().size() - 1; j < l; j--) {
+                                    for (int j = datalist.get(k).getList().size() - 1; j >= 0; j--) {
                                         if (datalist.get(i).getList().get(l).getId().equals(datalist.get(k).getList().get(j).getId())) {
-                                            datalist.remove(i);
+                                            datalist.remove(i--);
+                                            break later;
                                         }
                                     }
                                 }
