@@ -92,8 +92,8 @@ public class HomeWorkJobListDetailActivity extends BaseActivity {
             }
         });
         datas = new ArrayList<>();
-        // Each bound cell loads DOWNLOAD_IMG plus the item's url and appends that same full URL to
-        // imgUrls, which the grid click hands to the viewer.
+        // Each bound cell loads DOWNLOAD_IMG plus the item's url. imgUrls, which the grid click
+        // hands to the viewer, holds the same full URLs, filled once when the images arrive.
         adapter = new CommonAdapter<HomeWorkJobDetailEntity.ResBean>(this, datas, R.layout.item_homeworkjobdetail_layout) {
             @Override
             public void convert(ViewHolder holder, HomeWorkJobDetailEntity.ResBean item) {
@@ -106,7 +106,6 @@ public class HomeWorkJobListDetailActivity extends BaseActivity {
                         .error(R.color.white)
                         .into(imageView);
                 Log.d("sun", "convert: url= " + PssUrlConstants.DOWNLOAD_IMG + item.getUrl());
-                imgUrls.add(PssUrlConstants.DOWNLOAD_IMG + item.getUrl());
             }
         };
         gvMuchimg.setAdapter(adapter);
@@ -138,6 +137,9 @@ public class HomeWorkJobListDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object responseObj) {
+                if (isDestroyed()) {
+                    return;
+                }
                 Log.d("", responseObj.toString());
                 Log.d("", responseObj.toString());
                 homeWorkJobDetailEntity = JSONObject.parseObject(responseObj.toString(), HomeWorkJobDetailEntity.class);
@@ -162,6 +164,9 @@ public class HomeWorkJobListDetailActivity extends BaseActivity {
 
                     // This branch is the only place the grid receives data.
                     adapter.initDatas(homeWorkJobDetailEntity.getRes());
+                    for (HomeWorkJobDetailEntity.ResBean res : homeWorkJobDetailEntity.getRes()) {
+                        imgUrls.add(PssUrlConstants.DOWNLOAD_IMG + res.getUrl());
+                    }
                 }
             }
 

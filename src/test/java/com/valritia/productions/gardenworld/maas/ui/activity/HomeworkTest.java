@@ -31,6 +31,7 @@ import com.valritia.productions.gardenworld.maas.common.SqlConds;
 import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.config.Constants;
+import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maaslib.R;
 
 import org.junit.Before;
@@ -156,7 +157,12 @@ public class HomeworkTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         TextView content = (TextView) reply.findViewById(R.id.tvContent);
         assertTrue(Backends.await(() -> "我们读了《好饿的毛毛虫》".equals(content.getText().toString())));
-        assertEquals(2, ((GridView) reply.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+        GridView pictures = (GridView) reply.findViewById(R.id.gvMuchimg);
+        assertEquals(2, pictures.getAdapter().getCount());
+        pictures.getAdapter().getView(0, null, pictures);
+        pictures.performItemClick(pictures.getAdapter().getView(1, null, pictures), 1, 1);
+        assertEquals(Arrays.asList(PssUrlConstants.DOWNLOAD_IMG + "homework/hr001-1.jpg", PssUrlConstants.DOWNLOAD_IMG + "homework/hr001-2.jpg"),
+                shadowOf(reply).getNextStartedActivity().getStringArrayListExtra("lsUrl"));
     }
 
     @Test
