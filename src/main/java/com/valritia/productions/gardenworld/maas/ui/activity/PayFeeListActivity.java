@@ -406,7 +406,7 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                     strData = response.getConcreteOtherDataObject();
 
                     // Result codes for MyHandler: 1 is refresh data, 3 is refresh failure. Load
-                    // more uses 2 and 4.
+                    // more uses 2 and 4, and the fee reminder 5.
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = strData;
@@ -528,6 +528,11 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                 lvMain.stopLoadMore();
                 mLoadingDialog.dismiss();
             }
+            // 催费结果，arg1 是提示文字
+            else if (msg.what == 5) {
+                mLoadingDialog.dismiss();
+                CommonTools.showShortToast(theActivity, msg.arg1);
+            }
         }
     }
 
@@ -563,18 +568,12 @@ public class PayFeeListActivity extends BaseActivity implements XListView.IXList
                     // Only a reply of exactly "1" counts as success. Anything else, including
                     // null, gives the failure toast.
                     if ("1".equals(strData)) {
-                        mLoadingDialog.dismiss();
-                        CommonTools.showShortToast(PayFeeListActivity.this,
-                                R.string.submitsuccess);
+                        handler.sendMessage(handler.obtainMessage(5, R.string.submitsuccess, 0));
                     } else {
-                        mLoadingDialog.dismiss();
-                        CommonTools.showShortToast(PayFeeListActivity.this,
-                                R.string.submitfailed);
+                        handler.sendMessage(handler.obtainMessage(5, R.string.submitfailed, 0));
                     }
                 } catch (Exception e) {
-                    mLoadingDialog.dismiss();
-                    CommonTools.showShortToast(PayFeeListActivity.this,
-                            R.string.pleasetryagain);
+                    handler.sendMessage(handler.obtainMessage(5, R.string.pleasetryagain, 0));
                 }
             }
         }.start();

@@ -101,6 +101,14 @@ public class StudentFeesTest {
     }
 
     @Test
+    public void aFeeReminderIsSentFromTheMenu() throws Exception {
+        PayFeeListActivity fees = Robolectric.buildActivity(PayFeeListActivity.class).setup().get();
+        fees.findViewById(R.id.mail_new).performClick();
+        ((ListView) fees.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        assertTrue(toast("提交成功"));
+    }
+
+    @Test
     public void aRefundWithoutAnAmountIsListedAsNotRefunded() throws Exception {
         String gc = ClassManagementTest.ownClass("豆豆班");
         ClassManagementTest.child(gc, "蒋小米", "蒋妈妈", "13911110012");
