@@ -211,6 +211,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                                         // than the row button.
                                         btn.setVisibility(View.GONE);
                                         checkbox.setVisibility(View.VISIBLE);
+                                        checkbox.setChecked(listStr.contains(t.getId()));
                                         Log.e("111", "111");
                                         checkbox.setOnClickListener(new OnClickListener() {
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -127,7 +129,12 @@ public class PictureLibraryTest {
 
     @Test
     public void noBookIsLentToANonMemberOrBeyondThreeAtATime() throws Exception {
-        SelectChildActivity select = lend(scanned("9787533256,9787533257", 2), 0, 1);
+        ScanActivity scan = scanned("9787533256,9787533257", 2);
+        ListView list = scan.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.check).performClick();
+        assertFalse(((CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.check)).isChecked());
+        SelectChildActivity select = lend(scan, 1);
         borrowFor(select, "周小丽");
         assertTrue(Backends.await(() -> "该孩子不是会员".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(select.isFinishing());
