@@ -1,6 +1,6 @@
 // Stand-in for the ffmpeg video compressor: no native ffmpeg binary can be had here, so execCommand
-// does not re-encode. It reads the input (-i) and the output (last argument) of the command, copies
-// the input file to the output on a background thread and reports success or failure to the
+// does not re-encode. It reads the input (-i) and the output (last argument) of the argument list,
+// copies the input file to the output on a background thread and reports success or failure to the
 // listener on the main thread, as the ffmpeg run would.
 package com.valritia.productions.gardenworld.maas.ffmpeg;
 
@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 视频压缩：loadBinary 准备压缩程序，execCommand 按 ffmpeg 命令行把 -i 的文件压缩到最后一个参数的文件
+ * 视频压缩：loadBinary 准备压缩程序，execCommand 按 ffmpeg 参数表把 -i 的文件压缩到最后一个参数的文件
  */
 public class Compressor {
 
@@ -27,8 +27,7 @@ public class Compressor {
         listener.onLoadSuccess();
     }
 
-    public void execCommand(String cmd, final CompressListener listener) {
-        String[] args = cmd.trim().split("\\s+");
+    public void execCommand(String[] args, final CompressListener listener) {
         String input = null;
         for (int i = 0; i < args.length - 1; i++) {
             if ("-i".equals(args[i])) {

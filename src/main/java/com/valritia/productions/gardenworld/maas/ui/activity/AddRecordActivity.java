@@ -68,7 +68,7 @@ public class AddRecordActivity extends BaseActivity {
 
     private int flag = 0; //视频来源 1：录制的视频 2.手动选择的视频 3.自己录制好的视频
     private String selectedVideoPath; //手动选择的视频路径
-    public String cmd; //压缩命令
+    public String[] cmd; //压缩命令
     public Compressor com_2; //压缩变量
     ProgressDialog progressDialog;
     public static List<VideoInfo> allVideoList;
@@ -359,9 +359,9 @@ public class AddRecordActivity extends BaseActivity {
                 ivAdd.setVisibility(View.GONE);
                 fraVideo.setVisibility(View.VISIBLE);
                 flag = 2;
-                cmd = "-y -i " + selectedVideoPath + " -strict -2 -vcodec libx264 -preset ultrafast "
-                        + "-crf 30 -r 25 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 "
-                        + Constants.RECORDPATH + "/record.mp4";
+                cmd = new String[] {"-y", "-i", selectedVideoPath, "-strict", "-2", "-vcodec", "libx264", "-preset", "ultrafast",
+                        "-crf", "30", "-r", "25", "-acodec", "aac", "-ar", "44100", "-ac", "2", "-b:a", "96k", "-s", "640x352", "-aspect", "16:9",
+                        Constants.RECORDPATH + "/record.mp4"};
                 ffmpeg();
             } else {
                 CommonTools.showShortToast(AddRecordActivity.this, R.string.pleaseselectmp4formatvideo);

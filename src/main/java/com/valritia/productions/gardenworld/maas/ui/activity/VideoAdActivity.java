@@ -67,7 +67,7 @@ public class VideoAdActivity extends BaseActivity {
     private final int MAXSIZE = 100;
     private File filerec;
     public static List<VideoInfo> allVideoList;
-    public String cmd;
+    public String[] cmd;
     public Compressor com_2;
     ProgressDialog progressDialog;
 
@@ -333,8 +333,8 @@ public class VideoAdActivity extends BaseActivity {
                 fraVideo.setVisibility(View.VISIBLE);
                 flag = 2;
                 // 压缩视频
-                cmd = "-y -i " + str +
-                        " -strict -2 -vcodec libx264 -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 /mnt/sdcard/4.MP4";
+                cmd = new String[] {"-y", "-i", str,
+                        "-strict", "-2", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "24", "-acodec", "aac", "-ar", "44100", "-ac", "2", "-b:a", "96k", "-s", "640x352", "-aspect", "16:9", "/mnt/sdcard/4.MP4"};
                 ffmpeg();
             } else {
                 CommonTools.showShortToast(this, R.string.pleaseselectmp4formatvideo);
