@@ -70,35 +70,35 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
 			holder.imgContentItem.setLayoutParams(lp);
 			holder.tvMore.setLayoutParams(lp);
 			convertView.setTag(holder);
-			holder.imgContentItem
-					.setOnClickListener(new android.view.View.OnClickListener() {
-
-						@Override
-						public void onClick(View arg0) {
-							Intent intent = new Intent(activity,
-									ShowImageViewOne.class);
-							intent.putExtra("index", position);
-							intent.putExtra("flag", "1");
-							Bundle bundle = new Bundle();
-							// The whole URL list goes in "lsUrl" with the tapped index. Index or
-							// null errors during the launch only show a "please refresh" toast.
-							try {
-								bundle.putStringArrayList("lsUrl", imgUrls);
-								intent.putExtras(bundle);
-								activity.startActivity(intent);
-							} catch (IndexOutOfBoundsException ex) {
-								CommonTools.showShortToast(activity,
-										R.string.imageloadingerror001pleaserefresh);
-							} catch (NullPointerException ex) {
-								CommonTools.showShortToast(activity,
-										R.string.imageloadingerror001pleaserefresh);
-							}
-						}
-					});
-
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
+		// Set on every bind, so a reused cell opens the position it shows now.
+		holder.imgContentItem
+				.setOnClickListener(new android.view.View.OnClickListener() {
+
+					@Override
+					public void onClick(View arg0) {
+						Intent intent = new Intent(activity,
+								ShowImageViewOne.class);
+						intent.putExtra("index", position);
+						intent.putExtra("flag", "1");
+						Bundle bundle = new Bundle();
+						// The whole URL list goes in "lsUrl" with the tapped index. Index or
+						// null errors during the launch only show a "please refresh" toast.
+						try {
+							bundle.putStringArrayList("lsUrl", imgUrls);
+							intent.putExtras(bundle);
+							activity.startActivity(intent);
+						} catch (IndexOutOfBoundsException ex) {
+							CommonTools.showShortToast(activity,
+									R.string.imageloadingerror001pleaserefresh);
+						} catch (NullPointerException ex) {
+							CommonTools.showShortToast(activity,
+									R.string.imageloadingerror001pleaserefresh);
+						}
+					}
+				});
 
 		// The image is reloaded on every bind, whether or not the view was recycled.
 		Glide.with(activity)
