@@ -157,6 +157,9 @@ public class GroupParentsNewFragment extends Fragment {
                 TIMFriendshipManagerExt.getInstance().addFriend(reqList, new TIMValueCallBack<List<TIMFriendResult>>() {
                     @Override
                     public void onError(int i, String s) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("QalService", "addFriend failed: " + i + " desc");
 
                         // When the friend request fails, the parent is registered with nick
@@ -168,6 +171,9 @@ public class GroupParentsNewFragment extends Fragment {
 
                     @Override
                     public void onSuccess(List<TIMFriendResult> timFriendResults) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("QalService", "addFriend succ");
                         for (TIMFriendResult res : timFriendResults) {
                             Log.e("QalService", "identifier: " + res.getIdentifer() + " status: " + res.getStatus());

@@ -148,12 +148,18 @@ public class GroupTeacherNewFragment extends Fragment {
                     // chat screen then opens from the handler once that request ends.
                     @Override
                     public void onError(int code, String desc) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("QalService", "addFriend failed: " + code + " desc");
                         regis("" + datas.get(position).getAppnum(), datas.get(position).getName(), datas.get(position).getImg());
                     }
 
                     @Override
                     public void onSuccess(List<TIMFriendResult> result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("QalService", "addFriend succ");
                         for (TIMFriendResult res : result) {
                             Log.e("QalService", "identifier: " + res.getIdentifer() + " status: " + res.getStatus());
