@@ -62,6 +62,7 @@ public class VideoDownLoadUtil {
                     case 3:
                         String str = (String) msg.obj;
                         CommonTools.showLongToast(context,str);
+                        progressdialog.dismiss();
                         break;
                     default:
                         break;
