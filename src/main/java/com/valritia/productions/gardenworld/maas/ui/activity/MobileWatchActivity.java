@@ -107,12 +107,16 @@ public class MobileWatchActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (viewpager!=null) {
-			// Follows the same per-tab rule as onPause.
+			// Both children are destroyed, whichever tab is visible.
 			switch (viewpager.getCurrentItem()) {
 			case 0:
 				activity = (MipcaActivityCapture) manager.getActivity("a");
 				if (activity!=null) {
 					activity.onScreenonDestroy();
+				}
+				SearchClassificationActivity courses = (SearchClassificationActivity) manager.getActivity("b");
+				if (courses!=null) {
+					courses.onScreenonDestroy();
 				}
 				break;
 			case 1:

@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maas.ui.activity;
 import static com.valritia.productions.gardenworld.maas.ui.activity.Teach.rows;
 import static com.valritia.productions.gardenworld.maas.ui.activity.Teach.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.valritia.productions.gardenworld.maas.AppManager;
 import com.valritia.productions.gardenworld.maas.Backends;
 import com.valritia.productions.gardenworld.maas.Session;
 import com.valritia.productions.gardenworld.maas.camera.CameraManager;
@@ -42,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** Class begin: scanning the all-in-one's code, watching lessons on the phone, and the scanner's decoding. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,15 @@ public class ClassBeginTest {
         Intent cates = shadowOf(search).getNextStartedActivity();
         assertEquals(FindTranslationaActivity.class.getName(), cates.getComponent().getClassName());
         assertEquals("lc02", cates.getStringExtra("id"));
+    }
+
+    @Test
+    public void closingThePhoneScreenOnItsFirstPageClosesBothPages() throws Exception {
+        ActivityController<MobileWatchActivity> controller = Robolectric.buildActivity(MobileWatchActivity.class).setup();
+        Activity courses = page(controller.get(), "b");
+        controller.pause().stop().destroy();
+        List<?> open = ReflectionHelpers.getField(AppManager.getInstance(), "activityStack");
+        assertFalse(open.contains(courses));
     }
 
     @Test
