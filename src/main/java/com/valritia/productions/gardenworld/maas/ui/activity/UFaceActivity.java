@@ -289,7 +289,7 @@ public class UFaceActivity extends BaseActivity {
 
         // Webservice.request returns only with the reply, so it runs off the main thread, and the
         // result goes back as an arg1 5 message. On an exception nothing is sent and the loading
-        // dialog stays open.
+        // dialog closes.
         new Thread() {
             public void run() {
                 HashMap<String, Object> params = new HashMap<>();
@@ -311,6 +311,7 @@ public class UFaceActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoadingDialog.dismiss();
                 }
             }
         }.start();
@@ -383,6 +384,7 @@ public class UFaceActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLoadingDialog.dismiss();
                 }
             }
         }.start();
