@@ -70,6 +70,10 @@ public class StudentLeave extends BaseActivity {
                 super.handleMessage(msg);
                 // 关闭进度
                 dismissLoadingDialog();
+                if (msg.what == 2) {
+                    CommonTools.showShortToast(StudentLeave.this, R.string.failedtogetdata);
+                    return;
+                }
                 // msg.obj is the Base64-decoded JSON array of ChildInfo. Each reply replaces the
                 // list and the adapter.
                 list = new ArrayList<ChildInfo>(JSONArray.parseArray((String) msg.obj, ChildInfo.class));
@@ -114,7 +118,7 @@ public class StudentLeave extends BaseActivity {
         // 显示进度条
         showLoadingDialog();
 
-        // The request runs off the main thread. Only a successful reply posts a message.
+        // The request runs off the main thread. A failure posts message 2.
         new Thread() {
             @Override
             public void run() {
@@ -130,7 +134,7 @@ public class StudentLeave extends BaseActivity {
                     msg.obj = strInfo;
                     handle.sendMessage(msg);
                 } catch (Exception e) {
-
+                    handle.sendEmptyMessage(2);
                 }
             }
         }.start();
