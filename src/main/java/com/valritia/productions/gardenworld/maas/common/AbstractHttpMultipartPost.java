@@ -151,7 +151,7 @@ public abstract class AbstractHttpMultipartPost extends
                         // deleted in onPostExecute.
                         lsTemporaryFilePath.add(Constants.COMPRESSIMG + "/" + uuId + ".jpg");
                     } catch (Exception e) {
-
+                        return false;
                     }
                 }
             }
