@@ -81,8 +81,8 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
         lasttime = lasttime.split(" ")[0] + " 23:59:59";
 
         sm1 = new SimpleDateFormat("HH:mm:ss");
-        // Created in initViews on the main thread, so messages are handled there. Only what == 1
-        // is sent to it.
+        // Created in initViews on the main thread, so messages are handled there: what == 1 when
+        // the leave is saved, 2 when saving fails.
         handle = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -91,6 +91,9 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
                     dismissLoadingDialog();
                     CommonTools.showShortToast(ChoseLeval.this, R.string.leavesuccess);
                     finish();
+                } else if (msg.what == 2) {
+                    dismissLoadingDialog();
+                    CommonTools.showShortToast(ChoseLeval.this, R.string.submitfailed);
                 }
             }
         };
@@ -129,6 +132,11 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
                                                 + dayOfMonth + " "
                                                 + sm1.format(date);
                                         ToastUtil.showLongToast(ChoseLeval.this, begintime);
+                                        // A start after the last day moves the last day to it.
+                                        if (getGapCount(sm.parse(lasttime), sm.parse(begintime)) > 0) {
+                                            last_date.setText(begin_date.getText());
+                                            lasttime = begintime.split(" ")[0] + " 23:59:59";
+                                        }
                                         // Inclusive day count. Parsing with "yyyy-MM-dd" reads
                                         // only the leading date and ignores the time part. For
                                         // example, begin 2024-3-5 and end 2024-3-7 give 2 + 1 = 3.
@@ -168,6 +176,9 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
                                                     + "-" + dayOfMonth),
                                             sm.parse(time)) > 0) {
                                         ToastUtil.showShortToast(ChoseLeval.this, "选择的日期不能小于当前日期");
+                                    } else if (getGapCount(sm.parse(year + "-" + (month + 1) + "-" + dayOfMonth),
+                                            sm.parse(begintime)) > 0) {
+                                        CommonTools.showShortToast(ChoseLeval.this, R.string.endtimecannotbelessthanstarttime);
                                     } else {
                                         last_date
                                                 .setText(year + "-"
@@ -219,6 +230,7 @@ public class ChoseLeval extends BaseActivity implements View.OnClickListener {
                         handle.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handle.sendEmptyMessage(2);
                     }
 
                 }

@@ -84,6 +84,7 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 		sm1 = new SimpleDateFormat("HH:mm:ss");
 		// Runs on the main thread. Message 1 is posted only after SaveData returns without
 		// throwing. It closes the loading dialog, opens StudentLeave and finishes this screen.
+		// Message 2 is posted when SaveData throws.
 		handle = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -95,6 +96,10 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 					Intent intent = new Intent(ChoseLevalActivity.this, StudentLeave.class);
 					startActivity(intent);
 					finish();
+					break;
+				case 2:
+					dismissLoadingDialog();
+					CommonTools.showShortToast(ChoseLevalActivity.this, R.string.submitfailed);
 					break;
 				default:
 					break;
@@ -126,6 +131,11 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 										// The chosen start date keeps the current time of day.
 										begintime = year+"-"+(month+1)+"-"+dayOfMonth+" "+sm1.format(date) ;
 										ToastUtil.showLongToast(ChoseLevalActivity.this, begintime);
+										// A start after the last day moves the last day to it.
+										if (getGapCount(myFmt2.parse(lasttime), myFmt2.parse(begintime)) > 0) {
+											last_date.setText(begin_date.getText());
+											lasttime = begintime.split(" ")[0] + " 23:59:59";
+										}
 										// parse reads only the leading "yyyy-MM-dd" part and
 										// ignores the time that follows. The count is inclusive:
 										// the same start and end day shows 1, consecutive days
@@ -154,6 +164,8 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 								try {
 									if(getGapCount(myFmt2.parse(year+"-"+(month+1)+"-"+dayOfMonth),myFmt2.parse(time)) > 0){
 										CommonTools.showShortToast(ChoseLevalActivity.this, R.string.thedateoftheselectionshouldnotbelessthanthecurrentdate);
+									}else if(getGapCount(myFmt2.parse(year+"-"+(month+1)+"-"+dayOfMonth),myFmt2.parse(begintime)) > 0){
+										CommonTools.showShortToast(ChoseLevalActivity.this, R.string.endtimecannotbelessthanstarttime);
 									}else{
 										last_date.setText(year+"-"+(month+1)+"-"+dayOfMonth);
 										// The end date is fixed at 23:59:59, so the whole chosen
@@ -203,6 +215,7 @@ public class ChoseLevalActivity extends BaseActivity implements View.OnClickList
 						handle.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handle.sendEmptyMessage(2);
 					}
 					
 				}

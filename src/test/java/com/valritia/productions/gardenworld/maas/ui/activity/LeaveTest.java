@@ -2,8 +2,13 @@ package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -94,6 +101,36 @@ public class LeaveTest {
             assertEquals(1, saved.size());
             assertEquals("回老家", saved.get(0).get("cause"));
         }
+    }
+
+    @Test
+    public void onTheDayPickerFormsALeaveCannotEndBeforeItBegins() throws Exception {
+        ChildInfo child = new ChildInfo();
+        child.setChild_id("c003");
+        child.setChild_name("孙小刚");
+        for (Class<? extends Activity> type : Arrays.asList(ChoseLeval.class, ChoseLevalActivity.class)) {
+            Intent intent = new Intent(BaseApplication.getInstance(), type).putExtra("child", child);
+            Activity form = Robolectric.buildActivity(type, intent).setup().get();
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, 2);
+            pick(form, R.id.chose_begin_date, day);
+            String begin = PointsTest.text(form, R.id.begindate);
+            assertEquals(begin, PointsTest.text(form, R.id.lastdate));
+            assertEquals("1", PointsTest.text(form, R.id.money_day));
+
+            day.add(Calendar.DATE, -1);
+            pick(form, R.id.chose_last_date, day);
+            assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+            assertEquals(begin, PointsTest.text(form, R.id.lastdate));
+        }
+    }
+
+    private static void pick(Activity form, int row, Calendar day) {
+        form.findViewById(row).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
