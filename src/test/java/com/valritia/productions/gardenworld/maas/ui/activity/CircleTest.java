@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -117,9 +121,13 @@ public class CircleTest {
     }
 
     @Test
-    public void aPostShowsItsLikesAndCommentsAndTakesANewComment() throws Exception {
+    public void aPostShowsItsPicturesLikesAndCommentsAndTakesANewComment() throws Exception {
         FriendCircleItemActivity item = open(FriendCircleItemActivity.class, new Intent().putExtra("exchange_id", "x001"));
         assertTrue(Backends.await(() -> "今天的手工课做了小风车".equals(((TextView) item.findViewById(R.id.tvContent)).getText().toString())));
+        GridView pictures = item.findViewById(R.id.gvMuchimg);
+        android.view.View cell = pictures.getAdapter().getView(0, null, pictures);
+        pictures.getAdapter().getView(1, cell, pictures).findViewById(R.id.imageView1).performClick();
+        assertEquals(1, shadowOf(item).getNextStartedActivity().getIntExtra("index", -1));
         assertEquals("王老师", ((TextView) item.findViewById(R.id.tvAgreeShow)).getText().toString());
         ListView comments = item.findViewById(R.id.lsComments);
         assertEquals(3, comments.getAdapter().getCount());
@@ -130,6 +138,29 @@ public class CircleTest {
         BindItem comment = rows("CircleComment", "content", "下次做纸飞机").get(0);
         assertEquals("a001", comment.get("sender"));
         assertEquals("e001", comment.get("receiver"));
+    }
+
+    @Test
+    public void aVideoThatCannotBeDownloadedClosesItsProgress() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FriendCircleActivity circle = open(FriendCircleActivity.class, new Intent());
+        ListView list = circle.findViewById(R.id.listView);
+        assertTrue(Backends.await(() -> download(list) != null));
+        download(list).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(Backends.await(() -> !progress.isShowing()));
+    }
+
+    /** The download button of the first video post in the list, or null. */
+    private static android.view.View download(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View button = list.getAdapter().getView(i, null, list).findViewById(R.id.laydownload);
+            if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
+                return button;
+            }
+        }
+        return null;
     }
 
     @Test
