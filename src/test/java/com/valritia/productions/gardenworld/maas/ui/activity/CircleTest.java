@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +95,21 @@ public class CircleTest {
         java.util.Map<?, ?> image = (java.util.Map<?, ?>) resources("运动会").get(0);
         assertEquals("img", image.get("resouce_type"));
         assertTrue(image.get("resouce_url").toString().startsWith("client/cirleexchange/"));
+    }
+
+    @Test
+    public void aVideoFromThePhoneIsCompressedWhateverItsPath() throws Exception {
+        File clip = new File(BaseApplication.getInstance().getFilesDir(), "my videos/clip.mp4");
+        clip.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[1024]);
+        out.close();
+        AddRecordActivity add = open(AddRecordActivity.class, new Intent());
+        add.findViewById(R.id.ivAdd).performClick();
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_livevideo).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        assertTrue(Backends.await(() -> "压缩完成".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
