@@ -2,11 +2,13 @@ package com.valritia.productions.gardenworld.maas.ui.activity;
 
 import static com.valritia.productions.gardenworld.maas.ui.activity.PhoneBookTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -152,6 +154,21 @@ public class HomeSchoolChatTest {
         teachers.performItemClick(null, row(teachers, R.id.name, "张园长老师"), 0);
         assertTrue(Backends.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
         assertEquals("13800000003", shadowOf(screen).getNextStartedActivity().getStringExtra("appnum"));
+    }
+
+    @Test
+    public void aContactTappedJustBeforeTheListIsSwitchedOpensNothing() throws Exception {
+        HomeSchoolCommunicationFirstActivity screen = hub(Robolectric.buildActivity(HomeSchoolCommunicationFirstActivity.class));
+        screen.findViewById(R.id.radiobutton1).performClick();
+        View contacts = screen.getWindow().getDecorView().findViewById(R.id.framelayout);
+        ListView parents = loaded(contacts, R.id.listview, 2);
+        parents.performItemClick(null, row(parents, R.id.name, "刘爸爸(刘小明家长)"), 0);
+        contacts.getRootView().findViewById(R.id.grade_group).performClick();
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            page.getChildFragmentManager().executePendingTransactions();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
