@@ -299,10 +299,7 @@ public class AddRecordActivity extends BaseActivity {
                                     .putExtra("extension", "mp4").setAction("com.google.android.exoplayer.demo.action.VIEW");
                             startActivity(intent);
                         } else if (id == R.id.btn_cameia && flag == 3) {
-                            File file = new File(myvideopath);
-                            if (file.exists()) {
-                                file.delete();
-                            }
+                            myvideopath = "";
                             ivAdd.setVisibility(View.VISIBLE);
                             fraVideo.setVisibility(View.GONE);
                             if (MessageDialog.dialogDel != null) {

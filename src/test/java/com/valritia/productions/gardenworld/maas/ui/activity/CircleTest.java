@@ -22,6 +22,7 @@ import com.valritia.productions.gardenworld.maas.common.BindList;
 import com.valritia.productions.gardenworld.maas.common.MessageDialog;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
+import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maaslib.R;
 
 import org.junit.Before;
@@ -110,6 +111,24 @@ public class CircleTest {
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         assertTrue(Backends.await(() -> "压缩完成".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aSavedVideoTakenOffThePostStaysOnThePhone() throws Exception {
+        File saved = new File(Constants.RECORDPATH, "1700000000000.mp4");
+        saved.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(saved);
+        out.write(new byte[1024]);
+        out.close();
+        AddRecordActivity add = open(AddRecordActivity.class, new Intent());
+        add.findViewById(R.id.ivAdd).performClick();
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_mylivevideo).performClick();
+        Intent mine = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(mine, Activity.RESULT_OK, new Intent().putExtra("videopath", saved.getPath()));
+        add.findViewById(R.id.fraVideo).performClick();
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cameia).performClick();
+        assertEquals(android.view.View.GONE, add.findViewById(R.id.fraVideo).getVisibility());
+        assertTrue(saved.exists());
     }
 
     @Test
