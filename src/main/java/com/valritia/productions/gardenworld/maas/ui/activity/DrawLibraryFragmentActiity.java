@@ -117,6 +117,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements
 					for (int i = 0; i <= data.size() - 1; i++) {
 						datas.add(data.get(i));
 					}
+					adapter.notifyDataSetChanged();
 					// Advanced only after a page has been appended, so the next request asks for
 					// the following page.
 					pageCount++;

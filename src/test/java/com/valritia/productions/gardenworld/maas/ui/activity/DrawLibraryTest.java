@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.Backends;
 import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.Session;
+import com.valritia.productions.gardenworld.maas.common.BindItem;
 import com.valritia.productions.gardenworld.maas.common.SqlConds;
+import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.entity.DrawLibraryChildInfo;
 import com.valritia.productions.gardenworld.maaslib.R;
@@ -116,6 +118,29 @@ public class DrawLibraryTest {
         assertEquals("孙小刚", rows(children, R.id.name).get(0));
         children.performItemClick(null, 1, 1);
         return Robolectric.buildActivity(DrawLibraryDetailActivity.class, Teach.sent(shadowOf(library).getNextStartedActivity())).setup().get();
+    }
+
+    @Test
+    public void theNextPageOfMembersIsListedBelowTheFirst() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            BindItem child = new BindItem();
+            child.put("child_id", "c1" + i);
+            child.put("child_name", "新同学" + i);
+            child.put("gc_id", "gc02");
+            child.setStatus(StatusType.New);
+            Webservice.SaveData("Child", child);
+            BindItem member = new BindItem();
+            member.put("id", "dm1" + i);
+            member.put("child_id", "c1" + i);
+            member.setStatus(StatusType.New);
+            Webservice.SaveData("DrawMember", member);
+        }
+        DrawLibraryActivity library = Robolectric.buildActivity(DrawLibraryActivity.class).setup().get();
+        ListView children = (ListView) library.findViewById(R.id.listview);
+        assertEquals(10, rows(children, R.id.name).size());
+        children.findViewById(R.id.xlistview_footer_content).performClick();
+        assertTrue(Backends.await(() -> adapter(children).getCount() == 11));
+        assertEquals(11, children.getCount() - children.getHeaderViewsCount() - children.getFooterViewsCount());
     }
 
     @Test
