@@ -42,7 +42,12 @@ public class LangueTestActivityTest {
                     out.write("{\"gc_id\":\"gc02\",\"child_name\":\"孙小刚\"}@@".getBytes(StandardCharsets.UTF_8));
                     out.flush();
                     Thread.sleep(300);
-                    out.write("{\"gc_id\":\"gc01\",\"child_name\":\"赵小红\"}@@".getBytes(StandardCharsets.UTF_8));
+                    // this report comes in two reads, split inside a character
+                    byte[] report = "{\"gc_id\":\"gc01\",\"child_name\":\"赵小红\"}@@".getBytes(StandardCharsets.UTF_8);
+                    out.write(report, 0, 31);
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write(report, 31, report.length - 31);
                     out.flush();
                     Thread.sleep(3000);
                 } catch (Exception e) {
