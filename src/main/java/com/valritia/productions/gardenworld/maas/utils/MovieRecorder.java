@@ -27,17 +27,17 @@ public class MovieRecorder {
         if (camera == null) {
             throw new IOException("no camera");
         }
-        camera.setDisplayOrientation(90);
-        camera.unlock();
-        mediaRecorder = new MediaRecorder();
-        mediaRecorder.setCamera(camera);
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
-        mediaRecorder.setOrientationHint(90);
-        mediaRecorder.setOutputFile(Constants.RECORDPATH + "/" + name + ".mp4");
-        mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
         try {
+            camera.setDisplayOrientation(90);
+            camera.unlock();
+            mediaRecorder = new MediaRecorder();
+            mediaRecorder.setCamera(camera);
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            mediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_480P));
+            mediaRecorder.setOrientationHint(90);
+            mediaRecorder.setOutputFile(Constants.RECORDPATH + "/" + name + ".mp4");
+            mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (IOException | RuntimeException e) {
