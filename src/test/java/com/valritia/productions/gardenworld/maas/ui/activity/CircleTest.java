@@ -111,6 +111,7 @@ public class CircleTest {
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         assertTrue(Backends.await(() -> "压缩完成".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(new File(Constants.RECORDPATH, "record.mp4").delete());
     }
 
     @Test
@@ -128,7 +129,7 @@ public class CircleTest {
         add.findViewById(R.id.fraVideo).performClick();
         shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_cameia).performClick();
         assertEquals(android.view.View.GONE, add.findViewById(R.id.fraVideo).getVisibility());
-        assertTrue(saved.exists());
+        assertTrue("the saved video is still there", saved.delete());
     }
 
     @Test

@@ -122,25 +122,36 @@ public class DrawLibraryTest {
 
     @Test
     public void theNextPageOfMembersIsListedBelowTheFirst() throws Exception {
+        List<BindItem> added = new ArrayList<BindItem>();
         for (int i = 0; i < 10; i++) {
             BindItem child = new BindItem();
             child.put("child_id", "c1" + i);
             child.put("child_name", "新同学" + i);
             child.put("gc_id", "gc02");
-            child.setStatus(StatusType.New);
-            Webservice.SaveData("Child", child);
             BindItem member = new BindItem();
             member.put("id", "dm1" + i);
             member.put("child_id", "c1" + i);
-            member.setStatus(StatusType.New);
-            Webservice.SaveData("DrawMember", member);
+            added.add(child);
+            added.add(member);
         }
-        DrawLibraryActivity library = Robolectric.buildActivity(DrawLibraryActivity.class).setup().get();
-        ListView children = (ListView) library.findViewById(R.id.listview);
-        assertEquals(10, rows(children, R.id.name).size());
-        children.findViewById(R.id.xlistview_footer_content).performClick();
-        assertTrue(Backends.await(() -> adapter(children).getCount() == 11));
-        assertEquals(11, children.getCount() - children.getHeaderViewsCount() - children.getFooterViewsCount());
+        save(added, StatusType.New);
+        try {
+            DrawLibraryActivity library = Robolectric.buildActivity(DrawLibraryActivity.class).setup().get();
+            ListView children = (ListView) library.findViewById(R.id.listview);
+            assertEquals(10, rows(children, R.id.name).size());
+            children.findViewById(R.id.xlistview_footer_content).performClick();
+            assertTrue(Backends.await(() -> adapter(children).getCount() == 11));
+            assertEquals(11, children.getCount() - children.getHeaderViewsCount() - children.getFooterViewsCount());
+        } finally {
+            save(added, StatusType.Delete);
+        }
+    }
+
+    private static void save(List<BindItem> children, StatusType status) throws Exception {
+        for (BindItem row : children) {
+            row.setStatus(status);
+            Webservice.SaveData(row.containsKey("gc_id") ? "Child" : "DrawMember", row);
+        }
     }
 
     @Test
